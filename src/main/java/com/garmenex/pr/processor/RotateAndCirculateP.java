@@ -1,0 +1,115 @@
+package com.garmenex.pr.processor;
+
+import com.hazelcast.jet.core.AbstractProcessor;
+import com.garmenex.logger.log4j.Logger;
+import com.garmenex.pr.aggregator.BitDepthStationaryOperation;
+import com.garmenex.pr.aggregator.PumpOnOperation;
+import com.garmenex.pr.aggregator.RotaryRPMOperation;
+import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.YhChannelConfig;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The {@code RotateAndCirculateP} Processor class
+ *
+ */
+public class RotateAndCirculateP extends AbstractProcessor implements Closeable, Serializable {
+
+	
+	private static final long serialVersionUID = 1L;
+	private String pumpOnCName;
+	private String rotaryRPMCName;
+	private String bitDepthStationaryCName;
+	private String outputDataStreamName;
+	private boolean emitDecisions;
+	private boolean datapushEnable = true;
+	
+	private static final Logger _log = Logger.getLogger(RotateAndCirculateP.class);
+	/**
+	 * RotateAndCirculateP Constructor
+	 */
+	public RotateAndCirculateP(String pumpOnCName, String rotaryRPMCName, String bitDepthStationaryCName, String outputDataStreamName, boolean emitDecisions,boolean datapushEnable) {
+		this.pumpOnCName = pumpOnCName;
+		this.rotaryRPMCName = rotaryRPMCName;
+		this.bitDepthStationaryCName = bitDepthStationaryCName;
+		this.outputDataStreamName = outputDataStreamName;
+		this.emitDecisions = emitDecisions;
+		this.datapushEnable = datapushEnable;
+	}
+	
+	@Override
+	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+		// Only one inbound edge is expected. The check runs only when assertions are enabled.
+		assert ordinal == 0;
+		// Wall-clock time at processing, shared by every map emitted for this item.
+		long ts = System.currentTimeMillis();
+		@SuppressWarnings("unchecked")
+		List<DataPayload> payloads = (List<DataPayload>) item;
+		//Pump On Channel Calculcation
+		boolean pumpOn = PumpOnOperation.isPumpOn(payloads);
+		
+		//Rotary RPM Channel Calculcation
+		boolean rotaryRPM = RotaryRPMOperation.isRotaryRPM(payloads);
+		
+		//Bit Depth Stationary Channel Calculcation
+		boolean bitDepthStationary = BitDepthStationaryOperation.isBitDepthStationary(payloads);
+		
+		// Keyed by configured channel name, so two equal names collapse into one entry and one
+		// decision. HashMap order leaves the order in which decisions are emitted unspecified.
+		Map<String, Boolean> aggregateResult = new HashMap<>();
+		aggregateResult.put(pumpOnCName, pumpOn);
+		aggregateResult.put(rotaryRPMCName, rotaryRPM);
+		aggregateResult.put(bitDepthStationaryCName, bitDepthStationary);
+		
+	     _log.info("pumpOn::" + pumpOn + " rotaryRPM::" + rotaryRPM + " bitDepthStationary::" + bitDepthStationary);
+		
+		for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
+			// When emitDecisions is false, only the combined result below is emitted for the item.
+			if(this.emitDecisions){
+				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
+				Map<String, Object> result = new HashMap<>();
+	            result.put("ts", String.valueOf(ts));
+	            result.put("uom", uom);
+	            result.put("typ", "A");
+	            result.put("nm", te.getKey());
+	            // Booleans are sent as the strings "1" and "0".
+	            result.put("val", (te.getValue()?"1":"0"));
+	            result.put("datapushEnable", datapushEnable);
+	            tryEmit(result);
+			}
+            
+		}
+		// This is 1 only while the pump is on, the rotary check holds and bit depth is stationary.
+		boolean isRotateNCirculate = (pumpOn && rotaryRPM && bitDepthStationary);
+		String uom = YhChannelConfig.mnemonicUoMMap.get(this.outputDataStreamName);
+		Map<String, Object> result = new HashMap<>();
+        result.put("ts", String.valueOf(ts));
+        result.put("uom", uom);
+        result.put("typ", "A");
+        result.put("nm", this.outputDataStreamName);
+        result.put("val", (isRotateNCirculate?"1":"0"));
+        result.put("datapushEnable", datapushEnable);
+        tryEmit(result);
+		return true;
+	}
+
+	@Override
+	public boolean complete() {
+		// Returning false keeps the processor from finishing on its own.
+		return false;
+	}
+	
+	@Override
+	public void close() throws IOException {
+
+	}
+
+}

@@ -1,0 +1,130 @@
+package com.garmenex.pr.processor;
+
+import com.hazelcast.jet.core.AbstractProcessor;
+import com.garmenex.logger.log4j.Logger;
+import com.garmenex.pr.aggregator.BitDepthDecreasingOperation;
+import com.garmenex.pr.aggregator.BitLessThanHoleDepthOperation;
+import com.garmenex.pr.aggregator.PumpOnOperation;
+import com.garmenex.pr.aggregator.RotaryRPMOperation;
+import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.YhChannelConfig;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+
+/**
+ * The {@code RotatingOutP} Processor class
+ *
+ */
+public class RotatingOutP extends AbstractProcessor implements Closeable, Serializable {
+
+	
+	private static final long serialVersionUID = 1L;
+	private String pumpOnCName;
+	private String rotaryRPMCName;
+	private String bitDepthDecCName;
+	private String bitLessThanHoleDepthCName;
+	private String outputDataStreamName;
+	private boolean emitDecisions;
+	private boolean datapushEnable = true;
+	
+	private static final Logger _log = Logger.getLogger(RotatingOutP.class);
+	/**
+	 * RotatingOutP Constructor
+	 * 
+	 * @param pumpOnCName
+	 * @param rotaryRPMCName
+	 * @param bitDepthDecCName
+	 * @param bitLessThanHoleDepthCName
+	 * @param outputDataStreamName
+	 * @param emitDecisions
+	 * @param datapushEnable
+	 */
+	public RotatingOutP(String pumpOnCName, String rotaryRPMCName, String bitDepthDecCName, String bitLessThanHoleDepthCName, String outputDataStreamName, boolean emitDecisions,boolean datapushEnable) {
+		this.pumpOnCName = pumpOnCName;
+		this.rotaryRPMCName = rotaryRPMCName;
+		this.bitDepthDecCName = bitDepthDecCName;
+		this.bitLessThanHoleDepthCName = bitLessThanHoleDepthCName; 
+		this.outputDataStreamName = outputDataStreamName;
+		this.emitDecisions = emitDecisions;
+		this.datapushEnable = datapushEnable;
+	}
+	
+	@Override
+	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+		// Only one inbound edge is expected. The check runs only when assertions are enabled.
+		assert ordinal == 0;
+		// Wall-clock time at processing, shared by every map emitted for this item.
+		long ts = System.currentTimeMillis();
+		@SuppressWarnings("unchecked")
+		List<DataPayload> payloads = (List<DataPayload>) item;
+		//Pump On Channel Calculcation
+		boolean pumpOn = PumpOnOperation.isPumpOn(payloads);
+		
+		//Rotary RPM Channel Calculcation
+		boolean rotaryRPM = RotaryRPMOperation.isRotaryRPM(payloads);
+		
+		//Bit Depth Decreased Channel Calculcation
+		boolean bitDepthDec = BitDepthDecreasingOperation.isBitDepthDecreasing(payloads);
+		//Bit less than hole depth Calculatcion
+		boolean bitLessThanHoleDepth = BitLessThanHoleDepthOperation.isDepthDown(payloads);
+		
+		// Keyed by configured channel name, so equal names collapse into one entry and one
+		// decision. HashMap order leaves the order of emitted decisions unspecified.
+		Map<String, Boolean> aggregateResult = new HashMap<>();
+		aggregateResult.put(pumpOnCName, pumpOn);
+		aggregateResult.put(rotaryRPMCName, rotaryRPM);
+		aggregateResult.put(bitDepthDecCName, bitDepthDec);
+		aggregateResult.put(bitLessThanHoleDepthCName, bitLessThanHoleDepth);
+		
+	     _log.info("pumpOn::" + pumpOn + " rotaryRPM::" + rotaryRPM + " bitDepthDec::" + bitDepthDec +  " bitLessThanHoleDepth::" + bitLessThanHoleDepth);
+		
+		for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
+			// When emitDecisions is false, only the combined result below is emitted for the item.
+			if(this.emitDecisions){
+				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
+				Map<String, Object> result = new HashMap<>();
+	            result.put("ts", String.valueOf(ts));
+	            result.put("uom", uom);
+	            result.put("typ", "A");
+	            result.put("nm", te.getKey());
+	            // Booleans are sent as the strings "1" and "0".
+	            result.put("val", (te.getValue()?"1":"0"));
+	            result.put("datapushEnable", datapushEnable);
+	            tryEmit(result);
+			}
+            
+		}
+		// The pump must be off, and all three other checks must hold. This differs from
+		// RotatingInP only in requiring bit depth decreasing rather than increasing.
+		boolean isRotatingOut = (!pumpOn && rotaryRPM && bitDepthDec && bitLessThanHoleDepth);
+		String uom = YhChannelConfig.mnemonicUoMMap.get(this.outputDataStreamName);
+		Map<String, Object> result = new HashMap<>();
+        result.put("ts", String.valueOf(ts));
+        result.put("uom", uom);
+        result.put("typ", "A");
+        result.put("nm", this.outputDataStreamName);
+        result.put("val", (isRotatingOut?"1":"0"));
+        result.put("datapushEnable", datapushEnable);
+        tryEmit(result);
+		return true;
+	}
+
+	@Override
+	public boolean complete() {
+		// Returning false keeps the processor from finishing on its own.
+		return false;
+	}
+	
+	@Override
+	public void close() throws IOException {
+
+	}
+
+}

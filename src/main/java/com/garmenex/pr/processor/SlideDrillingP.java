@@ -1,0 +1,140 @@
+package com.garmenex.pr.processor;
+
+import com.hazelcast.jet.core.AbstractProcessor;
+import com.garmenex.logger.log4j.Logger;
+import com.garmenex.pr.aggregator.BitDepthIncreasingOperation;
+import com.garmenex.pr.aggregator.HoleDepthIncreasingOperation;
+import com.garmenex.pr.aggregator.PumpOnOperation;
+import com.garmenex.pr.aggregator.RotaryRPMOperation;
+import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.YhChannelConfig;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Slide Drilling processor
+ * 
+ *
+ */
+public class SlideDrillingP extends AbstractProcessor implements Closeable, Serializable {
+
+	/** serialVersionUID */
+	private static final long serialVersionUID = 1L;
+
+	private String pumpOnCName;
+	private String rotaryRPMCName;
+	private String bitDepthIncCName;
+	private String HoleDepthIncCName;
+	private String outputDataStreamName;
+	private boolean emitDecisions;
+	private boolean datapushEnable = true;
+
+	/** The Constant _log. */
+	private static final Logger _log = Logger.getLogger(SlideDrillingP.class);
+
+	/**
+	 * Constructor
+	 * 
+	 * @param pumpOnCName
+	 * @param rotaryRPMCName
+	 * @param bitDepthIncCName
+	 * @param HoleDepthIncCName
+	 * @param outputDataStreamName
+	 * @param emitDecisions
+	 * @param datapushEnable
+	 */
+	public SlideDrillingP(String pumpOnCName, String rotaryRPMCName, String bitDepthIncCName, String HoleDepthIncCName,
+			String outputDataStreamName, boolean emitDecisions, boolean datapushEnable) {
+		this.pumpOnCName = pumpOnCName;
+		this.rotaryRPMCName = rotaryRPMCName;
+		this.bitDepthIncCName = bitDepthIncCName;
+		this.HoleDepthIncCName = HoleDepthIncCName;
+		this.outputDataStreamName = outputDataStreamName;
+		this.emitDecisions = emitDecisions;
+		this.datapushEnable = datapushEnable;
+	}
+
+	/**
+	 * Each item is one list of payloads. When emitDecisions is set, every indicator is published
+	 * as its own record, then one combined record follows. Returns true every time, so the item
+	 * counts as consumed.
+	 */
+	@Override
+	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+		assert ordinal == 0;
+		// Wall-clock processing time, not the payloads' own time. Every record built from this
+		// item carries the same value.
+		long ts = System.currentTimeMillis();
+
+		List<DataPayload> payloads = (List<DataPayload>) item;
+
+		boolean pumpOn = PumpOnOperation.isPumpOn(payloads);
+		boolean rotaryRPM = RotaryRPMOperation.isRotaryRPM(payloads);
+		boolean bitDepthInc = BitDepthIncreasingOperation.isBitDepthIncreasing(payloads);
+		boolean HoleDepthInc = HoleDepthIncreasingOperation.isHoleDepthIncreasing(payloads);
+
+		// Keyed by the configured channel names. If two names are equal, the later put wins and
+		// only one decision record goes out for that name.
+		Map<String, Boolean> aggregateResult = new HashMap<String, Boolean>();
+		aggregateResult.put(pumpOnCName, pumpOn);
+		aggregateResult.put(rotaryRPMCName, rotaryRPM);
+		aggregateResult.put(bitDepthIncCName, bitDepthInc);
+		aggregateResult.put(HoleDepthIncCName, HoleDepthInc);
+		
+		_log.info("pumpOn::" + pumpOn + " rotaryRPM::" + rotaryRPM + " bitDepthInc::" + bitDepthInc
+				+ " bitLessThanHoleDepth::" + HoleDepthInc);
+
+		// HashMap order, so the indicator records come out in no fixed order. The combined record
+		// is always emitted last.
+		for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
+			if (emitDecisions) {
+				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
+				Map<String, Object> result = new HashMap<String, Object>();
+				result.put("ts", String.valueOf(ts));
+				result.put("uom", uom);
+				result.put("typ", "A");
+				result.put("nm", te.getKey());
+				result.put("val", te.getValue() ? "1" : "0");
+				result.put("datapushEnable", datapushEnable);
+				tryEmit(result);
+			}
+		}
+
+		// Slide drilling means pumps on, no rotary rotation, and both bit depth and hole depth
+		// increasing.
+		boolean isSlideDrilling = (pumpOn && !rotaryRPM && bitDepthInc && HoleDepthInc);
+
+		String uom = YhChannelConfig.mnemonicUoMMap.get(outputDataStreamName);
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("ts", String.valueOf(ts));
+		result.put("uom", uom);
+		result.put("typ", "A");
+		result.put("nm", outputDataStreamName);
+		// Values are the strings "1" or "0", not booleans.
+		result.put("val", isSlideDrilling ? "1" : "0");
+		result.put("datapushEnable", datapushEnable);
+		tryEmit(result);
+		return true;
+	}
+
+	/**
+	 * Returning false means this processor never reports completion by itself.
+	 */
+	@Override
+	public boolean complete() {
+		return false;
+	}
+
+	@Override
+	public void close() throws IOException {
+
+	}
+
+}

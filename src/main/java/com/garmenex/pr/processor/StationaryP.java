@@ -1,0 +1,130 @@
+package com.garmenex.pr.processor;
+
+import com.hazelcast.jet.core.AbstractProcessor;
+import com.garmenex.logger.log4j.Logger;
+import com.garmenex.pr.aggregator.BitDepthStationaryOperation;
+import com.garmenex.pr.aggregator.PumpOnOperation;
+import com.garmenex.pr.aggregator.RotaryRPMOperation;
+import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.YhChannelConfig;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Stationary processor
+ * 
+ *
+ */
+public class StationaryP extends AbstractProcessor implements Closeable, Serializable {
+
+	/** serialVersionUID */
+	private static final long serialVersionUID = 1L;
+
+	private String pumpOnCName;
+	private String rotaryRPMCName;
+	private String bitDepthStationaryCName;
+	private String outputDataStreamName;
+	private boolean emitDecisions;
+	private boolean datapushEnable = true;
+
+	/** The Constant _log. */
+	private static final Logger _log = Logger.getLogger(StationaryP.class);
+
+	/**
+	 * Constructor
+	 * 
+	 * @param pumpOnCName
+	 * @param rotaryRPMCName
+	 * @param bitDepthStationaryCName
+	 * @param outputDataStreamName
+	 * @param emitDecisions
+	 * @param datapushEnable
+	 */
+	public StationaryP(String pumpOnCName, String rotaryRPMCName, String bitDepthStationaryCName,
+			String outputDataStreamName, boolean emitDecisions, boolean datapushEnable) {
+		this.pumpOnCName = pumpOnCName;
+		this.rotaryRPMCName = rotaryRPMCName;
+		this.bitDepthStationaryCName = bitDepthStationaryCName;
+		this.outputDataStreamName = outputDataStreamName;
+		this.emitDecisions = emitDecisions;
+		this.datapushEnable = datapushEnable;
+	}
+
+	/**
+	 * Each item is one list of payloads. When emitDecisions is set, each indicator goes out as its
+	 * own record before the combined one. Returns true every time, so the item is consumed.
+	 */
+	@Override
+	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+		assert ordinal == 0;
+		// Processing time, shared by every record built from this item.
+		long ts = System.currentTimeMillis();
+
+		List<DataPayload> payloads = (List<DataPayload>) item;
+
+		boolean pumpOn = PumpOnOperation.isPumpOn(payloads);
+		boolean rotaryRPM = RotaryRPMOperation.isRotaryRPM(payloads);
+		boolean bitDepthStationary = BitDepthStationaryOperation.isBitDepthStationary(payloads);
+
+		// Keyed by the configured channel names. Equal names collapse into one entry, and the
+		// later value wins.
+		Map<String, Boolean> aggregateResult = new HashMap<String, Boolean>();
+		aggregateResult.put(pumpOnCName, pumpOn);
+		aggregateResult.put(rotaryRPMCName, rotaryRPM);
+		aggregateResult.put(bitDepthStationaryCName, bitDepthStationary);
+
+		_log.info("pumpOn::" + pumpOn + " rotaryRPM::" + rotaryRPM + " bitDepthStationary::" + bitDepthStationary);
+
+		// HashMap iteration gives no fixed order for the indicator records. The stationary record
+		// is always last.
+		for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
+			if (emitDecisions) {
+				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
+				Map<String, Object> result = new HashMap<String, Object>();
+				result.put("ts", String.valueOf(ts));
+				result.put("uom", uom);
+				result.put("typ", "A");
+				result.put("nm", te.getKey());
+				result.put("val", te.getValue() ? "1" : "0");
+				result.put("datapushEnable", datapushEnable);
+				tryEmit(result);
+			}
+		}
+
+		// Stationary means pumps off, no rotary rotation, and bit depth not moving.
+		boolean isStationary = (!pumpOn && !rotaryRPM && bitDepthStationary);
+
+		String uom = YhChannelConfig.mnemonicUoMMap.get(outputDataStreamName);
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("ts", String.valueOf(ts));
+		result.put("uom", uom);
+		result.put("typ", "A");
+		result.put("nm", outputDataStreamName);
+		// Emitted as the string "1" or "0".
+		result.put("val", isStationary ? "1" : "0");
+		result.put("datapushEnable", datapushEnable);
+		tryEmit(result);
+		return true;
+	}
+
+	/**
+	 * Returning false means this processor never reports completion by itself.
+	 */
+	@Override
+	public boolean complete() {
+		return false;
+	}
+
+	@Override
+	public void close() throws IOException {
+
+	}
+
+}

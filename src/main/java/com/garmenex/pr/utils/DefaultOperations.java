@@ -1,0 +1,3 @@
+package com.garmenex.pr.utils;
+
+public class DefaultOperations {}
