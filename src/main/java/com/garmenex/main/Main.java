@@ -99,10 +99,12 @@ public class Main implements Callable<Integer> {
 	private static Logger _log;
 
 	public static void main(String... args) {
-		int statusCode = CommandLine.call(new Main(), args);
-		_log.info("Main -main() -statusCode " + statusCode);
+		Integer statusCode = CommandLine.call(new Main(), args);
+		if (_log != null) {
+			_log.info("Main -main() -statusCode " + statusCode);
+		}
 
-		if (statusCode > 0) {
+		if (statusCode != null && statusCode > 0) {
 			System.exit(1);
 		}
 	}
@@ -164,9 +166,9 @@ public class Main implements Callable<Integer> {
 					_log.info("Services have been started.");
 				}
 
-				initializeConfiguration();
-
 				startCassandra();
+
+				initializeConfiguration();
 
 				startAutoDeployer(BASEPATH);
 

@@ -437,10 +437,10 @@ public class BCSources implements Serializable{
 		}
 	//Spectrogram Processors
 		public static SupplierEx<Processor> _FFTCollectOperationP(JobConfiguration jobConfiguration, Map<String, Object> operatorConfig, String rootDir, String operatorName, Map<String,String> inputChannels) {
-			return (SupplierEx<Processor> & Serializable) () -> new FFTCollectOperationP(jobConfiguration, operatorConfig, operatorName, operatorName, inputChannels);
+			return (SupplierEx<Processor> & Serializable) () -> new FFTCollectOperationP(jobConfiguration, operatorConfig, operatorName, rootDir, inputChannels);
 		}
 		public static SupplierEx<Processor> _FFTOperationP(JobConfiguration jobConfiguration, Map<String, Object> operatorConfig, String rootDir, String operatorName, Map<String,String> inputChannels) {
-			return (SupplierEx<Processor> & Serializable) () -> new FFTOperationP(jobConfiguration, operatorConfig, operatorName, operatorName, inputChannels);
+			return (SupplierEx<Processor> & Serializable) () -> new FFTOperationP(jobConfiguration, operatorConfig, operatorName, rootDir, inputChannels);
 		}
 	//DataAnalyser Processor
 		public static SupplierEx<Processor> _DataAnalyzerP(@Nonnull JobConfiguration jobConfiguration) {

@@ -2,12 +2,17 @@ package com.garmenex.pr.signalprocessing;
 
 import com.hazelcast.jet.core.AbstractProcessor;
 import com.hazelcast.jet.core.Processor;
+import com.hazelcast.jet.datamodel.WindowResult;
+import com.hazelcast.jet.impl.JetEvent;
 import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.logger.log4j.Logger;
+import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.TimestampedEntry;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -65,6 +70,7 @@ public class FFTCollectOperationP extends AbstractProcessor implements Closeable
 	private String rootDir = null;
 	private String operatorName = null;
 	private Map<String, String> inputDataStreamsInvert=null;
+	private transient Object pendingEvent = null;
 
 	private static final Logger _log = Logger.getLogger(FFTCollectOperationP.class);
 
@@ -97,9 +103,46 @@ public class FFTCollectOperationP extends AbstractProcessor implements Closeable
 
 	}
 
+	/**
+	 * Items arrive as JetEvent<WindowResult<Map<channel, List<DataPayload>>>>. Every sample of a
+	 * queued channel (yhtime excepted) goes into its queue as (timestamp, value). When at least one
+	 * queue has filled up during this item, the latest batch of each such channel is emitted as one
+	 * TimestampedEntry keyed "FFTCollect", holding channel to its 16 samples in arrival order.
+	 */
+	@SuppressWarnings("unchecked")
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
-		// Consumes every item without emitting anything.
+		if (pendingEvent == null) {
+			try {
+				JetEvent<?> event = (JetEvent<?>) item;
+				Map<String, List<DataPayload>> windowPayloads = ((WindowResult<Map<String, List<DataPayload>>>) event.payload()).result();
+				for (Entry<String, List<DataPayload>> channelPayloads : windowPayloads.entrySet()) {
+					EmitQueue<Entry<Long, Double>> queue = mapChVQueue.get(channelPayloads.getKey());
+					if (queue == null || "yhtime".equalsIgnoreCase(channelPayloads.getKey()))
+						continue;
+					for (DataPayload payload : channelPayloads.getValue()) {
+						queue.add(new AbstractMap.SimpleImmutableEntry<Long, Double>(payload.getTs(), payload.getValue()));
+					}
+				}
+				if (!mapChPowerTwoData.isEmpty()) {
+					TimestampedEntry<String, Map<String, List<Entry<Long, Double>>>> targetEntry = new TimestampedEntry<String, Map<String, List<Entry<Long, Double>>>>(
+							event.timestamp(), CONSTANT_KEY, new HashMap<String, List<Entry<Long, Double>>>(mapChPowerTwoData));
+					mapChPowerTwoData.clear();
+					pendingEvent = JetEvent.jetEvent(targetEntry.getTimestamp(), targetEntry);
+				}
+			} catch (Exception e) {
+				if (_log.isDebugEnabled())
+					_log.error("FFTCollectOperationP -tryProcess() -JobName: " + jobConfiguration.getJobInfo().getJobName() + " -Message: Unable to process data payload. -Error:" + e.getMessage(), e);
+				else
+					_log.error("FFTCollectOperationP -tryProcess() -JobName: " + jobConfiguration.getJobInfo().getJobName() + " -Message: Unable to process data payload. -Error:" + e.getMessage());
+			}
+		}
+		// A batch the outbox refused is offered again with the same item, without collecting it twice.
+		if (pendingEvent != null) {
+			if (!tryEmit(pendingEvent))
+				return false;
+			pendingEvent = null;
+		}
 		return true;
 	}
 

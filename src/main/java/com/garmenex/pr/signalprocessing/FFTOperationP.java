@@ -1,9 +1,15 @@
 package com.garmenex.pr.signalprocessing;
 
+import com.hazelcast.jet.Traverser;
+import com.hazelcast.jet.Traversers;
 import com.hazelcast.jet.core.AbstractProcessor;
 import com.hazelcast.jet.core.Processor;
+import com.hazelcast.jet.impl.JetEvent;
 import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.logger.log4j.Logger;
+import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.TimestampedEntry;
+import com.garmenex.pr.common.YhChannelConfig;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -15,6 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.TreeMap;
 import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
@@ -68,6 +75,7 @@ public class FFTOperationP extends AbstractProcessor implements Closeable, Seria
 	private String rootDir = null;
 	private String operatorName = null;
 	private Map<String, String> inputDataStreamsInvert = null;
+	private transient Traverser<Object> pendingEvents = null;
 
 	private static final Logger _log = Logger.getLogger(FFTOperationP.class);
 
@@ -89,9 +97,56 @@ public class FFTOperationP extends AbstractProcessor implements Closeable, Seria
 
 	}
 
+	/**
+	 * Items arrive from FFTCollectOperationP as JetEvent<TimestampedEntry<"FFTCollect", Map<channel,
+	 * List<(timestamp, value)>>>>. Each configured channel's batch goes through applyFFT, and the
+	 * i-th magnitude is published as "<channel>_FFT" at the i-th sample's timestamp. One
+	 * TimestampedEntry keyed "ALL" is emitted per timestamp, holding every channel's magnitude for
+	 * it, in time order.
+	 */
+	@SuppressWarnings("unchecked")
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
-		// Consumes every item without emitting anything.
+		if (pendingEvents == null) {
+			TreeMap<Long, Map<String, DataPayload>> fftPayloads = new TreeMap<Long, Map<String, DataPayload>>();
+			try {
+				TimestampedEntry<String, Map<String, List<Entry<Long, Double>>>> collected = (TimestampedEntry<String, Map<String, List<Entry<Long, Double>>>>) ((JetEvent<?>) item)
+						.payload();
+				for (Entry<String, List<Entry<Long, Double>>> channelData : collected.getValue().entrySet()) {
+					if (!inputDataStreamsInvert.containsKey(channelData.getKey()))
+						continue;
+					List<Entry<Long, Double>> samples = channelData.getValue();
+					double[] input = new double[samples.size()];
+					for (int i = 0; i < input.length; i++) {
+						input[i] = samples.get(i).getValue();
+					}
+					double[] magnitudes = applyFFT(input);
+					String outputName = channelData.getKey() + YhChannelConfig.postfix_FFT;
+					for (int i = 0; i < magnitudes.length; i++) {
+						long ts = samples.get(i).getKey();
+						if (!fftPayloads.containsKey(ts))
+							fftPayloads.put(ts, new HashMap<String, DataPayload>());
+						fftPayloads.get(ts).put(outputName, new DataPayload(ts, outputName, String.valueOf(magnitudes[i]), "A", "UNITLESS", 1.0, true, false));
+					}
+				}
+			} catch (Exception e) {
+				if (_log.isDebugEnabled())
+					_log.error("FFTOperationP -tryProcess() -JobName: " + jobConfiguration.getJobInfo().getJobName() + " -Message: Unable to process data payload. -Error:" + e.getMessage(), e);
+				else
+					_log.error("FFTOperationP -tryProcess() -JobName: " + jobConfiguration.getJobInfo().getJobName() + " -Message: Unable to process data payload. -Error:" + e.getMessage());
+			}
+			List<Object> events = new ArrayList<Object>();
+			for (Entry<Long, Map<String, DataPayload>> tsPayloads : fftPayloads.entrySet()) {
+				TimestampedEntry<String, Map<String, DataPayload>> targetEntry = new TimestampedEntry<String, Map<String, DataPayload>>(
+						tsPayloads.getKey(), CONSTANT_KEY, tsPayloads.getValue());
+				events.add(JetEvent.jetEvent(targetEntry.getTimestamp(), targetEntry));
+			}
+			pendingEvents = Traversers.traverseIterable(events);
+		}
+		// Entries the outbox refused stay in the traverser and go first on the next call.
+		if (!emitFromTraverser(pendingEvents))
+			return false;
+		pendingEvents = null;
 		return true;
 	}
 

@@ -270,8 +270,8 @@ public class TLAOperator implements Serializable{
                                 .aggregate(AggregateOperations.allOf(AggregateOperations.averagingDouble((ToDoubleFunctionEx<? super Payload> & Serializable)
                                                         Payload::getValue),
                                                 AggregateOperationsBC.slope
-                                                        ((ToLongFunctionEx<? super Payload> & Serializable) Payload::getTimestamp,
-                                                                (ToDoubleFunctionEx<? super Payload> & Serializable) Payload::getValue), AggregateOperations.toList()
+                                                        ((ToLongFunctionEx<Payload> & Serializable) Payload::getTimestamp,
+                                                                (ToDoubleFunctionEx<Payload> & Serializable) Payload::getValue), AggregateOperations.toList()
                                         )
                                 )
                                 .map((FunctionEx<? super KeyedWindowResult<String, Tuple3<Double, Double, List<Payload>>>, ? extends AggregatedChannel> & Serializable)
@@ -290,7 +290,7 @@ public class TLAOperator implements Serializable{
 								// (any case) and yhconfig holds rigId, yhHost and yhPort.
 								if(!sinkType.isEmpty() && sinkType.equalsIgnoreCase("websocket")){
 								if(yhconfig.containsKey("rigId") && yhconfig.containsKey("yhHost") && yhconfig.containsKey("yhPort") ) {
-									splitStage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig, outputChannelsConfig, toDataPayloadF, jobConfiguration, new ArrayList<String>(), yhChannelConfig)))).setLocalParallelism(1);
+									splitStage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig, outputChannelsConfig, toDataPayloadF, jobConfiguration, new ArrayList<>(), yhChannelConfig)))).setLocalParallelism(1);
                                    } else{
 										_log.info("No yellowhammer server configuration found for sink processor.");
 								}

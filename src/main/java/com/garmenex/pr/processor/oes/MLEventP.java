@@ -197,7 +197,7 @@ public class MLEventP extends AbstractProcessor implements Closeable,Serializabl
 	    		
 	    			}
 	    		}
-	    		pyToucanetCompute.run(new ArrayList<>(timeQueueIn), new ArrayList<>(hd_QueueIn), 
+	    		pyToucanetCompute.run(timestamp_list, new ArrayList<>(hd_QueueIn), 
 	    				new ArrayList<>(bpQueueIn), new ArrayList<>(bhQueueIn), new ArrayList<>(hlQueueIn),
 	    				new ArrayList<>(firQueueIn), new ArrayList<>(rpmaQueueIn), new ArrayList<>(ropQueueIn), new ArrayList<>(labelQueueIn));
 	    		

@@ -32,16 +32,16 @@ public class CsvSinkProcess<T> extends AbstractProcessor implements Closeable, S
 
 	private static final long serialVersionUID = 1L;
 	private Map<String, Object> context;
-	private FunctionEx<T, List<DataPayload>> toDataPayloadF;
-	private Map<String, Map<String, Object>> outputDataStreams;
+	protected FunctionEx<T, List<DataPayload>> toDataPayloadF;
+	protected Map<String, Map<String, Object>> outputDataStreams;
 	/**
 	 * Holds the last value seen per stream key across items and is never cleared, so a row can
 	 * carry values from earlier items.
 	 */
 	private Map<String, String> mapStreams = new HashMap<>();
 	private List<Object> outputDevicesConfig;
-	private Map<String, YhWSocketPublisher> deviceSinkConfig = new HashMap<>();
-	private Map<String, List<Object>> channelConfig = new HashMap<>();
+	protected Map<String, YhWSocketPublisher> deviceSinkConfig = new HashMap<>();
+	protected Map<String, List<Object>> channelConfig = new HashMap<>();
 	private Map<String, List<DataPayload>> devicePayloadData = new HashMap<>();
 	private String deviceName = "";
 	private JobConfiguration jobConfiguration = new JobConfiguration();
