@@ -172,7 +172,7 @@ public class WellOperationalOperator implements Serializable{
 					// here, outside the try, and the exception reaches the caller.
 					jobName = jobName+jobConfiguration.getJobInfo().getJobId()+configBean.getCsvDataSourceConfig().get("rigId").toString();
 				}
-				else if(configBean.getSourceType().equalsIgnoreCase("wsocket")) {
+				else if(configBean.getSourceType().equalsIgnoreCase("wsocket")||configBean.getSourceType().equalsIgnoreCase("websocket")) {
 					type = "LIVE";
 				}else {
 					// Any other source type gets an empty type, which never equals LIVE, so such a
@@ -344,13 +344,12 @@ public class WellOperationalOperator implements Serializable{
 					
 				}
 				
-				// This check covers every source type, not only websocket. When checkJobExist
-				// reports rigID plus "_WellOperationalOperator" as taken, nothing below runs: a
-				// CSV pipeline already built above is never submitted, no config file is moved and
-				// nothing is logged. The key has to match the one initSource registers further
-				// down, which holds only because the websocket branch sets the job rigId to rigID
-				// before that call.
-				if(!SocketFactory.checkJobExist(rigID+"_WellOperationalOperator")) {
+				// This check covers only the websocket source. When checkJobExist reports rigID
+				// plus "_WellOperationalOperator" as taken, nothing below runs: no config file is
+				// moved and nothing is logged. The key has to match the one initSource registers
+				// further down, which holds only because the websocket branch sets the job rigId to
+				// rigID before that call.
+				if(!("wsocket".equalsIgnoreCase(configBean.getSourceType())||"websocket".equalsIgnoreCase(configBean.getSourceType())) || !SocketFactory.checkJobExist(rigID+"_WellOperationalOperator")) {
 					// Both "wsocket" and "websocket" select the live socket source here.
 					if("wsocket".equalsIgnoreCase(configBean.getSourceType())||"websocket".equalsIgnoreCase(configBean.getSourceType())) {
 						// Example: prefix P1 and type LIVE give the result folder name "P1_LIVE".
@@ -439,8 +438,8 @@ public class WellOperationalOperator implements Serializable{
 							CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "validConfig", true);
 						}
 						
-						if(Main.CONFIG_FILE_LIST.contains(configFileName)) {
-							Main.CONFIG_FILE_LIST.remove(configFileName);
+						if(Main.CONFIG_FILE_LIST.contains(operatorConfig.get("ConfigFileName"))) {
+							Main.CONFIG_FILE_LIST.remove(operatorConfig.get("ConfigFileName"));
 						}
 
 					}else {
@@ -483,8 +482,8 @@ public class WellOperationalOperator implements Serializable{
 						CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "validConfig", true);
 					}
 					
-					if(Main.CONFIG_FILE_LIST.contains(configFileName)) {
-						Main.CONFIG_FILE_LIST.remove(configFileName);
+					if(Main.CONFIG_FILE_LIST.contains(operatorConfig.get("ConfigFileName"))) {
+						Main.CONFIG_FILE_LIST.remove(operatorConfig.get("ConfigFileName"));
 					}
 					
 					_log.info("No valid configuration file found, services have been stopped.");
