@@ -625,7 +625,7 @@ public class RESTServer {
 			logName = yhconfig.get("deviceName").toString();
 		switch (operatorName) {
 		case "WellOperationalOperator":
-			jobName = preFix + "_" + assetId + "_OperationalEvent";
+			jobName = preFix + "_" + yhconfig.getOrDefault("wellId", "") + "_OperationalEvent";
 			break;
 		case "DataQualityOperator":
 			jobName = preFix + "_" + assetId + "_" + logName + "_DataQuality";
@@ -652,7 +652,7 @@ public class RESTServer {
 			}
 			break;
 		case "TLAOperator":
-			jobName = preFix + "_" + assetId + "_" + "TLA";
+			jobName = preFix + "_" + yhconfig.getOrDefault("wellId", "") + "_" + "TLA";
 			break;
 		}
 		return jobName;
