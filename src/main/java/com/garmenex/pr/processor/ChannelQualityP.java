@@ -36,6 +36,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.stream.Collectors;
@@ -548,8 +549,8 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
 	 	 if(this.prevChannelQualityP != null && this.prevChannelQualityP.jobConfiguration != null) {
 	 		String preSourceType = (String)this.prevChannelQualityP.jobConfiguration.getJobInfo().getOperatorConfig().get("sourceType");
 	 		String sourceType = (String)this.jobConfiguration.getJobInfo().getOperatorConfig().get("sourceType");
-	 		if(!sourceType.equals(preSourceType)) {
-	 			return true;
+	 		if(!Objects.equals(sourceType, preSourceType)) {
+	 			return false;
 	 		}
 	 		String preOperatorName = (String)this.prevChannelQualityP.jobConfiguration.getJobInfo().getOperatorConfig().get("operatorName");
 			// A restored state is kept only for the same operator name.
@@ -561,7 +562,7 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
 	 		Map<String, Object> yhConfig=null;
 	 		// For websocket sources, yhHost, yhPort and rigId must all match. A previous
 	 		// configuration without yhconfig skips these checks.
-	 		if(sourceType.equalsIgnoreCase("websocket")) {
+	 		if("websocket".equalsIgnoreCase(sourceType)) {
 	 			 
 	 			if(this.prevChannelQualityP.jobConfiguration.getJobInfo().getOperatorConfig().containsKey("yhconfig") && this.prevChannelQualityP.jobConfiguration.getJobInfo().getOperatorConfig().get("yhconfig") != null) {
 	 			     preYHConfig = (Map<String, Object>)this.prevChannelQualityP.jobConfiguration.getJobInfo().getOperatorConfig().get("yhconfig");
