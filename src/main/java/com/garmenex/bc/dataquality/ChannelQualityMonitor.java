@@ -219,7 +219,7 @@ public class ChannelQualityMonitor implements Serializable {
 
 					for(Object channelsStat : channelQualityP.mongoStats) {
 
-						String channelId = yhChannelConfig.mnemonicChannelIdMap.get(channelEntry.get().getValue()); 
+						String channelId = String.valueOf(channelQualityP.mpMnemonicChId.get(channelEntry.get().getValue())); 
 
 						Map<String, Object> chnlState = (Map) ((Map) channelsStat).get(channelId);
 						if (chnlState != null) {
@@ -277,7 +277,7 @@ public class ChannelQualityMonitor implements Serializable {
 
 				for(Object channelsStat : channelQualityP.mongoStats) {
 
-					String channelId = yhChannelConfig.mnemonicChannelIdMap.get(channelEntry.get().getValue());
+					String channelId = String.valueOf(channelQualityP.mpMnemonicChId.get(channelEntry.get().getValue()));
 
 					Map<String, Object> chnlState = (Map) ((Map) channelsStat).get(channelId);
 					if (chnlState != null) {

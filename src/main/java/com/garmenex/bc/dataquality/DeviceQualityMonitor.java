@@ -221,7 +221,7 @@ public class DeviceQualityMonitor implements Serializable
 						for (java.util.Iterator iterator = this.channelQualityP.mongoStats.iterator(); iterator.hasNext();)
 						{
 							java.util.Map mongoStat = (java.util.Map)iterator.next();
-		                    String channelId = this.yhChannelConfig.mnemonicChannelIdMap.get(mnemonicEntry.getValue());
+		                    String channelId = String.valueOf(this.channelQualityP.mpMnemonicChId.get(mnemonicEntry.getValue()));
 		                    java.util.Map<String,Object> chnlState = (java.util.Map<String,Object>)mongoStat.get(channelId);
 		                    if(chnlState != null)
 		                    {
@@ -294,7 +294,7 @@ public class DeviceQualityMonitor implements Serializable
 					for (java.util.Iterator iterator = this.channelQualityP.mongoStats.iterator(); iterator.hasNext();)
 					{
 						java.util.Map mongoStat = (java.util.Map)iterator.next();
-	                    String channelId = this.yhChannelConfig.mnemonicChannelIdMap.get(mnemonicEntry.getValue());
+	                    String channelId = String.valueOf(this.channelQualityP.mpMnemonicChId.get(mnemonicEntry.getValue()));
 						java.util.Map<String,Object> chnlState = (java.util.Map<String,Object>)mongoStat.get(channelId);
 	                    if(chnlState != null)
 	                    {

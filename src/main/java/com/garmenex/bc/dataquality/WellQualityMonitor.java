@@ -153,7 +153,7 @@ public class WellQualityMonitor implements Serializable  {
 					for(Entry<String,String> e : channelQualityP.inputDataStreamsInvert.entrySet()){
 						for(Object channelsStat : channelQualityP.mongoStats) {
 							
-							String channelId = yhChannelConfig.mnemonicChannelIdMap.get(e.getValue());
+							String channelId = String.valueOf(channelQualityP.mpMnemonicChId.get(e.getValue()));
 							Map<String,Object> chnlState = (Map<String,Object>)((Map<String,Object>) channelsStat).get(channelId);
 							if(chnlState != null){
 								// The stored count and startTime must be boxed Long values; an
@@ -226,7 +226,7 @@ public class WellQualityMonitor implements Serializable  {
 				for(Entry<String,String> e : channelQualityP.inputDataStreamsInvert.entrySet()){
 					for(Object channelsStat : channelQualityP.mongoStats) {
 						
-						String channelId = yhChannelConfig.mnemonicChannelIdMap.get(e.getValue());
+						String channelId = String.valueOf(channelQualityP.mpMnemonicChId.get(e.getValue()));
 						Map<String,Object> chnlState = (Map<String,Object>)((Map<String,Object>) channelsStat).get(channelId);
 						if(chnlState != null){
 							long c = (long)chnlState.get("count");
