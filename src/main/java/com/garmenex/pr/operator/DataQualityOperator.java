@@ -15,6 +15,9 @@ import com.hazelcast.jet.pipeline.WindowDefinition;
 import com.garmenex.DBManager.JobListDAO;
 import com.garmenex.DBManager.JobListVO;
 import com.garmenex.bc.jobs.JobConfiguration;
+import com.garmenex.bc.operator.Payload;
+import com.garmenex.bc.websocketFactory.SocketFactory;
+import com.garmenex.bc.websocketFactory.SocketSubscribe;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.main.IMapManger;
 import com.garmenex.main.Main;
@@ -199,7 +202,7 @@ public class DataQualityOperator implements Serializable{
 					}
 
 					// Every CSV file adds its own source and stage chain to the one shared
-					// pipeline.
+					// pipeline, which is submitted once after the loop.
 					for (File sourceFile : csvFileList) {
 						CSVDQBatchDataReaderP csvDataReader = new CSVDQBatchDataReaderP(yhconfig, CSVDataSourceConfig,
 								inputChannels, getChannelUoMBasedFactor(inputDataStreams), jobConfiguration);
@@ -209,47 +212,12 @@ public class DataQualityOperator implements Serializable{
 								csvDataReader);
 
 						// Timestamps allow a lag of 1000 units, so a window is emitted only after
-						// later events advance the watermark past it. The tumbling window of size
-						// 1 groups payloads per key per timestamp unit. Example: two payloads with
-						// key k at ts 5 become k -> [p1, p2].
-						StreamStage<Object> splitStage = pipeline
+						// later events advance the watermark past it.
+						StreamStage<Object> merged = joinQualityStages(pipeline
 								.readFrom(BCSources._CSVDQBatchDataReaderP(csvDataReader, csvContext))
-								.withTimestamps(DataPayload::getTs, 1000)
-								.window(WindowDefinition.tumbling(1))
-								.aggregate(AggregateOperations.groupingBy(DataPayload::getKey, AggregateOperations.mapping(
-										DataPayload::getDataPayload, AggregateOperations.toList())))
-								.customTransform("stream-augmentation-operation",BCSources._StreamAugmentationP(jobConfiguration,
-												operatorConfig, rootDir, operatorName, inputChannels,
-												origDataStreamConfigs))
-								.setLocalParallelism(1);
-
-						// The channel, device and well stages run in that order, each with one
-						// processor instance per member.
-						StreamStage<Object> dqStage = splitStage
-								.customTransform("channelDQ-stream-operation",
-										BCSources._ChannelQualityP(jobConfiguration,
-												operatorConfig, rootDir, operatorName, inputChannels,
-												origDataStreamConfigs, aspectPostFixMap, yhChannelConfig))
-								.setLocalParallelism(1)
-								.customTransform("deviceDQ-stream-operation",
-										BCSources._DeviceQualityP(jobConfiguration,
-												operatorConfig, rootDir, operatorName, inputChannels,
-												origDataStreamConfigs, aspectPostFixMap))
-								.setLocalParallelism(1)
-								.customTransform("wellDQ-stream-operation",
-										BCSources._WellQualityP(jobConfiguration,
-												operatorConfig, rootDir, operatorName, inputChannels,
-												origDataStreamConfigs, aspectPostFixMap))
-								.setLocalParallelism(1);
-						// The expected-quality stage branches from the same augmented stream and
-						// runs beside the quality chain until the merge.
-						StreamStage<Object> expectedStage = splitStage
-								.customTransform("expected-stream-operation",
-										BCSources._ExpectedDataQualityP(expectedAswiDuration,
-												operatorConfig, rootDir, operatorName, inputChannels,
-												origDataStreamConfigs, jobConfiguration, aspectPostFixMap))
-								.setLocalParallelism(1);
-						StreamStage<Object> merged = dqStage.merge(expectedStage);
+								.withTimestamps(DataPayload::getTs, 1000), jobConfiguration, operatorConfig, rootDir,
+								operatorName, inputChannels, origDataStreamConfigs, aspectPostFixMap, expectedAswiDuration,
+								yhChannelConfig);
 
 						// The websocket sink needs rigId, yhHost and yhPort in yhconfig. Without
 						// them only a log line is written.
@@ -268,40 +236,40 @@ public class DataQualityOperator implements Serializable{
 							// Any other sinkType discards the merged results.
 							merged.setLocalParallelism(1).writeTo(Sinks.noop());
 						}
+					}
 
-						if (!jobConfiguration.isJobExist(jobName)) {
-							this.hazelcastJob = Main.JET_CONTAINER.newJob(pipeline, new JobConfig().setName(jobName));							
-							// The config file is renamed with the job id as prefix before it moves
-							// to validConfig.
-							configFileName = this.hazelcastJob.getIdString() + "_" + configFileName;
-							// An empty ConfigFilePath, or one naming no existing file, skips the
-							// move.
-							if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
-								CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "validConfig",true);
-						} else {
-							_log.info("Job already exist with this name :" + jobName);
-							if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
-								CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "invalidConfig",true);
-						}
+					if (!jobConfiguration.isJobExist(jobName)) {
+						this.hazelcastJob = Main.JET_CONTAINER.newJob(pipeline, new JobConfig().setName(jobName));
+						Main.CONFIG_FILE_LIST.remove(configFileName);
+						// The config file is renamed with the job id as prefix before it moves
+						// to validConfig.
+						configFileName = this.hazelcastJob.getIdString() + "_" + configFileName;
+						// An empty ConfigFilePath, or one naming no existing file, skips the
+						// move.
+						if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
+							CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "validConfig",true);
+					} else {
+						_log.info("Job already exist with this name :" + jobName);
+						if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
+							CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "invalidConfig",true);
+						Main.CONFIG_FILE_LIST.remove(configFileName);
 					}
 				} else {
+					// The live source is the YH subscription registered for this rig and operator;
+					// SocketReader finds it under the job's rigId and operatorNameGlobal.
+					jobConfiguration.getJobInfo().setRigId(preFix);
 					IMapManger.setJobInfo(jobConfiguration.getJobInfo());
 					double channelAswiDuration= Math.round(maxChannelAswiDuration);	
-					StreamStage<Object> splitStage = null;
+					SocketFactory.initSource(yhconfig, inputDataStreams, new ArrayList<>(inputChannels.keySet()), jobConfiguration, yhChannelConfig, preFix + "_" + operatorConfig.get("operatorNameGlobal"));
+					SocketSubscribe subscribe = new SocketSubscribe(yhconfig, inputChannels, inputDataStreams, yhChannelConfig, jobConfiguration);
+					FunctionEx<Processor.Context, SocketSubscribe.SocketReader> socketContext = (FunctionEx<Processor.Context, SocketSubscribe.SocketReader> & Serializable) ctx -> subscribe.new SocketReader(jobConfiguration);
+					StreamStage<DataPayload> payloads = pipeline.readFrom(BCSources._SocketStreamDataReaderPUpdated(subscribe, socketContext))
+							.withTimestamps(Payload::getTimestamp, 1000)
+							.map(p -> new DataPayload(p.getTimestamp(), p.getChannelId(), p.getValueString(), "A", p.getUom(), p.getFreq(), p.isDatapushEnable(), p.isEvent()));
 
-					StreamStage<Object> dqStage = splitStage
-					.customTransform("channelDQ-stream-operation",BCSources._ChannelQualityP(jobConfiguration, operatorConfig, rootDir,operatorName, inputChannels, origDataStreamConfigs,aspectPostFixMap,yhChannelConfig)).setLocalParallelism(1)
-					.customTransform("deviceDQ-stream-operation",BCSources._DeviceQualityP(jobConfiguration, operatorConfig, rootDir,operatorName, inputChannels, origDataStreamConfigs,aspectPostFixMap)).setLocalParallelism(1)
-					.customTransform("wellDQ-stream-operation",BCSources._WellQualityP(jobConfiguration, operatorConfig, rootDir, operatorName, inputChannels, origDataStreamConfigs,aspectPostFixMap)).setLocalParallelism(1);
-					
-					StreamStage<Object> expectedStage = splitStage
-							.customTransform("expected-stream-operation",
-									BCSources._ExpectedDataQualityP(expectedAswiDuration,
-											operatorConfig, rootDir, operatorName, inputChannels,
-											origDataStreamConfigs, jobConfiguration, aspectPostFixMap))
-							.setLocalParallelism(1);
-					
-					StreamStage<Object> merged = dqStage.merge(expectedStage);
+					StreamStage<Object> merged = joinQualityStages(payloads, jobConfiguration, operatorConfig, rootDir,
+							operatorName, inputChannels, origDataStreamConfigs, aspectPostFixMap, expectedAswiDuration,
+							yhChannelConfig);
 					merged.writeTo(Sinks.fromProcessor("yhSink",ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig, outputDataStreams,BCSources.getTimeStampEntryParseF(), jobConfiguration,new ArrayList<>(), yhChannelConfig)))).setLocalParallelism(1);
 					
 							if (!jobConfiguration.isJobExist(jobName)) {
@@ -320,11 +288,9 @@ public class DataQualityOperator implements Serializable{
 								if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
 									CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "validConfig",true);
 							
-								// CONFIG_FILE_LIST is checked with the id-prefixed name here, but
-								// with the unprefixed name in the duplicate branch.
-								if (Main.CONFIG_FILE_LIST.contains(configFileName))
+								if (Main.CONFIG_FILE_LIST.contains(operatorConfig.get("ConfigFileName")))
 							    {
-									Main.CONFIG_FILE_LIST.remove(configFileName);
+									Main.CONFIG_FILE_LIST.remove(operatorConfig.get("ConfigFileName"));
 							    	
 							    }
 								
@@ -358,9 +324,9 @@ public class DataQualityOperator implements Serializable{
 				if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
 					CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "invalidConfig",true);
 				 
-				if (Main.CONFIG_FILE_LIST.contains(configFileName))
+				if (Main.CONFIG_FILE_LIST.contains(operatorConfig.get("ConfigFileName")))
 			    {
-					Main.CONFIG_FILE_LIST.remove(configFileName);
+					Main.CONFIG_FILE_LIST.remove(operatorConfig.get("ConfigFileName"));
 			    	
 			    }
 					_log.info("No valid configuration file found, services have been stopped.");
@@ -368,6 +334,52 @@ public class DataQualityOperator implements Serializable{
 		} else {
 			_log.info("DataQualityOperator :: Operator job submit failed. Invalid License Key!");
 		}
+	}
+
+	/**
+	 * Joins the quality stages to a timestamped stream of data payloads. The tumbling window of
+	 * size 1 groups payloads per key per timestamp unit (two payloads with key k at ts 5 become
+	 * k -> [p1, p2]) before StreamAugmentationP. The channel, device and well stages then run in
+	 * that order, each with one processor instance per member, and the expected-quality stage
+	 * branches from the same augmented stream and runs beside them until the merge. The caller
+	 * ends the returned merged stage in a sink.
+	 */
+	static StreamStage<Object> joinQualityStages(StreamStage<DataPayload> payloads, JobConfiguration jobConfiguration,
+			Map<String, Object> operatorConfig, String rootDir, String operatorName, Map<String, String> inputChannels,
+			Map<String, Map<String, Object>> origDataStreamConfigs, Map<String, String> aspectPostFixMap,
+			double expectedAswiDuration, YhChannelConfig yhChannelConfig) {
+		StreamStage<Object> splitStage = payloads
+				.window(WindowDefinition.tumbling(1))
+				.aggregate(AggregateOperations.groupingBy(DataPayload::getKey, AggregateOperations.mapping(
+						DataPayload::getDataPayload, AggregateOperations.toList())))
+				.customTransform("stream-augmentation-operation",BCSources._StreamAugmentationP(jobConfiguration,
+								operatorConfig, rootDir, operatorName, inputChannels,
+								origDataStreamConfigs))
+				.setLocalParallelism(1);
+
+		StreamStage<Object> dqStage = splitStage
+				.customTransform("channelDQ-stream-operation",
+						BCSources._ChannelQualityP(jobConfiguration,
+								operatorConfig, rootDir, operatorName, inputChannels,
+								origDataStreamConfigs, aspectPostFixMap, yhChannelConfig))
+				.setLocalParallelism(1)
+				.customTransform("deviceDQ-stream-operation",
+						BCSources._DeviceQualityP(jobConfiguration,
+								operatorConfig, rootDir, operatorName, inputChannels,
+								origDataStreamConfigs, aspectPostFixMap))
+				.setLocalParallelism(1)
+				.customTransform("wellDQ-stream-operation",
+						BCSources._WellQualityP(jobConfiguration,
+								operatorConfig, rootDir, operatorName, inputChannels,
+								origDataStreamConfigs, aspectPostFixMap))
+				.setLocalParallelism(1);
+		StreamStage<Object> expectedStage = splitStage
+				.customTransform("expected-stream-operation",
+						BCSources._ExpectedDataQualityP(expectedAswiDuration,
+								operatorConfig, rootDir, operatorName, inputChannels,
+								origDataStreamConfigs, jobConfiguration, aspectPostFixMap))
+				.setLocalParallelism(1);
+		return dqStage.merge(expectedStage);
 	}
 
 	/**
