@@ -120,8 +120,7 @@ public class ChannelStatastics implements Serializable {
 					maxValueBoundScore = ASP_BASE_SCORE - ASP_BASE_SCORE;
 				} else {
 					maxValueBoundScore = ASP_BASE_SCORE
-							- (((double) totalDataCount - (double) countAboveMaxValue) * ASP_BASE_SCORE
-									/ totalDataCount);
+							- ((double) countAboveMaxValue * ASP_BASE_SCORE / totalDataCount);
 				}
 			}
 			if (countBelowMinValue > 0 || totalDataCount == 0) {
@@ -129,8 +128,7 @@ public class ChannelStatastics implements Serializable {
 					minValueBoundScore = ASP_BASE_SCORE - ASP_BASE_SCORE;
 				} else {
 					minValueBoundScore = ASP_BASE_SCORE
-							- (((double) totalDataCount - (double) countBelowMinValue) * ASP_BASE_SCORE
-									/ totalDataCount);
+							- ((double) countBelowMinValue * ASP_BASE_SCORE / totalDataCount);
 				}
 			}
 
