@@ -1,0 +1,180 @@
+package com.garmenex.pr.operator.oes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.garmenex.TestSupport;
+import com.garmenex.bc.jobs.JobConfiguration;
+import com.garmenex.pr.beans.ConfigBean;
+import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.BCWellOperationalEventsUtils;
+import com.garmenex.pr.common.OperationalEvents;
+import com.garmenex.pr.common.TimestampedEntry;
+import com.garmenex.pr.processor.oes.DelayedDecisionP;
+import com.garmenex.pr.processor.oes.EventCleanerP;
+import com.google.gson.Gson;
+import com.hazelcast.jet.JetInstance;
+import com.hazelcast.jet.core.AbstractProcessor;
+import com.hazelcast.jet.core.test.TestInbox;
+import com.hazelcast.jet.core.test.TestOutbox;
+import com.hazelcast.jet.core.test.TestProcessorContext;
+import com.hazelcast.jet.impl.JetEvent;
+
+/**
+ * O4 WellOperationalOperator: the CSV job behind the licence, then the rules its chain rests on.
+ */
+class WellOperationalOperatorTest {
+
+	private static Path base;
+	private static JetInstance jet;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		base = TestSupport.base(Map.of("iot.application.bluecardinal.cassandra.start", "false"));
+		jet = TestSupport.jet();
+	}
+
+	/** A WellOperational config for well W8B of rig R8B reading the given CSV. */
+	static Map<String, Object> config(String csv) {
+		String json = "{\"status\":\"Enable\",\"operatorName\":\"OP1\",\"sourceType\":\"csv\",\"windowLength\":\"9000\",\"slideBy\":\"1000\",\"fixedLag\":\"1000\","
+				+ "\"CSVDataSourceConfig\":{\"filePath\":\"" + csv + "\",\"rigId\":\"R8B\"},"
+				+ "\"yhconfig\":{\"rigId\":\"R8B\",\"wellId\":\"W8B\",\"datePattern\":\"yyyy-MM-dd HH:mm:ss\"},"
+				+ "\"inputDataStreams\":{\"yhtime\":{\"mnemonic\":\"DateTime\"},\"holeDepth\":{\"mnemonic\":\"Hole Depth\"},"
+				+ "\"bitDepth\":{\"mnemonic\":\"Bit Position\"},\"blockHeight\":{\"mnemonic\":\"Block Height\"},"
+				+ "\"hookLoad\":{\"mnemonic\":\"Hook Load\"},\"rotaryRPM\":{\"mnemonic\":\"Top Drive RPM\"},"
+				+ "\"totalFlowIn\":{\"mnemonic\":\"Gasto\"},\"rotaryTorque\":{\"mnemonic\":\"Top Drive Torque\"},"
+				+ "\"pumpPressure\":{\"mnemonic\":\"Standpipe Pressure 1\"}},"
+				+ "\"outputDataStreams\":{\"BC_WELL_OE\":{\"status\":\"Enable\",\"uom\":\"UNITLESS\",\"nullvalue\":\"-999.25\"}},"
+				+ "\"inputErrorValues\":{},\"frictionTestConfig\":{},\"velocityConfig\":{},\"operatorNameGlobal\":\"WellOperationalOperator\"}";
+		return new Gson().fromJson(json, HashMap.class);
+	}
+
+	/** The bean WellOperationalOperator builds, with its job configuration writing into rootDir. */
+	static ConfigBean bean(Map<String, Object> config, Path rootDir) throws Exception {
+		ConfigBean bean = new ConfigBean(config);
+		JobConfiguration jobConfiguration = new JobConfiguration();
+		jobConfiguration.getJobInfo().setOperatorConfig(config);
+		jobConfiguration.getJobInfo().setRigId("csv_R8B");
+		Files.createDirectories(rootDir);
+		jobConfiguration.setRootDir(rootDir.toString());
+		bean.setJobConfiguration(jobConfiguration);
+		return bean;
+	}
+
+	private static DataPayload payload(String name, double value) {
+		return new DataPayload(0, name, String.valueOf(value), "", "", 0.1, true, false);
+	}
+
+	/** One window's channel aggregates as BasicEventP hands them to the event rules. */
+	private static Map<String, DataPayload> window(double bitDepth, double bitSlope, double blockSlope, double rpm, double flow,
+			double hookLoad) {
+		Map<String, DataPayload> window = new HashMap<>();
+		window.put("bitDepth_raw", payload("bitDepth_raw", bitDepth));
+		window.put("bitDepth_slope", payload("bitDepth_slope", bitSlope));
+		window.put("holeDepth_raw", payload("holeDepth_raw", 3000));
+		window.put("holeDepth_middle", payload("holeDepth_middle", 3000));
+		window.put("holeDepth_slope", payload("holeDepth_slope", 0));
+		window.put("blockHeight_avg", payload("blockHeight_avg", 40));
+		window.put("blockHeight_slope", payload("blockHeight_slope", blockSlope));
+		window.put("rotaryRPM_avg", payload("rotaryRPM_avg", rpm));
+		window.put("rotaryRPM_slope", payload("rotaryRPM_slope", 0));
+		window.put("totalFlowIn_avg", payload("totalFlowIn_avg", flow));
+		window.put("hookLoad_avg", payload("hookLoad_avg", hookLoad));
+		return window;
+	}
+
+	/** The event the rules give for the last of the windows, seen in order by one instance. */
+	@SafeVarargs
+	private static OperationalEvents event(double blockLoad, Map<String, DataPayload>... windows) {
+		BCWellOperationalEventsUtils rules = new BCWellOperationalEventsUtils(1.0, new HashMap<>(), blockLoad, true, "test");
+		String state = null;
+		for (Map<String, DataPayload> window : windows) {
+			state = rules.getOperationalEvents(1000, window, "W8B").get("BC_WELL_OE").getVal();
+		}
+		return OperationalEvents.canContainState(Integer.valueOf(state));
+	}
+
+	@Test
+	void eventRulesNameTheMotion() {
+		// On bottom, hole and bit deepening: drilling, rotary or slide by the RPM. The first window
+		// only sets the depths: a hole depth jump over 90 (from 0) rules drilling out.
+		Map<String, DataPayload> drilling = window(3000, 1, -1, 120, 500, 150);
+		drilling.put("holeDepth_slope", payload("holeDepth_slope", 1));
+		drilling.put("holeDepth_middle", payload("holeDepth_middle", 3001));
+		assertEquals(OperationalEvents.BC_Reaming, event(0, drilling));
+		assertEquals(OperationalEvents.BC_RotaryDrilling, event(0, window(3000, 0, 0, 120, 500, 150), drilling));
+		drilling.put("rotaryRPM_avg", payload("rotaryRPM_avg", 0));
+		assertEquals(OperationalEvents.BC_SlideDrilling, event(0, window(3000, 0, 0, 0, 500, 150), drilling));
+		// Off bottom: still bit with a moving block, or hook load under the block load, is in slips.
+		assertEquals(OperationalEvents.BC_Inslips, event(0, window(2000, 0, 1, 0, 0, 150)));
+		assertEquals(OperationalEvents.BC_Inslips, event(40, window(900, 0, 0, 0, 0, 50)));
+		// The bit goes deeper while the block goes down, and the reverse.
+		assertEquals(OperationalEvents.BC_Reaming, event(0, window(2000, 1, -1, 120, 500, 150)));
+		assertEquals(OperationalEvents.BC_BackReaming, event(0, window(2000, -1, 1, 120, 500, 150)));
+		assertEquals(OperationalEvents.BC_RotateAndCirculate, event(0, window(2000, 0, 0, 120, 500, 150)));
+		assertEquals(OperationalEvents.BC_PumpIn, event(0, window(2000, 1, -1, 0, 500, 150)));
+		assertEquals(OperationalEvents.BC_PumpOut, event(0, window(2000, -1, 1, 0, 500, 150)));
+		assertEquals(OperationalEvents.BC_Circulate, event(0, window(2000, 0, 0, 0, 500, 150)));
+		assertEquals(OperationalEvents.BC_RotatingIn, event(0, window(2000, 1, -1, 120, 0, 150)));
+		assertEquals(OperationalEvents.BC_RotatingOut, event(0, window(2000, -1, 1, 120, 0, 150)));
+		assertEquals(OperationalEvents.BC_Rotating, event(0, window(2000, 0, 0, 120, 0, 150)));
+		assertEquals(OperationalEvents.BC_TripIn, event(0, window(2000, 1, -1, 0, 0, 150)));
+		assertEquals(OperationalEvents.BC_TripOut, event(0, window(2000, -1, 1, 0, 0, 150)));
+		assertEquals(OperationalEvents.BC_Stationary, event(0, window(2000, 0, 0, 0, 0, 150)));
+		// Bit and block moving the same way match no motion.
+		assertEquals(OperationalEvents.BC_Unknown, event(0, window(2000, 1, 1, 0, 0, 150)));
+		assertEquals(OperationalEvents.BC_NoDataAvailable, event(0, window(-999.25, 0, 0, 0, 0, 150)));
+	}
+
+	private static JetEvent<TimestampedEntry<String, Map<String, DataPayload>>> entry(long ts, OperationalEvents event) {
+		Map<String, DataPayload> values = new HashMap<>();
+		values.put("BC_WELL_OE", new DataPayload(ts, "BC_WELL_OE", String.valueOf(event.getState()), "A", "UNITLESS", 1, true, true));
+		values.put("bitDepth_avg", new DataPayload(ts, "bitDepth_avg", "2000.0", "A", "UNITLESS", 1, true, false));
+		return JetEvent.jetEvent(ts, new TimestampedEntry<>(ts, "ALL", values));
+	}
+
+	/** Runs the items through one processor instance and returns what it emitted. */
+	private static List<Object> process(AbstractProcessor processor, List<Object> items) throws Exception {
+		TestOutbox outbox = new TestOutbox(items.size() + 1);
+		processor.init(outbox, new TestProcessorContext().setJetInstance(jet));
+		TestInbox inbox = new TestInbox(items);
+		processor.process(0, inbox);
+		List<Object> out = new ArrayList<>();
+		outbox.drainQueueAndReset(0, out, false);
+		processor.close();
+		return out;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	void settledEventsAreWrittenAndSharedOncePerChange() throws Exception {
+		Path rootDir = base.resolve("AppData/Result/rules_HISTORICAL");
+		ConfigBean bean = bean(config("unused.csv"), rootDir);
+		List<Object> events = List.of(entry(1000, OperationalEvents.BC_RotaryDrilling), entry(2000, OperationalEvents.BC_RotaryDrilling),
+				entry(3000, OperationalEvents.BC_TripOut));
+
+		// DelayedDecisionP passes every window on and writes a row only when the event changes.
+		assertEquals(3, process(new DelayedDecisionP(bean), events).size());
+		List<String> rows = Files.readAllLines(rootDir.resolve("W8B_output_data.csv"));
+		assertEquals(3, rows.size());
+		assertEquals(List.of("0", "10"), List.of(rows.get(1).split(",")[0], rows.get(2).split(",")[0]));
+
+		// EventCleanerP keeps BC_WELL_OE only on a change and shares the latest under <well>BC_WELL_OE.
+		List<Object> cleaned = process(new EventCleanerP(bean), events);
+		List<Boolean> kept = new ArrayList<>();
+		for (Object item : cleaned) {
+			kept.add(((JetEvent<TimestampedEntry<String, Map<String, DataPayload>>>) item).payload().getValue().containsKey("BC_WELL_OE"));
+		}
+		assertEquals(List.of(true, false, true), kept);
+		assertEquals(OperationalEvents.BC_TripOut, jet.getMap("W8BBC_WELL_OE").get("BC_Current_WELL_OE"));
+	}
+}
