@@ -502,7 +502,7 @@ public class WellOperationalOperator implements Serializable{
 	 * window covering 0 to 9000 is emitted only once a payload stamped 10000 or later has been
 	 * seen.
 	 */
-	private StreamStage<Object> createStreamStageFromStreanPayloadStage(StreamSourceStage<Payload> payloadStream, ConfigBean configBean){
+	StreamStage<Object> createStreamStageFromStreanPayloadStage(StreamSourceStage<Payload> payloadStream, ConfigBean configBean){
 		return payloadStream.withTimestamps(Payload::getTimestamp,configBean.getFixedLag())
 		.groupingKey(Payload::getChannelId)
 		.window(WindowDefinition.sliding(configBean.getWindowLength(),configBean.getSlideBy()))

@@ -1,33 +1,51 @@
 package com.garmenex.pr.operator.oes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.File;
+import java.io.Serializable;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.garmenex.TestSupport;
+import com.garmenex.DBManager.CassandraBaseDAO;
 import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.pr.beans.ConfigBean;
 import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.BCWellOperationalEventsUtils;
 import com.garmenex.pr.common.OperationalEvents;
 import com.garmenex.pr.common.TimestampedEntry;
+import com.garmenex.pr.processor.oes.CSVBatchDataReaderP;
 import com.garmenex.pr.processor.oes.DelayedDecisionP;
 import com.garmenex.pr.processor.oes.EventCleanerP;
 import com.google.gson.Gson;
+import com.hazelcast.function.FunctionEx;
 import com.hazelcast.jet.JetInstance;
+import com.hazelcast.jet.Job;
+import com.hazelcast.jet.config.JobConfig;
 import com.hazelcast.jet.core.AbstractProcessor;
+import com.hazelcast.jet.core.Processor;
 import com.hazelcast.jet.core.test.TestInbox;
 import com.hazelcast.jet.core.test.TestOutbox;
 import com.hazelcast.jet.core.test.TestProcessorContext;
 import com.hazelcast.jet.impl.JetEvent;
+import com.hazelcast.jet.pipeline.Pipeline;
+import com.hazelcast.jet.pipeline.Sinks;
 
 /**
  * O4 WellOperationalOperator: the CSV job behind the licence, then the rules its chain rests on.
@@ -58,16 +76,85 @@ class WellOperationalOperatorTest {
 		return new Gson().fromJson(json, HashMap.class);
 	}
 
-	/** The bean WellOperationalOperator builds, with its job configuration writing into rootDir. */
-	static ConfigBean bean(Map<String, Object> config, Path rootDir) throws Exception {
+	/**
+	 * The bean WellOperationalOperator builds, with its job configuration writing into rootDir
+	 * and keeping its Cassandra state under rigId.
+	 */
+	static ConfigBean bean(Map<String, Object> config, Path rootDir, String rigId) throws Exception {
 		ConfigBean bean = new ConfigBean(config);
 		JobConfiguration jobConfiguration = new JobConfiguration();
 		jobConfiguration.getJobInfo().setOperatorConfig(config);
-		jobConfiguration.getJobInfo().setRigId("csv_R8B");
+		jobConfiguration.getJobInfo().setRigId(rigId);
 		Files.createDirectories(rootDir);
 		jobConfiguration.setRootDir(rootDir.toString());
 		bean.setJobConfiguration(jobConfiguration);
 		return bean;
+	}
+
+	private static boolean cassandraUp() {
+		try (Socket socket = new Socket("127.0.0.1", 9042)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The CSV source and the event chain WellOperationalOperator's constructor joins (its licence
+	 * check refuses here). The chain keeps its windows in Cassandra and labels them from there, so
+	 * the job needs Cassandra with the tables Main creates at start.
+	 */
+	@Test
+	void csvWellRunWritesOperationalEvents() throws Exception {
+		assumeTrue(cassandraUp(), "Cassandra on 127.0.0.1:9042");
+		TestSupport.base(Map.of());
+		CassandraBaseDAO.createBaseTable();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("GMT"));
+		StringBuilder rows = new StringBuilder("DateTime,Hole Depth,Bit Position,Block Height,Hook Load,Top Drive RPM,Gasto,Top Drive Torque,Standpipe Pressure 1\n");
+		double hole = 3000, bit = 3000, block = 100;
+		// 30 s rotary drilling at 1 ft/s, then 15 s with everything still.
+		for (int i = 0; i < 45; i++) {
+			double rpm = 0, flow = 0;
+			if (i < 30) {
+				hole += 1; bit += 1; block -= 1; rpm = 100; flow = 500;
+			}
+			rows.append(format.format(new Date(1_600_000_000_000L + i * 1000L))).append(',').append(hole).append(',').append(bit).append(',')
+					.append(block).append(",150,").append(rpm).append(',').append(flow).append(",5,1000\n");
+		}
+		File csv = TestSupport.file(base, "in/well8b.csv", rows.toString());
+		Map<String, Object> config = config(csv.getAbsolutePath());
+		Path rootDir = base.resolve("AppData/Result/well8b_HISTORICAL");
+		ConfigBean bean = bean(config, rootDir, "csv_R8B");
+		WellOperationalOperator operator = new WellOperationalOperator();
+		CSVBatchDataReaderP reader = new CSVBatchDataReaderP(bean.getYhconfig(), bean.getCsvDataSourceConfig(), bean.inputChannels,
+				operator.getChannelUoMBasedFactor(bean.inputChannelsConfig), bean.getJobConfiguration());
+		reader.setFilePath(csv.getAbsolutePath());
+		FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader> context = (FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader> & Serializable) ctx -> new CSVBatchDataReaderP.FileReader(reader);
+		Pipeline pipeline = Pipeline.create();
+		operator.createStreamStageFromStreanPayloadStage(pipeline.readFrom(BCSources._CSVBatchDataReaderP(reader, context)), bean).writeTo(Sinks.noop());
+		jet.getMap("W8BBC_WELL_OE").clear();
+		Job job = jet.newJob(pipeline, new JobConfig().setName("R8B_W8B_OperationalEvent8b"));
+		Path events = rootDir.resolve("W8B_complex_event.csv");
+		List<String[]> rowsOut = List.of();
+		for (int i = 0; i < 300 && rowsOut.size() < 10; i++) {
+			Thread.sleep(100);
+			if (Files.exists(events)) {
+				rowsOut = Files.readAllLines(events).stream().skip(1).map(row -> row.split(",")).collect(Collectors.toList());
+			}
+		}
+		job.cancel();
+
+		// The windows come back from Cassandra labelled, one row a second, with rising bit depth.
+		assertTrue(rowsOut.size() >= 10, String.valueOf(rowsOut.size()));
+		String drilling = String.valueOf(OperationalEvents.BC_RotaryDrilling.getState());
+		assertTrue(rowsOut.stream().allMatch(row -> row[0].equals(drilling)));
+		assertTrue(Double.parseDouble(rowsOut.get(9)[1]) > Double.parseDouble(rowsOut.get(0)[1]));
+		// DelayedDecisionP writes the change once; EventCleanerP shares the settled event.
+		List<String> changes = Files.readAllLines(rootDir.resolve("W8B_output_data.csv"));
+		assertEquals(2, changes.size());
+		assertEquals(drilling, changes.get(1).split(",")[0]);
+		assertEquals(OperationalEvents.BC_RotaryDrilling, jet.getMap("W8BBC_WELL_OE").get("BC_Current_WELL_OE"));
 	}
 
 	private static DataPayload payload(String name, double value) {
@@ -158,7 +245,7 @@ class WellOperationalOperatorTest {
 	@Test
 	void settledEventsAreWrittenAndSharedOncePerChange() throws Exception {
 		Path rootDir = base.resolve("AppData/Result/rules_HISTORICAL");
-		ConfigBean bean = bean(config("unused.csv"), rootDir);
+		ConfigBean bean = bean(config("unused.csv"), rootDir, "csv_R8B_rules");
 		List<Object> events = List.of(entry(1000, OperationalEvents.BC_RotaryDrilling), entry(2000, OperationalEvents.BC_RotaryDrilling),
 				entry(3000, OperationalEvents.BC_TripOut));
 
