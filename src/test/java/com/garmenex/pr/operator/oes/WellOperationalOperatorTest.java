@@ -29,10 +29,13 @@ import com.garmenex.pr.beans.DataPayload;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.BCWellOperationalEventsUtils;
 import com.garmenex.pr.common.OperationalEvents;
+import com.garmenex.pr.common.TrippingEvents;
 import com.garmenex.pr.common.TimestampedEntry;
 import com.garmenex.pr.processor.oes.CSVBatchDataReaderP;
 import com.garmenex.pr.processor.oes.DelayedDecisionP;
 import com.garmenex.pr.processor.oes.EventCleanerP;
+import com.garmenex.pr.processor.oes.StandCalculationP;
+import com.garmenex.pr.processor.oes.TripDetectorP;
 import com.google.gson.Gson;
 import com.hazelcast.function.FunctionEx;
 import com.hazelcast.jet.JetInstance;
@@ -223,15 +226,58 @@ class WellOperationalOperatorTest {
 	}
 
 	private static JetEvent<TimestampedEntry<String, Map<String, DataPayload>>> entry(long ts, OperationalEvents event) {
+		return entry(ts, Map.of("BC_WELL_OE", String.valueOf(event.getState()), "bitDepth_avg", "2000.0"));
+	}
+
+	private static JetEvent<TimestampedEntry<String, Map<String, DataPayload>>> entry(long ts, Map<String, String> channels) {
 		Map<String, DataPayload> values = new HashMap<>();
-		values.put("BC_WELL_OE", new DataPayload(ts, "BC_WELL_OE", String.valueOf(event.getState()), "A", "UNITLESS", 1, true, true));
-		values.put("bitDepth_avg", new DataPayload(ts, "bitDepth_avg", "2000.0", "A", "UNITLESS", 1, true, false));
+		channels.forEach((name, value) -> values.put(name, new DataPayload(ts, name, value, "A", "UNITLESS", 1, true, false)));
 		return JetEvent.jetEvent(ts, new TimestampedEntry<>(ts, "ALL", values));
+	}
+
+	/** A window of the given event, with bit and hole depth. */
+	private static Object at(long ts, OperationalEvents event, double bitDepth, double holeDepth) {
+		return entry(ts, Map.of("BC_WELL_OE", String.valueOf(event.getState()), "bitDepth_avg", String.valueOf(bitDepth),
+				"bitDepth_raw", String.valueOf(bitDepth), "holeDepth_avg", String.valueOf(holeDepth)));
+	}
+
+	/** A connection starting at ts with the bit at the given depth. */
+	private static Object connection(long ts, double bitDepth, double holeDepth) {
+		return entry(ts, Map.of("BC_ConnectionEvent", "1", "BC_ConnectionEventTimestamp", String.valueOf(ts),
+				"bitDepth_avg", String.valueOf(bitDepth), "holeDepth_avg", String.valueOf(holeDepth)));
+	}
+
+	private static List<String> column(Path file, int index) throws Exception {
+		return Files.readAllLines(file).stream().skip(1).map(row -> row.split(",")[index]).collect(Collectors.toList());
+	}
+
+	@Test
+	void standsAndTripsAreDetected() throws Exception {
+		// Processor state is kept per rig in Cassandra when it is up: a rig of its own per run.
+		String rig = "csv_R8B_" + System.currentTimeMillis();
+		Path rootDir = base.resolve("AppData/Result/stands_HISTORICAL");
+		ConfigBean bean = bean(config("unused.csv"), rootDir, rig);
+
+		// Stands of 80 to 110 ft between connections count; a shorter move waits for the next one.
+		process(new StandCalculationP(bean), List.of(connection(1000, 90, 90), connection(2000, 180, 180),
+				connection(3000, 200, 200), connection(4000, 270, 270)));
+		Path stands = rootDir.resolve("W8B_stand_output_data.csv");
+		assertEquals(List.of("1", "2", "3"), column(stands, 4));
+		assertEquals(List.of("90.0", "90.0", "90.0"), column(stands, 3));
+
+		// A trip out starts where the bit began going up, once it is 180 ft (two stands) higher.
+		process(new TripDetectorP(bean), List.of(at(1000, OperationalEvents.BC_TripOut, 3000, 3000),
+				at(2000, OperationalEvents.BC_Inslips, 2910, 3000), at(3000, OperationalEvents.BC_TripOut, 2900, 3000),
+				at(4000, OperationalEvents.BC_Inslips, 2810, 3000), at(5000, OperationalEvents.BC_TripOut, 2800, 3000)));
+		List<String> trips = Files.readAllLines(rootDir.resolve("W8B_tripping_data.csv"));
+		assertEquals(2, trips.size(), trips.toString());
+		assertEquals(List.of(String.valueOf(TrippingEvents.TripOutStart.getState()), "3000.0"),
+				List.of(trips.get(1).split(",")[0], trips.get(1).split(",")[3]));
 	}
 
 	/** Runs the items through one processor instance and returns what it emitted. */
 	private static List<Object> process(AbstractProcessor processor, List<Object> items) throws Exception {
-		TestOutbox outbox = new TestOutbox(items.size() + 1);
+		TestOutbox outbox = new TestOutbox(1000);
 		processor.init(outbox, new TestProcessorContext().setJetInstance(jet));
 		TestInbox inbox = new TestInbox(items);
 		processor.process(0, inbox);
