@@ -110,6 +110,8 @@ class WellOperationalOperatorTest {
 	@Test
 	void csvWellRunWritesOperationalEvents() throws Exception {
 		assumeTrue(cassandraUp(), "Cassandra on 127.0.0.1:9042");
+		// cassandra.start as shipped: Main creates the tables, and the reader stores the raw rows
+		// and first clears what an earlier run left for this rig (J22).
 		TestSupport.base(Map.of());
 		CassandraBaseDAO.createBaseTable();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
