@@ -22,6 +22,7 @@ import com.garmenex.bc.jobs.JobInformation;
 import com.garmenex.logger.log4j.Logger;
 import com.google.gson.Gson;
 import com.hazelcast.jet.JetInstance;
+import com.hazelcast.jet.Job;
 import com.hazelcast.jet.config.JobConfig;
 import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
@@ -96,15 +97,16 @@ class DeployRefusalTest {
 		// with the same config is reported, not deployed again.
 		Pipeline pipeline = Pipeline.create();
 		pipeline.readFrom(TestSources.itemStream(1)).withoutTimestamps().writeTo(Sinks.noop());
-		jet.newJob(pipeline, new JobConfig().setName("R8J_W8J_OperationalEvent"));
-		JobInformation running = new JobInformation();
-		running.setJobName("R8J_W8J_OperationalEvent");
-		running.setOperatorConfig(new HashMap<>((Map<String, Object>) new Gson().fromJson(config("W8J"), Map.class).get("WellOperationalOperator")));
-		IMapManger.setJobInfo(running);
+		Job running = jet.newJob(pipeline, new JobConfig().setName("R8J_W8J_OperationalEvent"));
+		JobInformation info = new JobInformation();
+		info.setJobName("R8J_W8J_OperationalEvent");
+		info.setOperatorConfig(new HashMap<>((Map<String, Object>) new Gson().fromJson(config("W8J"), Map.class).get("WellOperationalOperator")));
+		IMapManger.setJobInfo(info);
 
 		Map<String, Object> existing = post(config("W8J"));
 		assertEquals("success", existing.get("operation"));
 		assertEquals("Job allready exists", existing.get("displayMsgs"));
+		running.cancel();
 	}
 
 	@SuppressWarnings("unchecked")
