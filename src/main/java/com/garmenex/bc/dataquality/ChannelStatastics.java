@@ -95,7 +95,7 @@ public class ChannelStatastics implements Serializable {
 			if (averageFrequency <= 0) {
 				dataGapScore = ASP_BASE_SCORE / ASP_BASE_SCORE;
 			} else if (averageFrequency < requiredDataFlowConst) {
-				dataGapScore = ((requiredDataFlowConst * ASP_BASE_SCORE) / averageFrequency);
+				dataGapScore = ((averageFrequency * ASP_BASE_SCORE) / requiredDataFlowConst);
 			}
 			// freqRange must hold at least two entries. Otherwise the exception is caught below,
 			// nothing new is stored, and the map is returned unchanged. Strictly inside the range
