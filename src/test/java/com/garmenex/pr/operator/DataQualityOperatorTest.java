@@ -119,7 +119,7 @@ class DataQualityOperatorTest {
 				+ "\"datePattern\":\"yyyy-MM-dd HH:mm:ss\",\"freq\":\"1\"},"
 				+ "\"inputDataStreams\":{\"yhtime\":{\"mnemonic\":\"DateTime\"," + stream + "," + plainMax + "},"
 				+ "\"ROP\":{\"mnemonic\":\"ROP\"," + stream + "," + plainMax + "},"
-				+ "\"hookLoad\":{\"mnemonic\":\"Hook Load\"," + stream + "," + ruledMax + "}},"
+				+ "\"hookLoad\":{\"mnemonic\":\"Hook Load\"," + stream.replace("[0.5,2]", "[2,4]") + "," + ruledMax + "}},"
 				+ "\"outputDataStreams\":{\"ROP\":{\"status\":\"Enable\",\"type\":\"channel\",\"nullvalue\":\"-999.25\",\"uom\":\"UNITLESS\","
 				+ "\"aspects\":[\"_dataCountScore\",\"_maxValueBoundExpected\"]}},\"operatorNameGlobal\":\"DataQualityOperator\"}";
 		return new Gson().fromJson(json, HashMap.class);
@@ -172,8 +172,11 @@ class DataQualityOperatorTest {
 		// Windows of 10 s: the first holds 11 rows with 2 above the bound, the others 10 with 1.
 		assertEquals(List.of("8.18", "9", "9", "9", "9"), column(out.resolve("W8Q_ROP_ASWI.csv"), 4));
 		assertEquals(List.of("8.18", "9", "9", "9", "9"), column(out.resolve("W8Q_ROP_ASWI.csv"), 6));
-		// Hook load is scored against 500 while the well circulates (W-32's map).
+		// Hook load is scored against 500 while the well circulates (W-32's map). It is expected at
+		// 2 Hz, so 1 Hz falls short of the 1.6 Hz the permitted 20 % gap leaves.
 		assertEquals(List.of("10", "10", "10", "10", "10"), column(out.resolve("W8Q_HOOKLOAD_ASWI.csv"), 4));
+		assertEquals(List.of("6.88", "6.25", "6.25", "6.25", "6.25"), column(out.resolve("W8Q_HOOKLOAD_ASWI.csv"), 2));
+		assertEquals(List.of("10", "10", "10", "10", "10"), column(out.resolve("W8Q_ROP_ASWI.csv"), 2));
 		assertTrue(Files.exists(out.resolve("DQ_W8Q_Combine_ASWI_Summary.csv")));
 
 		Map<String, String> emitted = new HashMap<>();
