@@ -184,6 +184,7 @@ class DataQualityOperatorTest {
 			((TimestampedEntry<String, Map<String, DataPayload>>) item).getValue().forEach((k, v) -> emitted.put(k, v.getVal()));
 		}
 		assertEquals("300.0", emitted.get("ROP_maxValueBoundExpected"));
+		assertEquals("500.0", emitted.get("hookLoad_maxValueBoundExpected"));
 		// ROP's 600 points stored before the run (CHNL_STAT under the discovered channel 501)
 		// count first; hook load has no stored points.
 		assertTrue(Long.parseLong(emitted.get("ROP_totalDataCount")) > 600, emitted.get("ROP_totalDataCount"));
