@@ -210,7 +210,11 @@ public class RESTServer {
 				if (file != null && file.exists() && file.isFile() && isUnderBasePath(path)) {
 					response.setMimeType("multipart/form-data");
 					response.setHeader("Content-Disposition", "attachment; filename=" + file.getName());
-					response.setBody(file.toString());
+					try {
+						response.setBody(new String(Files.readAllBytes(file.toPath())));
+					} catch (IOException e) {
+						response.setBody("ERROR");
+					}
 				}
 			}
 		});
@@ -755,7 +759,7 @@ public class RESTServer {
 
 	public String getLogs(int noOfLines) {
 		JsonObject jsonObject = new JsonObject();
-		final String loggerPath = Main.BASEPATH + "logs" + File.separator + "bluecardinal.log";
+		final String loggerPath = Main.BASEPATH + File.separator + "logs" + File.separator + "bluecardinal.log";
 		File file = new File(loggerPath);
 		String data = "";
 
@@ -782,7 +786,7 @@ public class RESTServer {
 			br = new BufferedReader(stream);
 			String line = null;
 			while ((line = br.readLine()) != null) {
-				if (nLines < 0)
+				if (nLines <= 0)
 					break;
 				s.append(line + '\n');
 				nLines--;
