@@ -158,8 +158,9 @@ public class RESTServer {
 					Gson gson = new Gson();
 					String body = request.getRequestBody();
 					Map<String, Object> bodyMap = gson.fromJson(body, Map.class);
-					if (bodyMap.containsKey("jobName") && bodyMap.get("jobName") != null) {
-						Main.JET_CONTAINER.getJob((String) bodyMap.get("jobName"));
+					Job job = bodyMap.get("jobName") != null ? Main.JET_CONTAINER.getJob((String) bodyMap.get("jobName")) : null;
+					if (job != null) {
+						job.cancel();
 						object.addProperty("operation", "success");
 					} else {
 						object.addProperty("message", "no job found");
@@ -387,7 +388,8 @@ public class RESTServer {
 				if (job != null) {
 					jsonObject.addProperty("operation", "success");
 					HashMap<String, String> jobInfo = WellValidatorScheduler.jobIpMap.get(job.getId());
-					String operator = jobInfo.get("operator");
+					// jobIpMap has an entry only for LIVE jobs the well validator has seen.
+					String operator = jobInfo != null ? jobInfo.get("operator") : null;
 					switch (jobAction) {
 					case "resume":
 						job.resume();
@@ -397,13 +399,16 @@ public class RESTServer {
 						break;
 					case "restart":
 						job.restart();
-						SocketFactory.removeSubscriber(jobInfo.get("rig")+"_"+operator);
+						if (jobInfo != null)
+							SocketFactory.removeSubscriber(jobInfo.get("rig")+"_"+operator);
 						_log.info("RESTServer -Restart Count -->"+ ++restartCount);
 						break;
 					case "cancel":
 						job.cancel();
-						SocketFactory.removeSubscriber(jobInfo.get("rig")+"_"+operator);
-						SocketFactory.sourceSocket("source-destroy", jobInfo.get("rig")+"_"+operator);
+						if (jobInfo != null) {
+							SocketFactory.removeSubscriber(jobInfo.get("rig")+"_"+operator);
+							SocketFactory.sourceSocket("source-destroy", jobInfo.get("rig")+"_"+operator);
+						}
 						break;
 					}
 				} else {
@@ -845,9 +850,12 @@ public class RESTServer {
 		try {
 			if (rigId != null && operatorName != null && !rigId.trim().isEmpty() && !operatorName.trim().isEmpty()) {
 
-				Job job = Main.JET_CONTAINER.getJob(rigId + "__OperationalEvent");
-				if (job != null) {
-					job.cancel();
+				// Live OperationalEvent jobs are named <rig>_<wellId>_OperationalEvent.
+				for (Job job : Main.JET_CONTAINER.getJobs()) {
+					if (job.getName() != null && job.getName().startsWith(rigId + "_")
+							&& job.getName().endsWith("_OperationalEvent") && !job.getStatus().isTerminal()) {
+						job.cancel();
+					}
 				}
 
 				SocketFactory.removeSubscriber(rigId + "_" + operatorName);
