@@ -130,6 +130,7 @@ public class SocketSubscribe implements Serializable {
 							Payload payload = dataParseToMap( yh_ts,  chanValue.getVALUE(), mnemonic, chId);
 							tempEntry.add(payload);
 						}
+						tempEntry.forEach(buffer::add);
 					}
 				} else {					
 					// Plain-text format is comma-separated "id:=value" pairs with a trailing
@@ -194,6 +195,8 @@ public class SocketSubscribe implements Serializable {
 				pendingItem = null;
 			}
 		} catch (Exception e) {
+			// The failed message is dropped, not retried on the next call.
+			pendingItem = null;
 			if (_log.isDebugEnabled()) {
 				_log.debug("YhWSocketSubscriberP -complete() -JobName: " + jobName
 						+ " -Message: Unable to process message streaming. -Error:" + e.getMessage(), e);
