@@ -31,6 +31,7 @@ public class DeviceWebSocketSink {
 	 * already exists. Any exception is rethrown as a RuntimeException.
 	 */
 	public boolean initialize(Map<String, Object> paramMap_) {
+		this.paramMap_ = paramMap_;
 		try {
 			if (!paramMap_.containsKey("deviceName")) {
 				throw new RuntimeException("-JobName: " + deviceSink.getJobConfiguration().getJobInfo().getJobName()
