@@ -250,7 +250,7 @@ public class ArithmeticProgressionOperator implements Serializable {
 																				.containsKey("nullVal")
 																						? (Double.valueOf((String) filterinputChannelsConfig
 																								.get(x.getChannelId())
-																								.get("nullVal")) == x
+																								.get("nullVal")) != x
 																										.getValue())
 																						: true
 												: true
