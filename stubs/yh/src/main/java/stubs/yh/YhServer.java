@@ -5,7 +5,9 @@ package stubs.yh;
  * It is NOT the real server: it knows only the rigs, wells and CSV files it is given at start, keeps
  * everything in memory, and listens on 127.0.0.1 only.
  *
- * Start: java -cp <test classpath> stubs.yh.YhServer <port> <rigs.json> <out-file>
+ * Start (from the project folder; stubs/yh/example holds a rigs.json and csv for rig R1, well W1):
+ *   mvn -B -ntp -o test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt
+ *   java -cp target/test-classes:target/classes:$(cat target/test-classpath.txt) stubs.yh.YhServer 8095 stubs/yh/example/rigs.json published.csv
  *
  * rigs.json:
  *   {"clientid":"c","apikey":"k",
@@ -159,7 +161,8 @@ public class YhServer {
 			Map<String, Object> rigConfig = (Map<String, Object>) entry;
 			Rig rig = new Rig();
 			rig.rigId = String.valueOf(rigConfig.get("rigId"));
-			rig.rigID = rigConfig.getOrDefault("rigID", rigs.size() + 1);
+			rig.rigID = rigConfig.get("rigID") instanceof Number ? ((Number) rigConfig.get("rigID")).longValue()
+					: rigConfig.getOrDefault("rigID", rigs.size() + 1);
 			rig.wellID = (String) rigConfig.get("wellID");
 			rig.wellbore = (String) rigConfig.getOrDefault("wellbore", rig.wellID);
 			rig.device = (String) rigConfig.getOrDefault("device", "EDR");
