@@ -1,0 +1,217 @@
+package com.garmenex.pr.operator.oes;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.garmenex.TestSupport;
+import com.garmenex.bc.aggregate.AggregateOperationsBC;
+import com.garmenex.bc.jobs.JobConfiguration;
+import com.garmenex.bc.operator.AggregatedChannel;
+import com.garmenex.bc.operator.Payload;
+import com.garmenex.bc.websocketFactory.SocketFactory;
+import com.garmenex.bc.websocketFactory.SocketSubscribe;
+import com.garmenex.main.IMapManger;
+import com.garmenex.pr.common.BCSinks;
+import com.garmenex.pr.common.BCSources;
+import com.garmenex.pr.common.YhChannelConfig;
+import com.google.gson.Gson;
+import com.hazelcast.function.FunctionEx;
+import com.hazelcast.jet.JetInstance;
+import com.hazelcast.jet.Job;
+import com.hazelcast.jet.aggregate.AggregateOperations;
+import com.hazelcast.jet.config.JobConfig;
+import com.hazelcast.jet.core.Processor;
+import com.hazelcast.jet.core.ProcessorMetaSupplier;
+import com.hazelcast.jet.pipeline.Pipeline;
+import com.hazelcast.jet.pipeline.Sinks;
+import com.hazelcast.jet.pipeline.StreamStage;
+import com.hazelcast.jet.pipeline.WindowDefinition;
+
+import stubs.yh.YhServer;
+
+/**
+ * O9 live: the chain ArithmeticProgressionOperator's constructor joins behind its licence check,
+ * reading rig data from the replacement YH server (/subscribe) and publishing to it (/publish).
+ */
+@SuppressWarnings("unchecked")
+class ArithmeticProgressionOperatorYhTest {
+
+	private static final String KEY_SUFFIX = "_" + ArithmeticProgressionOperator.class.getSimpleName();
+
+	/** The jobs.md O9 config for the rig, with the YH server on loopback, as MainOperator hands it on. */
+	private static Map<String, Object> operatorConfig(String rigId, int port, String payloadType) {
+		Map<String, Object> config = new Gson().fromJson("{\"ArithmeticProgressionOperator\":{\"status\":\"Enable\","
+				+ "\"operatorName\":\"AP1\",\"sourceType\":\"websocket\",\"windowLength\":\"10000\",\"slideBy\":\"10000\",\"fixedLag\":\"3000\","
+				+ "\"yhconfig\":{\"rigId\":\"" + rigId + "\",\"assetId\":\"W_" + rigId + "\",\"yhHost\":\"127.0.0.1\",\"yhPort\":\"" + port
+				+ "\",\"clientid\":\"c\",\"apikey\":\"k\",\"secureConnection\":\"false\",\"deviceName\":\"BLUECARDINAL\","
+				+ "\"payloadType\":\"" + payloadType + "\",\"dataType\":\"PROCESSED\",\"dataFlowMode\":\"0\",\"keepDataHistory\":\"false\","
+				+ "\"maxMessageSize\":\"1048576\",\"timeout\":\"60000\",\"speedupfactor\":\"20\",\"loopingenable\":\"true\",\"fidelityhint\":\"10\"},"
+				+ "\"inputDataStreams\":{\"yhtime\":{\"mnemonic\":\"Date Time\"},\"hookLoad\":{\"mnemonic\":\"Hook Load\",\"maxVal\":\"1000\"}},"
+				+ "\"outputDataStreams\":{\"hookLoad_avg\":{\"status\":\"Enable\"},\"hookLoad_min\":{\"status\":\"Enable\"},"
+				+ "\"hookLoad_max\":{\"status\":\"Enable\"}},\"inputErrorValues\":{},\"frictionTestConfig\":{},\"velocityConfig\":{}}}",
+				HashMap.class);
+		Map<String, Object> operatorConfig = (Map<String, Object>) config.get("ArithmeticProgressionOperator");
+		operatorConfig.put("operatorNameGlobal", "ArithmeticProgressionOperator");
+		operatorConfig.put("ConfigFilePath", "");
+		return operatorConfig;
+	}
+
+	/** A YH server for one rig whose csv has 60 rows one second apart; row 5 holds text. */
+	private static YhServer server(Path dir, String rigId, int port) throws Exception {
+		StringBuilder csv = new StringBuilder("time,Hook Load,Block Height\n");
+		for (int i = 0; i < 60; i++) {
+			csv.append(1700000000000L + i * 1000L).append(',').append(i == 5 ? "n/a" : String.valueOf(100 + i % 10)).append(",20\n");
+		}
+		TestSupport.file(dir, rigId + ".csv", csv.toString());
+		TestSupport.file(dir, "rigs.json", "{\"clientid\":\"c\",\"apikey\":\"k\",\"rigs\":[{\"rigId\":\"" + rigId + "\",\"rigID\":9,"
+				+ "\"wellID\":\"W_" + rigId + "\",\"wellbore\":\"WB1\",\"device\":\"EDR\",\"csv\":\"" + rigId + ".csv\"}]}");
+		YhServer server = new YhServer(port, dir.resolve("rigs.json"), dir.resolve("published.csv"));
+		server.start();
+		return server;
+	}
+
+	/** Job information and the registered live source (SocketFactory.initSource), as the constructor sets them. */
+	private static SocketSubscribe source(Map<String, Object> operatorConfig, JobConfiguration jobConfiguration,
+			YhChannelConfig yhChannelConfig, Map<String, String> inputChannels, Path dir) {
+		Map<String, Object> yhconfig = (Map<String, Object>) operatorConfig.get("yhconfig");
+		String rigId = (String) yhconfig.get("rigId");
+		Map<String, Map<String, Object>> inputChannelsConfig = new HashMap<>();
+		for (Map.Entry<String, Object> stream : ((Map<String, Object>) operatorConfig.get("inputDataStreams")).entrySet()) {
+			Map<String, Object> config = (Map<String, Object>) stream.getValue();
+			inputChannels.put((String) config.get("mnemonic"), stream.getKey());
+			inputChannelsConfig.put((String) config.get("mnemonic"), config);
+		}
+		jobConfiguration.getJobInfo().setOperatorConfig(operatorConfig);
+		jobConfiguration.getJobInfo().setJobName(rigId + "_W_" + rigId + "_" + ArithmeticProgressionOperator.class.getName() + "AP1");
+		jobConfiguration.getJobInfo().setRigId(rigId);
+		jobConfiguration.getJobInfo().setType("LIVE");
+		jobConfiguration.setRootDir(dir.toString());
+		IMapManger.setJobInfo(jobConfiguration.getJobInfo());
+		SocketFactory.initSource(yhconfig, inputChannelsConfig, new ArrayList<>(inputChannels.keySet()), jobConfiguration,
+				yhChannelConfig, rigId + KEY_SUFFIX);
+		return new SocketSubscribe(yhconfig, inputChannels, inputChannelsConfig, yhChannelConfig, jobConfiguration);
+	}
+
+	private static boolean await(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(500);
+		}
+		return condition.getAsBoolean();
+	}
+
+	private static String read(Path file) {
+		try {
+			return Files.exists(file) ? Files.readString(file) : "";
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** Cassandra off; the source polls the active well after 100 ms instead of 30 s. */
+	private static JetInstance jet() throws Exception {
+		TestSupport.base(Map.of("iot.application.bluecardinal.cassandra.start", "false",
+				"iot.application.bluecardinal.assetCounterInterval", "100"));
+		return TestSupport.jet();
+	}
+
+	@Test
+	@Timeout(value = 150, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void liveWebsocketSourceThroughMovingAverageToYhSink(@TempDir Path dir) throws Exception {
+		JetInstance jet = jet();
+		Map<String, String> inputChannels = new HashMap<>();
+		int port = TestSupport.freePort();
+		YhServer server = server(dir, "R_O9", port);
+		Map<String, Object> operatorConfig = operatorConfig("R_O9", port, "csvsparse");
+		assertNull(new ArithmeticProgressionOperator(jet, operatorConfig).getJob(), "licence refuses the operator");
+		Map<String, Object> yhconfig = (Map<String, Object>) operatorConfig.get("yhconfig");
+		Map<String, Map<String, Object>> outputChannelsConfig = new HashMap<>(
+				(Map<String, Map<String, Object>>) operatorConfig.get("outputDataStreams"));
+		JobConfiguration jobConfiguration = new JobConfiguration();
+		YhChannelConfig yhChannelConfig = new YhChannelConfig();
+		Job job = null;
+		try {
+			SocketSubscribe subscribe = source(operatorConfig, jobConfiguration, yhChannelConfig, inputChannels, dir);
+			FunctionEx<Processor.Context, SocketSubscribe.SocketReader> socketContext = ctx -> subscribe.new SocketReader(jobConfiguration);
+			Pipeline pipeline = Pipeline.create();
+			StreamStage<Object> readDataStage = pipeline
+					.readFrom(BCSources._SocketStreamDataReaderPUpdated(subscribe, socketContext))
+					.withTimestamps(Payload::getTimestamp, 3000)
+					.groupingKey(Payload::getChannelId).window(WindowDefinition.tumbling(10000))
+					.aggregate(AggregateOperations.allOf(
+							AggregateOperationsBC.minMaxValue((Payload p) -> !p.getChannelId().equals("yhtime") ? p.getChannelId() : null,
+									Payload::getTimestamp, Payload::getValue),
+							AggregateOperations.averagingDouble(Payload::getValue), AggregateOperations.toList()))
+					.map(r -> new AggregatedChannel(r.start(), r.getKey(), r.getValue().f1(),
+							r.getValue().f0()[0] != null ? r.getValue().f0()[0] : -999.25,
+							r.getValue().f0()[1] != null ? r.getValue().f0()[1] : -999.25, r.getValue().f2()))
+					.window(WindowDefinition.tumbling(10000))
+					.aggregate(AggregateOperations.groupingBy(AggregatedChannel::getChannel,
+							AggregateOperations.mapping(AggregatedChannel::getInstance, AggregateOperations.toSet())))
+					.customTransform("ArithmeticProgression", BCSources._StreamMovingAverageAugmentationP(jobConfiguration,
+							operatorConfig, "AP1", inputChannels, outputChannelsConfig))
+					.setLocalParallelism(1);
+			readDataStage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig,
+					outputChannelsConfig, BCSources.getTimeStampEntryParseF(), jobConfiguration, new ArrayList<>(),
+					yhChannelConfig)))).setLocalParallelism(1);
+			job = jet.newJob(pipeline, new JobConfig().setName(jobConfiguration.getJobInfo().getJobName()));
+
+			// The row with text is dropped (W-41), so windows keep closing and reach the YH sink.
+			Path published = dir.resolve("published.csv");
+			assertTrue(await(() -> read(published).contains("BLUECARDINAL,hookLoad_avg:=")), read(published));
+			// CONFIG carried the yhconfig fidelityhint override (W-42)
+			assertTrue(read(published).contains("\"fidelityhint\":\"10.0Hz\""), read(published));
+		} finally {
+			if (job != null) {
+				job.cancel();
+			}
+			SocketFactory.sourceSocket("source-forceDestroy", "R_O9" + KEY_SUFFIX);
+			SocketFactory.sinkSocket("sink-forceDestroy", "R_O9" + KEY_SUFFIX);
+			server.stop();
+		}
+	}
+
+	@Test
+	@Timeout(value = 150, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void liveJsonDataMessagesReachThePipeline(@TempDir Path dir) throws Exception {
+		JetInstance jet = jet();
+		Map<String, String> inputChannels = new HashMap<>();
+		int port = TestSupport.freePort();
+		YhServer server = server(dir, "R_O9J", port);
+		JobConfiguration jobConfiguration = new JobConfiguration();
+		Job job = null;
+		try {
+			SocketSubscribe subscribe = source(operatorConfig("R_O9J", port, "json"), jobConfiguration,
+					new YhChannelConfig(), inputChannels, dir);
+			FunctionEx<Processor.Context, SocketSubscribe.SocketReader> socketContext = ctx -> subscribe.new SocketReader(jobConfiguration);
+			Pipeline pipeline = Pipeline.create();
+			pipeline.readFrom(BCSources._SocketStreamDataReaderPUpdated(subscribe, socketContext))
+					.withTimestamps(Payload::getTimestamp, 3000)
+					.map(p -> p.getChannelId() + "=" + p.getValue())
+					.writeTo(Sinks.list("R_O9J_payloads"));
+			job = jet.newJob(pipeline, new JobConfig().setName(jobConfiguration.getJobInfo().getJobName()));
+
+			// {"DATA":{"TIMESTAMP":..,"VALUES":[{"ID":101,"VALUE":"100"}]}} becomes a hookLoad payload (W-40)
+			List<Object> payloads = jet.getList("R_O9J_payloads");
+			assertTrue(await(() -> payloads.contains("hookLoad=100.0")), String.valueOf(payloads));
+		} finally {
+			if (job != null) {
+				job.cancel();
+			}
+			SocketFactory.sourceSocket("source-forceDestroy", "R_O9J" + KEY_SUFFIX);
+			server.stop();
+		}
+	}
+}
