@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,15 +28,14 @@ import com.garmenex.pr.common.BCSinks;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.YhChannelConfig;
 import com.google.gson.Gson;
-import com.hazelcast.function.FunctionEx;
 import com.hazelcast.jet.JetInstance;
 import com.hazelcast.jet.Job;
 import com.hazelcast.jet.aggregate.AggregateOperations;
 import com.hazelcast.jet.config.JobConfig;
-import com.hazelcast.jet.core.Processor;
 import com.hazelcast.jet.core.ProcessorMetaSupplier;
 import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
+import com.hazelcast.jet.pipeline.StreamSource;
 import com.hazelcast.jet.pipeline.StreamStage;
 import com.hazelcast.jet.pipeline.WindowDefinition;
 
@@ -49,6 +49,16 @@ import stubs.yh.YhServer;
 class ArithmeticProgressionOperatorYhTest {
 
 	private static final String KEY_SUFFIX = "_" + ArithmeticProgressionOperator.class.getSimpleName();
+
+	@TempDir
+	Path dir;
+	private JetInstance jet;
+	private YhServer server;
+	private String rigId;
+	private Job job;
+	private final JobConfiguration jobConfiguration = new JobConfiguration();
+	private final YhChannelConfig yhChannelConfig = new YhChannelConfig();
+	private final Map<String, String> inputChannels = new HashMap<>();
 
 	/** The jobs.md O9 config for the rig, with the YH server on loopback, as MainOperator hands it on. */
 	private static Map<String, Object> operatorConfig(String rigId, int port, String payloadType) {
@@ -68,8 +78,13 @@ class ArithmeticProgressionOperatorYhTest {
 		return operatorConfig;
 	}
 
-	/** A YH server for one rig whose csv has 60 rows one second apart; row 5 holds text. */
-	private static YhServer server(Path dir, String rigId, int port) throws Exception {
+	/** Starts a YH server for the rig (csv of 60 rows one second apart; row 5 holds text); the O9 config for it. */
+	private Map<String, Object> start(String rigId, String payloadType) throws Exception {
+		// Cassandra off; the source polls the active well after 100 ms instead of 30 s.
+		TestSupport.base(Map.of("iot.application.bluecardinal.cassandra.start", "false",
+				"iot.application.bluecardinal.assetCounterInterval", "100"));
+		jet = TestSupport.jet();
+		this.rigId = rigId;
 		StringBuilder csv = new StringBuilder("time,Hook Load,Block Height\n");
 		for (int i = 0; i < 60; i++) {
 			csv.append(1700000000000L + i * 1000L).append(',').append(i == 5 ? "n/a" : String.valueOf(100 + i % 10)).append(",20\n");
@@ -77,22 +92,25 @@ class ArithmeticProgressionOperatorYhTest {
 		TestSupport.file(dir, rigId + ".csv", csv.toString());
 		TestSupport.file(dir, "rigs.json", "{\"clientid\":\"c\",\"apikey\":\"k\",\"rigs\":[{\"rigId\":\"" + rigId + "\",\"rigID\":9,"
 				+ "\"wellID\":\"W_" + rigId + "\",\"wellbore\":\"WB1\",\"device\":\"EDR\",\"csv\":\"" + rigId + ".csv\"}]}");
-		YhServer server = new YhServer(port, dir.resolve("rigs.json"), dir.resolve("published.csv"));
+		int port = TestSupport.freePort();
+		server = new YhServer(port, dir.resolve("rigs.json"), dir.resolve("published.csv"));
 		server.start();
-		return server;
+		return operatorConfig(rigId, port, payloadType);
 	}
 
-	/** Job information and the registered live source (SocketFactory.initSource), as the constructor sets them. */
-	private static SocketSubscribe source(Map<String, Object> operatorConfig, JobConfiguration jobConfiguration,
-			YhChannelConfig yhChannelConfig, Map<String, String> inputChannels, Path dir) {
+	/**
+	 * Job information and the registered live source (SocketFactory.initSource) as the constructor
+	 * sets them; the Jet source reading it.
+	 */
+	private StreamSource<Payload> source(Map<String, Object> operatorConfig) {
 		Map<String, Object> yhconfig = (Map<String, Object>) operatorConfig.get("yhconfig");
-		String rigId = (String) yhconfig.get("rigId");
 		Map<String, Map<String, Object>> inputChannelsConfig = new HashMap<>();
 		for (Map.Entry<String, Object> stream : ((Map<String, Object>) operatorConfig.get("inputDataStreams")).entrySet()) {
 			Map<String, Object> config = (Map<String, Object>) stream.getValue();
 			inputChannels.put((String) config.get("mnemonic"), stream.getKey());
 			inputChannelsConfig.put((String) config.get("mnemonic"), config);
 		}
+		JobConfiguration jobConfiguration = this.jobConfiguration;
 		jobConfiguration.getJobInfo().setOperatorConfig(operatorConfig);
 		jobConfiguration.getJobInfo().setJobName(rigId + "_W_" + rigId + "_" + ArithmeticProgressionOperator.class.getName() + "AP1");
 		jobConfiguration.getJobInfo().setRigId(rigId);
@@ -101,7 +119,8 @@ class ArithmeticProgressionOperatorYhTest {
 		IMapManger.setJobInfo(jobConfiguration.getJobInfo());
 		SocketFactory.initSource(yhconfig, inputChannelsConfig, new ArrayList<>(inputChannels.keySet()), jobConfiguration,
 				yhChannelConfig, rigId + KEY_SUFFIX);
-		return new SocketSubscribe(yhconfig, inputChannels, inputChannelsConfig, yhChannelConfig, jobConfiguration);
+		SocketSubscribe subscribe = new SocketSubscribe(yhconfig, inputChannels, inputChannelsConfig, yhChannelConfig, jobConfiguration);
+		return BCSources._SocketStreamDataReaderPUpdated(subscribe, ctx -> subscribe.new SocketReader(jobConfiguration));
 	}
 
 	private static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -120,98 +139,63 @@ class ArithmeticProgressionOperatorYhTest {
 		}
 	}
 
-	/** Cassandra off; the source polls the active well after 100 ms instead of 30 s. */
-	private static JetInstance jet() throws Exception {
-		TestSupport.base(Map.of("iot.application.bluecardinal.cassandra.start", "false",
-				"iot.application.bluecardinal.assetCounterInterval", "100"));
-		return TestSupport.jet();
+	@AfterEach
+	void stop() throws Exception {
+		if (job != null) {
+			job.cancel();
+		}
+		SocketFactory.sourceSocket("source-forceDestroy", rigId + KEY_SUFFIX);
+		SocketFactory.sinkSocket("sink-forceDestroy", rigId + KEY_SUFFIX);
+		server.stop();
 	}
 
 	@Test
 	@Timeout(value = 150, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-	void liveWebsocketSourceThroughMovingAverageToYhSink(@TempDir Path dir) throws Exception {
-		JetInstance jet = jet();
-		Map<String, String> inputChannels = new HashMap<>();
-		int port = TestSupport.freePort();
-		YhServer server = server(dir, "R_O9", port);
-		Map<String, Object> operatorConfig = operatorConfig("R_O9", port, "csvsparse");
+	void liveWebsocketSourceThroughMovingAverageToYhSink() throws Exception {
+		Map<String, Object> operatorConfig = start("R_O9", "csvsparse");
 		assertNull(new ArithmeticProgressionOperator(jet, operatorConfig).getJob(), "licence refuses the operator");
 		Map<String, Object> yhconfig = (Map<String, Object>) operatorConfig.get("yhconfig");
 		Map<String, Map<String, Object>> outputChannelsConfig = new HashMap<>(
 				(Map<String, Map<String, Object>>) operatorConfig.get("outputDataStreams"));
-		JobConfiguration jobConfiguration = new JobConfiguration();
-		YhChannelConfig yhChannelConfig = new YhChannelConfig();
-		Job job = null;
-		try {
-			SocketSubscribe subscribe = source(operatorConfig, jobConfiguration, yhChannelConfig, inputChannels, dir);
-			FunctionEx<Processor.Context, SocketSubscribe.SocketReader> socketContext = ctx -> subscribe.new SocketReader(jobConfiguration);
-			Pipeline pipeline = Pipeline.create();
-			StreamStage<Object> readDataStage = pipeline
-					.readFrom(BCSources._SocketStreamDataReaderPUpdated(subscribe, socketContext))
-					.withTimestamps(Payload::getTimestamp, 3000)
-					.groupingKey(Payload::getChannelId).window(WindowDefinition.tumbling(10000))
-					.aggregate(AggregateOperations.allOf(
-							AggregateOperationsBC.minMaxValue((Payload p) -> !p.getChannelId().equals("yhtime") ? p.getChannelId() : null,
-									Payload::getTimestamp, Payload::getValue),
-							AggregateOperations.averagingDouble(Payload::getValue), AggregateOperations.toList()))
-					.map(r -> new AggregatedChannel(r.start(), r.getKey(), r.getValue().f1(),
-							r.getValue().f0()[0] != null ? r.getValue().f0()[0] : -999.25,
-							r.getValue().f0()[1] != null ? r.getValue().f0()[1] : -999.25, r.getValue().f2()))
-					.window(WindowDefinition.tumbling(10000))
-					.aggregate(AggregateOperations.groupingBy(AggregatedChannel::getChannel,
-							AggregateOperations.mapping(AggregatedChannel::getInstance, AggregateOperations.toSet())))
-					.customTransform("ArithmeticProgression", BCSources._StreamMovingAverageAugmentationP(jobConfiguration,
-							operatorConfig, "AP1", inputChannels, outputChannelsConfig))
-					.setLocalParallelism(1);
-			readDataStage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig,
-					outputChannelsConfig, BCSources.getTimeStampEntryParseF(), jobConfiguration, new ArrayList<>(),
-					yhChannelConfig)))).setLocalParallelism(1);
-			job = jet.newJob(pipeline, new JobConfig().setName(jobConfiguration.getJobInfo().getJobName()));
+		Pipeline pipeline = Pipeline.create();
+		StreamStage<Object> readDataStage = pipeline.readFrom(source(operatorConfig))
+				.withTimestamps(Payload::getTimestamp, 3000)
+				.groupingKey(Payload::getChannelId).window(WindowDefinition.tumbling(10000))
+				.aggregate(AggregateOperations.allOf(
+						AggregateOperationsBC.minMaxValue((Payload p) -> !p.getChannelId().equals("yhtime") ? p.getChannelId() : null,
+								Payload::getTimestamp, Payload::getValue),
+						AggregateOperations.averagingDouble(Payload::getValue), AggregateOperations.toList()))
+				.map(r -> new AggregatedChannel(r.start(), r.getKey(), r.getValue().f1(),
+						r.getValue().f0()[0] != null ? r.getValue().f0()[0] : -999.25,
+						r.getValue().f0()[1] != null ? r.getValue().f0()[1] : -999.25, r.getValue().f2()))
+				.window(WindowDefinition.tumbling(10000))
+				.aggregate(AggregateOperations.groupingBy(AggregatedChannel::getChannel,
+						AggregateOperations.mapping(AggregatedChannel::getInstance, AggregateOperations.toSet())))
+				.customTransform("ArithmeticProgression", BCSources._StreamMovingAverageAugmentationP(jobConfiguration,
+						operatorConfig, "AP1", inputChannels, outputChannelsConfig))
+				.setLocalParallelism(1);
+		readDataStage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig,
+				outputChannelsConfig, BCSources.getTimeStampEntryParseF(), jobConfiguration, new ArrayList<>(),
+				yhChannelConfig)))).setLocalParallelism(1);
+		job = jet.newJob(pipeline, new JobConfig().setName(jobConfiguration.getJobInfo().getJobName()));
 
-			// The row with text is dropped (W-41), so windows keep closing and reach the YH sink.
-			Path published = dir.resolve("published.csv");
-			assertTrue(await(() -> read(published).contains("BLUECARDINAL,hookLoad_avg:=")), read(published));
-			// CONFIG carried the yhconfig fidelityhint override (W-42)
-			assertTrue(read(published).contains("\"fidelityhint\":\"10.0Hz\""), read(published));
-		} finally {
-			if (job != null) {
-				job.cancel();
-			}
-			SocketFactory.sourceSocket("source-forceDestroy", "R_O9" + KEY_SUFFIX);
-			SocketFactory.sinkSocket("sink-forceDestroy", "R_O9" + KEY_SUFFIX);
-			server.stop();
-		}
+		// The row with text is dropped (W-41), so windows keep closing and reach the YH sink.
+		Path published = dir.resolve("published.csv");
+		assertTrue(await(() -> read(published).contains("BLUECARDINAL,hookLoad_avg:=")), read(published));
+		// CONFIG carried the yhconfig fidelityhint override (W-42)
+		assertTrue(read(published).contains("\"fidelityhint\":\"10.0Hz\""), read(published));
 	}
 
 	@Test
 	@Timeout(value = 150, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-	void liveJsonDataMessagesReachThePipeline(@TempDir Path dir) throws Exception {
-		JetInstance jet = jet();
-		Map<String, String> inputChannels = new HashMap<>();
-		int port = TestSupport.freePort();
-		YhServer server = server(dir, "R_O9J", port);
-		JobConfiguration jobConfiguration = new JobConfiguration();
-		Job job = null;
-		try {
-			SocketSubscribe subscribe = source(operatorConfig("R_O9J", port, "json"), jobConfiguration,
-					new YhChannelConfig(), inputChannels, dir);
-			FunctionEx<Processor.Context, SocketSubscribe.SocketReader> socketContext = ctx -> subscribe.new SocketReader(jobConfiguration);
-			Pipeline pipeline = Pipeline.create();
-			pipeline.readFrom(BCSources._SocketStreamDataReaderPUpdated(subscribe, socketContext))
-					.withTimestamps(Payload::getTimestamp, 3000)
-					.map(p -> p.getChannelId() + "=" + p.getValue())
-					.writeTo(Sinks.list("R_O9J_payloads"));
-			job = jet.newJob(pipeline, new JobConfig().setName(jobConfiguration.getJobInfo().getJobName()));
+	void liveJsonDataMessagesReachThePipeline() throws Exception {
+		Pipeline pipeline = Pipeline.create();
+		pipeline.readFrom(source(start("R_O9J", "json"))).withTimestamps(Payload::getTimestamp, 3000)
+				.map(p -> p.getChannelId() + "=" + p.getValue()).writeTo(Sinks.list("R_O9J_payloads"));
+		job = jet.newJob(pipeline, new JobConfig().setName(jobConfiguration.getJobInfo().getJobName()));
 
-			// {"DATA":{"TIMESTAMP":..,"VALUES":[{"ID":101,"VALUE":"100"}]}} becomes a hookLoad payload (W-40)
-			List<Object> payloads = jet.getList("R_O9J_payloads");
-			assertTrue(await(() -> payloads.contains("hookLoad=100.0")), String.valueOf(payloads));
-		} finally {
-			if (job != null) {
-				job.cancel();
-			}
-			SocketFactory.sourceSocket("source-forceDestroy", "R_O9J" + KEY_SUFFIX);
-			server.stop();
-		}
+		// {"DATA":{"TIMESTAMP":..,"VALUES":[{"ID":101,"VALUE":"100"}]}} becomes a hookLoad payload (W-40)
+		List<Object> payloads = jet.getList("R_O9J_payloads");
+		assertTrue(await(() -> payloads.contains("hookLoad=100.0")), String.valueOf(payloads));
 	}
 }
