@@ -60,7 +60,7 @@ public class DrillingRotaryOperator implements Serializable {
 			Vertex drillingRotaryDetector = dag
 					.newVertex("drillingRotaryDetector",
 							BCSources._DrillingRotaryP("BC_PumpOn", "BC_RotaryRpm", "BC_BitDepthIncreasing",
-									"BC_HoleDepthIncreasing", "BC_DrillingRotary", emitDecisions, datapushEnable))
+									"BC_HoleDepthIncreasing", "BC_RotaryDrilling", emitDecisions, datapushEnable))
 					.localParallelism(1);
 			Vertex mapSink = dag.newVertex("mapSink", BCSinks._JetMapSinkP(operatorConfig, toDataPayloadF))
 					.localParallelism(1);

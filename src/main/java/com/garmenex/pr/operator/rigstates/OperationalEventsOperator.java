@@ -166,7 +166,7 @@ public class OperationalEventsOperator implements Serializable{
 	 */
 	public static List<String> getChannels() {
 		List<String> outputChannels = new Vector<String>();
-        outputChannels.add("BC_DrillingRotary");
+        outputChannels.add("BC_RotaryDrilling");
         outputChannels.add("BC_SlideDrilling");
         outputChannels.add("BC_Inslips");
         outputChannels.add("BC_Reaming");
