@@ -33,6 +33,7 @@ import com.garmenex.pr.utils.UnitOfMeasurementReader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -194,6 +195,9 @@ public class MSEOperator implements Serializable
 			// key for the duplicate-job check below.
 			String jobName = preFix + "_" + assetId + "_MSEoperator";
 			jobConfiguration.getJobInfo().setJobName(jobName);
+			// The CSV reader takes the rig id and the operator config from the job info.
+			jobConfiguration.getJobInfo().setRigId(preFix);
+			jobConfiguration.getJobInfo().setOperatorConfig(operatorConfig);
 			// Must run before the CSV reader is built, because it fills inputChannels and
 			// inputChannelsConfig, which the reader and the unit factors use.
 			parseConfig(operatorConfig);
@@ -430,6 +434,15 @@ public class MSEOperator implements Serializable
 		operatorConfig.put("fixedLag", "1000");
 		operatorConfig.put("emitDecisions", "false");
 		operatorConfig.put("channels", channels);
+		// parseConfig reads the roles rotaryRPM, rotaryTorque, wob, ROP and yhtime from here.
+		Map<String, Object> inputDataStreams = new HashMap<>();
+		inputDataStreams.put("yhtime", Collections.singletonMap("mnemonic", "DateTime"));
+		inputDataStreams.put("ROP", Collections.singletonMap("mnemonic", channels.get("ROP")));
+		inputDataStreams.put("rotaryRPM", Collections.singletonMap("mnemonic", channels.get("ROTATIONAL_VELOCITYRPM")));
+		inputDataStreams.put("wob", Collections.singletonMap("mnemonic", channels.get("bitWeight")));
+		inputDataStreams.put("rotaryTorque", Collections.singletonMap("mnemonic", channels.get("rotaryTorque")));
+		operatorConfig.put("inputDataStreams", inputDataStreams);
+		operatorConfig.put("outputDataStreams", Collections.singletonMap("BC_MSE", Collections.singletonMap("status", "Enable")));
 
 		// Local single-member setup with multicast discovery turned off and one cooperative
 		// thread.
