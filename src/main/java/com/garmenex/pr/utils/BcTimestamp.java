@@ -117,9 +117,10 @@ public class BcTimestamp {
 			formatter.setTimeZone(TimeZone.getTimeZone("GMT" + standardOffset));
 			Date time = formatter.parse(datetime);
 			rtnTs = new Timestamp(time.getTime());
-			String nanoTime = timestamp.substring(timestamp.indexOf(".") + 1,
-					timestamp.indexOf("+"));
-			rtnTs.setNanos(Integer.valueOf(nanoTime));
+			// The fraction runs from '.' to the offset's sign, '+' or '-', and is read as a decimal
+			// fraction of the second, so ".0008267" sets 826700 ns.
+			String nanoTime = timestamp.substring(timestamp.indexOf(".") + 1).split("[+-]")[0];
+			rtnTs.setNanos(Integer.valueOf((nanoTime + "000000000").substring(0, 9)));
 		} catch (Exception ex) {
 		}
 	}
@@ -181,8 +182,8 @@ public class BcTimestamp {
 		for (int i = length; i < 9; i++) {
 			padding += "0";
 		}
-		// The date and time fields use the JVM default zone, whatever offset string is appended.
-		return DateFormatUtils.format(rtnTs.getTime(), "yyyy-MM-dd'T'HH:mm:ss") + "."
+		// The date and time fields are given in the zone of the appended offset.
+		return DateFormatUtils.format(rtnTs.getTime(), "yyyy-MM-dd'T'HH:mm:ss", TimeZone.getTimeZone("GMT" + standardOffset)) + "."
 		+ (padding + printedNano).substring(0, 7)
 		+ standardOffset;
 	}
