@@ -76,7 +76,7 @@ public class MQTTSinkOperator implements Serializable {
 	public static void main(String[] args) throws Exception {
 
 		Map<String, Object> mqttConfig = new HashMap<String, Object>();
-		mqttConfig.put("mqttBrokerHost", "test.mosquitto.org");
+		mqttConfig.put("mqttBrokerHost", "127.0.0.1");
 		mqttConfig.put("mqttBrokerPort", "1883");
 		mqttConfig.put("msgRetained", "false");
 		mqttConfig.put("qos", "1");

@@ -160,7 +160,7 @@ public class YhSinkOperator implements Serializable {
 		Map<String, Object> yhConfig = new HashMap<>();
 		yhConfig.put("assetId", "YH-HB");
 		yhConfig.put("subAssetId", "");
-		yhConfig.put("yhHost", "192.168.1.107");
+		yhConfig.put("yhHost", "127.0.0.1");
 		yhConfig.put("yhPort", "8095");
 		yhConfig.put("clientid", "YOUR_CLIENT_ID");
 		yhConfig.put("apikey", "YOUR_API_KEY");
