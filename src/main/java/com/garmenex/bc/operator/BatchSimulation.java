@@ -8,6 +8,7 @@ import com.hazelcast.jet.Job;
 import com.hazelcast.jet.config.JetConfig;
 import com.hazelcast.jet.core.Processor;
 import com.hazelcast.jet.pipeline.Pipeline;
+import com.hazelcast.jet.pipeline.Sinks;
 import com.hazelcast.jet.pipeline.SourceBuilder;
 import com.hazelcast.jet.pipeline.StreamSource;
 import com.garmenex.logger.log4j.Logger;
@@ -126,6 +127,8 @@ public class BatchSimulation implements Serializable {
 
 		try{
 			Pipeline px=Pipeline.create();
+			px.readFrom(readCsv(path, initalTime, SOURCE_FREQUENCY_HZ, BATCH_SIZE)).withNativeTimestamps(0)
+					.writeTo(Sinks.logger());
 
 			Job job = jet.newJob(px);
 			// Blocks until the job ends. The member is shut down only if join returns normally.

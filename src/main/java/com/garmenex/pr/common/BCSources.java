@@ -3,7 +3,14 @@ package com.garmenex.pr.common;
 import com.hazelcast.function.FunctionEx;
 import com.hazelcast.function.PredicateEx;
 import com.hazelcast.function.SupplierEx;
+import com.hazelcast.function.ToLongFunctionEx;
+import com.hazelcast.jet.aggregate.AggregateOperation1;
+import com.hazelcast.jet.core.EventTimePolicy;
 import com.hazelcast.jet.core.Processor;
+import com.hazelcast.jet.core.SlidingWindowPolicy;
+import com.hazelcast.jet.core.TimestampKind;
+import com.hazelcast.jet.core.WatermarkPolicy;
+import com.hazelcast.jet.core.function.KeyedWindowResultFunction;
 import com.hazelcast.jet.core.processor.Processors;
 import com.hazelcast.jet.pipeline.SourceBuilder;
 import com.hazelcast.jet.pipeline.StreamSource;
@@ -75,6 +82,7 @@ import com.garmenex.pr.signalprocessing.FFTOperationP;
 import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -405,6 +413,25 @@ public class BCSources implements Serializable{
 	@Nonnull
 	public static SupplierEx<Processor> _JetMapSourceP(@Nonnull Map<String,Object> contextConfig) {
 		return (SupplierEx<Processor> & Serializable) () -> new JetMapReaderP(contextConfig);
+	}
+	/**
+	 * Watermarks on DataPayload ts for the windows below; a payload may come fixedLag ms late.
+	 */
+	@Nonnull
+	public static SupplierEx<Processor> _PayloadWatermarksP(long fixedLag) {
+		return Processors.insertWatermarksP(EventTimePolicy.eventTimePolicy((ToLongFunctionEx<DataPayload>) DataPayload::getTs,
+				WatermarkPolicy.limitingLag(fixedLag), 1, 0, EventTimePolicy.DEFAULT_IDLE_TIMEOUT));
+	}
+	/**
+	 * Aggregates DataPayloads per key in event-time windows and emits each result as
+	 * TimestampedEntry(window end, key, result).
+	 */
+	@Nonnull
+	public static <K, R> SupplierEx<Processor> _PayloadWindowP(@Nonnull FunctionEx<DataPayload, K> keyFn,
+			@Nonnull SlidingWindowPolicy winPolicy, @Nonnull AggregateOperation1<? super DataPayload, ?, ? extends R> aggrOp) {
+		return Processors.aggregateToSlidingWindowP(Collections.singletonList(keyFn),
+				Collections.singletonList((ToLongFunctionEx<DataPayload>) DataPayload::getTs), TimestampKind.EVENT, winPolicy, 0L, aggrOp,
+				(KeyedWindowResultFunction<K, R, TimestampedEntry<K, R>>) (start, end, key, result, isEarly) -> new TimestampedEntry<>(end, key, result));
 	}
 	public static StreamSource<Payload> _CSVBatchDataReaderP(CSVBatchDataReaderP csvDataReader, FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader>  csvContext) {
 		// Without distributed(), SourceBuilder runs this source as a single instance in the

@@ -9,10 +9,12 @@ import com.hazelcast.jet.aggregate.AggregateOperation1;
 import com.hazelcast.jet.aggregate.AggregateOperations;
 import com.hazelcast.jet.config.JetConfig;
 import com.hazelcast.jet.core.DAG;
+import com.hazelcast.jet.core.Edge;
 import com.hazelcast.jet.core.SlidingWindowPolicy;
 import com.hazelcast.jet.core.Vertex;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.BCSinks;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.utils.LicenseKeyValidator;
 
@@ -74,6 +76,17 @@ public class RunningAvgOperator implements Serializable {
 			// Local parallelism 1 gives a single source processor on each member.
 			Vertex streamMap = dag.newVertex( "stream-map", BCSources._JetMapSourceP(operatorConfig) )
 					.localParallelism(1);
+			Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+			Vertex watermarks = dag.newVertex("watermarks", BCSources._PayloadWatermarksP(fixedLag)).localParallelism(1);
+			// One running average per channel and window, written to the sink map under the channel
+			// name.
+			Vertex runningAvg = dag.newVertex("runningAvg", BCSources._PayloadWindowP(DataPayload::getKey,
+					slidingWinPolicy, OPERATION)).localParallelism(1);
+			Vertex mapSink = dag.newVertex("mapSink", BCSinks._JetMapSinkP(operatorConfig, DataPayload::fromTimestampedEntry))
+					.localParallelism(1);
+			dag.edge(Edge.between(streamMap, filterChannels).isolated()).edge(Edge.between(filterChannels, watermarks))
+					.edge(Edge.between(watermarks, runningAvg)).edge(Edge.between(runningAvg, mapSink));
+			instance.newJob(dag);
 
 		} else {
 			System.err.println("Operator job submit failed. Invalid License Key!");

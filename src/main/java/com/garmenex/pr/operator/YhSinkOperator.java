@@ -9,15 +9,20 @@ import com.hazelcast.jet.JetInstance;
 import com.hazelcast.jet.aggregate.AggregateOperation1;
 import com.hazelcast.jet.config.JetConfig;
 import com.hazelcast.jet.core.DAG;
+import com.hazelcast.jet.core.Edge;
 import com.hazelcast.jet.core.SlidingWindowPolicy;
 import com.hazelcast.jet.core.Vertex;
 import com.hazelcast.jet.impl.aggregate.AggregateOperation1Impl;
+import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.BCSinks;
 import com.garmenex.pr.common.BCSources;
+import com.garmenex.pr.common.YhChannelConfig;
 import com.garmenex.pr.utils.LicenseKeyValidator;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -119,6 +124,15 @@ public class YhSinkOperator implements Serializable {
 			// One source processor per member.
 			Vertex map = dag.newVertex("stream-map", BCSources._JetMapSourceP(operatorConfig)).localParallelism(1);
             Vertex filter = dag.newVertex("filterChannels", BCSources._FilterEnableDataPushPayload());
+			Vertex watermarks = dag.newVertex("watermarks", BCSources._PayloadWatermarksP(fixedLag)).localParallelism(1);
+			Vertex window = dag.newVertex("window", BCSources._PayloadWindowP(p -> "ALL", windowPolicy, aggrOper))
+					.localParallelism(1);
+			Vertex yhSink = dag.newVertex("yhSink", BCSinks._YhWSocketSinkP(yhconfig, outputDataStreams,
+					BCSources.getTimeStampEntryParseF(), new JobConfiguration(), new ArrayList<>(), new YhChannelConfig()))
+					.localParallelism(1);
+			dag.edge(Edge.between(map, filter).isolated()).edge(Edge.between(filter, watermarks))
+					.edge(Edge.between(watermarks, window)).edge(Edge.between(window, yhSink));
+			instance.newJob(dag);
 		} else {
 			System.err.println("Operator job submit failed. Invalid License Key!");
 		}

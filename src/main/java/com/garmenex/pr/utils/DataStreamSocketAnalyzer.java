@@ -5,10 +5,13 @@ import com.hazelcast.function.ConsumerEx;
 import com.hazelcast.function.FunctionEx;
 import com.hazelcast.function.SupplierEx;
 import com.hazelcast.function.ToDoubleFunctionEx;
+import com.hazelcast.jet.Jet;
 import com.hazelcast.jet.aggregate.AggregateOperation1;
 import com.hazelcast.jet.aggregate.AggregateOperations;
 import com.hazelcast.jet.core.AbstractProcessor;
+import com.hazelcast.jet.config.JetConfig;
 import com.hazelcast.jet.core.DAG;
+import com.hazelcast.jet.core.Edge;
 import com.hazelcast.jet.core.Processor;
 import com.hazelcast.jet.core.SlidingWindowPolicy;
 import com.hazelcast.jet.core.Vertex;
@@ -77,6 +80,20 @@ public class DataStreamSocketAnalyzer {
 
 		Vertex vertexC = dag.newVertex("mapSink", BCSinks._JetMapSinkP(adaptorContext, toDataPayloadF))
 				.localParallelism(1);
+
+		// Lists are split into single payloads, averaged per channel over winPolicy, and each
+		// average goes both to the logger and to the sink map.
+		Vertex listIterator = dag.newVertex("listIterator", ListIteratorP.supplier()).localParallelism(1);
+		Vertex watermarks = dag.newVertex("watermarks", BCSources._PayloadWatermarksP(1000)).localParallelism(1);
+		Vertex average = dag.newVertex("average", BCSources._PayloadWindowP(DataPayload::getKey, winPolicy, avg))
+				.localParallelism(1);
+		dag.edge(Edge.between(vertexA, listIterator)).edge(Edge.between(listIterator, watermarks))
+				.edge(Edge.between(watermarks, average)).edge(Edge.from(average).to(vertexB))
+				.edge(Edge.from(average, 1).to(vertexC));
+
+		JetConfig config = new JetConfig();
+		config.getHazelcastConfig().getNetworkConfig().getJoin().getMulticastConfig().setEnabled(false);
+		Jet.newJetInstance(config).newJob(dag);
 
 		LockSupport.parkNanos(TimeUnit.SECONDS.toNanos(1));
 

@@ -3,16 +3,23 @@ package com.garmenex.pr.operator.rigstates;
 import com.hazelcast.function.BiConsumerEx;
 import com.hazelcast.function.FunctionEx;
 import com.hazelcast.function.SupplierEx;
+import com.hazelcast.jet.Jet;
 import com.hazelcast.jet.JetInstance;
 import com.hazelcast.jet.aggregate.AggregateOperation;
 import com.hazelcast.jet.aggregate.AggregateOperation1;
+import com.hazelcast.jet.config.JetConfig;
 import com.hazelcast.jet.core.DAG;
+import com.hazelcast.jet.core.Edge;
 import com.hazelcast.jet.core.SlidingWindowPolicy;
+import com.hazelcast.jet.core.Vertex;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.BCSinks;
+import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.utils.LicenseKeyValidator;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,12 +124,30 @@ public class OperationalEventsOperator implements Serializable{
                     List<String> channels = new Vector<String>();
                     channels.addAll(dataStreams);
                     channels.addAll(extraDataStreams);
-                    // get output data streams configuration
-                    parseOutputDataStreams(operatorConfig);
+                    // get output data streams configuration; the first enabled one names the event
+                    String outputDataStreamName = parseOutputDataStreams(operatorConfig).keySet().iterator().next();
 
                     DAG dag = new DAG();
                     // define the tumbling window
                     SlidingWindowPolicy wDef = SlidingWindowPolicy.tumblingWinPolicy(windowLength);
+                    // The rig states come from sourceName1; the detector listens on sourceName2.
+                    Map<String, Object> sourceConfig = new HashMap<String, Object>(operatorConfig);
+                    sourceConfig.put("sourcename", sourceName1);
+                    Map<String, Object> detectorConfig = new HashMap<String, Object>(operatorConfig);
+                    detectorConfig.put("sourcename", sourceName2);
+                    Vertex mapSource = dag.newVertex("stream-map", BCSources._JetMapSourceP(sourceConfig)).localParallelism(1);
+                    Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+                    Vertex watermarks = dag.newVertex("watermarks", BCSources._PayloadWatermarksP(fixedLag)).localParallelism(1);
+                    Vertex oeWindow = dag.newVertex("oeWindow", BCSources._PayloadWindowP(p -> "ALL", wDef,
+                                    _oeAggregateOperation(outputDataStreamName, fixedLag, emitDecisions, datapushEnable))).localParallelism(1);
+                    Vertex oeDetector = dag.newVertex("oeDetector", BCSources._OEDetectorP(detectorConfig, emitDecisions, datapushEnable,
+                                    false, outputDataStreamName, dataStreams, extraDataStreams)).localParallelism(1);
+                    Vertex mapSink = dag.newVertex("mapSink", BCSinks._JetMapSinkPayloadsP(operatorConfig,
+                                    BCSources.getTimeStampEntryParseF())).localParallelism(1);
+                    dag.edge(Edge.between(mapSource, filterChannels).isolated()).edge(Edge.between(filterChannels, watermarks))
+                                    .edge(Edge.between(watermarks, oeWindow)).edge(Edge.between(oeWindow, oeDetector))
+                                    .edge(Edge.between(oeDetector, mapSink));
+                    instance.newJob(dag);
             } else {
                     // Only a message is printed. The constructor returns normally, so the caller
                     // cannot tell from it that nothing was set up.
@@ -204,7 +229,19 @@ public class OperationalEventsOperator implements Serializable{
 	}
 
 	public static void main(String[] args) throws Exception {
-		
-        
+		Map<String, Object> operatorConfig = new HashMap<>();
+		operatorConfig.put("sourcename1", "process-data");
+		operatorConfig.put("sourcename2", "raw-data");
+		operatorConfig.put("sinkname", "process-data");
+		operatorConfig.put("remoteCacheEnable", "true");
+		operatorConfig.put("remoteCacheHost", "localhost");
+		operatorConfig.put("remoteCachePort", "5701");
+		operatorConfig.put("outputDataStreams", Collections.singletonMap("BC_OE", Collections.singletonMap("status", "Enable")));
+
+		JetConfig config = new JetConfig();
+		config.getInstanceConfig().setCooperativeThreadCount(1);
+		/* Disable Auto Discovery using Multicast */
+		config.getHazelcastConfig().getNetworkConfig().getJoin().getMulticastConfig().setEnabled(false);
+		new OperationalEventsOperator(Jet.newJetInstance(config), operatorConfig);
 	}
 }
