@@ -639,6 +639,7 @@ public class RESTServer {
 		case "DataAnalyzerOperator":
 			break;
 		case "TimeAccumulateOperator":
+			jobName = preFix + "_" + assetId + "_TimeAccumulate";
 			break;
 		case "DysfunctionOperator":
 			jobName = preFix + "_" + assetId + "_Dysfunction";

@@ -1,20 +1,40 @@
 package com.garmenex.pr.operator;
 
 import com.hazelcast.config.Config;
+import com.hazelcast.function.FunctionEx;
+import com.hazelcast.function.SupplierEx;
 import com.hazelcast.jet.Jet;
 import com.hazelcast.jet.JetInstance;
+import com.hazelcast.jet.aggregate.AggregateOperations;
 import com.hazelcast.jet.config.JetConfig;
+import com.hazelcast.jet.config.JobConfig;
+import com.hazelcast.jet.core.Processor;
+import com.hazelcast.jet.core.ProcessorMetaSupplier;
 import com.hazelcast.jet.pipeline.Pipeline;
+import com.hazelcast.jet.pipeline.Sinks;
+import com.hazelcast.jet.pipeline.StreamSourceStage;
+import com.hazelcast.jet.pipeline.StreamStage;
+import com.hazelcast.jet.pipeline.WindowDefinition;
 import com.garmenex.bc.accumulator.FilterAccumulator;
+import com.garmenex.bc.jobs.JobConfiguration;
+import com.garmenex.bc.operator.Payload;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.aggregate.operation.CombineAggregateOperation;
+import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.BCSinks;
+import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.CommonUtils;
+import com.garmenex.pr.common.TimestampedEntry;
 import com.garmenex.pr.common.YhChannelConfig;
+import com.garmenex.pr.processor.oes.CSVBatchDataReaderP;
 import com.garmenex.pr.utils.LicenseKeyValidator;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -70,7 +90,7 @@ public class TimeAccumulateOperator implements Serializable {
 			}
 
 			// validate the configuration; each call throws when a section is missing
-			parseInputChannels(operatorConfig);
+			Map<String, String> inputChannels = parseInputChannels(operatorConfig);
 
 			// The return value is unused here, but the call fills origDataStreamConfigs and throws
 			// when dataStreams is missing.
@@ -78,7 +98,7 @@ public class TimeAccumulateOperator implements Serializable {
 
 			// This must run before the operations below, so a missing outputDataStreams section
 			// fails before anything is configured.
-			parseOutputDataStreams(operatorConfig);
+			Map<String, Map<String, Object>> outputDataStreams = parseOutputDataStreams(operatorConfig);
 
 			// This cast cannot fail, because parseInputChannels has already thrown unless
 			// dataStreams is a Map.
@@ -102,10 +122,51 @@ public class TimeAccumulateOperator implements Serializable {
 
 			YhChannelConfig yhc = new YhChannelConfig();
 			Pipeline pipeline = Pipeline.create();
-			instance.newJob(pipeline);
+			// Read like the sibling operators: CSVDataSourceConfig.filePath (one file), yhconfig
+			// for the date pattern, job name <rigId|_RIG>_<assetId>_TimeAccumulate.
+			Map<String, Object> CSVDataSourceConfig = operatorConfig.get("CSVDataSourceConfig") != null
+					? (Map<String, Object>) operatorConfig.get("CSVDataSourceConfig") : new HashMap<String, Object>();
+			String jobName = (yhconfig.get("rigId") != null ? yhconfig.get("rigId").toString() : "_RIG") + "_"
+					+ (yhconfig.containsKey("assetId") ? yhconfig.get("assetId").toString() : "") + "_TimeAccumulate";
+			JobConfiguration jobConfiguration = new JobConfiguration();
+			jobConfiguration.getJobInfo().setJobName(jobName);
+			jobConfiguration.getJobInfo().setOperatorConfig(operatorConfig);
+			// The CSV reader names each payload by its stream key, so AggregateP gets every key
+			// mapped to itself.
+			Map<String, String> streams = new HashMap<String, String>();
+			inputChannels.values().forEach(key -> streams.put(key, key));
+			CSVBatchDataReaderP csvDataReader = new CSVBatchDataReaderP(yhconfig, CSVDataSourceConfig, inputChannels, new HashMap<String, Double>(), jobConfiguration);
+			FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader> csvContext = ctx -> new CSVBatchDataReaderP.FileReader(csvDataReader);
+			StreamStage<Object> stage = timeAccumulateStage(pipeline.readFrom(BCSources._CSVBatchDataReaderP(csvDataReader, csvContext)), fixedLag, slideBy,
+					BCSources._TimeAccumulateP(wellSpudDateTime, _freq, streams, new ArrayList<String>(outputDataStreams.keySet()), origDataStreamConfigs));
+			if ("websocket".equalsIgnoreCase(String.valueOf(operatorConfig.get("sinkType")))) {
+				stage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig, outputDataStreams, BCSources.getTimeStampEntryParseF(), jobConfiguration, new ArrayList<>(), yhc))));
+			} else {
+				stage.writeTo(Sinks.noop());
+			}
+			instance.newJob(pipeline, new JobConfig().setName(jobName));
 		} else {
 			System.err.println("Operator job submit failed. Invalid License Key!");
 		}
+	}
+
+	/**
+	 * Joins the source to AggregateP: the payloads of each tumbling window of slideBy, grouped by
+	 * timestamp in time order, as one TimestampedEntry. AggregateP adds the time since the sample
+	 * before to its running totals, so every sample must reach it once and in order: the window
+	 * does not slide, and windowLength has no part in it.
+	 */
+	public static StreamStage<Object> timeAccumulateStage(StreamSourceStage<Payload> source, long fixedLag, long slideBy, SupplierEx<Processor> aggregateP) {
+		return source.withTimestamps(Payload::getTimestamp, fixedLag)
+				.window(WindowDefinition.tumbling(slideBy))
+				.aggregate(AggregateOperations.groupingBy(Payload::getTimestamp, TreeMap<Long, List<DataPayload>>::new,
+						AggregateOperations.mapping((Payload payload) -> new DataPayload(payload.getTimestamp(), payload.getChannelId(),
+								// AggregateP reads yhtime as a whole number of milliseconds
+								"yhtime".equals(payload.getChannelId()) ? String.valueOf(payload.getTimestamp()) : payload.getValueString(),
+								"A", "UNITLESS", 1.0, true, false), AggregateOperations.toList())))
+				.map(window -> new TimestampedEntry<String, Map<Long, List<DataPayload>>>(window.end(), "ALL", window.result()))
+				.<Object>customTransform("time-accumulate", aggregateP)
+				.setLocalParallelism(1);
 	}
 
 	/**
