@@ -1,17 +1,33 @@
 package com.garmenex.pr.operator;
 
+import com.hazelcast.function.ComparatorEx;
+import com.hazelcast.function.FunctionEx;
+import com.hazelcast.function.SupplierEx;
 import com.hazelcast.jet.JetInstance;
 import com.hazelcast.jet.Job;
+import com.hazelcast.jet.aggregate.AggregateOperations;
 import com.hazelcast.jet.config.JobConfig;
 import com.hazelcast.jet.core.JobStatus;
+import com.hazelcast.jet.core.Processor;
+import com.hazelcast.jet.core.ProcessorMetaSupplier;
 import com.hazelcast.jet.pipeline.Pipeline;
+import com.hazelcast.jet.pipeline.Sinks;
+import com.hazelcast.jet.pipeline.StreamSourceStage;
+import com.hazelcast.jet.pipeline.StreamStage;
+import com.hazelcast.jet.pipeline.WindowDefinition;
 import com.garmenex.bc.jobs.JobConfiguration;
+import com.garmenex.bc.operator.AggregatedSSChannel;
+import com.garmenex.bc.operator.Payload;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.main.Main;
+import com.garmenex.pr.common.BCSinks;
+import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.YhChannelConfig;
+import com.garmenex.pr.processor.oes.CSVBatchDataReaderP;
 import com.garmenex.pr.utils.LicenseKeyValidator;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -78,12 +94,26 @@ public class SSIndicatorOperator implements Serializable{
 			
 			jobConfiguration.getJobInfo().setJobName(jobName);
 			Map<String, String> inputChannels = SSIndicatorOperator.parseInputChannels(operatorConfig);
-			Map<String, String> outputChannels = SSIndicatorOperator.parseInputChannels(operatorConfig);
+			Map<String, String> outputChannels = SSIndicatorOperator.parseOutputChannels(operatorConfig);
 			Map<String, Map<String, Object>> inputStreamconfig = SSIndicatorOperator.parseInputDataStreams(operatorConfig);
 		    Map<String, Map<String, Object>> outputStreamconfig = SSIndicatorOperator.parseOutputDataStreams(operatorConfig);
 			
 			Pipeline pipeline = Pipeline.create();
 			YhChannelConfig realTimeChannels = new YhChannelConfig();
+			// Read like the sibling operators: CSVDataSourceConfig.filePath (one file), yhconfig for
+			// the date pattern. SSIndicatorP finds its two streams by stream key in
+			// origDataStreamConfigs.
+			Map<String, Object> CSVDataSourceConfig = operatorConfig.get("CSVDataSourceConfig") != null
+					? (Map<String, Object>) operatorConfig.get("CSVDataSourceConfig") : new HashMap<String, Object>();
+			CSVBatchDataReaderP csvDataReader = new CSVBatchDataReaderP(yhconfig, CSVDataSourceConfig, inputChannels, new HashMap<String, Double>(), jobConfiguration);
+			FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader> csvContext = ctx -> new CSVBatchDataReaderP.FileReader(csvDataReader);
+			StreamStage<Object> stage = ssIndicatorStage(pipeline.readFrom(BCSources._CSVBatchDataReaderP(csvDataReader, csvContext)), windowLength, slideBy, fixedLag,
+					inputChannels, BCSources._SSIndicatorP(operatorConfig, inputChannels, origDataStreamConfigs, jobConfiguration));
+			if ("websocket".equalsIgnoreCase(String.valueOf(operatorConfig.get("sinkType")))) {
+				stage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig, outputStreamconfig, BCSources.getTimeStampEntryParseF(), jobConfiguration, new ArrayList<>(), realTimeChannels))));
+			} else {
+				stage.writeTo(Sinks.noop());
+			}
 			// The job name acts as the dedup key. An existing job with that name is not submitted
 			// again; the clash is only logged.
 			if(!jobConfiguration.isJobExist(jobName)) {
@@ -99,6 +129,31 @@ public class SSIndicatorOperator implements Serializable{
 		}
 	}
 	
+	/**
+	 * The DysfunctionOperator shape: per channel, the average, maximum and minimum payload of each
+	 * sliding window, regrouped every slideBy into one map of mnemonic to AggregatedSSChannel,
+	 * since SSIndicatorP tells the channels apart by mnemonic while the sources name payloads by
+	 * stream key (inputChannels maps mnemonic to stream key).
+	 */
+	public static StreamStage<Object> ssIndicatorStage(StreamSourceStage<Payload> source, long windowLength, long slideBy, long fixedLag,
+			Map<String, String> inputChannels, SupplierEx<Processor> ssIndicatorP) {
+		Map<String, String> mnemonics = new HashMap<>();
+		inputChannels.forEach((mnemonic, key) -> mnemonics.put(key, mnemonic));
+		return source.withTimestamps(Payload::getTimestamp, fixedLag)
+				.groupingKey(Payload::getChannelId)
+				.window(WindowDefinition.sliding(windowLength, slideBy))
+				.aggregate(AggregateOperations.allOf(AggregateOperations.averagingDouble(Payload::getValue),
+						AggregateOperations.maxBy(ComparatorEx.comparingDouble(Payload::getValue)),
+						AggregateOperations.minBy(ComparatorEx.comparingDouble(Payload::getValue))))
+				.map(window -> new AggregatedSSChannel(window.start(), mnemonics.get(window.getKey()), window.getValue().f0(),
+						window.getValue().f1(), window.getValue().f2()))
+				.window(WindowDefinition.tumbling(slideBy))
+				.aggregate(AggregateOperations.groupingBy(AggregatedSSChannel::getChannel,
+						AggregateOperations.mapping(AggregatedSSChannel::getInstance, AggregateOperations.toSet())))
+				.<Object>customTransform("ss-indicator", ssIndicatorP)
+				.setLocalParallelism(1);
+	}
+
 	/**
 	 * Maps each trimmed mnemonic to its stream key. The map is seeded with "yhtime" so the time
 	 * channel is included, and the first stream with a given mnemonic wins. Values that are not
