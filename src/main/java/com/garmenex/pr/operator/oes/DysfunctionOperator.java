@@ -2,6 +2,7 @@ package com.garmenex.pr.operator.oes;
 
 import com.google.gson.Gson;
 import com.hazelcast.function.FunctionEx;
+import com.hazelcast.function.SupplierEx;
 import com.hazelcast.function.ToDoubleFunctionEx;
 import com.hazelcast.function.ToLongFunctionEx;
 import com.hazelcast.jet.Jet;
@@ -16,12 +17,16 @@ import com.hazelcast.jet.datamodel.KeyedWindowResult;
 import com.hazelcast.jet.datamodel.Tuple3;
 import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
+import com.hazelcast.jet.pipeline.StreamSourceStage;
+import com.hazelcast.jet.pipeline.StreamStage;
 import com.hazelcast.jet.pipeline.WindowDefinition;
 import com.garmenex.bc.aggregate.AggregateOperationsBC;
 import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.bc.jobs.JobInformation;
 import com.garmenex.bc.operator.AggregatedChannel;
 import com.garmenex.bc.operator.Payload;
+import com.garmenex.bc.websocketFactory.SocketFactory;
+import com.garmenex.bc.websocketFactory.SocketSubscribe;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.main.Main;
 import com.garmenex.pr.beans.UnitOfMeasurement;
@@ -84,7 +89,7 @@ public class DysfunctionOperator implements Serializable {
 	/**
 	 * Reads defaults and overrides from operatorConfig, parses the streams, then builds and
 	 * submits one job per CSV file. For websocket it sets up the output directory and submits
-	 * under the same job name. operatorConfig must be non-null; yhconfig and CSVDataSourceConfig
+	 * the same chain, read from the YH subscribe websocket, under the same job name. operatorConfig must be non-null; yhconfig and CSVDataSourceConfig
 	 * fall back to empty maps when absent or null.
 	 */
 	public <T> DysfunctionOperator(JetInstance instance, Map<String, Object> operatorConfig)
@@ -194,11 +199,11 @@ public class DysfunctionOperator implements Serializable {
 			else if(operatorConfig.containsKey("sourceType"))
 			{
 				// Reached only when yhconfig has no subscriptionType. csv maps to HISTORICAL and
-				// wsocket to LIVE. Anything else sets an empty type, which leaves the directory
-				// names ending in "_". If neither key is present, no type is set at all.
+				// wsocket or websocket to LIVE. Anything else sets an empty type, which leaves the
+				// directory names ending in "_". If neither key is present, no type is set at all.
 				if(sourceType.equalsIgnoreCase("csv")) {
 					type = "HISTORICAL";
-				} else if(sourceType.equalsIgnoreCase("wsocket")) {
+				} else if(sourceType.equalsIgnoreCase("wsocket") || sourceType.equalsIgnoreCase("websocket")) {
 					type = "LIVE";
 				} else {
 					type = "";
@@ -284,59 +289,8 @@ public class DysfunctionOperator implements Serializable {
 							jobConfiguration.setRootDir(rootDir);
 						}
 
-						// One pipeline per source file. Payloads carry their own timestamps, and
-						// events more than fixedLag behind the highest timestamp seen are late and
-						// dropped by Jet. Windows are keyed by channel id, so windowLength,
-						// slideBy and fixedLag must be in the same unit as Payload.getTimestamp().
-						// With the sample values 9000/1000, each payload falls into nine
-						// overlapping windows, and every channel gets one result per 1000 step.
-						// The allOf result is a Tuple3: f0 holds the minMaxValue array, f1 the
-						// average, and f2 every payload in the window. The second, tumbling window
-						// has size slideBy. Jet stamps each sliding result with its window end,
-						// and those ends are multiples of slideBy, so each tumbling window gathers
-						// exactly one result per channel that had data. groupingBy then gives one
-						// map per step, from channel to the set of AggregatedChannel instances.
-						// toSet collapses equal instances. If slideBy changes here, it must stay
-						// equal in both windows, or a step will hold zero or several results per
-						// channel.
-						pipeline
-						.readFrom(BCSources._CSVBatchDataReaderP(csvDataReader, csvContext))
-						.withTimestamps(Payload::getTimestamp, fixedLag)
-						.groupingKey(Payload::getChannelId)
-						.window(WindowDefinition.sliding(windowLength, slideBy))
-						.aggregate(AggregateOperations.allOf(
-								AggregateOperationsBC.minMaxValue(
-										((FunctionEx<Payload,String> & Serializable) (payload) -> payload.getChannelId().equals("yhtime") ? null : payload.getChannelId()),
-										((ToLongFunctionEx<Payload> & Serializable) (payload) -> payload.getTimestamp()),
-										((ToDoubleFunctionEx<Payload> &Serializable) (payload) -> payload.getValue())
-										),
-								AggregateOperations.averagingDouble(((ToDoubleFunctionEx<Payload> &Serializable) Payload::getValue)),
-								AggregateOperations.toList()
-								)
-								)
-						.map((FunctionEx<? super KeyedWindowResult<String, Tuple3<Double[], Double, List<Payload>>>, AggregatedChannel>  &Serializable)(windowResult) -> {
-							// The minMaxValue array must have at least two slots. Either slot may
-							// be null, for example for the yhtime channel, whose key function
-							// yields null. A null slot becomes -999.25, the same value the
-							// configuration uses for nullValues and nullvalue.
-							return new AggregatedChannel(windowResult.start(),
-									(String)windowResult.getKey(),
-									windowResult.getValue().f1(),
-									windowResult.getValue().f0()[0] != null ? windowResult.getValue().f0()[0].doubleValue() : -999.25,
-											windowResult.getValue().f0()[1] != null ? windowResult.getValue().f0()[1].doubleValue() : -999.25,
-											windowResult.getValue().f2());
-						})
-						.window(WindowDefinition.tumbling(slideBy))
-						.aggregate(AggregateOperations.groupingBy(
-								((FunctionEx<? super AggregatedChannel, Object> &Serializable) (aggregatePayload) -> aggregatePayload.getChannel()),
-								AggregateOperations.mapping(AggregatedChannel::getInstance, AggregateOperations.toSet())
-								)
-								)
-						.customTransform("DysFunction-calculation",  
-								BCSources._DysFunctionP(operatorName, rootDir, this.inputChannels,jobConfiguration)
-								)
-						.setLocalParallelism(1)
-						.writeTo(Sinks.noop());
+						dysfunctionStage(pipeline.readFrom(BCSources._CSVBatchDataReaderP(csvDataReader, csvContext)), windowLength, slideBy, fixedLag,
+								BCSources._DysFunctionP(operatorName, rootDir, this.inputChannels, jobConfiguration)).writeTo(Sinks.noop());
 
 						
 						// Jet refuses a second active job with the same name, so an existing name
@@ -359,7 +313,7 @@ public class DysfunctionOperator implements Serializable {
 					// No file name exists here, so the output directory is named after the rig
 					// prefix.
 					Pipeline pipeline = Pipeline.create();
-					new YhChannelConfig();
+					YhChannelConfig yhChannelConfig = new YhChannelConfig();
 					BCSources.getTimeStampEntryParseF();
 
 					// Same directory rule as the CSV branch, labelled with preFix.
@@ -373,6 +327,15 @@ public class DysfunctionOperator implements Serializable {
 						rootDir = createDir(preFix);
 						jobConfiguration.setRootDir(rootDir);
 					}
+
+					// The YH source is registered under <rigId>_<operatorNameGlobal>, the key
+					// SocketSubscribe.SocketReader looks it up by; the chain is the CSV branch's.
+					jobConfiguration.getJobInfo().setRigId(preFix);
+					SocketFactory.initSource(yhconfig, inputChannelsConfig, new ArrayList<String>(inputChannels.keySet()), jobConfiguration, yhChannelConfig, preFix + "_" + operatorConfig.get("operatorNameGlobal"));
+					SocketSubscribe subscribe = new SocketSubscribe(yhconfig, inputChannels, inputChannelsConfig, yhChannelConfig, jobConfiguration);
+					FunctionEx<Processor.Context, SocketSubscribe.SocketReader> socketContext = sctx -> subscribe.new SocketReader(jobConfiguration);
+					dysfunctionStage(pipeline.readFrom(BCSources._SocketStreamDataReaderPUpdated(subscribe, socketContext)), windowLength, slideBy, fixedLag,
+							BCSources._DysFunctionP(operatorName, rootDir, this.inputChannels, jobConfiguration)).writeTo(Sinks.noop());
 
 					if(jobConfiguration.isJobExist(jobName) == false) {
 						Main.JET_CONTAINER.newJob(pipeline, new JobConfig().setName(jobName));
@@ -402,6 +365,63 @@ public class DysfunctionOperator implements Serializable {
 		} else {
 			_log.error("Operator job submit failed. Invalid License Key!");
 		}
+	}
+
+	/**
+	 * The chain from a payload source to the DysFunctionP transform, shared by the CSV branch (one
+	 * pipeline per file) and the websocket branch of the constructor.
+	 */
+	public static StreamStage<Object> dysfunctionStage(StreamSourceStage<Payload> source, long windowLength, long slideBy, long fixedLag, SupplierEx<Processor> dysFunctionP)
+	{
+		// Payloads carry their own timestamps, and
+		// events more than fixedLag behind the highest timestamp seen are late and
+		// dropped by Jet. Windows are keyed by channel id, so windowLength,
+		// slideBy and fixedLag must be in the same unit as Payload.getTimestamp().
+		// With the sample values 9000/1000, each payload falls into nine
+		// overlapping windows, and every channel gets one result per 1000 step.
+		// The allOf result is a Tuple3: f0 holds the minMaxValue array, f1 the
+		// average, and f2 every payload in the window. The second, tumbling window
+		// has size slideBy. Jet stamps each sliding result with its window end,
+		// and those ends are multiples of slideBy, so each tumbling window gathers
+		// exactly one result per channel that had data. groupingBy then gives one
+		// map per step, from channel to the set of AggregatedChannel instances.
+		// toSet collapses equal instances. If slideBy changes here, it must stay
+		// equal in both windows, or a step will hold zero or several results per
+		// channel.
+		return source
+		.withTimestamps(Payload::getTimestamp, fixedLag)
+		.groupingKey(Payload::getChannelId)
+		.window(WindowDefinition.sliding(windowLength, slideBy))
+		.aggregate(AggregateOperations.allOf(
+				AggregateOperationsBC.minMaxValue(
+						((FunctionEx<Payload,String> & Serializable) (payload) -> payload.getChannelId().equals("yhtime") ? null : payload.getChannelId()),
+						((ToLongFunctionEx<Payload> & Serializable) (payload) -> payload.getTimestamp()),
+						((ToDoubleFunctionEx<Payload> &Serializable) (payload) -> payload.getValue())
+						),
+				AggregateOperations.averagingDouble(((ToDoubleFunctionEx<Payload> &Serializable) Payload::getValue)),
+				AggregateOperations.toList()
+				)
+				)
+		.map((FunctionEx<? super KeyedWindowResult<String, Tuple3<Double[], Double, List<Payload>>>, AggregatedChannel>  &Serializable)(windowResult) -> {
+			// The minMaxValue array must have at least two slots. Either slot may
+			// be null, for example for the yhtime channel, whose key function
+			// yields null. A null slot becomes -999.25, the same value the
+			// configuration uses for nullValues and nullvalue.
+			return new AggregatedChannel(windowResult.start(),
+					(String)windowResult.getKey(),
+					windowResult.getValue().f1(),
+					windowResult.getValue().f0()[0] != null ? windowResult.getValue().f0()[0].doubleValue() : -999.25,
+							windowResult.getValue().f0()[1] != null ? windowResult.getValue().f0()[1].doubleValue() : -999.25,
+							windowResult.getValue().f2());
+		})
+		.window(WindowDefinition.tumbling(slideBy))
+		.aggregate(AggregateOperations.groupingBy(
+				((FunctionEx<? super AggregatedChannel, Object> &Serializable) (aggregatePayload) -> aggregatePayload.getChannel()),
+				AggregateOperations.mapping(AggregatedChannel::getInstance, AggregateOperations.toSet())
+				)
+				)
+		.<Object>customTransform("DysFunction-calculation", dysFunctionP)
+		.setLocalParallelism(1);
 	}
 
 	/**
