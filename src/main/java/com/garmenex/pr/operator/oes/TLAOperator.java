@@ -1,6 +1,7 @@
 package com.garmenex.pr.operator.oes;
 
 import com.hazelcast.function.FunctionEx;
+import com.hazelcast.function.SupplierEx;
 import com.hazelcast.function.ToDoubleFunctionEx;
 import com.hazelcast.function.ToLongFunctionEx;
 import com.hazelcast.jet.JetInstance;
@@ -14,6 +15,7 @@ import com.hazelcast.jet.datamodel.KeyedWindowResult;
 import com.hazelcast.jet.datamodel.Tuple3;
 import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
+import com.hazelcast.jet.pipeline.StreamSourceStage;
 import com.hazelcast.jet.pipeline.StreamStage;
 import com.hazelcast.jet.pipeline.WindowDefinition;
 import com.garmenex.bc.aggregate.AggregateOperationsBC;
@@ -21,6 +23,8 @@ import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.bc.jobs.JobInformation;
 import com.garmenex.bc.operator.AggregatedChannel;
 import com.garmenex.bc.operator.Payload;
+import com.garmenex.bc.websocketFactory.SocketFactory;
+import com.garmenex.bc.websocketFactory.SocketSubscribe;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.main.Main;
 import com.garmenex.pr.beans.DataPayload;
@@ -174,7 +178,7 @@ public class TLAOperator implements Serializable{
                 {
                     type = "HISTORICAL";
                 }
-                else if(sourceType.equalsIgnoreCase("wsocket"))
+                else if(sourceType.equalsIgnoreCase("wsocket") || sourceType.equalsIgnoreCase("websocket"))
                 {
                     type = "LIVE";
                 }
@@ -255,37 +259,7 @@ public class TLAOperator implements Serializable{
 
                         FunctionEx<T, List<DataPayload>> toDataPayloadF = BCSources.getTimeStampEntryParseF();
 
-                        // Each channel is averaged, given a slope and kept as a raw list over a
-                        // sliding window of windowLength advancing by slideBy. Events may arrive
-                        // up to fixedLag ms late before their windows close. With the defaults of
-                        // 10000 and 1000, each event lands in 10 overlapping windows, and every
-                        // channel emits one result per 1000 ms. Jet requires windowLength to be a
-                        // whole multiple of slideBy. The second, tumbling window of slideBy
-                        // regroups those per-channel results into one map of channel to instances,
-                        // which is what the TLA transform receives.
-                        StreamStage<Object> splitStage = p.readFrom(BCSources._CSVBatchDataReaderP(csvDataReader, csvContext))
-                                .withTimestamps(Payload::getTimestamp, fixedLag)
-                                .groupingKey(Payload::getChannelId)
-                                .window(WindowDefinition.sliding(windowLength, slideBy))
-                                .aggregate(AggregateOperations.allOf(AggregateOperations.averagingDouble((ToDoubleFunctionEx<? super Payload> & Serializable)
-                                                        Payload::getValue),
-                                                AggregateOperationsBC.slope
-                                                        ((ToLongFunctionEx<Payload> & Serializable) Payload::getTimestamp,
-                                                                (ToDoubleFunctionEx<Payload> & Serializable) Payload::getValue), AggregateOperations.toList()
-                                        )
-                                )
-                                .map((FunctionEx<? super KeyedWindowResult<String, Tuple3<Double, Double, List<Payload>>>, ? extends AggregatedChannel> & Serializable)
-                                        item -> new AggregatedChannel(
-                                                item.start(),
-                                                item.getKey(),
-                                                item.getValue().f0(),
-                                                item.getValue().f1(),
-                                                item.getValue().f2()
-                                        ))
-                                .window(WindowDefinition.tumbling(slideBy))
-                                .aggregate(AggregateOperations.groupingBy((FunctionEx<? super AggregatedChannel, String> & Serializable) item -> item.getChannel(),
-                                        AggregateOperations.mapping(AggregatedChannel::getInstance, AggregateOperations.toSet())))
-                                .customTransform("basicEvent", BCSources._TLAP(jobConfiguration));
+                        StreamStage<Object> splitStage = tlaStage(p.readFrom(BCSources._CSVBatchDataReaderP(csvDataReader, csvContext)), windowLength, slideBy, fixedLag, BCSources._TLAP(jobConfiguration));
 								// The WebSocket sink is attached only when sinkType is "websocket"
 								// (any case) and yhconfig holds rigId, yhHost and yhPort.
 								if(!sinkType.isEmpty() && sinkType.equalsIgnoreCase("websocket")){
@@ -337,6 +311,19 @@ public class TLAOperator implements Serializable{
                     //Create root directory with unique name.
                     String rootDir = CommonUtils.createDir(outputPath, fname);
                     jobConfiguration.setRootDir(rootDir);
+
+                    // The YH source is registered under <rigId>_<operatorNameGlobal>, the key
+                    // SocketSubscribe.SocketReader looks it up by; chain and sink are the CSV branch's.
+                    jobConfiguration.getJobInfo().setRigId(preFix);
+                    SocketFactory.initSource(yhconfig, inputChannelsConfig, new ArrayList<String>(inputChannels.keySet()), jobConfiguration, yhChannelConfig, preFix + "_" + operatorConfig.get("operatorNameGlobal"));
+                    SocketSubscribe subscribe = new SocketSubscribe(yhconfig, inputChannels, inputChannelsConfig, yhChannelConfig, jobConfiguration);
+                    FunctionEx<Processor.Context, SocketSubscribe.SocketReader> socketContext = sctx -> subscribe.new SocketReader(jobConfiguration);
+                    StreamStage<Object> liveStage = tlaStage(p.readFrom(BCSources._SocketStreamDataReaderPUpdated(subscribe, socketContext)), windowLength, slideBy, fixedLag, BCSources._TLAP(jobConfiguration));
+                    if (sinkType.equalsIgnoreCase("websocket")) {
+                        liveStage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig, outputChannelsConfig, toDataPayloadF, jobConfiguration, new ArrayList<>(), yhChannelConfig)))).setLocalParallelism(1);
+                    } else {
+                        liveStage.writeTo(Sinks.noop());
+                    }
 
                     //Create job and set job name.
                     if (!jobConfiguration.isJobExist(jobName)) {
@@ -404,6 +391,46 @@ public class TLAOperator implements Serializable{
         else {
             _log.info("TLAOperator :: Operator job submit failed. Invalid License Key!");
         }
+    }
+
+    /**
+     * The chain from a payload source to the TLA transform, shared by the CSV branch (one pipeline
+     * per file) and the websocket branch of the constructor.
+     */
+    public static StreamStage<Object> tlaStage(StreamSourceStage<Payload> source, long windowLength, long slideBy, long fixedLag, SupplierEx<Processor> tlaP) {
+        // Each channel is averaged, given a slope and kept as a raw list over a
+        // sliding window of windowLength advancing by slideBy. Events may arrive
+        // up to fixedLag ms late before their windows close. With the defaults of
+        // 10000 and 1000, each event lands in 10 overlapping windows, and every
+        // channel emits one result per 1000 ms. Jet requires windowLength to be a
+        // whole multiple of slideBy. The second, tumbling window of slideBy
+        // regroups those per-channel results into one map of channel to instances,
+        // which is what the TLA transform receives.
+        return source
+                .withTimestamps(Payload::getTimestamp, fixedLag)
+                .groupingKey(Payload::getChannelId)
+                .window(WindowDefinition.sliding(windowLength, slideBy))
+                .aggregate(AggregateOperations.allOf(AggregateOperations.averagingDouble((ToDoubleFunctionEx<? super Payload> & Serializable)
+                                        Payload::getValue),
+                                AggregateOperationsBC.slope
+                                        ((ToLongFunctionEx<Payload> & Serializable) Payload::getTimestamp,
+                                                (ToDoubleFunctionEx<Payload> & Serializable) Payload::getValue), AggregateOperations.toList()
+                        )
+                )
+                .map((FunctionEx<? super KeyedWindowResult<String, Tuple3<Double, Double, List<Payload>>>, ? extends AggregatedChannel> & Serializable)
+                        item -> new AggregatedChannel(
+                                item.start(),
+                                item.getKey(),
+                                item.getValue().f0(),
+                                item.getValue().f1(),
+                                item.getValue().f2()
+                        ))
+                .window(WindowDefinition.tumbling(slideBy))
+                .aggregate(AggregateOperations.groupingBy((FunctionEx<? super AggregatedChannel, String> & Serializable) item -> item.getChannel(),
+                        AggregateOperations.mapping(AggregatedChannel::getInstance, AggregateOperations.toSet())))
+                .<Object>customTransform("basicEvent", tlaP)
+                // one TLA instance keeps the state of the well and writes its file, whatever the sink
+                .setLocalParallelism(1);
     }
 
     /**

@@ -5,6 +5,7 @@ import com.hazelcast.jet.core.Processor;
 import com.hazelcast.jet.impl.JetEvent;
 import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.logger.log4j.Logger;
+import com.garmenex.main.Main;
 import com.garmenex.pr.beans.ConfigBean;
 import com.garmenex.pr.beans.DataPayload;
 import com.garmenex.pr.common.OperationalEvents;
@@ -66,6 +67,10 @@ public class EventCleanerP extends AbstractProcessor implements Closeable,Serial
 				// A non-numeric value throws, and the item is logged and dropped because true is
 				// still returned. A null event skips filtering.
 				OperationalEvents currentEvent  = OperationalEvents.canContainState(Integer.valueOf(currentPayload.get("BC_WELL_OE").getVal()));
+				// The settled state of the well, read by TLACalculationP, ChannelQualityP and
+				// ExpectedDataQualityP from IMap <assetId>BC_WELL_OE.
+				if(currentEvent!=null)
+					Main.JET_CONTAINER.getMap(this.jobConfiguration.getJobInfo().getAssetId()+"BC_WELL_OE").put("BC_Current_WELL_OE", currentEvent);
 							 
 				// drop the event channel when the state has not changed
 				if(currentEvent!=null && this.isCapturedChangeEvent){
