@@ -126,9 +126,11 @@ public class BackProcessingJob {
 		Map<String, Object> yhconfig = new HashMap();
 		// Without a yhconfig entry, init only merges and sets no time slot.
 		if (backProcessConfig.containsKey("yhconfig") && backProcessConfig.get("yhconfig") != null) {
-			// This is the same map held inside backProcessConfig, so every put below is visible
-			// through getBackProcessConfig.
-			yhconfig = (Map<String, Object>) backProcessConfig.get("yhconfig");
+			// A copy, put back into backProcessConfig, so every put below is visible through
+			// getBackProcessConfig and the yhconfig of the config handed in (the live job's) stays
+			// as it is.
+			yhconfig = new HashMap<>((Map<String, Object>) backProcessConfig.get("yhconfig"));
+			backProcessConfig.put("yhconfig", yhconfig);
 			yhconfig.put("subscriptionType", "1");
 
 			if (yhconfig.containsKey("assetId")) {

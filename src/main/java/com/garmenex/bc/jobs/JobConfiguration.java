@@ -1,6 +1,9 @@
 package com.garmenex.bc.jobs;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.hazelcast.jet.Job;
 import com.hazelcast.jet.core.JobStatus;
 import com.garmenex.logger.log4j.Logger;
@@ -93,11 +96,21 @@ public class JobConfiguration implements Serializable {
 
 		// isDirectory creates AppData and Backfill_Pending_Job. The completed folder below relies
 		// on AppData already existing.
-		String pendingBackfill = Main.BASEPATH + "AppData" + File.separator + "Backfill_Pending_Job" + File.separator;
+		String pendingBackfill = Main.BASEPATH + File.separator + "AppData" + File.separator + "Backfill_Pending_Job" + File.separator;
 		isDirectory(pendingBackfill);
 		String fileName = "JobInfo_" + jobInformation.getJobId();
 		pendingBackfill = pendingBackfill + fileName;
-		Gson gson = new Gson();
+		// The operator config is left out of the file: its ConfigFile entry holds the config again,
+		// which Gson cannot write, and a resumed job is handed the live config.
+		Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+			public boolean shouldSkipField(FieldAttributes f) {
+				return f.getName().equals("operatorConfig");
+			}
+
+			public boolean shouldSkipClass(Class<?> clazz) {
+				return false;
+			}
+		}).create();
 
 		/**
 		 * Move the job file to the completed folder if job is completed
@@ -115,7 +128,7 @@ public class JobConfiguration implements Serializable {
 			// colons or spaces and sorts by time.
 			dateTime = dateTime.replace("/", "_").replace(":", "_").replace(".", "_").replace(" ", "T");
 
-			String completedBackfill = Main.BASEPATH + "AppData" + File.separator + "Backfill_Completed_Job" + File.separator;
+			String completedBackfill = Main.BASEPATH + File.separator + "AppData" + File.separator + "Backfill_Completed_Job" + File.separator;
 			File f = new File(completedBackfill);
 			if (!f.exists()) {
 				// mkdir creates only the last level, which works because AppData was made above.

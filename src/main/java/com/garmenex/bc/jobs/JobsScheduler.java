@@ -1,18 +1,18 @@
 package com.garmenex.bc.jobs;
 
+import com.hazelcast.jet.Job;
 import com.hazelcast.jet.core.JobStatus;
 import com.garmenex.bc.backprocess.BackProcessingJob;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.main.Main;
 import com.garmenex.pr.operator.MainOperator;
-import com.garmenex.pr.operator.oes.WellOperationalOperator;
 
 import java.util.Map;
 import java.util.TimerTask;
 
 /**
- * Timer task. Each run scans WellOperationalOperator.JobStatusInfo and resubmits every job whose
- * status is FAILED as a backfill job.
+ * Timer task. Each run scans JobConfiguration's job status map, takes each status from the Jet job
+ * of that name, and resubmits a job whose status has just become FAILED as a backfill job.
  */
 public class JobsScheduler extends TimerTask {
 
@@ -45,8 +45,18 @@ public class JobsScheduler extends TimerTask {
 	public void run() {
 		
 		//Check all the job status.
-		for(Map.Entry<String, Object> jobInfo :WellOperationalOperator.JobStatusInfo.entrySet()) {
+		for(Map.Entry<String, Object> jobInfo :new JobConfiguration().getJobStatusInfo().entrySet()) {
 			JobInformation job = (JobInformation)jobInfo.getValue();
+			// The operators store STARTING only; the status is refreshed from the Jet job, and a
+			// back-processing (HISTORICAL) job's pending-job file follows each change.
+			Job jetJob = Main.JET_CONTAINER.getJob(job.getJobName());
+			if(jetJob == null || jetJob.getStatus().name().equals(job.getStatus())) {
+				continue;
+			}
+			job.setStatus(jetJob.getStatus());
+			if("HISTORICAL".equals(job.getType())) {
+				JobConfiguration.logStatus(job);
+			}
 			//Checking the job status, if failed then again start the job
 			if(job.getStatus().equals(JobStatus.FAILED.name())) {
 				//Re initialize the backup job if it fails.

@@ -365,12 +365,13 @@ public class MainOperator {
                             timer.schedule(intruptedJobScheduler, 0, transferInertval);
                         }
                 		List<JobInformation> pendingJobs = new ArrayList<>();
-                	        String backfillJobsParent = Main.BASEPATH + File.separator + "AppData" + File.separator ;
-                		// Moves every JobInfo_ file at the top level of AppData into
+                	        String backfillJobsParent = Main.BASEPATH + File.separator + "AppData" + File.separator + "Backfill_Pending_Job" + File.separator;
+                		// Moves every JobInfo_ file of AppData/Backfill_Pending_Job into
                 		// Current_JobRunning_Files, so the same files are not picked up on the
                 		// next start.
                 		preparePendingJobs(backfillJobsParent, pendingJobs);
-                		executeBackProcessJob(operatorName, starttime);
+                		executeBackfillingJob(operatorName, pendingJobs, configJson);
+                		executeBackProcessJob(operatorName, starttime, configJson);
                 	}
                 	// Applied after every config, including the last one in the list.
                 	Thread.sleep(startDelayInterval);
@@ -384,25 +385,14 @@ public class MainOperator {
             }
     	}
     }
-    public void executeBackProcessJob(String operatorName, long starttime) {
+    public void executeBackProcessJob(String operatorName, long starttime, Map<String, Object> configJson) {
         // Runs on its own thread so submitJobToJet can continue at once. Failures in it are only
         // logged.
         Thread backProcessingThread = new Thread(() -> {
             try{
                 BackProcessingJob backProcessingJob = new BackProcessingJob();
-                // Loads every .config or .json entry of the comma-separated list from
-                // BASEPATH/config; blank entries and other extensions are skipped. Any file
-                // accepted by getConfig sets initialized from this thread.
-                for(String config : Main.CONFIGFILES.split(",")) {
-	    				if(!config.trim().isEmpty() && (config.trim().endsWith(".config") || config.trim().endsWith(".json"))) {
-	    					File configFile = new File(Main.BASEPATH + File.separator + "config" + File.separator + config.trim());
-	    					if(configFile.exists()) {
-	    					if(backProcessingJob.getConfig(configFile)) initialized = true;
-	    					}else {
-	        					_log.info("No valid configuration file found. Path["+configFile.getAbsolutePath()+"]");
-	        				}
-	    				}
-                }
+                // Starts from the live job's config, as initExtended completed it.
+                backProcessingJob.getBackProcessConfig().putAll(configJson);
                 backProcessingJob.setStartTime(starttime);
                 backProcessingJob.init();
                 submitLiveJob(operatorName, Main.JET_CONTAINER, backProcessingJob.getBackProcessConfig());
@@ -417,7 +407,7 @@ public class MainOperator {
         backProcessingThread.start();
     }
 
-    public void executeBackfillingJob(String operatorName, List<JobInformation> pendingJobs) {
+    public void executeBackfillingJob(String operatorName, List<JobInformation> pendingJobs, Map<String, Object> configJson) {
         if (!pendingJobs.isEmpty()) {
                 for (JobInformation jobInformation : pendingJobs) {
                     // A pool sized to the whole list is created for each job, but it receives one
@@ -427,14 +417,7 @@ public class MainOperator {
                     service.execute(() -> {
                             try {
                             BackProcessingJob backProcessingJob = new BackProcessingJob();
-			    for(String config : Main.CONFIGFILES.split(",")) {
-			    	String conf = config.trim();
-				if(!conf.isEmpty() && (conf.endsWith(".config") || conf.endsWith(".json"))) {
-					File configFile = new File(Main.BASEPATH + File.separator + "config" + File.separator + conf);
-					if(configFile.exists())
-					if(backProcessingJob.getConfig(configFile)) initialized = true;
-				}
-			    }
+                            backProcessingJob.getBackProcessConfig().putAll(configJson);
                             backProcessingJob.setPendingJob(jobInformation);
                             backProcessingJob.init();
                             submitLiveJob(operatorName, Main.JET_CONTAINER, backProcessingJob.getBackProcessConfig());

@@ -337,7 +337,7 @@ public class ArithmeticProgressionOperator implements Serializable {
 
 				List<Job> jobs = instance.getJobs();
 				for (Job job : jobs) {
-					if (!jobConfiguration.getHazelcastJobInfo().containsKey(jobConfiguration.getJobInfo().getJobId())) {
+					if (!jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
 						jobConfiguration.getHazelcastJobInfo()
 								.put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), job);
 						jobConfiguration.getJobStatusInfo()

@@ -390,7 +390,7 @@ public class DysfunctionOperator implements Serializable {
 				// walks every job on the passed instance, including jobs of other operators.
 				List<Job> jobs = instance.getJobs();
 				for (Job job : jobs) {
-					if(!jobConfiguration.getHazelcastJobInfo().containsKey(jobConfiguration.getJobInfo().getJobId())) {
+					if(!jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
 						jobConfiguration.getHazelcastJobInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), job);
 						jobConfiguration.getJobStatusInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), jobConfiguration.getJobInfo());
 					}

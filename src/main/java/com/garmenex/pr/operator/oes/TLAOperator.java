@@ -372,7 +372,7 @@ public class TLAOperator implements Serializable{
                 // Add and update the Job information
                 List<com.hazelcast.jet.Job> jobs = instance.getJobs();
                 for (com.hazelcast.jet.Job job: jobs) {
-                    if (!jobConfiguration.getHazelcastJobInfo().containsKey(jobConfiguration.getJobInfo().getJobId())) {
+                    if (!jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
                         jobConfiguration.getHazelcastJobInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), job);
                         jobConfiguration.getJobStatusInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), jobConfiguration.getJobInfo());
                     }
