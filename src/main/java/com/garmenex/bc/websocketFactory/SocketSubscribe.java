@@ -76,6 +76,11 @@ public class SocketSubscribe implements Serializable {
 		this.inputDataStreams = inputRawDataStream;
 		this.inputChannels = inputMnemonics;
 		this.jobConfiguration=mainJobConf;
+		// operatorConfig is the yhconfig: "1" (back-processing, backfill) reads JSON messages as
+		// historical buckets.
+		if(operatorConfig.containsKey("subscriptionType")) {
+			this.subscriptionType = String.valueOf(operatorConfig.get("subscriptionType"));
+		}
 		// Any value other than "true" (ignoring case) leaves CSV writing off.
 		if(operatorConfig.containsKey("writeYHData")) {
 			this.writeYHData =  Boolean.valueOf(String.valueOf(operatorConfig.get("writeYHData")));
@@ -348,8 +353,8 @@ public class SocketSubscribe implements Serializable {
 						try {
 							long channelId = Long.valueOf(channelValue.getKey());
 											
-							if (yhChannelConfig.channelIdMnemonicMap.containsKey(channelId) && channelValue.getValue() != null && !String.valueOf(channelValue.getValue()).trim().isEmpty()) {
-								String nm = yhChannelConfig.channelIdMnemonicMap.get(channelId);
+							if (yhChannelConfig.channelIdMnemonicMap.containsKey(String.valueOf(channelId)) && channelValue.getValue() != null && !String.valueOf(channelValue.getValue()).trim().isEmpty()) {
+								String nm = yhChannelConfig.channelIdMnemonicMap.get(String.valueOf(channelId));
 								String mnemonic = inputChannels.get(nm);	
 								long ts =findTimestamp(mnemonic,String.valueOf(channelValue.getValue()),yh_ts,buffer);
 								// findTimestamp returns non-zero only for the yhtime channel, and
@@ -396,10 +401,10 @@ public class SocketSubscribe implements Serializable {
 				for (Map.Entry<String, Object> channelValue : channelsData.entrySet()) {
 					try {
 						long channelId = Long.parseLong(channelValue.getKey());
-						if (yhChannelConfig.channelIdMnemonicMap.containsKey(channelId)
+						if (yhChannelConfig.channelIdMnemonicMap.containsKey(String.valueOf(channelId))
 								&& channelValue.getValue() != null
 								&& !String.valueOf(channelValue.getValue()).trim().isEmpty()) {
-							String nm = yhChannelConfig.channelIdMnemonicMap.get(channelId);
+							String nm = yhChannelConfig.channelIdMnemonicMap.get(String.valueOf(channelId));
 							String mnemonic = inputChannels.get(nm);
 							String val = String.valueOf(channelValue.getValue());
 							if (!mnemonic.isEmpty()) {
