@@ -6,6 +6,7 @@ import com.garmenex.bc.rest.RestClient;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.common.BCOperators;
 import com.garmenex.pr.operator.MainOperator;
+import com.garmenex.pr.processor.oes.YhWSocketStreamSourceP;
 import com.garmenex.pr.utils.AppProperties;
 
 import java.util.ArrayList;
@@ -128,8 +129,19 @@ public class BackfillProcess extends TimerTask
 								}
 							}
 
+							// Only a row for its rig's active well is started: YH wellID equals the
+							// row's assetId (wellId when there is none).
+							if (yhconfig.containsKey("yhPort"))
+							{
+								Map<String, Object> activeWell = YhWSocketStreamSourceP.getActiveAsset((String) yhconfig.get("yhHost"),
+										Integer.valueOf((String) yhconfig.get("yhPort")), (String) yhconfig.get("clientid"),
+										(String) yhconfig.get("apikey"), Boolean.valueOf((String) yhconfig.get("secureConnection")),
+										(String) yhconfig.get("rigId"));
+								isActiveAsset = activeWell != null && activeWell.get("wellID") != null && activeWell.get("wellID")
+										.equals(yhconfig.containsKey("assetId") ? yhconfig.get("assetId") : yhconfig.get("wellId"));
+							}
 							MainOperator mainOperator = new MainOperator();
-							boolean init = mainOperator.initExtended(dataJobMap, "", "");
+							boolean init = isActiveAsset && mainOperator.initExtended(dataJobMap, "", "");
 							if (init && isActiveAsset)
 							{
 								// Raised before the thread starts, so the next record in this run
