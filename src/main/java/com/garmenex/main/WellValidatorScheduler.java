@@ -198,7 +198,9 @@ public class WellValidatorScheduler extends TimerTask {
 								: "");
 						Map<String, Object> yhconfig = ((Map<String, Object>) jobInfo.getOperatorConfig()
 								.get("yhconfig"));
-						String jobAsset = (String) yhconfig.get("assetId");
+						// The well the job runs on: assetId, or wellId (WellOperational, TLA) when
+						// there is none.
+						String jobAsset = (String) (yhconfig.containsKey("assetId") ? yhconfig.get("assetId") : yhconfig.get("wellId"));
 
 						// A null wellID becomes "", which never matches a non-empty asset, so the
 						// job is stopped.
@@ -212,8 +214,8 @@ public class WellValidatorScheduler extends TimerTask {
 							operatorName = (String) yhconfig.get("operatorName");
 							JobListVO jobListVO = new JobListVO(job.getId(), job.getName(),
 									CommonUtils.getNewObjectConfigMap(jobInfo.getOperatorConfig(), (String) jobInfo.getOperatorConfig().get("operatorNameGlobal")),
-									"Well change backfill stopped", job.getSubmissionTime(), jobInfo.getType(),
-									"FINISHED", jobAsset,
+									"FINISHED", job.getSubmissionTime(), jobInfo.getType(),
+									"Well change backfill stopped", jobAsset,
 									(String) jobInfo.getOperatorConfig().get("operatorNameGlobal"), operatorName,
 									jobInfo.getRigId());
 
@@ -241,8 +243,9 @@ public class WellValidatorScheduler extends TimerTask {
 	
 	/**
 	 * Shallow-copies the config without null keys and wraps it under operatorKey, so ({"a":1},
-	 * "op") gives {"op":{"a":1}}.
+	 * "op") gives {"op":{"a":1}}. The yhconfig is copied too, its wellId and assetId set to asset.
 	 */
+	@SuppressWarnings("unchecked")
 	public Map<String, Object> getNewObjectConfigMap(Map<String, Object> operator, String operatorKey, String asset) {
 		Map<String, Object> mapRefrence = new HashMap<>();
 		for (Map.Entry<String, Object> itr : operator.entrySet()) {
@@ -253,6 +256,13 @@ public class WellValidatorScheduler extends TimerTask {
 			}
 
 		}
+		Map<String, Object> yhconfig = new HashMap<>((Map<String, Object>) operator.get("yhconfig"));
+		for (String key : new String[] { "wellId", "assetId" }) {
+			if (yhconfig.containsKey(key)) {
+				yhconfig.put(key, asset);
+			}
+		}
+		mapRefrence.put("yhconfig", yhconfig);
 
 		Map<String, Object> finalMapRefrence = new HashMap<>();
 		finalMapRefrence.put(operatorKey, mapRefrence);
