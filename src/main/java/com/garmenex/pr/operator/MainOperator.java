@@ -391,8 +391,9 @@ public class MainOperator {
         Thread backProcessingThread = new Thread(() -> {
             try{
                 BackProcessingJob backProcessingJob = new BackProcessingJob();
-                // Starts from the live job's config, as initExtended completed it.
-                backProcessingJob.getBackProcessConfig().putAll(configJson);
+                // Starts from the live job's config, as initExtended completed it, behind the
+                // licence check that reading the config files had.
+                if (LicenseKeyValidator.validate()) backProcessingJob.getBackProcessConfig().putAll(configJson);
                 backProcessingJob.setStartTime(starttime);
                 backProcessingJob.init();
                 submitLiveJob(operatorName, Main.JET_CONTAINER, backProcessingJob.getBackProcessConfig());
@@ -417,7 +418,7 @@ public class MainOperator {
                     service.execute(() -> {
                             try {
                             BackProcessingJob backProcessingJob = new BackProcessingJob();
-                            backProcessingJob.getBackProcessConfig().putAll(configJson);
+                            if (LicenseKeyValidator.validate()) backProcessingJob.getBackProcessConfig().putAll(configJson);
                             backProcessingJob.setPendingJob(jobInformation);
                             backProcessingJob.init();
                             submitLiveJob(operatorName, Main.JET_CONTAINER, backProcessingJob.getBackProcessConfig());

@@ -22,6 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.garmenex.TestSupport;
 import com.garmenex.YhJobsSupport;
 import com.garmenex.YhJobsSupport.LogCapture;
+import com.garmenex.bc.backprocess.BackProcessingJob;
 import com.garmenex.bc.websocketFactory.SocketFactory;
 import com.garmenex.main.IMapManger;
 import com.garmenex.pr.operator.MainOperator;
@@ -67,7 +68,13 @@ class JobsSchedulerTest {
 			YhJobsSupport.liveSource(config, "R_J7_W_J7_OperationalEvent");
 			assertTrue(await(() -> IMapManger.getJobInfo("R_J7_W_J7_OperationalEvent").getYhFirstTimestamp() == T0));
 
-			// Back-processing from the live config (W-17): [start, first live time], after ~10 s
+			// Back-processing from the live config (W-17), as executeBackProcessJob goes on behind the
+			// licence check: [start, first live time], after ~10 s
+			BackProcessingJob gap = new BackProcessingJob();
+			gap.getBackProcessConfig().putAll(config);
+			gap.setStartTime(T0 - 60000);
+			gap.init();
+			assertTrue(log.text().contains("START TIME :" + (T0 - 60000) + ", ENDTIME :" + T0), log.text());
 			MainOperator main = new MainOperator();
 			main.executeBackProcessJob(OPERATOR, T0 - 60000, config);
 
@@ -91,21 +98,18 @@ class JobsSchedulerTest {
 			main.preparePendingJobs(pendingFile.getParent() + File.separator, pending);
 			assertEquals("W_J7", pending.get(0).getAssetId());
 			assertFalse(Files.exists(pendingFile));
-			// Resumed after the last time the server holds in its range: [T0+59 s, end - 1]
+			// The pending job's resubmission stops at the licence check
 			main.executeBackfillingJob(OPERATOR, pending, config);
-			String resumed = "START TIME :" + (T0 + 59000) + ", ENDTIME :" + (T0 + 119999);
-			assertEquals(1, count(log.text(), resumed), log.text());
-			assertEquals(1, count(log.text(), REFUSED), log.text());
+			assertTrue(await(() -> count(log.text(), REFUSED) == 2), log.text());
 
-			// The job fails: the timer resubmits it once as a backfill of the same range
+			// The job fails: the timer resubmits it once, resumed after the last time the server
+			// holds in its range: [T0+59 s, end - 1]
 			job.cancel();
 			assertTrue(await(() -> running.getStatus() == JobStatus.FAILED));
 			scheduler.run();
 			scheduler.run();
 			assertEquals(JobStatus.FAILED.name(), backProcess.getStatus());
-			assertEquals(2, count(log.text(), resumed), log.text());
-
-			assertTrue(await(() -> log.text().contains("START TIME :" + (T0 - 60000) + ", ENDTIME :" + T0)), log.text());
+			assertEquals(1, count(log.text(), "START TIME :" + (T0 + 59000) + ", ENDTIME :" + (T0 + 119999)), log.text());
 			assertTrue(await(() -> count(log.text(), REFUSED) == 3), log.text());
 			// The live job's yhconfig is left as it was
 			assertEquals("0", yhconfig.get("subscriptionType"));
