@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.RollingFileAppender;
@@ -54,10 +55,17 @@ class RESTServerTest {
 		Logger.init(false);
 		// The Logger fixes its folder from Main.BASEPATH when first loaded; an earlier test of this
 		// JVM may have loaded it, so the log routes are pointed at the base it writes under.
-		LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
-		for (Object appender : ctx.getConfiguration().getLoggerConfig("app-logger").getAppenders().values()) {
-			if (appender instanceof RollingFileAppender) {
-				logFile = Paths.get(((RollingFileAppender) appender).getFileName()).toAbsolutePath().normalize();
+		// A test that set the level of "app-logger" before init leaves it without the file: rebuilt
+		// on the rolling file as the log-level route does.
+		for (int i = 0; i < 2 && logFile == null; i++) {
+			if (i > 0) {
+				Logger.setLogLevel("app-logger", Level.INFO);
+			}
+			LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
+			for (Object appender : ctx.getConfiguration().getLoggerConfig("app-logger").getAppenders().values()) {
+				if (appender instanceof RollingFileAppender) {
+					logFile = Paths.get(((RollingFileAppender) appender).getFileName()).toAbsolutePath().normalize();
+				}
 			}
 		}
 		Main.BASEPATH = logFile.getParent().getParent().toString();
