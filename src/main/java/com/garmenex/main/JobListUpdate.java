@@ -57,11 +57,12 @@ public class JobListUpdate extends TimerTask {
 				}
 
 				JobInformation jobInfo = IMapManger.getJobInfo(job.getName());
-				// Jobs with no well entry from WellValidatorScheduler are left out of the update.
+				// Jobs with no job info (CSV jobs, Dysfunction, TLA, MSE) or no well entry from
+				// WellValidatorScheduler are left out of the update.
 				HashMap<String, String> jobWellMap = WellValidatorScheduler.jobIpMap.get(job.getId());
 				String operatorName = "";
 
-				if (jobInfo.getOperatorConfig() != null && jobWellMap != null) {
+				if (jobInfo != null && jobInfo.getOperatorConfig() != null && jobWellMap != null) {
 
 					if (jobInfo.getOperatorConfig().get("yhconfig") != null) {
 						HashMap<String, Object> yhconfig = (HashMap<String, Object>) jobInfo.getOperatorConfig()
