@@ -12,8 +12,6 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -276,9 +274,9 @@ public class BCSmallOECorrectionNew implements Closeable, Serializable {
 				oos.writeObject(this);
 				String serializedObject = Base64.getEncoder().encodeToString(bos.toByteArray());
 				StringBuffer SQL = new StringBuffer(SQl_FOR_INSERT_STATE);
-				// Stored under a fixed key with the current UTC epoch second as the time column.
+				// Stored under a fixed key with the current epoch milliseconds as the time column.
 				SQL.append(" VALUES(?, 'BCSmallOECorrectionNew', ")
-						.append(LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)).append(", '")
+						.append(System.currentTimeMillis()).append(", '")
 						.append(serializedObject).append("')");
 				con.execute(SQL.toString(), rigID);
 			} catch (Exception e) {

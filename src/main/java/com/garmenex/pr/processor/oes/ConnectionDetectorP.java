@@ -25,8 +25,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -1096,11 +1094,11 @@ public class ConnectionDetectorP extends AbstractProcessor implements Closeable 
 						
 						 
 						// The row is keyed by rig id and "ConnectionDetectorP", the same keys
-						// InitPreviosState reads back, with the time in epoch seconds (UTC).
+						// InitPreviosState reads back, with the time in epoch milliseconds.
 						StringBuffer SQL = new StringBuffer(SQl_FOR_INSERT_STATE);
 						SQL.append(" VALUES('").append(String.valueOf(rigID).replace("'", "''")).append("', '")
 								.append("ConnectionDetectorP").append("', ")
-								.append(LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)).append(", '")
+								.append(System.currentTimeMillis()).append(", '")
 								.append(serializedObject).append("')");
 						con.execute(SQL.toString());
 					}

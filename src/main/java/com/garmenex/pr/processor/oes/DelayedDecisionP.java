@@ -22,8 +22,6 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -548,7 +546,7 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 	
 	/**
 	 * Serializes every non-transient field, including configBean and outputValues, as Base64 into
-	 * prestate_data under the key 'DelayedDecisionP' with UTC epoch seconds. InitPreviosState
+	 * prestate_data under the key 'DelayedDecisionP' with the current epoch milliseconds. InitPreviosState
 	 * reads this back. If serialization fails, the failure is logged and no snapshot is stored.
 	 */
 	@Override
@@ -574,7 +572,7 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 					// The Base64 alphabet has no quote character, so the inline literal cannot end
 					// early.
 					SQL.append(" VALUES(?, 'DelayedDecisionP', ")
-							.append(LocalDateTime.now().toEpochSecond(ZoneOffset.UTC))
+							.append(System.currentTimeMillis())
 							.append(", '").append(serializedObject).append("')");
 					con.execute(SQL.toString(), this.rigID);
 				}

@@ -28,8 +28,6 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.time.Duration;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -2164,10 +2162,9 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 
 					StringBuffer SQL = new StringBuffer(SQl_FOR_INSERT_STATE);
 
-					// The row time is epoch seconds in UTC, unlike the millisecond item
-					// timestamps.
+					// The row time is the current epoch milliseconds, as CQL reads a timestamp.
 					SQL.append(" VALUES('").append(this.rigID).append("', 'StandCalculationP', ")
-							.append(LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)).append(", '")
+							.append(System.currentTimeMillis()).append(", '")
 							.append(serializedObject).append("');");
 
 					this.con.execute(SQL.toString());

@@ -18,8 +18,6 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -278,11 +276,11 @@ public class UnknownEventCorrectionP extends AbstractProcessor implements Closea
 				    // literal.
 				    oos.writeObject(this);
 				    String serializedObject = Base64.getEncoder().encodeToString(bos.toByteArray());
-				    // The row is keyed by rig id and class name, with the current epoch second in
-				    // UTC as yhtime.
+				    // The row is keyed by rig id and class name, with the current epoch
+				    // milliseconds as yhtime.
 				    StringBuffer SQL = new StringBuffer(SQl_FOR_INSERT_STATE);
 				    // quotes in the rig id are doubled so the CQL literal stays intact
-					SQL.append(" VALUES(").append("'").append(String.valueOf(rigID).replace("'", "''")).append("'").append(", ").append("'").append("UnknownEventCorrectionP").append("'").append(", ").append(LocalDateTime.now().toEpochSecond(ZoneOffset.UTC)).append(", ").append("'").append(serializedObject).append("'").append(")");
+					SQL.append(" VALUES(").append("'").append(String.valueOf(rigID).replace("'", "''")).append("'").append(", ").append("'").append("UnknownEventCorrectionP").append("'").append(", ").append(System.currentTimeMillis()).append(", ").append("'").append(serializedObject).append("'").append(")");
 					con.execute((SQL.toString()));
 				}
 			} catch (Exception e) {
