@@ -136,6 +136,10 @@ public class CSVBatchDataReaderP implements Serializable, Closeable {
 		}
 
 		rigID = jobConfiguration.getJobInfo().getRigId();
+		// Operators that set no rig for CSV input get the one WellOperational, DataAnalyser and
+		// PyBridge set: csv_<CSVDataSourceConfig.rigId>.
+		if (rigID.isEmpty() && csvDataSourceConfig.containsKey("rigId"))
+			rigID = "csv_" + csvDataSourceConfig.get("rigId");
 		// At freq 1.0 this is 1000 ms; at freq 4 it is 250 ms.
 		pollInterval = (long) ((1.0 / this.freq) * 1000);
 		
