@@ -27,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import com.garmenex.TestSupport;
 import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.main.Main;
+import com.garmenex.main.MongoDBManager;
 import com.garmenex.pr.beans.DataPayload;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.CommonUtils;
@@ -68,10 +69,11 @@ class DataQualityOperatorTest {
 		jet = TestSupport.jet();
 		// The scores' CSV files are written at INFO, the level Main's logger runs at.
 		Configurator.setLevel("app-logger", Level.INFO);
+		// MongoDBManager keeps the first address it is given for the JVM; S9's test gives it
+		// MongoDB's default, 127.0.0.1:27017, so the stores here listen there too.
 		mongo = new MongoServer(new MemoryBackend());
-		int mongoPort = TestSupport.freePort();
-		mongo.bind("127.0.0.1", mongoPort);
-		try (MongoClient client = new MongoClient("127.0.0.1", mongoPort)) {
+		mongo.bind("127.0.0.1", 27017);
+		try (MongoClient client = new MongoClient("127.0.0.1", 27017)) {
 			client.getDatabase("APP_EVENTS").getCollection("CHNL_STAT").insertOne(new Document("_id", 0)
 					.append("501", new Document("count", 600L).append("startTime", T0 - 600_000L)));
 		}
@@ -93,12 +95,12 @@ class DataQualityOperatorTest {
 			rows.append(format.format(new Date(T0 + i * 1000L))).append(',').append(value).append(',').append(value).append('\n');
 		}
 		csv = TestSupport.file(base, "in/dq8b.csv", rows.toString());
-		System.setProperty("dq8b.mongoPort", String.valueOf(mongoPort));
 	}
 
 	@AfterAll
 	static void tearDown() {
 		yh.stop(0);
+		MongoDBManager.getInstance("127.0.0.1", "27017").closeMongoClient();
 		mongo.shutdownNow();
 	}
 
@@ -112,7 +114,7 @@ class DataQualityOperatorTest {
 		String ruledMax = "\"max\":{\"status\":\"Enable\",\"value\":300,\"rules\":{\"rulesStatus\":\"Enable\",\"contextual\":[{\"value\":12,\"newValue\":500}]}}";
 		String json = "{\"status\":\"Enable\",\"operatorName\":\"DQ\"," + sourceType + "\"csvOutputEnable\":\"true\","
 				+ "\"expectedAswiDuration\":\"60000\",\"deviceAswiDuration\":\"60000\",\"wellAswiDuration\":\"300000\","
-				+ "\"mongodbHost\":\"127.0.0.1\",\"mongodbPort\":\"" + System.getProperty("dq8b.mongoPort") + "\","
+				+ "\"mongodbHost\":\"127.0.0.1\",\"mongodbPort\":\"27017\","
 				+ "\"CSVDataSourceConfig\":{\"filePath\":\"" + csv + "\"},"
 				+ "\"yhconfig\":{\"rigId\":\"R8Q\",\"assetId\":\"W8Q\",\"deviceName\":\"BC_DQ8B\",\"yhHost\":\"127.0.0.1\",\"yhPort\":\""
 				+ yh.getAddress().getPort() + "\",\"clientid\":\"c\",\"apikey\":\"k\",\"secureConnection\":\"false\","
