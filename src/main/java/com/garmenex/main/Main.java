@@ -552,8 +552,8 @@ public class Main implements Callable<Integer> {
 
 					if (initialized) {
 						// The name is recorded before the operator thread starts, so later scans
-						// skip this file even if start fails. Nothing in this class removes names,
-						// so a given file name deploys at most once per JVM.
+						// skip this file even if start fails. Nothing in this class removes names:
+						// an operator that moves the file on removes it, so the name can come again.
 						CONFIG_FILE_LIST.add(filename);
 						Thread thread = new Thread(() -> {
 							try {
