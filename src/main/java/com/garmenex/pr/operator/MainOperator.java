@@ -54,7 +54,7 @@ public class MainOperator {
 	private String rigId = "";
 	private long starttime = 0L;
 	private String operator = "";
-	private boolean isRigPresent = false;
+	private boolean isRigPresent = true;
 	
     public String getOperator() {
 		return operator;
