@@ -24,15 +24,12 @@ import com.garmenex.logger.log4j.Logger;
 import com.garmenex.main.IMapManger;
 import com.garmenex.main.Main;
 import com.garmenex.pr.beans.DataPayload;
-import com.garmenex.pr.beans.UnitOfMeasurement;
 import com.garmenex.pr.common.BCSinks;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.CommonUtils;
 import com.garmenex.pr.common.YhChannelConfig;
 import com.garmenex.pr.processor.oes.CSVBatchDataReaderP;
 import com.garmenex.pr.utils.LicenseKeyValidator;
-import com.garmenex.pr.utils.UOMDictionary;
-import com.garmenex.pr.utils.UnitOfMeasurementReader;
 
 import java.io.File;
 import java.io.Serializable;
@@ -52,18 +49,6 @@ public class DataAnalyserOperator implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private JobConfiguration jobConfiguration = new JobConfiguration();
-	/**
-	 * Trimmed input mnemonic mapped to the stream key it came from.
-	 */
-	private Map<String, String> inputChannels = new HashMap<String, String>();
-	/**
-	 * Trimmed input mnemonic mapped to its full stream config.
-	 */
-	private Map<String, Map<String, Object>> inputChannelsConfig = new HashMap<String, Map<String, Object>>();
-	/**
-	 * Enabled output stream name mapped to its config.
-	 */
-	private Map<String, Map<String, Object>> outputChannelsConfig = new HashMap<String, Map<String, Object>>();
 	public Job hazelcastJob = null;
 	private static final Logger _log = Logger.getLogger(DataAnalyserOperator.class);
 
@@ -117,7 +102,11 @@ public class DataAnalyserOperator implements Serializable {
 				String jobName = preFix + "_" + assetId + "_DataAnalyzer";
 				jobConfiguration.getJobInfo().setJobName(jobName);
 
-				parseConfig(operatorConfig);
+				// Trimmed mnemonic to stream key, trimmed mnemonic to stream config, and the enabled
+				// output streams.
+				Map<String, String> inputChannels = parseInputChannels(operatorConfig);
+				Map<String, Map<String, Object>> inputChannelsConfig = DataQualityOperator.parseInputDataStreams(operatorConfig);
+				Map<String, Map<String, Object>> outputChannelsConfig = DataQualityOperator.parseOutputDataStreams(operatorConfig);
 
 				String operatorNameGlobal = (String) operatorConfig.get("operatorNameGlobal");
 				YhChannelConfig yhChannelConfig = new YhChannelConfig();
@@ -129,27 +118,11 @@ public class DataAnalyserOperator implements Serializable {
 					if (CSVDataSourceConfig.containsKey("rigId")) {
 						jobConfiguration.getJobInfo().setRigId("csv_" + CSVDataSourceConfig.get("rigId").toString());
 					}
-					List<File> csvFileList = new ArrayList<File>();
-					File folder = new File((String) CSVDataSourceConfig.get("filePath"));
-					// filePath names one file, or a directory whose direct ".csv" children are
-					// taken.
-					if (folder.isFile()) {
-						csvFileList.add(folder);
-					} else {
-						for (File file : folder.listFiles()) {
-							if (file.isFile() && file.getName().endsWith(".csv")) {
-								csvFileList.add(file);
-							}
-						}
-					}
 					// Every CSV file adds its own chain to the one pipeline, submitted once below.
-					for (File sourceFile : csvFileList) {
-						CSVBatchDataReaderP csvDataReader = new CSVBatchDataReaderP(yhconfig, CSVDataSourceConfig, inputChannels, getChannelUoMBasedFactor(inputChannelsConfig), jobConfiguration);
-						csvDataReader.setFilePath(sourceFile.getAbsolutePath());
-						FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader> csvContext = (FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader> & Serializable) ctx -> new CSVBatchDataReaderP.FileReader(csvDataReader);
-
-						addAnalyserStage(pipeline.readFrom(BCSources._CSVBatchDataReaderP(csvDataReader, csvContext)),
-								windowLength, slideBy, fixedLag, sinkType, yhconfig, yhChannelConfig);
+					for (File sourceFile : csvFiles(CSVDataSourceConfig)) {
+						writeToYhSink(analyserStage(readCSV(pipeline, sourceFile, yhconfig, CSVDataSourceConfig, inputChannels,
+								inputChannelsConfig, jobConfiguration), windowLength, slideBy, fixedLag, jobConfiguration),
+								sinkType, yhconfig, outputChannelsConfig, jobConfiguration, yhChannelConfig);
 					}
 				} else if (sourceType.equalsIgnoreCase("websocket")) {
 					// The source is registered under rigId + "_" + operatorNameGlobal, the key
@@ -163,57 +136,22 @@ public class DataAnalyserOperator implements Serializable {
 					jobConfiguration.getJobInfo().setRigId(preFix);
 					IMapManger.setJobInfo(jobConfiguration.getJobInfo());
 
-					SocketFactory.initSource(yhconfig, inputChannelsConfig, new ArrayList<>(inputChannels.keySet()), jobConfiguration, yhChannelConfig, jobConfiguration.getJobInfo().getRigId() + "_" + operatorNameGlobal);
-					SocketSubscribe subscribe = new SocketSubscribe(yhconfig, inputChannels, inputChannelsConfig, yhChannelConfig, jobConfiguration);
-					FunctionEx<Processor.Context, SocketSubscribe.SocketReader> socketContext = (FunctionEx<Processor.Context, SocketSubscribe.SocketReader> & Serializable) sctx -> subscribe.new SocketReader(jobConfiguration);
-
-					addAnalyserStage(pipeline.readFrom(BCSources._SocketStreamDataReaderPUpdated(subscribe, socketContext)),
-							windowLength, slideBy, fixedLag, sinkType, yhconfig, yhChannelConfig);
+					writeToYhSink(analyserStage(readSocket(pipeline, yhconfig, inputChannels, inputChannelsConfig, jobConfiguration,
+							yhChannelConfig, preFix + "_" + operatorNameGlobal), windowLength, slideBy, fixedLag, jobConfiguration),
+							sinkType, yhconfig, outputChannelsConfig, jobConfiguration, yhChannelConfig);
 				} else {
 					_log.info("----------- No Source Found. ----------");
 					return;
 				}
 
-				if (Main.CONFIG_FILE_LIST.contains(configFileName)) {
-					Main.CONFIG_FILE_LIST.remove(configFileName);
+				hazelcastJob = submit(pipeline, jobName, jobConfiguration, configFilePath, configFileName);
+				if (isLive && hazelcastJob != null) {
+					insertLiveJob(hazelcastJob, operatorConfig, operatorNameGlobal, (String) operatorConfig.get("operatorName"), assetId,
+							(String) yhconfig.get("rigId"));
 				}
-				if (!jobConfiguration.isJobExist(jobName)) {
-					hazelcastJob = Main.JET_CONTAINER.newJob(pipeline, new JobConfig().setName(jobName));
-					if (isLive) {
-						JobListDAO jobListDAO = new JobListDAO();
-						JobListVO jobListVO = new JobListVO(Long.valueOf(hazelcastJob.getId()), hazelcastJob.getName(),
-								CommonUtils.getNewObjectConfigMap(operatorConfig, operatorNameGlobal),
-								hazelcastJob.getStatus().name(), hazelcastJob.getSubmissionTime(), "LIVE", "", assetId,
-								operatorNameGlobal, (String) operatorConfig.get("operatorName"), (String) yhconfig.get("rigId"));
-						jobListDAO.insertJobList(jobListVO);
-					}
-					configFileName = hazelcastJob.getIdString() + "_" + configFileName;
-					if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
-						CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "validConfig", true);
-				} else {
-					_log.info("Job already exist with this name :" + jobName);
-					if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
-						CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "invalidConfig", true);
-				}
-
-				List<Job> jobs = instance.getJobs();
-				for (Job job : jobs) {
-					if (!jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
-						jobConfiguration.getHazelcastJobInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), job);
-						jobConfiguration.getJobStatusInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), jobConfiguration.getJobInfo());
-					}
-				}
+				trackJobs(instance, jobConfiguration);
 			} catch (Exception e) {
-				if (_log.isDebugEnabled())
-					_log.error("DataAnalyserOperator -Message: Failed to start operator job. -Error: " + e.getMessage(), e);
-				else
-					_log.error("DataAnalyserOperator -Message: Failed to start operator job. -Error: " + e.getMessage());
-				if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
-					CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "invalidConfig", true);
-				if (Main.CONFIG_FILE_LIST.contains(configFileName)) {
-					Main.CONFIG_FILE_LIST.remove(configFileName);
-				}
-				_log.info("No valid configuration file found, services have been stopped.");
+				startFailed(_log, "DataAnalyserOperator", e, configFilePath, configFileName);
 			}
 		} else {
 			_log.info("DataAnalyserOperator :: Operator job submit failed. Invalid License Key!");
@@ -223,94 +161,175 @@ public class DataAnalyserOperator implements Serializable {
 	/**
 	 * Payloads get event time from their own timestamp with fixedLag as allowed lateness; every
 	 * sliding window of windowLength, advancing by slideBy, is collected into one list for
-	 * DataAnalyserP, whose status payloads go to the YH sink or to noop. The sources add a
-	 * "yhtime" payload per row; it carries no min, max or threshold, and DataAnalyserP would drop
-	 * the whole window on it, so it is filtered out first.
+	 * DataAnalyserP, which emits the status payloads. The sources add a "yhtime" payload per row;
+	 * it carries no min, max or threshold, and DataAnalyserP would drop the whole window on it, so
+	 * it is filtered out first.
 	 */
-	private <T> void addAnalyserStage(StreamSourceStage<Payload> source, long windowLength, long slideBy, long fixedLag,
-			String sinkType, Map<String, Object> yhconfig, YhChannelConfig yhChannelConfig) {
-		StreamStage<Object> analyserStage = source
+	public static StreamStage<Object> analyserStage(StreamSourceStage<Payload> source, long windowLength, long slideBy,
+			long fixedLag, JobConfiguration jobConfiguration) {
+		return source
 				.withTimestamps(Payload::getTimestamp, fixedLag)
 				.filter((PredicateEx<Payload> & Serializable) payload -> !"yhtime".equals(payload.getChannelId()))
 				.window(WindowDefinition.sliding(windowLength, slideBy))
 				.aggregate(AggregateOperations.toList())
 				.customTransform("data-analyzer", BCSources._DataAnalyzerP(jobConfiguration))
 				.setLocalParallelism(1);
+	}
 
+	/**
+	 * The operators' sink: with sinkType "websocket" the YH sink, which needs rigId, yhHost and
+	 * yhPort in yhconfig (without them only a log line is written and the stage has no sink);
+	 * otherwise noop.
+	 */
+	public static <T> void writeToYhSink(StreamStage<Object> stage, String sinkType, Map<String, Object> yhconfig,
+			Map<String, Map<String, Object>> outputDataStreams, JobConfiguration jobConfiguration,
+			YhChannelConfig yhChannelConfig) {
 		if (!sinkType.isEmpty() && sinkType.equalsIgnoreCase("websocket")) {
 			if (yhconfig.containsKey("rigId") && yhconfig.containsKey("yhHost") && yhconfig.containsKey("yhPort")) {
 				FunctionEx<T, List<DataPayload>> toDataPayloadF = BCSources.getTimeStampEntryParseF();
-				analyserStage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig,
-						outputChannelsConfig, toDataPayloadF, jobConfiguration, new ArrayList<>(), yhChannelConfig))))
+				stage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig,
+						outputDataStreams, toDataPayloadF, jobConfiguration, new ArrayList<>(), yhChannelConfig))))
 						.setLocalParallelism(1);
 			} else {
 				_log.info("No yellowhammer server configuration found for sink processor.");
 			}
 		} else {
-			analyserStage.setLocalParallelism(1).writeTo(Sinks.noop());
+			stage.setLocalParallelism(1).writeTo(Sinks.noop());
 		}
 	}
 
 	/**
-	 * Fills inputChannels (trimmed mnemonic to stream key), inputChannelsConfig (trimmed mnemonic
-	 * to config) and outputChannelsConfig (enabled output streams). The first stream wins on a
-	 * duplicate mnemonic. A missing or non-map inputDataStreams or outputDataStreams throws.
+	 * CSVDataSourceConfig.filePath names one file, or a directory whose direct ".csv" children are
+	 * taken.
 	 */
-	public void parseConfig(Map<String, Object> operatorConfig) {
-		if (!(operatorConfig.get("inputDataStreams") instanceof Map)) {
-			_log.error("DataAnalyserOperator -parseConfig() -Message: " + "inputDataStreams".toUpperCase() + " configuration not found within data analyzer operator configuration.");
-			throw new RuntimeException("inputDataStreams".toUpperCase() + " configuration not found within data analyzer operator configuration.");
+	public static List<File> csvFiles(Map<String, Object> CSVDataSourceConfig) {
+		List<File> csvFileList = new ArrayList<File>();
+		File folder = new File((String) CSVDataSourceConfig.get("filePath"));
+		if (folder.isFile()) {
+			csvFileList.add(folder);
+		} else {
+			for (File file : folder.listFiles()) {
+				if (file.isFile() && file.getName().endsWith(".csv")) {
+					csvFileList.add(file);
+				}
+			}
 		}
-		if (!(operatorConfig.get("outputDataStreams") instanceof Map)) {
-			_log.error("DataAnalyserOperator -parseConfig() -Message: " + "outputDataStreams".toUpperCase() + " configuration not found within data analyzer operator configuration.");
-			throw new RuntimeException("outputDataStreams".toUpperCase() + " configuration not found within data analyzer operator configuration.");
+		return csvFileList;
+	}
+
+	/**
+	 * One CSV file as a source of Payloads, one per mapped column and row plus the row's "yhtime".
+	 */
+	public static StreamSourceStage<Payload> readCSV(Pipeline pipeline, File sourceFile, Map<String, Object> yhconfig,
+			Map<String, Object> CSVDataSourceConfig, Map<String, String> inputChannels,
+			Map<String, Map<String, Object>> inputChannelsConfig, JobConfiguration jobConfiguration) {
+		CSVBatchDataReaderP csvDataReader = new CSVBatchDataReaderP(yhconfig, CSVDataSourceConfig, inputChannels,
+				DataQualityOperator.getChannelUoMBasedFactor(inputChannelsConfig), jobConfiguration);
+		csvDataReader.setFilePath(sourceFile.getAbsolutePath());
+		FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader> csvContext = (FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader> & Serializable) ctx -> new CSVBatchDataReaderP.FileReader(csvDataReader);
+		return pipeline.readFrom(BCSources._CSVBatchDataReaderP(csvDataReader, csvContext));
+	}
+
+	/**
+	 * The YH subscription as a source of Payloads, registered in SocketFactory under sourceKey.
+	 */
+	public static StreamSourceStage<Payload> readSocket(Pipeline pipeline, Map<String, Object> yhconfig,
+			Map<String, String> inputChannels, Map<String, Map<String, Object>> inputChannelsConfig,
+			JobConfiguration jobConfiguration, YhChannelConfig yhChannelConfig, String sourceKey) {
+		SocketFactory.initSource(yhconfig, inputChannelsConfig, new ArrayList<>(inputChannels.keySet()), jobConfiguration, yhChannelConfig, sourceKey);
+		SocketSubscribe subscribe = new SocketSubscribe(yhconfig, inputChannels, inputChannelsConfig, yhChannelConfig, jobConfiguration);
+		FunctionEx<Processor.Context, SocketSubscribe.SocketReader> socketContext = (FunctionEx<Processor.Context, SocketSubscribe.SocketReader> & Serializable) sctx -> subscribe.new SocketReader(jobConfiguration);
+		return pipeline.readFrom(BCSources._SocketStreamDataReaderPUpdated(subscribe, socketContext));
+	}
+
+	/**
+	 * Returns trimmed mnemonic to stream key for every input stream with a mnemonic; the first
+	 * stream wins on a duplicate mnemonic. Throws if inputDataStreams is absent or not a map.
+	 */
+	public static Map<String, String> parseInputChannels(Map<String, Object> operatorConfig) {
+		if (!(operatorConfig.get("inputDataStreams") instanceof Map)) {
+			_log.error("parseInputChannels() -Message: " + "inputDataStreams".toUpperCase()
+					+ " configuration not found within operator configuration.");
+			throw new RuntimeException("inputDataStreams".toUpperCase()
+					+ " configuration not found within operator configuration.");
 		}
 		Map<String, Object> channels = (Map<String, Object>) operatorConfig.get("inputDataStreams");
+		Map<String, String> inputChannels = new ConcurrentHashMap<String, String>();
 		for (Map.Entry<String, Object> dataStream : channels.entrySet()) {
 			if (dataStream.getValue() instanceof Map) {
 				Map<String, Object> config = (Map<String, Object>) dataStream.getValue();
 				if (config.containsKey("mnemonic") && !inputChannels.containsKey(String.valueOf(config.get("mnemonic")).trim())) {
 					inputChannels.put(String.valueOf(config.get("mnemonic")).trim(), dataStream.getKey());
-					inputChannelsConfig.put(String.valueOf(config.get("mnemonic")).trim(), config);
 				}
 			}
 		}
-		Map<String, Object> outputDataStreams = (Map<String, Object>) operatorConfig.get("outputDataStreams");
-		for (Map.Entry<String, Object> dataStream : outputDataStreams.entrySet()) {
-			if (dataStream.getValue() instanceof Map) {
-				Map<String, Object> config = (Map<String, Object>) dataStream.getValue();
-				if (config.containsKey("status") && config.get("status") != null && "enable".equalsIgnoreCase(String.valueOf(config.get("status")).trim()) && !outputChannelsConfig.containsKey(dataStream.getKey().trim())) {
-					outputChannelsConfig.put(dataStream.getKey().trim(), config);
-				}
+		return inputChannels;
+	}
+
+	/**
+	 * Submits the pipeline under jobName unless a job of that name exists (any state but FAILED),
+	 * and moves the config file to validConfig/<jobId>_<name> or invalidConfig/<name>. Returns
+	 * the job, or null when one existed.
+	 */
+	public static Job submit(Pipeline pipeline, String jobName, JobConfiguration jobConfiguration, String configFilePath,
+			String configFileName) {
+		Job job = null;
+		if (Main.CONFIG_FILE_LIST.contains(configFileName)) {
+			Main.CONFIG_FILE_LIST.remove(configFileName);
+		}
+		if (!jobConfiguration.isJobExist(jobName)) {
+			job = Main.JET_CONTAINER.newJob(pipeline, new JobConfig().setName(jobName));
+			if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
+				CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), job.getIdString() + "_" + configFileName, "validConfig", true);
+		} else {
+			_log.info("Job already exist with this name :" + jobName);
+			if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
+				CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "invalidConfig", true);
+		}
+		return job;
+	}
+
+	/**
+	 * Records a LIVE job in the Postgres job list.
+	 */
+	public static void insertLiveJob(Job job, Map<String, Object> operatorConfig, String operatorNameGlobal,
+			String operatorName, String assetId, String rigId) {
+		JobListDAO jobListDAO = new JobListDAO();
+		JobListVO jobListVO = new JobListVO(Long.valueOf(job.getId()), job.getName(),
+				CommonUtils.getNewObjectConfigMap(operatorConfig, operatorNameGlobal),
+				job.getStatus().name(), job.getSubmissionTime(), "LIVE", "", assetId,
+				operatorNameGlobal, operatorName, rigId);
+		jobListDAO.insertJobList(jobListVO);
+	}
+
+	/**
+	 * Puts the first job of the instance, with this operator's job info, into the job maps under
+	 * this operator's job id, when that id has no entry yet.
+	 */
+	public static void trackJobs(JetInstance instance, JobConfiguration jobConfiguration) {
+		String jobId = String.valueOf(jobConfiguration.getJobInfo().getJobId());
+		for (Job job : instance.getJobs()) {
+			if (!jobConfiguration.getHazelcastJobInfo().containsKey(jobId)) {
+				jobConfiguration.getHazelcastJobInfo().put(jobId, job);
+				jobConfiguration.getJobStatusInfo().put(jobId, jobConfiguration.getJobInfo());
 			}
 		}
 	}
 
 	/**
-	 * Returns mnemonic to multiplier, the from-unit's B/C divided by the to-unit's B/C. No entry
-	 * is made when either unit is UNITLESS (the default) or when either B/C is 0.
+	 * A failed start: logged, the config file moved to invalidConfig and its name dropped from
+	 * Main.CONFIG_FILE_LIST.
 	 */
-	public Map<String, Double> getChannelUoMBasedFactor(Map<String, Map<String, Object>> inputChannelsConfig) {
-		List<UnitOfMeasurement> uoms = UnitOfMeasurementReader.loadChannels();
-		UOMDictionary uomDictionary = new UOMDictionary();
-		uomDictionary.init(uoms);
-		Map<String, Double> channelValMulFactorMap = new ConcurrentHashMap<String, Double>();
-		for (Map.Entry<String, Map<String, Object>> channelConfig : inputChannelsConfig.entrySet()) {
-			String toUom = "UNITLESS", fromUOM = "UNITLESS";
-			if (channelConfig.getValue().containsKey("fromUom")) {
-				fromUOM = channelConfig.getValue().get("fromUom").toString();
-			}
-			if (channelConfig.getValue().containsKey("uom")) {
-				toUom = channelConfig.getValue().get("uom").toString();
-			}
-			if (!"UNITLESS".equalsIgnoreCase(fromUOM) && !"UNITLESS".equalsIgnoreCase(toUom)) {
-				double fromFarcor = uomDictionary.getBoverC(fromUOM);
-				double toFarcor = uomDictionary.getBoverC(toUom);
-				if (fromFarcor != 0 && toFarcor != 0) {
-					channelValMulFactorMap.put(channelConfig.getKey(), fromFarcor / toFarcor);
-				}
-			}
+	public static void startFailed(Logger log, String operator, Exception e, String configFilePath, String configFileName) {
+		if (log.isDebugEnabled())
+			log.error(operator + " -Message: Failed to start operator job. -Error: " + e.getMessage(), e);
+		else
+			log.error(operator + " -Message: Failed to start operator job. -Error: " + e.getMessage());
+		if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
+			CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "invalidConfig", true);
+		if (Main.CONFIG_FILE_LIST.contains(configFileName)) {
+			Main.CONFIG_FILE_LIST.remove(configFileName);
 		}
-		return channelValMulFactorMap;
+		log.info("No valid configuration file found, services have been stopped.");
 	}
 }

@@ -573,7 +573,7 @@ public class DataQualityOperator implements Serializable{
 	 * default when the key is absent) or when either B/C is 0. The unit dictionary is reloaded on
 	 * every call.
 	 */
-	public Map<String, Double> getChannelUoMBasedFactor(Map<String, Map<String, Object>> inputChannelsConfig) {
+	public static Map<String, Double> getChannelUoMBasedFactor(Map<String, Map<String, Object>> inputChannelsConfig) {
 		List<UnitOfMeasurement> uoms = UnitOfMeasurementReader.loadChannels();
 		UOMDictionary uomDictionary = new UOMDictionary();
 		uomDictionary.init(uoms);

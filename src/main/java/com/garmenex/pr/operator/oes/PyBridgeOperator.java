@@ -3,42 +3,33 @@ package com.garmenex.pr.operator.oes;
 import com.hazelcast.function.FunctionEx;
 import com.hazelcast.jet.JetInstance;
 import com.hazelcast.jet.Job;
-import com.hazelcast.jet.config.JobConfig;
 import com.hazelcast.jet.core.JobStatus;
-import com.hazelcast.jet.core.Processor;
 import com.hazelcast.jet.core.ProcessorMetaSupplier;
 import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
 import com.hazelcast.jet.pipeline.StreamSourceStage;
 import com.hazelcast.jet.pipeline.StreamStage;
-import com.garmenex.DBManager.JobListDAO;
-import com.garmenex.DBManager.JobListVO;
 import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.bc.operator.Payload;
 import com.garmenex.bc.websocketFactory.SocketFactory;
-import com.garmenex.bc.websocketFactory.SocketSubscribe;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.main.IMapManger;
 import com.garmenex.main.Main;
 import com.garmenex.pr.beans.DataPayload;
-import com.garmenex.pr.beans.UnitOfMeasurement;
 import com.garmenex.pr.common.BCSinks;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.CommonUtils;
 import com.garmenex.pr.common.YhChannelConfig;
-import com.garmenex.pr.processor.oes.CSVBatchDataReaderP;
+import com.garmenex.pr.operator.DataAnalyserOperator;
+import com.garmenex.pr.operator.DataQualityOperator;
 import com.garmenex.pr.utils.LicenseKeyValidator;
-import com.garmenex.pr.utils.UOMDictionary;
-import com.garmenex.pr.utils.UnitOfMeasurementReader;
 
 import java.io.File;
 import java.io.Serializable;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Operational events from the Python model: every payload goes, without windowing, through
@@ -49,18 +40,6 @@ public class PyBridgeOperator implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	private JobConfiguration jobConfiguration = new JobConfiguration();
-	/**
-	 * Trimmed input mnemonic mapped to the stream key it came from.
-	 */
-	private Map<String, String> inputChannels = new HashMap<String, String>();
-	/**
-	 * Trimmed input mnemonic mapped to its full stream config.
-	 */
-	private Map<String, Map<String, Object>> inputChannelsConfig = new HashMap<String, Map<String, Object>>();
-	/**
-	 * Enabled output stream name mapped to its config.
-	 */
-	private Map<String, Map<String, Object>> outputChannelsConfig = new HashMap<String, Map<String, Object>>();
 	public Job hazelcastJob = null;
 	private static final Logger _log = Logger.getLogger(PyBridgeOperator.class);
 
@@ -135,7 +114,11 @@ public class PyBridgeOperator implements Serializable {
 				}
 				jobConfiguration.getJobInfo().setJobName(jobName);
 
-				parseConfig(operatorConfig);
+				// Trimmed mnemonic to stream key, trimmed mnemonic to stream config, and the enabled
+				// output streams.
+				Map<String, String> inputChannels = DataAnalyserOperator.parseInputChannels(operatorConfig);
+				Map<String, Map<String, Object>> inputChannelsConfig = DataQualityOperator.parseInputDataStreams(operatorConfig);
+				Map<String, Map<String, Object>> outputChannelsConfig = DataQualityOperator.parseOutputDataStreams(operatorConfig);
 
 				String operatorNameGlobal = (String) operatorConfig.get("operatorNameGlobal");
 				YhChannelConfig yhChannelConfig = new YhChannelConfig();
@@ -150,32 +133,16 @@ public class PyBridgeOperator implements Serializable {
 					if (CSVDataSourceConfig.containsKey("rigId")) {
 						jobConfiguration.getJobInfo().setRigId("csv_" + CSVDataSourceConfig.get("rigId").toString());
 					}
-					List<File> csvFileList = new ArrayList<File>();
-					File folder = new File((String) CSVDataSourceConfig.get("filePath"));
-					// filePath names one file, or a directory whose direct ".csv" children are
-					// taken.
-					if (folder.isFile()) {
-						csvFileList.add(folder);
-					} else {
-						for (File file : folder.listFiles()) {
-							if (file.isFile() && file.getName().endsWith(".csv")) {
-								csvFileList.add(file);
-							}
-						}
-					}
 					// MLEventP opens <rootDir>/output_data.csv, so the folder must exist before the
 					// job starts. Example: "well1.csv" gives "<outputPath>/..._well1_HISTORICAL".
-					String rootDir = CommonUtils.createDir(outputPath, folder.getName().replace(".csv", "") + "_" + jobConfiguration.getJobInfo().getType());
+					String rootDir = CommonUtils.createDir(outputPath, new File((String) CSVDataSourceConfig.get("filePath")).getName().replace(".csv", "") + "_" + jobConfiguration.getJobInfo().getType());
 					jobConfiguration.setRootDir(rootDir);
 
 					// Every CSV file adds its own chain to the one pipeline, submitted once below.
-					for (File sourceFile : csvFileList) {
-						CSVBatchDataReaderP csvDataReader = new CSVBatchDataReaderP(yhconfig, CSVDataSourceConfig, inputChannels, getChannelUoMBasedFactor(inputChannelsConfig), jobConfiguration);
-						csvDataReader.setFilePath(sourceFile.getAbsolutePath());
-						FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader> csvContext = (FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader> & Serializable) ctx -> new CSVBatchDataReaderP.FileReader(csvDataReader);
-
-						addMLEventStage(pipeline.readFrom(BCSources._CSVBatchDataReaderP(csvDataReader, csvContext)), fixedLag,
-								hookloadDelta, MLconfigFilePath, MLmoduleFilePath, sinkType, yhconfig, yhChannelConfig);
+					for (File sourceFile : DataAnalyserOperator.csvFiles(CSVDataSourceConfig)) {
+						writeToSink(mlEventStage(DataAnalyserOperator.readCSV(pipeline, sourceFile, yhconfig, CSVDataSourceConfig,
+								inputChannels, inputChannelsConfig, jobConfiguration), fixedLag, hookloadDelta, MLconfigFilePath,
+								MLmoduleFilePath, jobConfiguration), sinkType, yhconfig, outputChannelsConfig, jobConfiguration, yhChannelConfig);
 					}
 				} else if (sourceType.equalsIgnoreCase("websocket")) {
 					// The source is registered under rigId + "_" + operatorNameGlobal, the key
@@ -191,57 +158,23 @@ public class PyBridgeOperator implements Serializable {
 					jobConfiguration.setRootDir(rootDir);
 					IMapManger.setJobInfo(jobConfiguration.getJobInfo());
 
-					SocketFactory.initSource(yhconfig, inputChannelsConfig, new ArrayList<>(inputChannels.keySet()), jobConfiguration, yhChannelConfig, jobConfiguration.getJobInfo().getRigId() + "_" + operatorNameGlobal);
-					SocketSubscribe subscribe = new SocketSubscribe(yhconfig, inputChannels, inputChannelsConfig, yhChannelConfig, jobConfiguration);
-					FunctionEx<Processor.Context, SocketSubscribe.SocketReader> socketContext = (FunctionEx<Processor.Context, SocketSubscribe.SocketReader> & Serializable) sctx -> subscribe.new SocketReader(jobConfiguration);
-
-					addMLEventStage(pipeline.readFrom(BCSources._SocketStreamDataReaderPUpdated(subscribe, socketContext)), fixedLag,
-							hookloadDelta, MLconfigFilePath, MLmoduleFilePath, sinkType, yhconfig, yhChannelConfig);
+					writeToSink(mlEventStage(DataAnalyserOperator.readSocket(pipeline, yhconfig, inputChannels, inputChannelsConfig,
+							jobConfiguration, yhChannelConfig, preFix + "_" + operatorNameGlobal), fixedLag, hookloadDelta,
+							MLconfigFilePath, MLmoduleFilePath, jobConfiguration), sinkType, yhconfig, outputChannelsConfig,
+							jobConfiguration, yhChannelConfig);
 				} else {
 					_log.info("----------- No Source Found. ----------");
 					return;
 				}
 
-				if (Main.CONFIG_FILE_LIST.contains(configFileName)) {
-					Main.CONFIG_FILE_LIST.remove(configFileName);
+				hazelcastJob = DataAnalyserOperator.submit(pipeline, jobName, jobConfiguration, configFilePath, configFileName);
+				if (isLive && hazelcastJob != null) {
+					DataAnalyserOperator.insertLiveJob(hazelcastJob, operatorConfig, operatorNameGlobal, operatorName, assetId,
+							(String) yhconfig.get("rigId"));
 				}
-				if (!jobConfiguration.isJobExist(jobName)) {
-					hazelcastJob = Main.JET_CONTAINER.newJob(pipeline, new JobConfig().setName(jobName));
-					if (isLive) {
-						JobListDAO jobListDAO = new JobListDAO();
-						JobListVO jobListVO = new JobListVO(Long.valueOf(hazelcastJob.getId()), hazelcastJob.getName(),
-								CommonUtils.getNewObjectConfigMap(operatorConfig, operatorNameGlobal),
-								hazelcastJob.getStatus().name(), hazelcastJob.getSubmissionTime(), "LIVE", "", assetId,
-								operatorNameGlobal, operatorName, (String) yhconfig.get("rigId"));
-						jobListDAO.insertJobList(jobListVO);
-					}
-					configFileName = hazelcastJob.getIdString() + "_" + configFileName;
-					if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
-						CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "validConfig", true);
-				} else {
-					_log.info("Job already exist with this name :" + jobName);
-					if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
-						CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "invalidConfig", true);
-				}
-
-				List<Job> jobs = instance.getJobs();
-				for (Job job : jobs) {
-					if (!jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
-						jobConfiguration.getHazelcastJobInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), job);
-						jobConfiguration.getJobStatusInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), jobConfiguration.getJobInfo());
-					}
-				}
+				DataAnalyserOperator.trackJobs(instance, jobConfiguration);
 			} catch (Exception e) {
-				if (_log.isDebugEnabled())
-					_log.error("PyBridgeOperator -Message: Failed to start operator job. -Error: " + e.getMessage(), e);
-				else
-					_log.error("PyBridgeOperator -Message: Failed to start operator job. -Error: " + e.getMessage());
-				if (!configFilePath.trim().isEmpty() && new File(configFilePath).exists())
-					CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "invalidConfig", true);
-				if (Main.CONFIG_FILE_LIST.contains(configFileName)) {
-					Main.CONFIG_FILE_LIST.remove(configFileName);
-				}
-				_log.info("No valid configuration file found, services have been stopped.");
+				DataAnalyserOperator.startFailed(_log, "PyBridgeOperator", e, configFilePath, configFileName);
 			}
 		} else {
 			_log.info("PyBridgeOperator :: Operator job submit failed. Invalid License Key!");
@@ -251,95 +184,30 @@ public class PyBridgeOperator implements Serializable {
 	/**
 	 * Payloads get event time from their own timestamp with fixedLag as allowed lateness and go,
 	 * one by one and without a window (MLEventP casts each item to JetEvent<Payload>), to a single
-	 * MLEventP. Its BC_WELL_OE entries go to the YH sink ("websocket"), to
-	 * <rootDir>/[<asset>_]pyOutput.csv ("csv") or to noop.
+	 * MLEventP, which emits BC_WELL_OE on each change of the model's code.
 	 */
-	private <T> void addMLEventStage(StreamSourceStage<Payload> source, long fixedLag, int hookloadDelta,
-			String MLconfigFilePath, String MLmoduleFilePath, String sinkType, Map<String, Object> yhconfig,
-			YhChannelConfig yhChannelConfig) {
-		StreamStage<Object> mlStage = source
+	public static StreamStage<Object> mlEventStage(StreamSourceStage<Payload> source, long fixedLag, int hookloadDelta,
+			String MLconfigFilePath, String MLmoduleFilePath, JobConfiguration jobConfiguration) {
+		return source
 				.withTimestamps(Payload::getTimestamp, fixedLag)
 				.customTransform("ml-event", BCSources._MLEventP(jobConfiguration, hookloadDelta, MLconfigFilePath, MLmoduleFilePath))
 				.setLocalParallelism(1);
+	}
 
-		FunctionEx<T, List<DataPayload>> toDataPayloadF = BCSources.getTimeStampEntryParseF();
-		if (sinkType.equalsIgnoreCase("websocket")) {
-			if (yhconfig.containsKey("rigId") && yhconfig.containsKey("yhHost") && yhconfig.containsKey("yhPort")) {
-				mlStage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._YhWSocketSinkP(yhconfig,
-						outputChannelsConfig, toDataPayloadF, jobConfiguration, new ArrayList<>(), yhChannelConfig))))
-						.setLocalParallelism(1);
-			} else {
-				_log.info("No yellowhammer server configuration found for sink processor.");
-			}
-		} else if (sinkType.equalsIgnoreCase("csv")) {
+	/**
+	 * BC_WELL_OE entries go to <rootDir>/[<asset>_]pyOutput.csv with sinkType "csv", otherwise as
+	 * the other operators send theirs (YH sink with "websocket", or noop).
+	 */
+	public static <T> void writeToSink(StreamStage<Object> mlStage, String sinkType, Map<String, Object> yhconfig,
+			Map<String, Map<String, Object>> outputChannelsConfig, JobConfiguration jobConfiguration,
+			YhChannelConfig yhChannelConfig) {
+		if (sinkType.equalsIgnoreCase("csv")) {
+			FunctionEx<T, List<DataPayload>> toDataPayloadF = BCSources.getTimeStampEntryParseF();
 			mlStage.writeTo(Sinks.fromProcessor("sinks", ProcessorMetaSupplier.of(BCSinks._CSVSinkP(yhconfig,
 					outputChannelsConfig, toDataPayloadF, jobConfiguration, new ArrayList<>(), yhChannelConfig))))
 					.setLocalParallelism(1);
 		} else {
-			mlStage.setLocalParallelism(1).writeTo(Sinks.noop());
+			DataAnalyserOperator.writeToYhSink(mlStage, sinkType, yhconfig, outputChannelsConfig, jobConfiguration, yhChannelConfig);
 		}
-	}
-
-	/**
-	 * Fills inputChannels (trimmed mnemonic to stream key), inputChannelsConfig (trimmed mnemonic
-	 * to config) and outputChannelsConfig (enabled output streams). The first stream wins on a
-	 * duplicate mnemonic. A missing or non-map inputDataStreams or outputDataStreams throws.
-	 */
-	public void parseConfig(Map<String, Object> operatorConfig) {
-		if (!(operatorConfig.get("inputDataStreams") instanceof Map)) {
-			_log.error("PyBridgeOperator -parseConfig() -Message: " + "inputDataStreams".toUpperCase() + " configuration not found within PyBridge operator configuration.");
-			throw new RuntimeException("inputDataStreams".toUpperCase() + " configuration not found within PyBridge operator configuration.");
-		}
-		if (!(operatorConfig.get("outputDataStreams") instanceof Map)) {
-			_log.error("PyBridgeOperator -parseConfig() -Message: " + "outputDataStreams".toUpperCase() + " configuration not found within PyBridge operator configuration.");
-			throw new RuntimeException("outputDataStreams".toUpperCase() + " configuration not found within PyBridge operator configuration.");
-		}
-		Map<String, Object> channels = (Map<String, Object>) operatorConfig.get("inputDataStreams");
-		for (Map.Entry<String, Object> dataStream : channels.entrySet()) {
-			if (dataStream.getValue() instanceof Map) {
-				Map<String, Object> config = (Map<String, Object>) dataStream.getValue();
-				if (config.containsKey("mnemonic") && !inputChannels.containsKey(String.valueOf(config.get("mnemonic")).trim())) {
-					inputChannels.put(String.valueOf(config.get("mnemonic")).trim(), dataStream.getKey());
-					inputChannelsConfig.put(String.valueOf(config.get("mnemonic")).trim(), config);
-				}
-			}
-		}
-		Map<String, Object> outputDataStreams = (Map<String, Object>) operatorConfig.get("outputDataStreams");
-		for (Map.Entry<String, Object> dataStream : outputDataStreams.entrySet()) {
-			if (dataStream.getValue() instanceof Map) {
-				Map<String, Object> config = (Map<String, Object>) dataStream.getValue();
-				if (config.containsKey("status") && config.get("status") != null && "enable".equalsIgnoreCase(String.valueOf(config.get("status")).trim()) && !outputChannelsConfig.containsKey(dataStream.getKey().trim())) {
-					outputChannelsConfig.put(dataStream.getKey().trim(), config);
-				}
-			}
-		}
-	}
-
-	/**
-	 * Returns mnemonic to multiplier, the from-unit's B/C divided by the to-unit's B/C. No entry
-	 * is made when either unit is UNITLESS (the default) or when either B/C is 0.
-	 */
-	public Map<String, Double> getChannelUoMBasedFactor(Map<String, Map<String, Object>> inputChannelsConfig) {
-		List<UnitOfMeasurement> uoms = UnitOfMeasurementReader.loadChannels();
-		UOMDictionary uomDictionary = new UOMDictionary();
-		uomDictionary.init(uoms);
-		Map<String, Double> channelValMulFactorMap = new ConcurrentHashMap<String, Double>();
-		for (Map.Entry<String, Map<String, Object>> channelConfig : inputChannelsConfig.entrySet()) {
-			String toUom = "UNITLESS", fromUOM = "UNITLESS";
-			if (channelConfig.getValue().containsKey("fromUom")) {
-				fromUOM = channelConfig.getValue().get("fromUom").toString();
-			}
-			if (channelConfig.getValue().containsKey("uom")) {
-				toUom = channelConfig.getValue().get("uom").toString();
-			}
-			if (!"UNITLESS".equalsIgnoreCase(fromUOM) && !"UNITLESS".equalsIgnoreCase(toUom)) {
-				double fromFarcor = uomDictionary.getBoverC(fromUOM);
-				double toFarcor = uomDictionary.getBoverC(toUom);
-				if (fromFarcor != 0 && toFarcor != 0) {
-					channelValMulFactorMap.put(channelConfig.getKey(), fromFarcor / toFarcor);
-				}
-			}
-		}
-		return channelValMulFactorMap;
 	}
 }
