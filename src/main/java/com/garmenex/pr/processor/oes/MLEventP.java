@@ -56,6 +56,8 @@ public class MLEventP extends AbstractProcessor implements Closeable,Serializabl
 	private double prevEvent = 0.0;
 
 	private final static Logger _log=Logger.getLogger(MLEventP.class);
+	private static final ThreadLocal<MLEventP> threadOwner = new ThreadLocal<MLEventP>();
+	private volatile boolean closed = false;
 
 	public MLEventP(JobConfiguration jobConfiguration, int hookload_delta, String MLconfigFilePath, String MLmoduleFilePath) {
 
@@ -136,7 +138,15 @@ public class MLEventP extends AbstractProcessor implements Closeable,Serializabl
 	        // queue follow the model's window size.
 	        if(pyToucanetCompute == null) {
 		        
+				// Jep allows one open interpreter per thread, and only that thread may close it.
+				// Jet closes the processors of a cancelled or restarted job on another thread, so
+				// the interpreter a closed MLEventP left open on this Jet thread is closed here.
+				MLEventP previous = threadOwner.get();
+				if(previous != null && previous.closed && previous.pyToucanetCompute != null) {
+					previous.pyToucanetCompute.GetInstance().close();
+				}
 				pyToucanetCompute = new PyToucanetCompute(modulesPath);
+				threadOwner.set(this);
 				pyToucanetCompute.initialize(MLconfigFilePath, hookload_delta, unit);
 				intQueue();
 				// Labels are all zeros and never polled, so the label queue stays full with
@@ -321,6 +331,7 @@ public class MLEventP extends AbstractProcessor implements Closeable,Serializabl
 	@Override
 	public void close() throws IOException {
 		
+		closed = true;
 		// Writers are opened only at info level, so they are closed under the same check.
 		if(_log.isInfoEnabled()) {
 			
