@@ -97,10 +97,9 @@ public class DataAnalyserP extends AbstractProcessor implements Closeable, Seria
 						errorCount++;
 				}
 				if (errorCount > 0) {
-					// This is integer division before widening, so the fraction is cut off: 1
-					// error in 3 samples gives 33, not 33.33. The status is "0" only when this is
+					// 1 error in 3 samples gives 33.33. The status is "0" only when this is
 					// strictly above threshold.
-					double percantage = (errorCount*100)/dataCount;
+					double percantage = (errorCount*100.0)/dataCount;
 					if (percantage > threshold)
 						statePayloads.put(mnemonic, new DataPayload(timestamp, mnemonic, "0", "A", "UNITLESS", 1.0, true, true));
 				}
