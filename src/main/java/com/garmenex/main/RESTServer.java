@@ -646,6 +646,7 @@ public class RESTServer {
 			jobName = preFix + "_" + assetId + "_SSIndicator";
 			break;
 		case "DataAnalyzerOperator":
+			jobName = preFix + "_" + assetId + "_DataAnalyzer";
 			break;
 		case "TimeAccumulateOperator":
 			jobName = preFix + "_" + assetId + "_TimeAccumulate";
