@@ -114,10 +114,7 @@ public class DataAnalyserOperator implements Serializable {
 				boolean isLive = false;
 
 				if (sourceType.equalsIgnoreCase("csv")) {
-					jobConfiguration.getJobInfo().setType("HISTORICAL");
-					if (CSVDataSourceConfig.containsKey("rigId")) {
-						jobConfiguration.getJobInfo().setRigId("csv_" + CSVDataSourceConfig.get("rigId").toString());
-					}
+					csvJobInfo(jobConfiguration, CSVDataSourceConfig);
 					// Every CSV file adds its own chain to the one pipeline, submitted once below.
 					for (File sourceFile : csvFiles(CSVDataSourceConfig)) {
 						writeToYhSink(analyserStage(readCSV(pipeline, sourceFile, yhconfig, CSVDataSourceConfig, inputChannels,
@@ -195,6 +192,17 @@ public class DataAnalyserOperator implements Serializable {
 			}
 		} else {
 			stage.setLocalParallelism(1).writeTo(Sinks.noop());
+		}
+	}
+
+	/**
+	 * A CSV job is HISTORICAL, and its rig is csv_<CSVDataSourceConfig.rigId>: the key of its rows
+	 * in Cassandra, which the CSV reader and the YH sink use.
+	 */
+	public static void csvJobInfo(JobConfiguration jobConfiguration, Map<String, Object> CSVDataSourceConfig) {
+		jobConfiguration.getJobInfo().setType("HISTORICAL");
+		if (CSVDataSourceConfig.containsKey("rigId")) {
+			jobConfiguration.getJobInfo().setRigId("csv_" + CSVDataSourceConfig.get("rigId").toString());
 		}
 	}
 

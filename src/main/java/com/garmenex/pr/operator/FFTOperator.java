@@ -98,6 +98,8 @@ public class FFTOperator implements Serializable {
 				jobConfiguration.setRootDir(rootDir);
 
 				if (sourceType.equalsIgnoreCase("csv")) {
+					// The YH sink keys its Cassandra rows by the job's rig, which must not be empty.
+					DataAnalyserOperator.csvJobInfo(jobConfiguration, CSVDataSourceConfig);
 					Pipeline pipeline = Pipeline.create();
 					YhChannelConfig yhChannelConfig = new YhChannelConfig();
 					// Every CSV file adds its own chain to the one pipeline, submitted once below.

@@ -129,10 +129,7 @@ public class PyBridgeOperator implements Serializable {
 				boolean isLive = false;
 
 				if (sourceType.equalsIgnoreCase("csv")) {
-					jobConfiguration.getJobInfo().setType("HISTORICAL");
-					if (CSVDataSourceConfig.containsKey("rigId")) {
-						jobConfiguration.getJobInfo().setRigId("csv_" + CSVDataSourceConfig.get("rigId").toString());
-					}
+					DataAnalyserOperator.csvJobInfo(jobConfiguration, CSVDataSourceConfig);
 					// MLEventP opens <rootDir>/output_data.csv, so the folder must exist before the
 					// job starts. Example: "well1.csv" gives "<outputPath>/..._well1_HISTORICAL".
 					String rootDir = CommonUtils.createDir(outputPath, new File((String) CSVDataSourceConfig.get("filePath")).getName().replace(".csv", "") + "_" + jobConfiguration.getJobInfo().getType());
