@@ -60,6 +60,9 @@ if [ -z "$(jep_dir)" ]; then
 fi
 JEP_LIBRARY_PATH="$(jep_dir)"
 export JEP_LIBRARY_PATH
+# the embedded Python is the one jep was built for, whatever PATH says
+PYTHONHOME="$(python3 -c 'import sys;print(sys.base_prefix)')"
+export PYTHONHOME
 echo "$JEP_LIBRARY_PATH" > "$ROOT/target/jep.path"
 step "jep native library in $JEP_LIBRARY_PATH"
 

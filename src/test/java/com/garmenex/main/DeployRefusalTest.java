@@ -92,7 +92,7 @@ class DeployRefusalTest {
 		Map<String, Object> refused = post(config("W8K"));
 		assertEquals("ERROR", refused.get("operation"));
 		assertEquals("Unable to initalize job", refused.get("displayMsgs"));
-		assertTrue(jet.getJobs().stream().noneMatch(job -> job.getName().startsWith("R8J_W8K")));
+		assertTrue(jet.getJobs().stream().noneMatch(job -> String.valueOf(job.getName()).startsWith("R8J_W8K")));
 
 		// A job already running under the name WellOperational gives it (from yhconfig.wellId)
 		// with the same config is reported, not deployed again.
