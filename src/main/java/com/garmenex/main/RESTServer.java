@@ -682,7 +682,7 @@ public class RESTServer {
 					jsonObject.addProperty("operation", "success");
 					Map<String, Object> mapconfig = (Map<String, Object>) object.get(mainOperator.getOperator());
 					jsonObject.addProperty("jobName", getJobName(mainOperator.getOperator(),
-							(Map<String, Object>) mapconfig.get("yhconfig"), (String) object.get("operatorName")));
+							(Map<String, Object>) mapconfig.get("yhconfig"), (String) mapconfig.get("operatorName")));
 
 					Thread thread = new Thread(() -> {
 						try {
