@@ -317,8 +317,8 @@ public class ArithmeticProgressionOperator implements Serializable {
 						configFileName = hazelcastJob.getIdString() + "_-_" + configFileName;
 						CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "validConfig",
 								true);
-						if (Main.CONFIG_FILE_LIST.contains(configFileName)) {
-							Main.CONFIG_FILE_LIST.remove(configFileName);
+						if (Main.CONFIG_FILE_LIST.contains(operatorConfig.get("ConfigFileName"))) {
+							Main.CONFIG_FILE_LIST.remove(operatorConfig.get("ConfigFileName"));
 						}
 
 					} else {

@@ -336,8 +336,8 @@ public class TLAOperator implements Serializable{
                         }
 
                         // Only this branch removes the submitted name from Main.CONFIG_FILE_LIST.
-                        if (Main.CONFIG_FILE_LIST.contains(configFileName)) {
-                            Main.CONFIG_FILE_LIST.remove(configFileName);
+                        if (Main.CONFIG_FILE_LIST.contains(operatorConfig.get("ConfigFileName"))) {
+                            Main.CONFIG_FILE_LIST.remove(operatorConfig.get("ConfigFileName"));
                         }
                     } else {
                         _log.info("Job already exist with this name :" + jobName);
