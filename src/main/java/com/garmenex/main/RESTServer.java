@@ -735,6 +735,9 @@ public class RESTServer {
 			if (contain) {
 				isExits = true;
 				JobInformation jobInfo = IMapManger.getJobInfo(jobName);
+				if (jobInfo == null) {
+					break;
+				}
 				HashMap<String, Object> clonedMap = (HashMap<String, Object>) ((HashMap<String, Object>) jobInfo.getOperatorConfig()).clone();
 				if (!CommonUtils.compareMapObject(clonedMap, (Map<String, Object>) object.get(operatorName),
 						operatorName)) {

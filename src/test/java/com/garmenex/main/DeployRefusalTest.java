@@ -108,6 +108,11 @@ class DeployRefusalTest {
 		assertEquals("success", existing.get("operation"));
 		assertEquals("Job allready exists", existing.get("displayMsgs"));
 		running.cancel();
+
+		// A running job of that name without job info, as CSV jobs run, is reported too (W-12)
+		Job csvJob = jet.newJob(pipeline, new JobConfig().setName("R8J_W8L_OperationalEvent"));
+		assertEquals("Job allready exists", post(config("W8L")).get("displayMsgs"));
+		csvJob.cancel();
 	}
 
 	@SuppressWarnings("unchecked")
