@@ -118,7 +118,7 @@ class DataQualityOperatorTest {
 				+ "\"CSVDataSourceConfig\":{\"filePath\":\"" + csv + "\"},"
 				+ "\"yhconfig\":{\"rigId\":\"R8Q\",\"assetId\":\"W8Q\",\"deviceName\":\"BC_DQ8B\",\"yhHost\":\"127.0.0.1\",\"yhPort\":\""
 				+ yh.getAddress().getPort() + "\",\"clientid\":\"c\",\"apikey\":\"k\",\"secureConnection\":\"false\","
-				+ "\"datePattern\":\"yyyy-MM-dd HH:mm:ss\",\"freq\":\"1\"},"
+				+ "\"reconnectInterval\":\"1000\",\"datePattern\":\"yyyy-MM-dd HH:mm:ss\",\"freq\":\"1\"},"
 				+ "\"inputDataStreams\":{\"yhtime\":{\"mnemonic\":\"DateTime\"," + stream + "," + plainMax + "},"
 				+ "\"ROP\":{\"mnemonic\":\"ROP\"," + stream + "," + plainMax + "},"
 				+ "\"hookLoad\":{\"mnemonic\":\"Hook Load\"," + stream.replace("[0.5,2]", "[2,4]") + "," + ruledMax + "}},"

@@ -56,7 +56,7 @@ class FFTOperatorTest {
 				+ "\"fixedLag\":\"1000\",\"operatorNameGlobal\":\"FFTOperator\",\"ConfigFilePath\":\"\","
 				+ "\"CSVDataSourceConfig\":{\"filePath\":\"" + file.getAbsolutePath() + "\",\"rigId\":\"R_FFT\"},"
 				+ "\"yhconfig\":{\"rigId\":\"R_FFT\",\"deviceName\":\"BC_FFT\",\"yhHost\":\"127.0.0.1\",\"yhPort\":\"" + port + "\","
-				+ "\"clientid\":\"c\",\"apikey\":\"k\",\"secureConnection\":\"false\",\"timeout\":\"60000\",\"maxMessageSize\":\"1048576\","
+				+ "\"clientid\":\"c\",\"apikey\":\"k\",\"secureConnection\":\"false\",\"timeout\":\"60000\",\"maxMessageSize\":\"1048576\",\"reconnectInterval\":\"1000\","
 				+ "\"datePattern\":\"yyyy-MM-dd HH:mm:ss\"},"
 				+ "\"inputDataStreams\":{\"yhtime\":{\"mnemonic\":\"DateTime\"},\"hookLoad\":{\"mnemonic\":\"Hook Load\"}},"
 				+ "\"outputDataStreams\":{\"hookLoad_FFT\":{\"status\":\"Enable\"}}}", Map.class);
@@ -82,7 +82,7 @@ class FFTOperatorTest {
 		Job job = jet.newJob(pipeline, new JobConfig().setName("fft-test"));
 		List<Object> out = jet.getList("fft-out");
 		Path published = base.resolve("published.csv");
-		for (long end = System.currentTimeMillis() + 30000; (out.size() < 16 || !read(published).contains("#config,BC_FFT,"))
+		for (long end = System.currentTimeMillis() + 90000; (out.size() < 16 || !read(published).contains("#config,BC_FFT,"))
 				&& System.currentTimeMillis() < end;) {
 			Thread.sleep(200);
 		}

@@ -67,7 +67,7 @@ class ArithmeticProgressionOperatorYhTest {
 				+ "\"yhconfig\":{\"rigId\":\"" + rigId + "\",\"assetId\":\"W_" + rigId + "\",\"yhHost\":\"127.0.0.1\",\"yhPort\":\"" + port
 				+ "\",\"clientid\":\"c\",\"apikey\":\"k\",\"secureConnection\":\"false\",\"deviceName\":\"BLUECARDINAL\","
 				+ "\"payloadType\":\"" + payloadType + "\",\"dataType\":\"PROCESSED\",\"dataFlowMode\":\"0\",\"keepDataHistory\":\"false\","
-				+ "\"maxMessageSize\":\"1048576\",\"timeout\":\"60000\",\"speedupfactor\":\"20\",\"loopingenable\":\"true\",\"fidelityhint\":\"10\"},"
+				+ "\"maxMessageSize\":\"1048576\",\"timeout\":\"60000\",\"reconnectInterval\":\"1000\",\"speedupfactor\":\"20\",\"loopingenable\":\"true\",\"fidelityhint\":\"10\"},"
 				+ "\"inputDataStreams\":{\"yhtime\":{\"mnemonic\":\"Date Time\"},\"hookLoad\":{\"mnemonic\":\"Hook Load\",\"maxVal\":\"1000\"}},"
 				+ "\"outputDataStreams\":{\"hookLoad_avg\":{\"status\":\"Enable\"},\"hookLoad_min\":{\"status\":\"Enable\"},"
 				+ "\"hookLoad_max\":{\"status\":\"Enable\"}},\"inputErrorValues\":{},\"frictionTestConfig\":{},\"velocityConfig\":{}}}",
