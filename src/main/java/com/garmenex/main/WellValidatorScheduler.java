@@ -206,8 +206,9 @@ public class WellValidatorScheduler extends TimerTask {
 						// job is stopped.
 						if (!activeAssetId.equalsIgnoreCase(jobAsset)) {
 							job.cancel();
-							SocketFactory.removeSubscriber(rig + "_" + operator);
-							SocketFactory.sourceSocket("source-destroy", rig + "_" + operator);
+							// A HISTORICAL job's source is registered under its own key, apart from the live one.
+							SocketFactory.removeSubscriber(rig + "_" + operator + "_" + jobInfo.getJobId());
+							SocketFactory.sourceSocket("source-destroy", rig + "_" + operator + "_" + jobInfo.getJobId());
 							// Keeps the backfill job count in step with the cancellation.
 							BackfillProcess.currentActiveJob--;
 							String operatorName = "";

@@ -5,6 +5,7 @@ import static com.garmenex.YhJobsSupport.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -75,6 +76,11 @@ class WellValidatorSchedulerTest {
 		Job replay = job(replayConfig, "HISTORICAL", "R_J19_W_A_OperationalEvent1");
 		new JobListDAO().insertJobList(new JobListVO(replay.getId(), replay.getName(), CommonUtils.getNewObjectConfigMap(replayConfig, OPERATOR),
 				"RUNNING", replay.getSubmissionTime(), "HISTORICAL", "", "W_A", OPERATOR, "OP1", "R_J19"));
+		// and one of an earlier well, W_OLD
+		Map<String, Object> staleConfig = new HashMap<>(replayConfig);
+		staleConfig.put("yhconfig", new HashMap<>((Map<String, Object>) replayConfig.get("yhconfig")));
+		((Map<String, Object>) staleConfig.get("yhconfig")).put("wellId", "W_OLD");
+		Job stale = job(staleConfig, "HISTORICAL", "R_J19_W_OLD_OperationalEvent2");
 		WellValidatorScheduler scheduler = new WellValidatorScheduler();
 		try (LogCapture log = new LogCapture();
 				Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/rtv", "rtv", "rtv")) {
@@ -85,6 +91,9 @@ class WellValidatorSchedulerTest {
 			// First tick: the live job's well is recorded; the back-processing job is on the active well (W-9)
 			assertEquals("W_A", WellValidatorScheduler.jobIpMap.get(live.getId()).get("assetId"));
 			assertEquals(JobStatus.RUNNING, replay.getStatus());
+			// The earlier well's back-processing job is stopped, and with it only its own source (W-18)
+			assertThrows(CancellationException.class, stale::join);
+			assertTrue(SocketFactory.checkJobExist("R_J19_" + OPERATOR));
 
 			// The rig's active well becomes W_B: both jobs of W_A are stopped (the tick holds 30 s after the live one)
 			server.stop();
@@ -112,7 +121,7 @@ class WellValidatorSchedulerTest {
 				delete.setString(1, replay.getName());
 				delete.executeUpdate();
 			}
-			for (Job job : new Job[] { live, replay }) {
+			for (Job job : new Job[] { live, replay, stale }) {
 				if (!job.getFuture().isDone()) {
 					job.cancel();
 				}

@@ -102,8 +102,9 @@ public class SocketSubscribe implements Serializable {
 		public SocketReader(JobConfiguration jobConfiguration) {
 			String operatorName = (String) jobConfiguration.getJobInfo().getOperatorConfig().get("operatorNameGlobal");
 			// The subscriber is looked up by "rigId_operatorName", matching the job's rig and
-			// operator.
-			this.source = SocketFactory.getSubscriber(jobConfiguration.getJobInfo().getRigId() + "_" +operatorName);
+			// operator; a HISTORICAL job's by "rigId_operatorName_jobId", apart from the live one.
+			this.source = SocketFactory.getSubscriber(jobConfiguration.getJobInfo().getRigId() + "_" +operatorName
+					+ ("HISTORICAL".equals(jobConfiguration.getJobInfo().getType()) ? "_" + jobConfiguration.getJobInfo().getJobId() : ""));
 		}
 	}
 

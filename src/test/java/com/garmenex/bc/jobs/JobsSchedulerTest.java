@@ -5,6 +5,7 @@ import static com.garmenex.YhJobsSupport.T0;
 import static com.garmenex.YhJobsSupport.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -24,7 +25,9 @@ import com.garmenex.YhJobsSupport;
 import com.garmenex.YhJobsSupport.LogCapture;
 import com.garmenex.bc.backprocess.BackProcessingJob;
 import com.garmenex.bc.websocketFactory.SocketFactory;
+import com.garmenex.bc.websocketFactory.SocketSubscribe;
 import com.garmenex.main.IMapManger;
+import com.garmenex.pr.common.YhChannelConfig;
 import com.garmenex.pr.operator.MainOperator;
 import com.hazelcast.jet.Job;
 import com.hazelcast.jet.core.JobStatus;
@@ -77,6 +80,12 @@ class JobsSchedulerTest {
 			assertTrue(log.text().contains("START TIME :" + (T0 - 60000) + ", ENDTIME :" + T0), log.text());
 			MainOperator main = new MainOperator();
 			main.executeBackProcessJob(OPERATOR, T0 - 60000, config);
+			// A back-processing job's YH source is its own, not the live job's (W-18)
+			JobConfiguration historical = new JobConfiguration();
+			historical.getJobInfo().setOperatorConfig(gap.getBackProcessConfig());
+			historical.getJobInfo().setType("HISTORICAL");
+			historical.getJobInfo().setRigId("R_J7");
+			assertNull(new SocketSubscribe(yhconfig, Map.of(), Map.of(), new YhChannelConfig(), historical).new SocketReader(historical).getSource());
 
 			// A running back-processing job as the operator leaves it in the status map (W-15)
 			backProcess.setStatus(JobStatus.STARTING);

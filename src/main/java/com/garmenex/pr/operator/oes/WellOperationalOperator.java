@@ -344,12 +344,13 @@ public class WellOperationalOperator implements Serializable{
 					
 				}
 				
-				// This check covers only the websocket source. When checkJobExist reports rigID
-				// plus "_WellOperationalOperator" as taken, nothing below runs: no config file is
-				// moved and nothing is logged. The key has to match the one initSource registers
-				// further down, which holds only because the websocket branch sets the job rigId to
-				// rigID before that call.
-				if(!("wsocket".equalsIgnoreCase(configBean.getSourceType())||"websocket".equalsIgnoreCase(configBean.getSourceType())) || !SocketFactory.checkJobExist(rigID+"_WellOperationalOperator")) {
+				// This check covers only the websocket source. When checkJobExist reports the
+				// source key as taken, nothing below runs: no config file is moved and nothing is
+				// logged. The key is the one initSource registers further down and
+				// SocketSubscribe.SocketReader looks up: rigID plus "_WellOperationalOperator", and
+				// for a HISTORICAL job its job id as well, so a live job does not hold it back.
+				String sourceKey = rigID+"_WellOperationalOperator"+("HISTORICAL".equals(jobConfiguration.getJobInfo().getType()) ? "_"+jobConfiguration.getJobInfo().getJobId() : "");
+				if(!("wsocket".equalsIgnoreCase(configBean.getSourceType())||"websocket".equalsIgnoreCase(configBean.getSourceType())) || !SocketFactory.checkJobExist(sourceKey)) {
 					// Both "wsocket" and "websocket" select the live socket source here.
 					if("wsocket".equalsIgnoreCase(configBean.getSourceType())||"websocket".equalsIgnoreCase(configBean.getSourceType())) {
 						// Example: prefix P1 and type LIVE give the result folder name "P1_LIVE".
@@ -372,11 +373,8 @@ public class WellOperationalOperator implements Serializable{
 						YhChannelConfig yhChannelConfig = new YhChannelConfig();
 						List<String> inputChannels = new ArrayList<>(configBean.inputChannels.keySet());
 						
-						 // Registers the source under the job rigId plus
-						 // "_WellOperationalOperator". This equals the key tested at the top of
-						 // this block because rigId was set to rigID just above, so changing
-						 // either side alone breaks that pairing.
-						 SocketFactory.initSource(configBean.getYhconfig(), configBean.inputChannelsConfig, inputChannels, jobConfiguration, yhChannelConfig, (jobConfiguration.getJobInfo().getRigId()+"_WellOperationalOperator"));
+						 // Registers the source under the key tested at the top of this block.
+						 SocketFactory.initSource(configBean.getYhconfig(), configBean.inputChannelsConfig, inputChannels, jobConfiguration, yhChannelConfig, sourceKey);
 						 SocketSubscribe subscribe = new SocketSubscribe(configBean.getYhconfig(), configBean.inputChannels, configBean.inputChannelsConfig, yhChannelConfig, jobConfiguration);
 						 
 						 FunctionEx<T, List<DataPayload>> toDataPayloadF = BCSources.getTimeStampEntryParseF();
