@@ -6,6 +6,7 @@ import com.hazelcast.jet.pipeline.SourceBuilder;
 import com.garmenex.DBManager.CassandraDBManager;
 import com.garmenex.DBManager.CsDataCleanUpCaseWise;
 import com.garmenex.bc.jobs.JobConfiguration;
+import com.garmenex.bc.jobs.JobInformation;
 import com.garmenex.bc.operator.BatchSimulation;
 import com.garmenex.bc.operator.Payload;
 import com.garmenex.logger.log4j.Logger;
@@ -101,11 +102,18 @@ public class SocketSubscribe implements Serializable {
 		}
 		public SocketReader(JobConfiguration jobConfiguration) {
 			String operatorName = (String) jobConfiguration.getJobInfo().getOperatorConfig().get("operatorNameGlobal");
-			// The subscriber is looked up by "rigId_operatorName", matching the job's rig and
-			// operator; a HISTORICAL job's by "rigId_operatorName_jobId", apart from the live one.
-			this.source = SocketFactory.getSubscriber(jobConfiguration.getJobInfo().getRigId() + "_" +operatorName
-					+ ("HISTORICAL".equals(jobConfiguration.getJobInfo().getType()) ? "_" + jobConfiguration.getJobInfo().getJobId() : ""));
+			// The subscriber is looked up by "rigId_operatorName" (sourceKey), matching the job's rig and
+			// operator.
+			this.source = SocketFactory.getSubscriber(sourceKey(jobConfiguration.getJobInfo().getRigId(), operatorName, jobConfiguration.getJobInfo()));
 		}
+	}
+
+	/**
+	 * The key a job's YH source is registered and looked up under: "rigId_operatorName", and for a
+	 * HISTORICAL job "rigId_operatorName_jobId", apart from the rig's live source.
+	 */
+	public static String sourceKey(String rigId, Object operatorName, JobInformation jobInfo) {
+		return rigId + "_" + operatorName + ("HISTORICAL".equals(jobInfo.getType()) ? "_" + jobInfo.getJobId() : "");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -332,8 +332,7 @@ public class DysfunctionOperator implements Serializable {
 					// with _<jobId> added), the key SocketSubscribe.SocketReader looks it up by; the chain
 					// is the CSV branch's.
 					jobConfiguration.getJobInfo().setRigId(preFix);
-					SocketFactory.initSource(yhconfig, inputChannelsConfig, new ArrayList<String>(inputChannels.keySet()), jobConfiguration, yhChannelConfig, preFix + "_" + operatorConfig.get("operatorNameGlobal")
-							+ ("HISTORICAL".equals(jobConfiguration.getJobInfo().getType()) ? "_" + jobConfiguration.getJobInfo().getJobId() : ""));
+					SocketFactory.initSource(yhconfig, inputChannelsConfig, new ArrayList<String>(inputChannels.keySet()), jobConfiguration, yhChannelConfig, SocketSubscribe.sourceKey(preFix, operatorConfig.get("operatorNameGlobal"), jobConfiguration.getJobInfo()));
 					SocketSubscribe subscribe = new SocketSubscribe(yhconfig, inputChannels, inputChannelsConfig, yhChannelConfig, jobConfiguration);
 					FunctionEx<Processor.Context, SocketSubscribe.SocketReader> socketContext = sctx -> subscribe.new SocketReader(jobConfiguration);
 					dysfunctionStage(pipeline.readFrom(BCSources._SocketStreamDataReaderPUpdated(subscribe, socketContext)), windowLength, slideBy, fixedLag,

@@ -349,7 +349,7 @@ public class WellOperationalOperator implements Serializable{
 				// logged. The key is the one initSource registers further down and
 				// SocketSubscribe.SocketReader looks up: rigID plus "_WellOperationalOperator", and
 				// for a HISTORICAL job its job id as well, so a live job does not hold it back.
-				String sourceKey = rigID+"_WellOperationalOperator"+("HISTORICAL".equals(jobConfiguration.getJobInfo().getType()) ? "_"+jobConfiguration.getJobInfo().getJobId() : "");
+				String sourceKey = SocketSubscribe.sourceKey(rigID, "WellOperationalOperator", jobConfiguration.getJobInfo());
 				if(!("wsocket".equalsIgnoreCase(configBean.getSourceType())||"websocket".equalsIgnoreCase(configBean.getSourceType())) || !SocketFactory.checkJobExist(sourceKey)) {
 					// Both "wsocket" and "websocket" select the live socket source here.
 					if("wsocket".equalsIgnoreCase(configBean.getSourceType())||"websocket".equalsIgnoreCase(configBean.getSourceType())) {
