@@ -13,6 +13,7 @@ import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
 
+import com.garmenex.DBManager.CassandraBaseDAO;
 import com.garmenex.TestSupport;
 import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.bc.websocketFactory.SocketFactory;
@@ -40,6 +41,8 @@ class FFTOperatorTest {
 	@Test
 	void sineOfTwoCyclesPerBatchGivesItsMagnitudeAtBinTwo() throws Exception {
 		Path base = TestSupport.base(Map.of());
+		// The sink's tables, as Main.startCassandra makes them at start.
+		CassandraBaseDAO.createBaseTable();
 		JetInstance jet = TestSupport.jet();
 		int port = TestSupport.freePort();
 		TestSupport.file(base, "rigs.json", "{\"clientid\":\"c\",\"apikey\":\"k\",\"rigs\":[{\"rigId\":\"R_FFT\",\"rigID\":7}]}");
