@@ -104,7 +104,8 @@ public class Main implements Callable<Integer> {
 			_log.info("Main -main() -statusCode " + statusCode);
 		}
 
-		if (statusCode != null && statusCode > 0) {
+		// picocli answers -h, -v and a bad command line itself and returns null.
+		if (statusCode == null || statusCode > 0) {
 			System.exit(1);
 		}
 	}

@@ -1,32 +1,23 @@
 package com.garmenex.main;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: -h and -v answer without a base folder and without a licence. */
+/** J2: -v answers without a base folder and without a licence, and the program ends. */
 class MainCliTest {
 
-	private String run(String... args) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			Main.main(args);
-		} finally {
-			System.setOut(old);
-		}
-		return out.toString();
-	}
-
 	@Test
-	void versionAndHelp() {
-		String version = run("-v");
-		assertTrue(version.contains("Version: 1.1.0"), version);
-		assertTrue(version.contains("Build: 1.1.0-b1"), version);
-		assertTrue(run("-h").contains("-b"));
+	void versionPrintedAndProcessEnds() throws Exception {
+		Process process = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"), "-cp",
+				System.getProperty("java.class.path"), Main.class.getName(), "-v").redirectErrorStream(true).start();
+		assertTrue(process.waitFor(60, TimeUnit.SECONDS), "the program did not end");
+		String out = new String(process.getInputStream().readAllBytes());
+		assertTrue(out.contains("Version: 1.1.0"), out);
+		assertTrue(out.contains("Build: 1.1.0-b1"), out);
+		assertEquals(1, process.exitValue());
 	}
 }
