@@ -396,6 +396,8 @@ public class RESTServer {
 						break;
 					case "suspend":
 						job.suspend();
+						if (jobInfo != null)
+							SocketFactory.removeSubscriber(jobInfo.get("rig")+"_"+operator);
 						break;
 					case "restart":
 						job.restart();

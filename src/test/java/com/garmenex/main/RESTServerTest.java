@@ -1,6 +1,7 @@
 package com.garmenex.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -21,8 +23,12 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.RollingFileAppender;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.garmenex.TestSupport;
+import com.garmenex.YhJobsSupport;
+import com.garmenex.bc.websocketFactory.SocketFactory;
+import com.garmenex.bc.websocketFactory.SourceWebSocket;
 import com.garmenex.logger.log4j.Logger;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,6 +42,8 @@ import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
 import com.hazelcast.jet.pipeline.SourceBuilder;
 import com.hazelcast.jet.pipeline.test.TestSources;
+
+import stubs.yh.YhServer;
 
 /**
  * J9-J18, J23: the REST routes started as Main starts them after the licence check, on the real Jet
@@ -51,7 +59,8 @@ class RESTServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		port = TestSupport.freePort();
-		TestSupport.base(Map.of("iot.application.bluecardinal.http.server.port", String.valueOf(port)));
+		TestSupport.base(Map.of("iot.application.bluecardinal.http.server.port", String.valueOf(port),
+				"iot.application.bluecardinal.assetCounterInterval", "100"));
 		Logger.init(false);
 		// The Logger fixes its folder from Main.BASEPATH when first loaded; an earlier test of this
 		// JVM may have loaded it, so the log routes are pointed at the base it writes under.
@@ -146,16 +155,30 @@ class RESTServerTest {
 		assertEquals(3, listed.get("recordOut").getAsLong());
 	}
 
+	/** A live job reading its rig's YH source: suspend, resume and cancel leave no subscription behind. */
 	@Test
-	void j10UpdateJobs() throws Exception {
-		Job job = streamJob("rest-j10");
+	void j10UpdateJobs(@TempDir Path dir) throws Exception {
+		int yhPort = TestSupport.freePort();
+		YhServer server = YhJobsSupport.yh(dir, yhPort, "R_J10", "W1");
+		Pipeline pipeline = Pipeline.create();
+		pipeline.readFrom(YhJobsSupport.liveSource(YhJobsSupport.config("R_J10", "W1", yhPort), "rest-j10")).withoutTimestamps()
+				.writeTo(Sinks.noop());
+		Job job = jet.newJob(pipeline, new JobConfig().setName("rest-j10"));
+		WellValidatorScheduler.jobIpMap.put(job.getId(), new HashMap<>(Map.of("rig", "R_J10", "operator", YhJobsSupport.OPERATOR)));
+		String source = "R_J10_" + YhJobsSupport.OPERATOR;
+		Map<String, Integer> subscribers = SourceWebSocket.get().sourceCount;
+		waitFor(() -> subscribers.getOrDefault(source, 0) == 1);
 		String[] suspend = { "job_id", "rest-j10", "job_action", "suspend" };
 		assertEquals("success", json("POST", "/api/updateJobs", null, suspend).get("operation").getAsString());
 		waitFor(() -> job.getStatus() == JobStatus.SUSPENDED);
+		assertEquals(0, subscribers.get(source));
 		json("POST", "/api/updateJobs", null, "job_id", "rest-j10", "job_action", "resume");
-		waitFor(() -> job.getStatus() == JobStatus.RUNNING);
+		waitFor(() -> job.getStatus() == JobStatus.RUNNING && subscribers.get(source) == 1);
 		json("POST", "/api/updateJobs", null, "job_id", "rest-j10", "job_action", "cancel");
 		waitFor(() -> job.getStatus().isTerminal());
+		assertFalse(SocketFactory.checkJobExist(source));
+		WellValidatorScheduler.jobIpMap.remove(job.getId());
+		server.stop();
 
 		JsonObject unknown = json("POST", "/api/updateJobs", null, "job_id", "rest-no-such-job", "job_action", "cancel");
 		assertEquals("no job found", unknown.get("MESSAGE").getAsString());
