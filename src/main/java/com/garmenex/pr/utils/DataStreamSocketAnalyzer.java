@@ -64,6 +64,8 @@ public class DataStreamSocketAnalyzer {
 		adaptorContext.put("connectionTimeout", "60000");
 		adaptorContext.put("type", "MQTT");
 		adaptorContext.put("id", "yellowhammer");
+		adaptorContext.put("sourcename", "raw-data");
+		adaptorContext.put("sinkname", "process-data");
 
 		// 10,000 ms windows sliding by 1,000 ms, matching windowLength and slideBy in
 		// adaptorContext.

@@ -17,8 +17,11 @@ import com.garmenex.pr.common.BCComplexEventStateVariables;
 import com.garmenex.pr.common.BCConnectionSubEventManager;
 import com.garmenex.pr.common.ConnectionEvents;
 import com.garmenex.pr.common.OperationalEvents;
+import com.hazelcast.core.Hazelcast;
+import com.hazelcast.core.HazelcastInstance;
+import com.hazelcast.map.IMap;
 
-/** S16, S17, S19: what the utility mains compute. */
+/** S8, S16, S17, S19: what the utility mains compute. */
 class StandaloneUtilsTest {
 
 	/** S16: SI derived units, leaving out the UNITLESS ones. */
@@ -51,6 +54,25 @@ class StandaloneUtilsTest {
 		BcTimestamp reverse = new BcTimestamp();
 		reverse.setTimeNano(time.getTimeNano());
 		assertEquals("2018-01-10T05:20:00.0008267-09:00", reverse.toString("-09:00"));
+	}
+
+	/** S8: the main's job averages what raw-data receives over the last 10 s into process-data. */
+	@Test
+	void socketAnalyzerAveragesRawData() throws Exception {
+		DataStreamSocketAnalyzer.main(new String[0]);
+		HazelcastInstance member = Hazelcast.getAllHazelcastInstances().iterator().next();
+		try {
+			IMap<String, Object> raw = member.getMap("raw-data");
+			IMap<String, DataPayload> processed = member.getMap("process-data");
+			long end = System.currentTimeMillis() + 30000;
+			while (!processed.containsKey("ch") && System.currentTimeMillis() < end) {
+				raw.set("rig", payload(System.currentTimeMillis(), "ch", "136"));
+				Thread.sleep(200);
+			}
+			assertEquals(136.0, Double.parseDouble(processed.get("ch").getVal()));
+		} finally {
+			Hazelcast.shutdownAll();
+		}
 	}
 
 	/** S19: in slips, a torque rise of 30 or more is a break-out, reported once the block moves. */
