@@ -7,7 +7,8 @@
 set -euo pipefail
 
 ROOT="$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)"
-JAVA_17=/usr/lib/jvm/java-17-openjdk-amd64
+# JDK 17's home on any architecture (…-amd64, …-arm64)
+JAVA_17=$(ls -d /usr/lib/jvm/java-17-openjdk-* | head -1)
 CASSANDRA="$ROOT/stubs/cassandra"
 mkdir -p "$ROOT/target"
 
