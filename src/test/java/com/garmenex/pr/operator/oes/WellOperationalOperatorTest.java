@@ -1,6 +1,7 @@
 package com.garmenex.pr.operator.oes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -28,6 +29,7 @@ import com.garmenex.pr.beans.ConfigBean;
 import com.garmenex.pr.beans.DataPayload;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.BCWellOperationalEventsUtils;
+import com.garmenex.pr.common.ConnectionEvents;
 import com.garmenex.pr.common.OperationalEvents;
 import com.garmenex.pr.common.TrippingEvents;
 import com.garmenex.pr.common.TimestampedEntry;
@@ -118,17 +120,30 @@ class WellOperationalOperatorTest {
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		StringBuilder rows = new StringBuilder("DateTime,Hole Depth,Bit Position,Block Height,Hook Load,Top Drive RPM,Gasto,Top Drive Torque,Standpipe Pressure 1\n");
 		double hole = 3000, bit = 3000, block = 100;
-		// 30 s rotary drilling at 1 ft/s, then 15 s with everything still.
-		for (int i = 0; i < 45; i++) {
-			double rpm = 0, flow = 0;
+		// 30 s rotary drilling at 1 ft/s; a connection: 10 s picking up off bottom, 20 s in slips
+		// while the block goes down; then a trip out of three 90 ft stands, each 15 s pulled at
+		// hook load 160 and 15 s in slips at 40.
+		for (int i = 0; i < 150; i++) {
+			double rpm = 0, flow = 0, hookLoad = 160;
+			int stand = (i - 60) % 30;
 			if (i < 30) {
-				hole += 1; bit += 1; block -= 1; rpm = 100; flow = 500;
+				hole += 1; bit += 1; block -= 1; rpm = 100; flow = 500; hookLoad = 150;
+			} else if (i < 40) {
+				bit -= 2; block += 2;
+			} else if (i < 60 || stand >= 15) {
+				block -= i < 60 ? 4 : 6; hookLoad = 40;
+			} else {
+				bit -= 6; block += 6;
 			}
 			rows.append(format.format(new Date(1_600_000_000_000L + i * 1000L))).append(',').append(hole).append(',').append(bit).append(',')
-					.append(block).append(",150,").append(rpm).append(',').append(flow).append(",5,1000\n");
+					.append(block).append(',').append(hookLoad).append(',').append(rpm).append(',').append(flow).append(",5,1000\n");
 		}
 		File csv = TestSupport.file(base, "in/well8b.csv", rows.toString());
 		Map<String, Object> config = config(csv.getAbsolutePath());
+		// Without eventAccuracyValue, BCTimeCorrection's deltas stay -999.99 and every change out of
+		// drilling into a trip or slips is held back (BCWellOECorrectionNew.verifyBOE); RPM and flow
+		// here take the corrector's own thresholds of 5.
+		config.put("eventCorrectionConfigs", new Gson().fromJson("{\"eventAccuracyValue\":{\"BC_BitDepth\":\"0.5\",\"BC_RotaryRPM\":\"5\",\"BC_FlowIn\":\"5\"}}", HashMap.class));
 		Path rootDir = base.resolve("AppData/Result/well8b_HISTORICAL");
 		ConfigBean bean = bean(config, rootDir, "csv_R8B");
 		WellOperationalOperator operator = new WellOperationalOperator();
@@ -140,26 +155,26 @@ class WellOperationalOperatorTest {
 		operator.createStreamStageFromStreanPayloadStage(pipeline.readFrom(BCSources._CSVBatchDataReaderP(reader, context)), bean).writeTo(Sinks.noop());
 		jet.getMap("W8BBC_WELL_OE").clear();
 		Job job = jet.newJob(pipeline, new JobConfig().setName("R8B_W8B_OperationalEvent8b"));
-		Path events = rootDir.resolve("W8B_complex_event.csv");
-		List<String[]> rowsOut = List.of();
-		for (int i = 0; i < 300 && rowsOut.size() < 10; i++) {
+		Path trips = rootDir.resolve("W8B_tripping_data.csv");
+		for (int i = 0; i < 600 && !(Files.exists(trips) && Files.readAllLines(trips).size() > 2); i++) {
 			Thread.sleep(100);
-			if (Files.exists(events)) {
-				rowsOut = Files.readAllLines(events).stream().skip(1).map(row -> row.split(",")).collect(Collectors.toList());
-			}
 		}
 		job.cancel();
 
-		// The windows come back from Cassandra labelled, one row a second, with rising bit depth.
-		assertTrue(rowsOut.size() >= 10, String.valueOf(rowsOut.size()));
+		// The windows come back from Cassandra labelled, one row a second, drilling with rising bit depth.
+		List<String[]> events = Files.readAllLines(rootDir.resolve("W8B_complex_event.csv")).stream().skip(1).map(row -> row.split(","))
+				.collect(Collectors.toList());
 		String drilling = String.valueOf(OperationalEvents.BC_RotaryDrilling.getState());
-		assertTrue(rowsOut.stream().allMatch(row -> row[0].equals(drilling)));
-		assertTrue(Double.parseDouble(rowsOut.get(9)[1]) > Double.parseDouble(rowsOut.get(0)[1]));
-		// DelayedDecisionP writes the change once; EventCleanerP shares the settled event.
-		List<String> changes = Files.readAllLines(rootDir.resolve("W8B_output_data.csv"));
-		assertEquals(2, changes.size());
-		assertEquals(drilling, changes.get(1).split(",")[0]);
-		assertEquals(OperationalEvents.BC_RotaryDrilling, jet.getMap("W8BBC_WELL_OE").get("BC_Current_WELL_OE"));
+		assertTrue(events.stream().limit(10).allMatch(row -> row[0].equals(drilling)));
+		assertTrue(Double.parseDouble(events.get(9)[1]) > Double.parseDouble(events.get(0)[1]));
+		// DelayedDecisionP writes each change once, drilling first; the events after it reach the
+		// connection, trip and stand stages.
+		assertEquals(drilling, Files.readAllLines(rootDir.resolve("W8B_output_data.csv")).get(1).split(",")[0]);
+		assertTrue(column(rootDir.resolve("W8B_connection_data.csv"), 0).contains(String.valueOf(ConnectionEvents.ConnectionStart.getState())));
+		assertTrue(column(trips, 0).contains(String.valueOf(TrippingEvents.TripOutStart.getState())), Files.readAllLines(trips).toString());
+		assertTrue(column(rootDir.resolve("W8B_stand_output_data.csv"), 5).contains("Remove"));
+		// EventCleanerP shares the settled event, no longer drilling.
+		assertNotEquals(OperationalEvents.BC_RotaryDrilling, jet.getMap("W8BBC_WELL_OE").get("BC_Current_WELL_OE"));
 	}
 
 	private static DataPayload payload(String name, double value) {
