@@ -61,6 +61,13 @@ public final class YhJobsSupport {
 		return server;
 	}
 
+	/** The yhconfig of a YH sink publishing to the YH server on the port as device deviceName. */
+	public static Map<String, Object> sinkConfig(int port, String deviceName) {
+		return new HashMap<>(Map.of("deviceName", deviceName, "yhHost", "127.0.0.1", "yhPort", String.valueOf(port), "clientid", "c",
+				"apikey", "k", "secureConnection", "false", "timeout", "60000", "maxMessageSize", "1048576", "reconnectInterval", "1000",
+				"datePattern", "yyyy-MM-dd HH:mm:ss"));
+	}
+
 	/** The live WellOperationalOperator block of a config file, with the entries initExtended adds. */
 	public static Map<String, Object> config(String rigId, String wellId, int port) {
 		Map<String, Object> file = new Gson().fromJson("{\"" + OPERATOR + "\":{\"status\":\"Enable\",\"operatorName\":\"OP1\","

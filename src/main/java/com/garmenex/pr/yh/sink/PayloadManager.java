@@ -5,6 +5,7 @@ import com.garmenex.bc.websocketFactory.SocketFactory;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.beans.DataPayload;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,6 +25,8 @@ public class PayloadManager {
 	private JobConfiguration jobConfiguration;
 	private String sinkKey;
 	private WSocketClientSink sink;
+	// Lines streamed before start, sent by start in their order.
+	private final List<String> pending = new ArrayList<>();
 
 	private String destUri;
 	private long timeout = 0;
@@ -106,22 +109,21 @@ public class PayloadManager {
 	}
 
 	/**
-	 * Subscribes to the registered sink; stream sends nothing before this.
+	 * Subscribes to the registered sink and sends it the lines stream kept before this.
 	 */
-	public void start() throws InterruptedException {
+	public synchronized void start() throws InterruptedException {
 		this.sink = SocketFactory.getSubscriberSink(sinkKey);
+		for (String line : pending) {
+			sink.handleMessage(line);
+		}
+		pending.clear();
 	}
 
 	/**
-	 * Sends one csvsparse line per distinct payload timestamp, oldest first. Payloads whose name has
-	 * no channel id are left out.
+	 * Sends one csvsparse line per distinct payload timestamp, oldest first; before start the lines
+	 * are kept for it. Payloads whose name has no channel id are left out.
 	 */
-	public void stream(Map<String, String> channels, List<DataPayload> dataPayloads) {
-		if (sink == null) {
-			_log.warn("PayloadManager -stream() -JobName: " + jobName
-					+ " -Message: Sink not started, payloads dropped: " + dataPayloads.size());
-			return;
-		}
+	public synchronized void stream(Map<String, String> channels, List<DataPayload> dataPayloads) {
 		Map<Long, StringBuilder> lines = new TreeMap<>();
 		for (DataPayload payload : dataPayloads) {
 			String channelId = channels.get(payload.getNm());
@@ -136,7 +138,11 @@ public class PayloadManager {
 			line.append(channelId).append(":=").append(payload.getVal()).append(',');
 		}
 		for (Map.Entry<Long, StringBuilder> line : lines.entrySet()) {
-			sink.handleMessage(line.getValue().append(line.getKey()).toString());
+			if (sink == null) {
+				pending.add(line.getValue().append(line.getKey()).toString());
+			} else {
+				sink.handleMessage(line.getValue().append(line.getKey()).toString());
+			}
 		}
 	}
 
