@@ -181,6 +181,7 @@ public class DataQualityOperator implements Serializable{
 				Pipeline pipeline = Pipeline.create();
 				YhChannelConfig yhChannelConfig = new YhChannelConfig();
 				if (sourceType.equalsIgnoreCase("csv")) {
+					DataAnalyserOperator.csvJobInfo(jobConfiguration, CSVDataSourceConfig);
 					List<File> csvFileList = new ArrayList<>();
 					String directoryPath = (String) CSVDataSourceConfig.get("filePath");
 					File folder = new File(directoryPath);

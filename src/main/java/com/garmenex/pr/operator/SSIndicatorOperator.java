@@ -105,6 +105,7 @@ public class SSIndicatorOperator implements Serializable{
 			// origDataStreamConfigs.
 			Map<String, Object> CSVDataSourceConfig = operatorConfig.get("CSVDataSourceConfig") != null
 					? (Map<String, Object>) operatorConfig.get("CSVDataSourceConfig") : new HashMap<String, Object>();
+			DataAnalyserOperator.csvJobInfo(jobConfiguration, CSVDataSourceConfig);
 			CSVBatchDataReaderP csvDataReader = new CSVBatchDataReaderP(yhconfig, CSVDataSourceConfig, inputChannels, new HashMap<String, Double>(), jobConfiguration);
 			FunctionEx<Processor.Context, CSVBatchDataReaderP.FileReader> csvContext = ctx -> new CSVBatchDataReaderP.FileReader(csvDataReader);
 			StreamStage<Object> stage = ssIndicatorStage(pipeline.readFrom(BCSources._CSVBatchDataReaderP(csvDataReader, csvContext)), windowLength, slideBy, fixedLag,

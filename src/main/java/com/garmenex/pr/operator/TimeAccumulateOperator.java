@@ -131,6 +131,7 @@ public class TimeAccumulateOperator implements Serializable {
 			JobConfiguration jobConfiguration = new JobConfiguration();
 			jobConfiguration.getJobInfo().setJobName(jobName);
 			jobConfiguration.getJobInfo().setOperatorConfig(operatorConfig);
+			DataAnalyserOperator.csvJobInfo(jobConfiguration, CSVDataSourceConfig);
 			// The CSV reader names each payload by its stream key, so AggregateP gets every key
 			// mapped to itself.
 			Map<String, String> streams = new HashMap<String, String>();

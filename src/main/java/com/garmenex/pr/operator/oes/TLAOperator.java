@@ -33,6 +33,7 @@ import com.garmenex.pr.common.BCSinks;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.CommonUtils;
 import com.garmenex.pr.common.YhChannelConfig;
+import com.garmenex.pr.operator.DataAnalyserOperator;
 import com.garmenex.pr.processor.oes.CSVBatchDataReaderP;
 import com.garmenex.pr.utils.LicenseKeyValidator;
 import com.garmenex.pr.utils.UOMDictionary;
@@ -211,6 +212,7 @@ public class TLAOperator implements Serializable{
 
                 //Check if it is Historical or LIVE job
                 if(sourceType.equalsIgnoreCase("csv")) {
+                    DataAnalyserOperator.csvJobInfo(jobConfiguration, CSVDataSourceConfig);
                     //STEP 1: Create CSV reader for each file and define processor for each file separately.
                     List<File> csvFileList = new ArrayList<File>();
                     String directoryPath = (String) CSVDataSourceConfig.get("filePath");
