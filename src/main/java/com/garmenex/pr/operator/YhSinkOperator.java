@@ -41,9 +41,9 @@ public class YhSinkOperator implements Serializable {
 	 * fixedLag is captured by the combine step below. A value of 0 only fails when a combine runs,
 	 * not when this method is called.
 	 */
-	private static AggregateOperation1<DataPayload, Map<String, DataPayload>,
+	static AggregateOperation1<DataPayload, Map<String, DataPayload>,
 	Map<String, DataPayload>> _channelAggregateOperation(int fixedLag) {
-		// collect to map, keeping the latest payload per key; no finish function is set
+		// collect to map, keeping the latest payload per key; a window's result is its map
 		return new AggregateOperation1Impl<DataPayload, Map<String, DataPayload>, Map<String, DataPayload>>(
 				(SupplierEx<Map<String, DataPayload>> & Serializable) ConcurrentHashMap::new,
 				(BiConsumerEx<Map<String, DataPayload>, DataPayload> & Serializable) (acc, cur) -> {
@@ -88,7 +88,7 @@ public class YhSinkOperator implements Serializable {
 					} catch (Exception ex) {
 					}
 					return outputDataStreams;
-				}, null);
+				}, FunctionEx.identity());
 	}
 
 	public YhSinkOperator(JetInstance instance, Map<String, Object> operatorConfig) {
@@ -116,6 +116,13 @@ public class YhSinkOperator implements Serializable {
 			// filter output datastreams
 			Map<String, Map<String, Object>> outputDataStreams = parseOutputDataStreams(operatorConfig);
 
+			// The sink's job information, named as MSEOperator names it: rig and job name from the yhconfig.
+			JobConfiguration jobConfiguration = new JobConfiguration();
+			String preFix = yhconfig.get("rigId") != null ? yhconfig.get("rigId").toString() : "_RIG";
+			jobConfiguration.getJobInfo().setJobName(preFix + "_" + (yhconfig.containsKey("assetId") ? yhconfig.get("assetId").toString() : "") + "_YhSink");
+			jobConfiguration.getJobInfo().setRigId(preFix);
+			jobConfiguration.getJobInfo().setOperatorConfig(operatorConfig);
+
 			DAG dag = new DAG();
 			// Windows are windowLength units wide and do not overlap.
 			SlidingWindowPolicy windowPolicy = SlidingWindowPolicy.tumblingWinPolicy(windowLength);
@@ -128,7 +135,7 @@ public class YhSinkOperator implements Serializable {
 			Vertex window = dag.newVertex("window", BCSources._PayloadWindowP(p -> "ALL", windowPolicy, aggrOper))
 					.localParallelism(1);
 			Vertex yhSink = dag.newVertex("yhSink", BCSinks._YhWSocketSinkP(yhconfig, outputDataStreams,
-					BCSources.getTimeStampEntryParseF(), new JobConfiguration(), new ArrayList<>(), new YhChannelConfig()))
+					BCSources.getTimeStampEntryParseF(), jobConfiguration, new ArrayList<>(), new YhChannelConfig()))
 					.localParallelism(1);
 			dag.edge(Edge.between(map, filter).isolated()).edge(Edge.between(filter, watermarks))
 					.edge(Edge.between(watermarks, window)).edge(Edge.between(window, yhSink));
@@ -201,6 +208,7 @@ public class YhSinkOperator implements Serializable {
 		operatorConfig.put("remoteCachePort", "5701");
 
 		operatorConfig.put("yhconfig", yhConfig);
+		operatorConfig.put("outputDataStreams", Map.of("BC_Circulate", Map.of("status", "Enable")));
 
 		JetConfig config = new JetConfig();
 		Config jetconfig     = new Config();

@@ -24,18 +24,23 @@ import org.apache.logging.log4j.core.config.Configurator;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import com.garmenex.DBManager.CassandraBaseDAO;
 import com.garmenex.TestSupport;
+import com.garmenex.YhJobsSupport;
 import com.garmenex.bc.aggregate.AggregateOperationsBC;
 import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.bc.mse.MSEAggreatePayload;
 import com.garmenex.bc.operator.Payload;
+import com.garmenex.bc.websocketFactory.SocketFactory;
 import com.garmenex.pr.beans.DataPayload;
 import com.garmenex.pr.common.BCSinks;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.CommonUtils;
 import com.garmenex.pr.common.OperationalEvents;
 import com.garmenex.pr.common.TimestampedEntry;
+import com.garmenex.pr.common.YhChannelConfig;
 import com.garmenex.pr.processor.oes.CSVBatchDataReaderP;
 import com.hazelcast.function.FunctionEx;
 import com.hazelcast.function.SupplierEx;
@@ -46,14 +51,17 @@ import com.hazelcast.jet.config.JobConfig;
 import com.hazelcast.jet.core.DAG;
 import com.hazelcast.jet.core.Edge;
 import com.hazelcast.jet.core.Processor;
+import com.hazelcast.jet.core.SlidingWindowPolicy;
 import com.hazelcast.jet.core.Vertex;
 import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
 import com.hazelcast.jet.pipeline.WindowDefinition;
 import com.hazelcast.map.IMap;
 
+import stubs.yh.YhServer;
+
 /**
- * S1, S3, S4: the jobs the standalone operator mains submit, built behind the licence check as
+ * S1, S3, S4, S6: the jobs the standalone operator mains submit, built behind the licence check as
  * their constructors join them, on the test's Jet member.
  */
 class StandaloneOperatorsTest {
@@ -215,6 +223,59 @@ class StandaloneOperatorsTest {
 		String[] row = lines.get(1).split(",");
 		assertEquals("100.0", row[1]);
 		assertEquals(0.1332256, Double.parseDouble(row[5]), 1e-6);
+	}
+
+	/** S6: values put into process-data, windowed and published to YH as the YhSinkOperator constructor joins its DAG. */
+	@Test
+	void processDataPublishedToYh(@TempDir Path dir) throws Exception {
+		TestSupport.base(Map.of());
+		// The sink's tables, as Main.startCassandra makes them at start.
+		CassandraBaseDAO.createBaseTable();
+		JetInstance jet = TestSupport.jet();
+		int port = TestSupport.freePort();
+		YhServer server = YhJobsSupport.yh(dir, port, "R_S6", "W_S6");
+		Map<String, Object> yhconfig = YhJobsSupport.sinkConfig(port, "BC_S6");
+		yhconfig.put("rigId", "R_S6");
+		Map<String, Object> config = new HashMap<>(Map.of("sourcename", "process-data-s6", "remoteCacheEnable", "false",
+				"yhconfig", yhconfig, "outputDataStreams", Map.of("BC_Circulate", Map.of("status", "Enable"))));
+
+		// as the constructor joins it, with its windows of 10 s and lag of 1 s
+		JobConfiguration jobConfiguration = new JobConfiguration();
+		jobConfiguration.getJobInfo().setJobName("R_S6__YhSink");
+		jobConfiguration.getJobInfo().setRigId("R_S6");
+		jobConfiguration.getJobInfo().setOperatorConfig(config);
+		DAG dag = new DAG();
+		Vertex map = dag.newVertex("stream-map", BCSources._JetMapSourceP(config)).localParallelism(1);
+		Vertex filter = dag.newVertex("filterChannels", BCSources._FilterEnableDataPushPayload());
+		Vertex watermarks = dag.newVertex("watermarks", BCSources._PayloadWatermarksP(1000)).localParallelism(1);
+		Vertex window = dag.newVertex("window", BCSources._PayloadWindowP(p -> "ALL", SlidingWindowPolicy.tumblingWinPolicy(10000),
+				YhSinkOperator._channelAggregateOperation(1000))).localParallelism(1);
+		Vertex yhSink = dag.newVertex("yhSink", BCSinks._YhWSocketSinkP(yhconfig, YhSinkOperator.parseOutputDataStreams(config),
+				BCSources.getTimeStampEntryParseF(), jobConfiguration, new ArrayList<>(), new YhChannelConfig())).localParallelism(1);
+		dag.edge(Edge.between(map, filter).isolated()).edge(Edge.between(filter, watermarks))
+				.edge(Edge.between(watermarks, window)).edge(Edge.between(window, yhSink));
+		Job job = jet.newJob(dag);
+		File published = dir.resolve("out.csv").toFile();
+		try {
+			waitFor(() -> job.getStatus().name().equals("RUNNING"));
+			Thread.sleep(1000);
+			// the window [0 s, 10 s) closes with the value of 12 s; its latest value is published at its end
+			jet.getMap("process-data-s6").set("BC_Circulate", new DataPayload(1000L, "BC_Circulate", "1", "A", "UNITLESS", 1, true, false));
+			jet.getMap("process-data-s6").set("BC_Circulate", new DataPayload(5000L, "BC_Circulate", "2", "A", "UNITLESS", 1, true, false));
+			// the two filter processors may swap values that follow at once
+			Thread.sleep(500);
+			jet.getMap("process-data-s6").set("BC_Circulate", new DataPayload(12000L, "BC_Circulate", "0", "A", "UNITLESS", 1, true, false));
+			for (long end = System.currentTimeMillis() + 90000; !lines(published).contains("BC_S6,BC_Circulate:=2,10000")
+					&& System.currentTimeMillis() < end;) {
+				assertEquals("RUNNING", job.getStatus().name());
+				Thread.sleep(200);
+			}
+			assertTrue(lines(published).contains("BC_S6,BC_Circulate:=2,10000"), lines(published).toString());
+		} finally {
+			job.cancel();
+			SocketFactory.sinkSocket("sink-forceDestroy", "R_S6_null");
+			server.stop();
+		}
 	}
 
 	private static List<DataPayload> rows(String... namesAndValues) {
