@@ -138,10 +138,11 @@ public class PayloadManager {
 			line.append(channelId).append(":=").append(payload.getVal()).append(',');
 		}
 		for (Map.Entry<Long, StringBuilder> line : lines.entrySet()) {
+			String text = line.getValue().append(line.getKey()).toString();
 			if (sink == null) {
-				pending.add(line.getValue().append(line.getKey()).toString());
+				pending.add(text);
 			} else {
-				sink.handleMessage(line.getValue().append(line.getKey()).toString());
+				sink.handleMessage(text);
 			}
 		}
 	}
