@@ -104,6 +104,9 @@ public class BackFillMapDAO extends BaseDAO {
 				_SQL_EXC = true;
 				msgDisp = e.getMessage();
 
+			} catch (RuntimeException e) {
+				_SQL_EXC = true;
+				throw e;
 			} finally {
 				releaseConnection(rs, statement, connection, _SQL_EXC);
 			}
