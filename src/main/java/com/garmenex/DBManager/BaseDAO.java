@@ -20,7 +20,7 @@ public class BaseDAO {
 
 	/**
 	 * True only when a non-null connection was passed in. getConnection then reuses it, and
-	 * releaseConnection skips commit and rollback but still closes it.
+	 * releaseConnection skips commit, rollback and close, which are left to the caller.
 	 */
 	protected boolean isSQLBatchTrn = false;
 
@@ -109,7 +109,7 @@ public class BaseDAO {
 			endTransaction(connection, sql_exc);
 		}
 
-		if (connection != null) {
+		if (connection != null && !isSQLBatchTrn()) {
 			try {
 				connection.close();
 			} catch (SQLException e) {
