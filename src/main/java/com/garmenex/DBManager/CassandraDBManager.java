@@ -33,12 +33,11 @@ public class CassandraDBManager {
 	 * This method returns instance of CassandraDBManager.
 	 * 
 	 */
-	public static CassandraDBManager getInstance() {
+	public static synchronized CassandraDBManager getInstance() {
 
-		// Settings are read once, on the first call. A missing property throws
+		// Settings are read once, on the first call that succeeds. A missing property throws
 		// NullPointerException from split or NumberFormatException from parseInt to the caller.
 		if (instance == null) {
-			instance = new CassandraDBManager();
 			
 			// A comma-separated host list. Entries are not trimmed, so spaces after commas stay in
 			// the host names.
@@ -78,6 +77,7 @@ public class CassandraDBManager {
 					.setMaxRequestsPerConnection(HostDistance.LOCAL, maxRequestLocal)
 					.setMaxRequestsPerConnection(HostDistance.REMOTE, maxRequestRemote)
 					.setHeartbeatIntervalSeconds(interval);
+			instance = new CassandraDBManager();
 		}
 		return instance;
 	}
@@ -88,6 +88,9 @@ public class CassandraDBManager {
 	 */
 	private static void connect() {
 		try {
+			if (cluster != null) {
+				cluster.close();
+			}
 			cluster = Cluster.builder().addContactPoints(hosts).withPort(port).withPoolingOptions(poolingOptions)
 					.build();
 			_log.info("Cassandra Connect() : " + Arrays.toString(hosts) + ":" + port + " Database [" + keySpace + "]");
@@ -100,7 +103,7 @@ public class CassandraDBManager {
 	/**
 	 * Returns the shared session, connecting on first use. It is null when connecting failed.
 	 */
-	public static Session getConnection() {
+	public static synchronized Session getConnection() {
 		getInstance();
 		try {
 			if (session != null) {
@@ -130,7 +133,9 @@ public class CassandraDBManager {
 	 * Clearing session makes the next getConnection reconnect; the cluster itself stays open.
 	 */
 	public void close() {
-		session.close();
+		if (session != null) {
+			session.close();
+		}
 		session = null;
 	}
 
