@@ -129,6 +129,10 @@ public class JobListVO {
 	private static String escape(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
+	// quoted, escaped literal, or SQL NULL when the value is null
+	private static String literal(String value) {
+		return value == null ? "NULL" : "'" + escape(value) + "'";
+	}
 	/**
 	 * Builds a literal upsert statement. Text values pass through escape, so a value like ab'c is
 	 * written as ab''c. jobId and startTime are quoted too, and the database converts them.
@@ -136,18 +140,18 @@ public class JobListVO {
 	public String insertQuery() {
 		StringBuilder builder = new StringBuilder("INSERT INTO public.bluecardinal_joblist"+
 	"(job_name, job_config, job_status, job_id, job_start_time,failure,asset_id,operator,operator_name,rig_id,job_type)"+
-	" VALUES('"); 
-		builder.append(escape(getJobName())).append("','");
-		builder.append(escape(getJobConfig())).append("','");
-		builder.append(escape(getStatus())).append("','");
-		builder.append(getJobId()).append("','");
-		builder.append(getStartTime()).append("','");
-		builder.append(escape(getFailure())).append("','");
-		builder.append(escape(getAsset_id())).append("','");
-		builder.append(escape(getOperator())).append("','");
-		builder.append(escape(getOperatorName())).append("','");
-		builder.append(escape(getRigId())).append("','");
-		builder.append(escape(getJobType())).append("')");
+	" VALUES("); 
+		builder.append(literal(getJobName())).append(",");
+		builder.append(literal(getJobConfig())).append(",");
+		builder.append(literal(getStatus())).append(",");
+		builder.append("'").append(getJobId()).append("',");
+		builder.append("'").append(getStartTime()).append("',");
+		builder.append(literal(getFailure())).append(",");
+		builder.append(literal(getAsset_id())).append(",");
+		builder.append(literal(getOperator())).append(",");
+		builder.append(literal(getOperatorName())).append(",");
+		builder.append(literal(getRigId())).append(",");
+		builder.append(literal(getJobType())).append(")");
 		// When a row with the same job_name exists, only config, status, id and start time change.
 		// failure, asset_id, operator, operator_name, rig_id and job_type keep their stored
 		// values.
