@@ -548,11 +548,11 @@ public class PayloadDAO implements Closeable {
 
                 row.all().stream().filter(x -> x != null).collect(Collectors.toList()).forEach(x -> {
                     BCRawData raw = new BCRawData(x.getTimestamp("yhtime").getTime());
-                    raw.setBitdepth(Double.parseDouble(x.getDecimal("bitdepth").toString()));
-                    raw.setHookload(Double.parseDouble(x.getDecimal("hookload").toString()));
-                    raw.setRpm(Double.parseDouble(x.getDecimal("rotaryrpm").toString()));
-                    raw.setTorque(Double.parseDouble(x.getDecimal("rotarytorque").toString()));
-                    raw.setFlowIn(Double.parseDouble(x.getDecimal("totalflowin").toString()));
+                    raw.setBitdepth(x.isNull("bitdepth") ? null : Double.parseDouble(x.getDecimal("bitdepth").toString()));
+                    raw.setHookload(x.isNull("hookload") ? null : Double.parseDouble(x.getDecimal("hookload").toString()));
+                    raw.setRpm(x.isNull("rotaryrpm") ? null : Double.parseDouble(x.getDecimal("rotaryrpm").toString()));
+                    raw.setTorque(x.isNull("rotarytorque") ? null : Double.parseDouble(x.getDecimal("rotarytorque").toString()));
+                    raw.setFlowIn(x.isNull("totalflowin") ? null : Double.parseDouble(x.getDecimal("totalflowin").toString()));
                     bcRawDatas.add(raw);
                 });
             }
