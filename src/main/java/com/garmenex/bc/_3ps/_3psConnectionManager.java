@@ -17,7 +17,7 @@ public class _3psConnectionManager {
 		socketMap = new HashMap<String, Socket>();
 	}
 
-	public static _3psConnectionManager getInstance() {
+	public static synchronized _3psConnectionManager getInstance() {
 		if (_3psInstance == null) {
 			_3psInstance = new _3psConnectionManager();
 		}
@@ -26,11 +26,12 @@ public class _3psConnectionManager {
 
 	/**
 	 * Sockets are keyed by host only, so a later call for the same host returns the cached socket
-	 * even if the port differs. A failed connect throws before anything is cached.
+	 * even if the port differs, unless that socket has been closed, in which case it is replaced.
+	 * A failed connect throws before anything is cached.
 	 */
 	public synchronized Socket setup(String host, int port) throws UnknownHostException, IOException {
 		Socket socket = null;
-		if (socketMap != null && socketMap.containsKey(host)) {
+		if (socketMap != null && socketMap.containsKey(host) && !socketMap.get(host).isClosed()) {
 			socket = socketMap.get(host);
 		} else {
 			socket = new Socket(host, port);
