@@ -100,19 +100,19 @@ public class TDataPacket extends DataPacket{
         if(isTaredEnabled) {
             rawDataPacket = Bytes.concat(
                     new byte[]{(byte) getHeader(), (byte) getVersion()},
-                    ByteBuffer.allocate(2).putShort(getTxId()).array(),
+                    ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(getTxId()).array(),
                     new byte[]{(byte) getSensorParam()},
                     new byte[]{(byte) getSourceId()},
                     ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(getTareValue()).array(),
-                    ByteBuffer.allocate(8).putLong(getTimestamp()).array()
+                    ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(getTimestamp()).array()
             );
         }else{
             rawDataPacket = Bytes.concat(
                     new byte[]{(byte) getHeader(), (byte) getVersion()},
-                    ByteBuffer.allocate(2).putShort(getTxId()).array(),
+                    ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(getTxId()).array(),
                     new byte[]{(byte) getSensorParam()},
                     ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(getTareValue()).array(),
-                    ByteBuffer.allocate(8).putLong(getTimestamp()).array()
+                    ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(getTimestamp()).array()
             );
         }
 
