@@ -94,7 +94,7 @@ public class XDataPacket extends DataPacket implements Serializable{
         rawDataPacket = Bytes.concat(
                 new byte[]{(byte) getHeader(), (byte) getVersion()},
                 ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(getTxId()).array(),
-                new byte[]{Byte.parseByte(Integer.toHexString(getError() & 0xff)), (byte) getBattery()},
+                new byte[]{(byte) getError(), (byte) getBattery()},
                 ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(getValue1()).array(),
                 ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(getValue2()).array(),
                 ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(getValue3()).array(),
