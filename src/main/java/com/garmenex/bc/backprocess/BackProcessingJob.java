@@ -173,7 +173,7 @@ public class BackProcessingJob {
 			}
 
 			if (yhconfig.containsKey("backprocess-time-delta")) {
-				backprocessTimeDelta = Long.valueOf(yhconfig.get("backprocess-time-delta").toString());
+				backprocessTimeDelta = Double.valueOf(yhconfig.get("backprocess-time-delta").toString()).longValue();
 			}
 
 			yhconfig.put("backprocess", true);
