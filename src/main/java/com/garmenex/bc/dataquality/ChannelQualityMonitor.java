@@ -160,9 +160,9 @@ public class ChannelQualityMonitor implements Serializable {
 			// stream time is undone below, so it adds no data to the channel.
 			boolean augmentedStreamValue = Double.valueOf(value).equals(Double.NEGATIVE_INFINITY);
 			
-			// When both bounds for this event are 0, the range check is skipped and every value
-			// counts as satisfied.
-			if(minLookupTable.getOrDefault(bcEvents, minValue) == 0 && maxLookupTable.getOrDefault(bcEvents, maxValue) == 0) {
+			// When both bounds for this event are 0, the range check is skipped and every
+			// non-augmented value counts as satisfied.
+			if(!augmentedStreamValue && minLookupTable.getOrDefault(bcEvents, minValue) == 0 && maxLookupTable.getOrDefault(bcEvents, maxValue) == 0) {
 				testPrecision(value);				
 				satisfiedCount++;
 				accumulatedSatisfiedCount++;
@@ -250,7 +250,8 @@ public class ChannelQualityMonitor implements Serializable {
 
 								accumulatedTotalStreamTime += backfillTime;
 								double avgBackfillFreq = count / (backfillTime / 1000.0);
-								actualFrequency = avgBackfillFreq;
+								if(backfillTime > 0)
+									actualFrequency = avgBackfillFreq;
 								_log.info("ChannelQualityMonitor INITIAL GAP :: AFTER BACKFILL :: accumulatedSatisfiedCount = " + accumulatedSatisfiedCount + ", accumulatedTotaDataCount " + accumulatedTotaDataCount + " , accumulatedTotalStreamTime " + accumulatedTotalStreamTime + " ,actualFrequency" + actualFrequency);
 							}
 						}
@@ -390,13 +391,12 @@ public class ChannelQualityMonitor implements Serializable {
 				lastAswiTS = this.lastActualTS;
 				setChannelStatistics(countAboveMaxValue, countBelowMinValue, satisfiedCount, timeDiff);
 
-				FileWriter pw;
 				Map<String, String> entry = channelStats.getCalculatedQualityIndex();
 				try {
 					if (_log.isInfoEnabled() && !rootDir.isEmpty()) {
 						// destFile is non-null only under this same condition. The column order
 						// must match the header, and channelAswi goes under the ASWI column.
-						pw = new FileWriter(destFile, true);
+						try (FileWriter pw = new FileWriter(destFile, true)) {
 						StringBuilder buffer = new StringBuilder(sdf.format(new Date(this.lastActualTS)));
 						buffer.append(",").append(entry.get("dataCountScore"));
 						buffer.append(",").append(entry.get("dataGapScore"));
@@ -410,6 +410,7 @@ public class ChannelQualityMonitor implements Serializable {
 						pw.write(buffer.toString());
 						pw.flush();
 						pw.close();
+						}
 					}
 
 				} catch (IOException e) {
@@ -475,7 +476,7 @@ public class ChannelQualityMonitor implements Serializable {
 				addStatisticsSummary(outputName + aspectPostFixMap.getOrDefault(BCDataQualityAspect._TOTAL_DATA_COUNT.toString(), BCDataQualityAspect._TOTAL_DATA_COUNT.toString()), lastActualTS, String.valueOf(accumulatedTotaDataCount));
 
 				addStatisticsSummary(outputName + aspectPostFixMap.getOrDefault(BCDataQualityAspect._IS_DATA_QUALITY_GOOD.toString(), BCDataQualityAspect._IS_DATA_QUALITY_GOOD.toString()), lastActualTS, String.valueOf(channelStats.isDataQualityGood() ? 1:0));
-				addStatisticsSummary(outputName + aspectPostFixMap.getOrDefault(BCDataQualityAspect._IS_CHANNEL_DEAD.toString(), BCDataQualityAspect._IS_CHANNEL_DEAD.toString()), lastActualTS, String.valueOf(deadChannleDetected ? 0:1));
+				addStatisticsSummary(outputName + aspectPostFixMap.getOrDefault(BCDataQualityAspect._IS_CHANNEL_DEAD.toString(), BCDataQualityAspect._IS_CHANNEL_DEAD.toString()), lastActualTS, String.valueOf(deadChannleDetected ? 1:0));
 				addStatisticsSummary(outputName + aspectPostFixMap.getOrDefault(BCDataQualityAspect._BAD_FREQUENCY_DURATION.toString(), BCDataQualityAspect._BAD_FREQUENCY_DURATION.toString()), lastActualTS, CommonUtils.getFormattedDurationByDay(channelStats.calculateBadFrequencyDuration(timeDiff)/1000));
 				addStatisticsSummary(outputName + aspectPostFixMap.getOrDefault(BCDataQualityAspect._IS_FREQUENCY_GOOD.toString(), BCDataQualityAspect._IS_FREQUENCY_GOOD.toString()), lastActualTS, String.valueOf(channelStats.isFrequencyGood() ? 1:0));
 				addStatisticsSummary(outputName + aspectPostFixMap.getOrDefault(BCDataQualityAspect._IS_STALE_DATA_SCORE_GOOD.toString(), BCDataQualityAspect._IS_STALE_DATA_SCORE_GOOD.toString()), lastActualTS, String.valueOf(channelStats.isStaleScoreGood() ? 1:0));
