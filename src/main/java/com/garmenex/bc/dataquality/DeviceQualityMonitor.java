@@ -262,7 +262,10 @@ public class DeviceQualityMonitor implements Serializable
 							//first gap was between first ever read channel data and last initial stream data only, updating for initialization
 							double avgBackfillFreq = (double)count/(backfillTime/(double)1000);
 							this.totalStreamTime += backfillTime;
-							this.deviceStatistics.setAverageFrequency(avgBackfillFreq);
+							if (backfillTime > 0)
+							{
+								this.deviceStatistics.setAverageFrequency(avgBackfillFreq);
+							}
 							_log.info("DeviceQualityMonitor AFTER GAP :: BEFORE BACKFILL :: accumulatedTotaDataCount "+ this.accumulatedTotaDataCount +" , totalStreamTime " + this.totalStreamTime + " ,actualFrequency"+this.deviceStatistics.getAverageFrequency());
 						}
 					}
@@ -399,7 +402,8 @@ public class DeviceQualityMonitor implements Serializable
 						// append is logged and the summaries below are still updated.
 						if (_log.isInfoEnabled() && !this.rootDir.isEmpty())
 						{
-							FileWriter pw = new FileWriter(destFile, true);
+							try (FileWriter pw = new FileWriter(destFile, true))
+							{
 							StringBuilder sb = new StringBuilder(this.sdf
 									.format(new java.util.Date(this.lastActualTS)));
 							sb.append(",").append( entry.get("dataCountScore"));
@@ -411,6 +415,7 @@ public class DeviceQualityMonitor implements Serializable
 							pw.write(sb.toString());
 							pw.flush();
 							pw.close();
+							}
 						}
 					}
 					catch (IOException e)
@@ -455,7 +460,7 @@ public class DeviceQualityMonitor implements Serializable
 					addStatisticsSummary(this.logName+this.aspectPostFixMap.getOrDefault(BCDataQualityAspect._IS_DEVICE_QUALITY_GOOD.toString(), BCDataQualityAspect._IS_DEVICE_QUALITY_GOOD.toString()),
 							this.lastActualTS, String.valueOf(this.deviceStatistics.isDataQualityGood()?1:0));
 					addStatisticsSummary(this.logName+this.aspectPostFixMap.getOrDefault(BCDataQualityAspect._IS_DEVICE_DEAD.toString(), BCDataQualityAspect._IS_DEVICE_DEAD.toString()),
-							this.lastActualTS, String.valueOf(deadDeviceDetected?0:1));
+							this.lastActualTS, String.valueOf(deadDeviceDetected?1:0));
 					// Millisecond totals are divided by 1000 with integer division, so fractions
 					// of a second are dropped.
 					addStatisticsSummary(this.logName+this.aspectPostFixMap.getOrDefault(BCDataQualityAspect._ACCUM_TOTAL_DEVICE_STREAM_TIME.toString(), BCDataQualityAspect._ACCUM_TOTAL_DEVICE_STREAM_TIME.toString()),
