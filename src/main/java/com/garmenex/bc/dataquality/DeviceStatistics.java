@@ -77,7 +77,7 @@ public class DeviceStatistics implements Serializable
 				dataGapScore = 1;
 			}else{
 				if(averageFrequency < requiredDataFlowConst){						
-					dataGapScore = (ASP_BASE_SCORE * requiredDataFlowConst)/averageFrequency;
+					dataGapScore = (ASP_BASE_SCORE * averageFrequency)/requiredDataFlowConst;
 				}
 			}			
 			
@@ -96,9 +96,8 @@ public class DeviceStatistics implements Serializable
 				dataFreqScore = (ASP_BASE_SCORE - (ASP_BASE_SCORE * (expectedFrequency - averageFrequency)/expectedFrequency)); 
 			}
 
-			// This overwrites the stored field, so every call divides the stored value by 10
-			// again.
-			channelsAswiScore=(channelsAswiScore)/ASP_BASE_SCORE;
+			// The scaled value is kept in a local, so the stored field is left as it was set.
+			double channelsAswiScore=(this.channelsAswiScore)/ASP_BASE_SCORE;
 		
 			// Each score is clamped to the range 1..10 before the mean, so no single score can
 			// zero the product.
