@@ -36,7 +36,7 @@ public class RuleEngine implements Serializable
 	private Set<String> operatorSet = new HashSet<>();
 	private Set<String> operandSet = new HashSet<>();
 	private Map<String, String> inputDataStreamsInvert;
-	private transient Map<String, Map<String, Object>> dataStreamsConfig;
+	private Map<String, Map<String, Object>> dataStreamsConfig;
 	private Pattern operandPattern = Pattern.compile("\\{([^}]*)\\}");
 	/**
 	 * Two-character operators come before their one-character prefixes, so "<=" and ">=" are not
