@@ -347,7 +347,7 @@ public class WellQualityMonitor implements Serializable  {
 						if(_log.isInfoEnabled() && !rootDir.isEmpty()){
 							   //log ASWI entry here
 				        	  
-				        	  FileWriter pw = new FileWriter(destFile,true);
+				        	  try (FileWriter pw = new FileWriter(destFile,true)) {
 								// ts is formatted as epoch milliseconds in the JVM's default time
 								// zone.
 								StringBuilder buffer = new StringBuilder(sdf.format(new Date(lastActualTS)));
@@ -357,6 +357,7 @@ public class WellQualityMonitor implements Serializable  {
 								pw.write(buffer.toString());
 								pw.flush();
 								pw.close();
+				        	  }
 				        }
 					}catch(IOException e){		
 						if(_log.isDebugEnabled()){
@@ -420,7 +421,7 @@ public class WellQualityMonitor implements Serializable  {
 			if(wQualityMonitor.wellStatistics.totalCount == 0) {
 				wQualityMonitor.wellStatistics.setStartTime(ts);
 			} 
-			else {
+			else if(wQualityMonitor.lastActualTS != 0) {
 				long dataPointDiff = ts - wQualityMonitor.lastActualTS; 
 				
 				wQualityMonitor.accumulatedTotalWellStreamTime += dataPointDiff; 
@@ -487,7 +488,7 @@ public class WellQualityMonitor implements Serializable  {
 						if(_log.isInfoEnabled() && !rootDir.isEmpty()){
 							   //log ASWI entry here
 				        	  
-				        	  FileWriter pw = new FileWriter(destFile,true);
+				        	  try (FileWriter pw = new FileWriter(destFile,true)) {
 				        	  StringBuilder buffer = new StringBuilder(sdf.format(new Date(wQualityMonitor.lastActualTS)));
 				        	  
 				        	  buffer.append(",").append(String.valueOf(entry.get("wellAswi")));
@@ -495,6 +496,7 @@ public class WellQualityMonitor implements Serializable  {
 				        	  pw.write(buffer.toString());
 				        	  pw.flush();
 				        	  pw.close();
+				        	  }
 				        }
 					}catch(IOException e){		
 						if(_log.isDebugEnabled()){
