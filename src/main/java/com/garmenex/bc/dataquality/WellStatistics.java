@@ -41,7 +41,7 @@ public class WellStatistics implements Serializable {
 	/**
 	 * Combines the channel-based and device-based scores. Each is clamped to 1..100 before the
 	 * geometric mean; for example, 64 and 100 give 80. With deviceCount 0 the device score is NaN
-	 * (0/0) or infinite. NaN passes the clamps, the result is "NaN" and the well is marked good.
+	 * (0/0) or infinite. NaN is treated like zero and ends up as 1.
 	 * If anything throws, the returned map is empty.
 	 */
 	public Map<String, String> getCalculatedQualityIndex(double totalAswiScore, double deviceCount, double deviceAswiSum) {
@@ -55,7 +55,7 @@ public class WellStatistics implements Serializable {
 			
 			// Zero and anything below 1 both end up as 1.
 			totalAswiScore = totalAswiScore != 0 ? totalAswiScore : 1.0;
-			devicesAswiScore = devicesAswiScore != 0 ? devicesAswiScore : 1.0;
+			devicesAswiScore = devicesAswiScore != 0 && !Double.isNaN(devicesAswiScore) ? devicesAswiScore : 1.0;
 			
 			
 			if(totalAswiScore > 100d) { 
