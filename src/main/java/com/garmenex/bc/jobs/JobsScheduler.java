@@ -74,6 +74,7 @@ public class JobsScheduler extends TimerTask {
 					}else {
 						_log.error("JobsScheduler -run() :: "+e.getMessage());
 					}
+					continue;
 				}
 				
 				//restart the backup job.
