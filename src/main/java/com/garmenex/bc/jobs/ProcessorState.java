@@ -66,8 +66,8 @@ public class ProcessorState implements Serializable {
 		if(file.isFile()) {
 			try {
 
-				FileInputStream inputFile = new FileInputStream(Main.BASEPATH + File.separator + "AppData" + File.separator + "Cache" + File.separator + fileName);
-				ObjectInputStream in = new ObjectInputStream(inputFile);
+				try (FileInputStream inputFile = new FileInputStream(Main.BASEPATH + File.separator + "AppData" + File.separator + "Cache" + File.separator + fileName);
+						ObjectInputStream in = new ObjectInputStream(inputFile)) {
 
 				// Method for deserialization of object
 				processorStateObject = in.readObject();
@@ -77,6 +77,7 @@ public class ProcessorState implements Serializable {
 
 				in.close();
 				inputFile.close();
+				}
 
 				File sourceFile = new File(Main.BASEPATH + File.separator + "AppData" + File.separator + "Cache" + File.separator + fileName);
 				
@@ -152,14 +153,15 @@ public class ProcessorState implements Serializable {
 			}
 
 			// Saving of object in a file
-			FileOutputStream file = new FileOutputStream(Main.BASEPATH + File.separator + "AppData" + File.separator + "Cache" + File.separator + fileName);
-			ObjectOutputStream out = new ObjectOutputStream(file);
+			try (FileOutputStream file = new FileOutputStream(Main.BASEPATH + File.separator + "AppData" + File.separator + "Cache" + File.separator + fileName);
+					ObjectOutputStream out = new ObjectOutputStream(file)) {
 			
 			// Method for serialization of object
 			out.writeObject(state);
 
 			out.close();
 			file.close();
+			}
 
 		} catch (IOException ex) {
 			
