@@ -30,7 +30,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * Holds a Jet CSV source that turns each CSV row into one Payload per recognised column. Also
@@ -62,10 +64,12 @@ public class BatchSimulation implements Serializable {
 	private static SimpleDateFormat sdf = new SimpleDateFormat(datePattern);
 
 	/**
-	 * The quoted 'Z' is matched as a literal character, so the time is read in the JVM default
-	 * time zone.
+	 * The quoted 'Z' is matched as a literal character, so the time zone is set to UTC below.
 	 */
 	static SimpleDateFormat yhtimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+	static {
+		yhtimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	/**
 	 * Header of the column whose parsed time stamps the other columns of the same row. It is
@@ -131,11 +135,12 @@ public class BatchSimulation implements Serializable {
 					.writeTo(Sinks.logger());
 
 			Job job = jet.newJob(px);
-			// Blocks until the job ends. The member is shut down only if join returns normally.
+			// Blocks until the job ends. The member is shut down however join returns.
 			job.join();
-			jet.shutdown();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			jet.shutdown();
 		}
 
 	}
@@ -257,6 +262,7 @@ public class BatchSimulation implements Serializable {
 							// stream, so the job can complete.
 							buffer.close();
 						})
+				.destroyFn(FileReader::close)
 				.build();
 	}
 
@@ -274,6 +280,7 @@ public class BatchSimulation implements Serializable {
 	private static class FileReader implements Serializable {
 
 		private static final long serialVersionUID = 1L;
+		private final Stream<String> lines;
 		private final Iterator<String> lineIterator;
 		private final long intervalNanos;
 		private List<String> headers;
@@ -284,12 +291,14 @@ public class BatchSimulation implements Serializable {
 			try {
 
 				// Split with -1 so header index i matches field index i in every row.
-				this.headers =  Arrays.asList(Files.lines(Paths.get(path))
-						.iterator().next().split(",", -1));
+				try (Stream<String> headerLines = Files.lines(Paths.get(path))) {
+					this.headers =  Arrays.asList(headerLines
+							.iterator().next().split(",", -1));
+				}
 
-				this.lineIterator = Files.lines(Paths.get(path))
-						.skip(1) // we contract not to read the header line
-						.iterator();
+				this.lines = Files.lines(Paths.get(path))
+						.skip(1); // we contract not to read the header line
+				this.lineIterator = this.lines.iterator();
 
 				// Throws ArithmeticException when frequencyHz is 0.
 				this.intervalNanos = TimeUnit.SECONDS.toNanos(1) / frequencyHz;
@@ -312,6 +321,10 @@ public class BatchSimulation implements Serializable {
 
 		public boolean hasNext() {
 			return this.lineIterator.hasNext();
+		}
+
+		private void close() {
+			this.lines.close();
 		}
 
 		/**
