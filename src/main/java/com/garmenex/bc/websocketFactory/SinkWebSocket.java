@@ -44,7 +44,7 @@ public class SinkWebSocket implements Socket {
         }
     }
 
-    public void destroy(String rigID) {
+    public synchronized void destroy(String rigID) {
         // Closes only when the count is exactly 0. A sink that was never subscribed has no count
         // entry and is kept; destroyForcefully removes it.
         if (sinkSocketInfo.containsKey(rigID) && sinkCount.containsKey(rigID) && sinkCount.get(rigID) == 0) {
@@ -91,12 +91,13 @@ public class SinkWebSocket implements Socket {
                 }
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             _log.error("SinkWebSocket -reconnect() -Message" + e.getMessage());
         }
     }
 
     /**
-     * Lazy singleton; only its creation is synchronized.
+     * Lazy singleton; its creation is synchronized.
      */
     public static synchronized SinkWebSocket get() {
         if (sinkWebSocket == null) {
@@ -106,7 +107,7 @@ public class SinkWebSocket implements Socket {
         return sinkWebSocket;
     }
 
-    public void getConnection(String destUri, long timeout, String assetId, String username, String password, int maxMessageSize, boolean keepDataHistory,
+    public synchronized void getConnection(String destUri, long timeout, String assetId, String username, String password, int maxMessageSize, boolean keepDataHistory,
                               String deviceKey, String payloadType, String dataType, int dataFlowMode, String certPassword, Boolean isBackfill,
                               String deviceContext, JobConfiguration jobConfiguration, Map<String, Object> paramMap_,
                               String rigID) throws InterruptedException {
@@ -124,7 +125,7 @@ public class SinkWebSocket implements Socket {
         }
     }
 
-    public WSocketClientSink subscribeSink(String rigID) {
+    public synchronized WSocketClientSink subscribeSink(String rigID) {
         if (sinkSocketInfo.containsKey(rigID) && sinkSocketInfo.get(rigID) != null) {
             // The first subscription sets the count to 1. An unknown rig returns null and leaves
             // the counts untouched.
@@ -135,7 +136,7 @@ public class SinkWebSocket implements Socket {
         return null;
     }
 
-    public void removeSubscriber(String rigID) {
+    public synchronized void removeSubscriber(String rigID) {
         if (sinkCount.containsKey(rigID)) {
             // destroy() needs exactly 0, so each subscribeSink must be matched by one call here.
             sinkCount.put(rigID, sinkCount.get(rigID) - 1);
@@ -154,7 +155,7 @@ public class SinkWebSocket implements Socket {
     /**
      * Closes and removes the rig's sink whatever its subscriber count.
      */
-    public void destroyForcefully(String rigID) {
+    public synchronized void destroyForcefully(String rigID) {
         try {
             // If close() throws, the entry stays registered because removal comes after it.
             if (sinkSocketInfo.containsKey(rigID)) {
