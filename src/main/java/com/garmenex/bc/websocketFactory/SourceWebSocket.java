@@ -12,6 +12,7 @@ import com.garmenex.pr.yh.source.WSocketClientSource;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One shared registry of websocket sources keyed by rig ID, reached through get(). sourceCount
@@ -26,6 +27,7 @@ public class SourceWebSocket implements Socket{
 
 	public Map<String, Integer> sourceCount                                           = new HashMap<String,Integer>(); 
 	public Map<String, Integer> sourceReconnect                                       = new HashMap<String,Integer>(); 
+	private final Map<String, Object> connectLocks                                    = new ConcurrentHashMap<String,Object>();
 	private static Logger _log                                                        = Logger.getLogger(SourceWebSocket.class);
 	/**
 	 * Upper bound on polling attempts in updateActiveWell. With the defaults, 15 attempts × 30000
@@ -48,7 +50,7 @@ public class SourceWebSocket implements Socket{
 	}
 
 	@Override
-	public void destroy(String rigID) {
+	public synchronized void destroy(String rigID) {
 		// Terminates only when a subscriber count exists and is exactly zero. A rig that never had
 		// a subscriber keeps its socket here; destroyForcefully handles that case.
 		if (socketInfo.containsKey(rigID) && sourceCount.containsKey(rigID) && sourceCount.get(rigID)==0) {
@@ -73,8 +75,15 @@ public class SourceWebSocket implements Socket{
 				source = socketInfo.get(rigID);
 				if(source.reconnect()) {
 					// only one reconnect attempt per rig at a time
-					if(!sourceReconnect.containsKey(rigID) || sourceReconnect.get(rigID)==0) {
-						sourceReconnect.put(rigID, (sourceReconnect.getOrDefault(rigID,0) + 1));
+					boolean guarded = false;
+					synchronized (sourceReconnect) {
+						if(!sourceReconnect.containsKey(rigID) || sourceReconnect.get(rigID)==0) {
+							sourceReconnect.put(rigID, (sourceReconnect.getOrDefault(rigID,0) + 1));
+							guarded = true;
+						}
+					}
+					if(guarded) {
+						try {
 						while (!source.isConnected()) {
 							Thread.sleep(reconnectInterval);
 							// Connection retries start only once an active well and device are
@@ -89,13 +98,20 @@ public class SourceWebSocket implements Socket{
 
 						}
 						_log.info("SourceWebSocket -reconnect() RigID : "+rigID+" -Message: Successfully reconnect websocket connection");
-						// Releases the guard so a later drop can trigger a new reconnect.
-						sourceReconnect.put(rigID, (sourceReconnect.get(rigID)-1));
+						} finally {
+							// Releases the guard so a later drop can trigger a new reconnect.
+							synchronized (sourceReconnect) {
+								sourceReconnect.put(rigID, (sourceReconnect.get(rigID)-1));
+							}
+						}
 					}
 				}
 			}
 
 		} catch (Exception e) {
+			if(e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			_log.error("SourceWebSocket -reconnect() -Message"+e.getMessage());
 
 		}
@@ -119,12 +135,33 @@ public class SourceWebSocket implements Socket{
 	 */
 	public void getconnection(Map<String,Object> paramMap_,Map<String,Map<String,Object>> inputDataStreams,List<String> inputMnemonics,JobConfiguration jobConfiguration,
 			YhChannelConfig yhChannelConfig,String rigID) {
+		synchronized (connectLocks.computeIfAbsent(rigID, k -> new Object())) {
 		if(!socketInfo.containsKey(rigID)) {
 			WSocketClientSource source = new WSocketClientSource(paramMap_,inputDataStreams,inputMnemonics,jobConfiguration,yhChannelConfig);
 			if(updateActiveWell(paramMap_)) {
 				create(source);
-				// busy-wait until the socket is connected and discovery has finished
-				while(!source.isConnected() || !source.isDiscovery());
+				// wait until the socket is connected and discovery has finished, retrying the connect
+				int attempts = 0;
+				while(!source.isConnected() || !source.isDiscovery()) {
+					if(++attempts > activeAssetCounter) {
+						source.terminate();
+						throw new IllegalArgumentException("SourceWebSocket -get() -JobName: "+jobConfiguration.getJobInfo().getJobName()+" -Message: Unable to connect websocket.");
+					}
+					try {
+						// polls often, so a connect that is up and discovered returns at once
+						long retryAt = System.currentTimeMillis() + reconnectInterval;
+						while((!source.isConnected() || !source.isDiscovery()) && System.currentTimeMillis() < retryAt) {
+							Thread.sleep(100);
+						}
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						source.terminate();
+						throw new IllegalArgumentException("SourceWebSocket -get() -JobName: "+jobConfiguration.getJobInfo().getJobName()+" -Message: Interrupted while connecting websocket.");
+					}
+					if(!source.isConnected()) {
+						create(source);
+					}
+				}
 				// Registered only after connect and discovery complete, so checkJobExist reports
 				// false while this call is still waiting.
 				socketInfo.put(rigID, source);
@@ -135,6 +172,7 @@ public class SourceWebSocket implements Socket{
 
 		}else {
 			_log.info("SourceWebSocket -get() -JobName: "+jobConfiguration.getJobInfo().getJobName()+" -Message: Websocket connection already exists.");
+		}
 		}
 
 	}
@@ -174,6 +212,9 @@ public class SourceWebSocket implements Socket{
 					_log.info("SourceWebSocket  -updateActiveWell() -rigId : "+paramMap_.get("rigId").toString()+" -Message: Check Active well/device found in this rig.");
 				}
 			} catch (Exception e) {
+				if(e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
 				_log.error("SourceWebSocket -updateActiveWell() -rigId : "+paramMap_.get("rigId").toString()+" -Message: Facing  problem while updateActiveWell.");
 				return false;
 			}
@@ -185,7 +226,7 @@ public class SourceWebSocket implements Socket{
 	 * Each successful call adds one to the rig's count; removeSubscriber must balance it. Returns
 	 * null when no socket exists for the rig.
 	 */
-	public WSocketClientSource subscribeSource(String rigID) {
+	public synchronized WSocketClientSource subscribeSource(String rigID) {
 		if(socketInfo.containsKey(rigID) && socketInfo.get(rigID)!=null) {
 			sourceCount.put(rigID, (sourceCount.getOrDefault(rigID,0) + 1));
 			_log.info("SourceWebSocket -subscribeSource() -rigId : "+rigID+" -Message: Successfully subscribe with source web-socket. Source connection : "+sourceCount);
@@ -195,7 +236,7 @@ public class SourceWebSocket implements Socket{
 	}
 
 	@Override
-	public void removeSubscriber(String rigID) {
+	public synchronized void removeSubscriber(String rigID) {
 		if(sourceCount.containsKey(rigID)) {
 			sourceCount.put(rigID, (sourceCount.get(rigID) - 1));
 			_log.info("SourceWebSocket -removeSubscriber() -rigId : "+rigID+" -Message: Successfully remove source subscribe Source connection : "+sourceCount);
@@ -219,7 +260,7 @@ public class SourceWebSocket implements Socket{
 	}
 
 	@Override
-	public void destroyForcefully(String rigID) {
+	public synchronized void destroyForcefully(String rigID) {
 		try {
 			if (socketInfo.containsKey(rigID)) {
 				socketInfo.get(rigID).terminate();  
