@@ -54,7 +54,7 @@ public class Logger {
 	}
 
 	public void error(String message, String detail){
-		logger.error(message, detail); 
+		logger.error(message != null && message.contains("{}") ? message : message + " {}", detail); 
 	}
 
 	public void error(String message){
@@ -171,7 +171,7 @@ public class Logger {
 
 			AppenderRef refs[] = new AppenderRef[] { consoleErrorAppenderRef,consoleWarnAppenderRef };
 
-			LoggerConfig loggerConfig=LoggerConfig.createLogger("false", Level.DEBUG, "app-logger", "true", refs, null, config, null);
+			LoggerConfig loggerConfig=config.getLoggerConfig("app-logger");
 
 			config.addLogger("app-logger", loggerConfig);
 			loggerConfig.addAppender(consoleErrorAppender, Level.ERROR, null);
@@ -198,8 +198,11 @@ public class Logger {
 	public static org.apache.logging.log4j.core.Logger addRollingFileLogger(final String name, final Level level) {
 		LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
 		Configuration config = ctx.getConfiguration();
-		RollingFileAppender appender=getRollingFileAppender();
-		config.addAppender(appender);
+		RollingFileAppender appender=config.getAppender("FileInfo");
+		if (appender == null) {
+			appender=getRollingFileAppender();
+			config.addAppender(appender);
+		}
 		AppenderRef ref = AppenderRef.createAppenderRef("FileInfo",level,null);
 		AppenderRef[] refs = new AppenderRef[] {ref};
 		LoggerConfig loggerConfig = LoggerConfig.createLogger(String.valueOf("false"),level,name,String.valueOf("true"), refs, null, config,
