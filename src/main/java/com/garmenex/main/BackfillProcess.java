@@ -30,7 +30,7 @@ public class BackfillProcess extends TimerTask
 			.valueOf(AppProperties.getInstance().getConfig()
 					.getProperty("iot.application.bluecardinal.activebackfill.count", "1"));
 	/**
-	 * Static, so the count is shared by every instance. It is only ever incremented here.
+	 * Static, so the count is shared by every instance. It is decremented only when a start fails.
 	 */
 	public static long currentActiveJob = 0;
 	private static final Logger _log = Logger.getLogger(BackfillProcess.class);
@@ -165,7 +165,8 @@ public class BackfillProcess extends TimerTask
 										mainOperator.start();
 									} catch (SecurityException | IllegalArgumentException e)
 									{
-
+										currentActiveJob--;
+										_log.error("BackfillProcess start failed", e.getMessage());
 									}
 								});
 								thread.start();
