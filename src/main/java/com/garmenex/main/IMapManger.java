@@ -21,6 +21,9 @@ public class IMapManger {
 	 */
 	public static JobInformation getJobInfo(String jobName) {
 
+		if (jobName == null) {
+			return null;
+		}
 		IMap<Object, Object> iMap = Main.JET_CONTAINER.getMap(JOB_INFO_MAP_KEY);
 		JobInformation j = (JobInformation) iMap.get(jobName);
 
