@@ -160,6 +160,7 @@ public class Main implements Callable<Integer> {
 					if ((groupId != null) && (!groupId.isEmpty())) {
 						Config jetconfig = new Config();
 						jetconfig.setClusterName(groupId);
+						jetconfig.getNetworkConfig().getJoin().getMulticastConfig().setEnabled(false);
 						config.setHazelcastConfig(jetconfig);
 					}
 
@@ -361,8 +362,7 @@ public class Main implements Callable<Integer> {
 	public void initializeConfiguration() {
 
 		if ((CONFIGFILES != null) && (!CONFIGFILES.trim().isEmpty())) {
-			// The loop keeps iterating this split array even when a fallback below resets
-			// CONFIGFILES and recurses.
+			// A fallback below resets CONFIGFILES and recurses, and then this loop ends.
 			for (String config : CONFIGFILES.split(",")) {
 				boolean initialized = false;
 				MainOperator main = new MainOperator();
@@ -385,15 +385,17 @@ public class Main implements Callable<Integer> {
 							CommonUtils.moveFile(BASEPATH, filePath, config, "invalidConfig", true);
 
 							// When a file fails, the whole config directory is rescanned and
-							// initialized once. The remaining names in this loop are still
-							// processed afterwards.
+							// initialized once. That rescan covers the remaining names in this
+							// loop, so they are not processed again afterwards.
 							if (!isConfigDirectoryProcess) {
 								CONFIGFILES = null;
 								getConfigFiles();
 								if ((CONFIGFILES != null) && (!CONFIGFILES.isEmpty())) {
 									initializeConfiguration();
 								}
+								return;
 							}
+							continue;
 						}
 					} else {
 						_log.info("No valid configuration file found. Path[" + configFile.getAbsolutePath() + "]");
@@ -404,6 +406,7 @@ public class Main implements Callable<Integer> {
 							if ((CONFIGFILES != null) && (!CONFIGFILES.isEmpty())) {
 								initializeConfiguration();
 							}
+							return;
 						}
 					}
 				}
@@ -432,6 +435,7 @@ public class Main implements Callable<Integer> {
 						if ((CONFIGFILES != null) && (!CONFIGFILES.isEmpty())) {
 							initializeConfiguration();
 						}
+						return;
 					}
 				}
 			}
