@@ -23,7 +23,7 @@ class MetricCollector {
 	private MetricsRegistry metricRegistry;
 	private static final String[] UNITS = new String[] { "", "K", "M", "G", "T", "P", "E" };
 	private MetricCollectorGenrator metricCollectorGenrator;
-	private Timer wellValidatorDeployTimer = new Timer();
+	private Timer wellValidatorDeployTimer = new Timer(true);
 
 	private TaskletExecutionService taskLetservice;
 	
