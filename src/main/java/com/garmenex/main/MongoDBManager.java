@@ -64,7 +64,7 @@ public class MongoDBManager {
 		}
 	}
 
-	public MongoDatabase getConnection(String databaseName) {
+	public synchronized MongoDatabase getConnection(String databaseName) {
 		// The client is created on first use and then shared. A null or empty host or port falls
 		// back to localhost:27017. A port that is not numeric throws NumberFormatException.
 		if (mongoClient == null) {
