@@ -317,9 +317,9 @@ public class RESTServer {
 		boolean isValidItreation = true;
 		Stream<Path> walk = null;
 
-		String parentPath = path;
+		String parentPath = Paths.get(path).toAbsolutePath().toString();
 		try {
-			walk = Files.walk(Paths.get(path));
+			walk = Files.walk(Paths.get(path), 1);
 			Iterator<Path> itr = walk.iterator();
 			while (itr.hasNext()) {
 				Path pathTemp = itr.next();
@@ -756,6 +756,7 @@ public class RESTServer {
 		JsonObject jsonObject = new JsonObject();
 		boolean status = false;
 		String version = "UNAVAILABEL";
+		jsonObject.addProperty("operation", "success");
 		try {
 			status = JET_CONTAINER.getHazelcastInstance().getLifecycleService().isRunning();
 			Main.PropertiesVersionProvider versionProvider = new Main.PropertiesVersionProvider();
@@ -763,7 +764,6 @@ public class RESTServer {
 		} catch (Exception e) {
 			jsonObject.addProperty("operation", "Error");
 		}
-		jsonObject.addProperty("operation", "success");
 		jsonObject.addProperty("connectionStatus", status);
 		jsonObject.addProperty("version", version);
 		return jsonObject.toString();
