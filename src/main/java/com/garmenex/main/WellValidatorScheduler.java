@@ -97,8 +97,15 @@ public class WellValidatorScheduler extends TimerTask {
 					}
 
 					// An empty or missing yhPort makes Integer.valueOf throw.
+					int portNumber;
+					try {
+						portNumber = Integer.valueOf(port).intValue();
+					} catch (NumberFormatException e) {
+						_log.error("WellValidatorScheduler invalid yhPort for job {}", jobName);
+						continue;
+					}
 					Map<String, Object> activeWellboreInfo = YhWSocketStreamSourceP.getActiveAsset(host,
-							Integer.valueOf(port).intValue(), clientId, apikey, secure, rig);
+							portNumber, clientId, apikey, secure, rig);
 					// jobInfo is non-null here, because o can only be non-empty when jobInfo was
 					// found.
 					if ((activeWellboreInfo != null) && jobInfo.getType().equalsIgnoreCase("LIVE")) {
