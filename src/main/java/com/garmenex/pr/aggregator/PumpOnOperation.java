@@ -98,9 +98,11 @@ public class PumpOnOperation implements AggregateOperation1<DataPayload, Map<Str
 	@Override
 	public BiConsumerEx<Map<String, List<Double>>, Map<String, List<Double>>> combineFn() {
 		return (target, other) -> {
-			// For a channel present in both maps, the other map's list replaces the target's list.
-			// The values are not concatenated.
-			target.putAll(other);
+			// For a channel present in both maps, the other map's values are appended to the
+			// target's list.
+			for (Map.Entry<String, List<Double>> entry : other.entrySet()) {
+				target.computeIfAbsent(entry.getKey(), k -> new ArrayList<Double>()).addAll(entry.getValue());
+			}
 		};
 	}
 
@@ -109,8 +111,16 @@ public class PumpOnOperation implements AggregateOperation1<DataPayload, Map<Str
 	public BiConsumerEx<Map<String, List<Double>>, Map<String, List<Double>>> deductFn() {
 		return (target, other) -> {
 			for (Map.Entry<String, List<Double>> entry : other.entrySet()) {
-				// This removes whole channels, not individual values.
-				target.remove(entry.getKey());
+				// This removes the individual values, and the channel once its list is empty.
+				List<Double> values = target.get(entry.getKey());
+				if (values != null) {
+					for (Double value : entry.getValue()) {
+						values.remove(value);
+					}
+					if (values.isEmpty()) {
+						target.remove(entry.getKey());
+					}
+				}
 			}
 		};
 	}
@@ -181,7 +191,7 @@ public class PumpOnOperation implements AggregateOperation1<DataPayload, Map<Str
 			}
 			
 			if("pumpSpm1".equals(dataPayload.getNm())) {
-				sumIndPumpSPMs = dataPayload.getValue();
+				sumIndPumpSPMs += dataPayload.getValue();
 			}
 			if("pumpSpm2".equals(dataPayload.getNm())) {
 				sumIndPumpSPMs += dataPayload.getValue();
