@@ -60,15 +60,15 @@ public class RotaryRPMOperation implements AggregateOperation1<DataPayload, Map<
 		return (accumulator, item) -> {
 			DataPayload payload = (DataPayload) item;
 
-			// The match ignores case, but the value is stored under the payload's own key.
+			// The match ignores case, and the value is stored under the configured name.
 			if (rotaryRPM.equalsIgnoreCase(payload.getKey())) {
-				if (accumulator.containsKey(payload.getKey())) {
-					accumulator.get(payload.getKey()).add(payload.getValue());
+				if (accumulator.containsKey(rotaryRPM)) {
+					accumulator.get(rotaryRPM).add(payload.getValue());
 				} else {
-					accumulator.put(payload.getKey(), new ArrayList<>());
+					accumulator.put(rotaryRPM, new ArrayList<>());
 					// A list is only created together with its first value, so a stored list is
 					// never empty.
-					accumulator.get(payload.getKey()).add(payload.getValue());
+					accumulator.get(rotaryRPM).add(payload.getValue());
 				}
 			}
 
@@ -79,9 +79,11 @@ public class RotaryRPMOperation implements AggregateOperation1<DataPayload, Map<
 	@Override
 	public BiConsumerEx<Map<String, List<Double>>, Map<String, List<Double>>> combineFn() {
 		return (target, other) -> {
-			// For a key present in both maps, the other map's list replaces the target's list. The
-			// values are not concatenated.
-			target.putAll(other);
+			// For a key present in both maps, the other map's values are appended to the target's
+			// list.
+			for (Map.Entry<String, List<Double>> entry : other.entrySet()) {
+				target.computeIfAbsent(entry.getKey(), k -> new ArrayList<>()).addAll(entry.getValue());
+			}
 		};
 	}
 
@@ -90,8 +92,16 @@ public class RotaryRPMOperation implements AggregateOperation1<DataPayload, Map<
 	public BiConsumerEx<Map<String, List<Double>>, Map<String, List<Double>>> deductFn() {
 		return (target, other) -> {
 			for (Map.Entry<String, List<Double>> entry : other.entrySet()) {
-				// This removes the whole key, not individual values.
-				target.remove(entry.getKey());
+				// This removes individual values, and the key once its list is empty.
+				List<Double> values = target.get(entry.getKey());
+				if (values != null) {
+					for (Double value : entry.getValue()) {
+						values.remove(value);
+					}
+					if (values.isEmpty()) {
+						target.remove(entry.getKey());
+					}
+				}
 			}
 		};
 	}
