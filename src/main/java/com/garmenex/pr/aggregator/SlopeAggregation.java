@@ -90,8 +90,8 @@ public class SlopeAggregation
 						}
 					}
 				} else {
-					// The other map's list object itself is placed in target, not a copy.
-					target.put(entry.getKey(), entry.getValue());
+					// A copy of the other map's list is placed in target, not the list object itself.
+					target.put(entry.getKey(), new Vector<>(entry.getValue()));
 				}
 			}
 		};
