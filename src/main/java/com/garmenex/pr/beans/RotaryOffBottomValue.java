@@ -64,9 +64,8 @@ public class RotaryOffBottomValue {
 	/** Rotary pickup variables **/
 	private Double pickup_Rotary_Drag_Hookload = null;
 	/**
-	 * Only process writes these, and only when both readings of a pair are non-null. Nothing sets
-	 * them back to null, so a delta from an earlier process call is still emitted if one of its
-	 * inputs is later null.
+	 * Only process writes these. Each call first sets them to null, then computes each one whose
+	 * two readings are both non-null.
 	 */
 	private Double pickup_Rotary_Drag_Tension = null;
 	private Double pickup_Rotary_Drag_Tension_surface_sub = null;
@@ -88,7 +87,7 @@ public class RotaryOffBottomValue {
 	
 	/**
 	 * Replaces all nine back reaming readings at once, nulls included. A null reading drops its
-	 * own payload, and it stops the matching pickup delta from being recomputed.
+	 * own payload, and it drops the matching pickup delta at the next process call.
 	 */
 	public void setBackReaming(Double back_Reaming_HoleDepth,Double back_Reaming_BitDepth,
 			Double back_Reaming_Hookload, Double back_Reaming_Tension,
@@ -150,6 +149,18 @@ public class RotaryOffBottomValue {
 	 * timestamp is sent as a separate value.
 	 */
 	public Map<String,DataPayload> process(long endTimestamp,double resampleFrequency) {
+		this.pickup_Rotary_Drag_Hookload = null;
+		this.pickup_Rotary_Drag_Tension = null;
+		this.pickup_Rotary_Drag_Tension_surface_sub = null;
+		this.pickup_Rotary_Torque_surface_sub = null;
+		this.pickup_Rotary_Torque = null;
+		this.pickup_Rotary_DeltaP = null;
+		this.slackoff_Rotary_Drag_Hookload = null;
+		this.slackoff_Rotary_Drag_Tension = null;
+		this.slackoff_Rotary_Drag_Tension_surface_sub = null;
+		this.slackoff_Rotary_Torque_surface_sub = null;
+		this.slackoff_Rotary_Torque = null;
+		this.slackoff_Rotary_DeltaP = null;
 		
 		// The absolute difference makes the delta independent of which reading is larger. For
 		// example, a reference of 120.0 and a back reaming value of 135.0 give 15.0, and so do
@@ -462,8 +473,8 @@ public class RotaryOffBottomValue {
 							 resampleFrequency, true, true));		
 		}	
 		
-		// The emptiness check also counts the pickup deltas. Because those are never cleared,
-		// BR_Timestamp can be emitted when every current back reaming reading is null.
+		// The emptiness check also counts the pickup deltas, each of which needs its back
+		// reaming reading to be non-null.
 		if(! dataPayloads.isEmpty() && this.back_Reaming_Timestamp > 0) {
 			dataPayloads.put(BCFrictionTestRotaryVariables.BR_Timestamp.getName(),
 					new DataPayload(endTimestamp, 
