@@ -300,12 +300,15 @@ public class TripRotaryOffBottomValue {
 
 	/**
 	 * Derives each difference as the absolute gap between a reference value and the matching
-	 * rotating value, then gathers the payloads of all three groups. A derived field is written
-	 * only when both of its inputs are non-null, and it is never reset to null here. A value
-	 * computed on an earlier call is therefore emitted again if one of its inputs is later null.
+	 * rotating value, then gathers the payloads of all three groups. Every derived field is first
+	 * reset to null, then written only when both of its inputs are non-null. A value computed on
+	 * an earlier call is therefore not emitted again once one of its inputs is null.
 	 * timestamp and freq are copied unchanged into every payload.
 	 */
 	public Map<String, DataPayload> process(long timestamp, double freq) {
+
+		pickup_Rotary_Drag_Hookload = pickup_Rotary_Drag_Tension = pickup_Rotary_Drag_Tension_surface_sub = pickup_Rotary_Torque_surface_sub = pickup_Rotary_Torque = pickup_Rotary_DeltaP = null;
+		slackoff_Rotary_Drag_Hookload = slackoff_Rotary_Drag_Tension = slackoff_Rotary_Drag_Tension_surface_sub = slackoff_Rotary_Torque_surface_sub = slackoff_Rotary_Torque = slackoff_Rotary_DeltaP = null;
 
 		// Example: a reference hookload of 250.0 and a rotating-out hookload of 238.5 give a
 		// pickup drag of 11.5. Because of Math.abs, the order of subtraction does not change the
