@@ -188,25 +188,30 @@ public class UnitOfMeasurement implements Serializable {
         // For example, it's becomes it''s.
         return value == null ? null : value.replace("'", "''");
     }
+
+    // Quotes the escaped value, or gives SQL NULL when the value is null
+    private static String quote(String value) {
+        return value == null ? "NULL" : "'" + escape(value) + "'";
+    }
     
     /**
      * The insert leaves id out, so the stored id comes from the database, not from getId(). Values
-     * must keep the order of the column list, and A to D are written as quoted text.
+     * must keep the order of the column list, and A to D are written as quoted text, or NULL when unset.
      */
     public String getInsertQuery() {
 
         StringBuilder builder = new StringBuilder(
                 "INSERT INTO unit_of_measurement(symbol, name, dimension, is_si, category, base_unit, A, B, C, D) VALUES ('");
-        builder.append(escape(getSymbol())).append("','");
-        builder.append(escape(getName())).append("','");
+        builder.append(escape(getSymbol())).append("',");
+        builder.append(quote(getName())).append(",'");
         builder.append(escape(getDimension())).append("','");
         builder.append(escape(getIs_si())).append("','");
         builder.append(escape(getCategory())).append("','");
-        builder.append(escape(getBase_unit())).append("','");
-        builder.append(escape(getA())).append("','");
-        builder.append(escape(getB())).append("','");
-        builder.append(escape(getC())).append("','");
-        builder.append(escape(getD())).append("')");
+        builder.append(escape(getBase_unit())).append("',");
+        builder.append(quote(getA())).append(",");
+        builder.append(quote(getB())).append(",");
+        builder.append(quote(getC())).append(",");
+        builder.append(quote(getD())).append(")");
 
         return (builder.toString());
     }
@@ -219,15 +224,15 @@ public class UnitOfMeasurement implements Serializable {
 
         StringBuilder builder = new StringBuilder("UPDATE unit_of_measurement SET ");
         builder.append("symbol='").append(escape(getSymbol())).append("', ");
-        builder.append("name='").append(escape(getName())).append("', ");
+        builder.append("name=").append(quote(getName())).append(", ");
         builder.append("dimension='").append(escape(getDimension())).append("', ");
         builder.append("is_si='").append(escape(getIs_si())).append("', ");
         builder.append("category='").append(escape(getCategory())).append("', ");
         builder.append("base_unit='").append(escape(getBase_unit())).append("', ");
-        builder.append("A='").append(escape(getA())).append("', ");
-        builder.append("B='").append(escape(getB())).append("', ");
-        builder.append("C='").append(escape(getC())).append("', ");
-        builder.append("D='").append(escape(getD())).append("' ");
+        builder.append("A=").append(quote(getA())).append(", ");
+        builder.append("B=").append(quote(getB())).append(", ");
+        builder.append("C=").append(quote(getC())).append(", ");
+        builder.append("D=").append(quote(getD())).append(" ");
         builder.append("WHERE id=").append(getId());
 
         return (builder.toString());
