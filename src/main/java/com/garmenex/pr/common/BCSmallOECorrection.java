@@ -126,6 +126,10 @@ public class BCSmallOECorrection
 						{	
 							delayedPayloads.add(resPayload);							
 						}
+						else
+						{
+							resultPayloads.add(resPayload);
+						}
 						
 						if(!eventsDelayPayloads.containsKey(curOperationalEvent.getName())) 
 							 {
@@ -400,7 +404,7 @@ public class BCSmallOECorrection
 								String typeOfAggregation = "slope";
 								aggreagteOperation.put(dtPayload.getKey() + "_slope",
 										BCAggregations.aggregateByTypeWithName(typeOfAggregation,
-												dtPayload.getKey() + "_slope", dtPayload.getValue()));
+												dtPayload.getKey() + "_slope", payloads));
 								DataPayload firstPayload = payloads.get(0);
 								DataPayload lastPayload = payloads.get(payloads.size() - 1);
 								aggreagteOperation.put(dtPayload.getKey() + "_first",
