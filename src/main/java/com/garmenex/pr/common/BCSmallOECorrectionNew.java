@@ -240,6 +240,16 @@ public class BCSmallOECorrectionNew implements Closeable, Serializable {
 				} else {
 					// An event without a configured duration ends any pending window.
 					if (isDelayedPayloads) {
+						delayedPayloads = payloadDao.createPayload(rigID, lastSmallOECorrectionEmittedTime,
+								prePayload.getTimestamp(), true, false, false);
+						for (TimestampedEntry<String, Map<String, DataPayload>> delayPayload : delayedPayloads) {
+							if (delayPayload.getValue().containsKey("BC_WELL_OE")) {
+								DataPayload delaydata = delayPayload.getValue().get("BC_WELL_OE");
+								if (delaydata != null)
+									delaydata.setVal(String.valueOf(delayedConfirmEvent.getState()));
+							}
+							resultPayloads.add(delayPayload);
+						}
 						delayedPayloads.clear();
 						isDelayedPayloads = false;
 					}
@@ -249,10 +259,10 @@ public class BCSmallOECorrectionNew implements Closeable, Serializable {
 
 				prevEvent = curOperationalEvent;
 				prePayload = curPayload;
+				// The next stored-payload fetch starts from the last emitted timestamp.
+				if (!resultPayloads.isEmpty())
+					lastSmallOECorrectionEmittedTime = resultPayloads.get(resultPayloads.size() - 1).getTimestamp();
 			}
-			// The next stored-payload fetch starts from the last emitted timestamp.
-			if (!resultPayloads.isEmpty())
-				lastSmallOECorrectionEmittedTime = resultPayloads.get(resultPayloads.size() - 1).getTimestamp();
 			_log.debug("Into smallOes:: " + resultPayloads);
 		} catch (Exception e) {
 			// On failure, the payloads collected so far are still returned, and state changed
