@@ -132,7 +132,8 @@ public class BCSources implements Serializable{
 	public static SupplierEx<Processor> _3psStreamSocketPSupplier(Map<String,Object> operatorConfig, @Nonnull Charset charset) {
 	    // The Charset is looked up again by name in each processor. The name must belong to a
 	    // charset supported on the member running it, or creating the processor throws.
-	    return (SupplierEx<Processor> & Serializable) () -> new _3psStreamSocketP(operatorConfig,(Charset.forName(charset.name())));
+	    String charsetName = charset.name();
+	    return (SupplierEx<Processor> & Serializable) () -> new _3psStreamSocketP(operatorConfig,(Charset.forName(charsetName)));
 	}
 	@Nonnull
 	public static SupplierEx<Processor> _TimeAccumulateP(Long wellSpudDateTime,@Nonnull Double freq,@Nonnull Map<String, String> dataStreams,@Nonnull List<String> origDataStreams,@Nonnull Map<String,Map<String,Object>> origDataStreamConfigs) {
