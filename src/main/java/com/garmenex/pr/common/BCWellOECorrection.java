@@ -187,9 +187,9 @@ public class BCWellOECorrection {
 				resultPayload.addAll(delayedPayloads);
 				delayedPayloads.clear();
 				
-				// The sample is emitted as rotary only when it is above the updated threshold; the
-				// check at the next step handles the other case.
-				if((measuredRotaryDrillingRPM - rotaryDrillingRPM) < rpmAvg) {
+				// The sample is emitted as rotary only when it is at or above the updated threshold;
+				// the check at the next step handles the other case.
+				if((measuredRotaryDrillingRPM - rotaryDrillingRPM) <= rpmAvg) {
 					resultPayload.add(payload);
 				}
 				
