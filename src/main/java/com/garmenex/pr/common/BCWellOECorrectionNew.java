@@ -450,6 +450,7 @@ public class BCWellOECorrectionNew implements Closeable {
                             if (prevBlockload > 0 && (prevBlockload * hkldThrslMultiplier > hookLoad) && holedepthState == 0 && detectOnBottomConnection) {
                                 insertDataIntoCassandra("insertConfirmBOE", payload.getTimestamp(), OperationalEvents.BC_Inslips.getState());
                                 isDelayedDrillingPayloads = true;
+                                isConfirmBOEDelay = true;
                                 if (drillingBlockHeight == 0) {
                                     drillingBlockHeight = currentBlockHeight;
                                 }
@@ -770,11 +771,11 @@ public class BCWellOECorrectionNew implements Closeable {
                 }
                 verifyBOE();
                 // In memory, the last emitted time becomes the newest labelled entry's timestamp.
-                // The store row gets the triggering payload's timestamp instead.
+                // The store row gets the same timestamp.
                 if (!resultPayload.isEmpty() && lastPayload != null) {
                     lastOECorrectionEmittedTime = lastPayload.getTimestamp();
                     StringBuffer sql = new StringBuffer(this.SQL_FOR_UPDATE_LASTEMITTIME);
-                    sql.append(" VALUES (?, 'lastOECorrectionEmitedTime', " + payload.getTimestamp() + ")");
+                    sql.append(" VALUES (?, 'lastOECorrectionEmitedTime', " + lastOECorrectionEmittedTime + ")");
                     con.execute(sql.toString(), rigID);
                 }
             }
