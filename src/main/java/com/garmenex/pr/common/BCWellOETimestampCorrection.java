@@ -1675,7 +1675,7 @@ public class BCWellOETimestampCorrection implements Serializable{
 								if(!payloads.isEmpty()) {
 									String typeOfAggregation = "slope";
 									aggreagteOperation.put(dtPayload.getKey()+"_slope"
-											,BCAggregations.aggregateByTypeWithName(typeOfAggregation,dtPayload.getKey()+"_slope",dtPayload.getValue()));
+											,BCAggregations.aggregateByTypeWithName(typeOfAggregation,dtPayload.getKey()+"_slope",payloads));
 								}else {
 									String name = dtPayload.getKey()+"_slope";
 									DataPayload payload = dtPayload.getValue().get(dtPayload.getValue().size()/2);
