@@ -61,8 +61,8 @@ public class FTAggregationManager {
 			ftHookLoadState = payloads.get("FTHookLoadState").getValue();
 
 		}
-		if(payloads.containsKey("bitDepth")){
-			holeDepth = payloads.get("bitDepth").getValue();
+		if(payloads.containsKey("holeDepth")){
+			holeDepth = payloads.get("holeDepth").getValue();
 		}
 		if(payloads.containsKey("bitDepth")){
 			bitDepth = payloads.get("bitDepth").getValue();
