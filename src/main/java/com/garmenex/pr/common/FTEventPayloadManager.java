@@ -72,7 +72,7 @@ public class FTEventPayloadManager {
 	    for(DataPayload payload: payloadEntry.getValue()){
 	      // The shift runs before insertion, so the incoming timestamp is measured against the
 	      // existing oldest entry.
-	      isWindowFull = shiftWindowPayloads(payloadEntry.getKey(), payload.getTs());
+	      isWindowFull |= shiftWindowPayloads(payloadEntry.getKey(), payload.getTs());
 	      // On a duplicate timestamp the first payload seen is kept.
 	      if(!dataPayload.get(payloadEntry.getKey()).containsKey(payload.getTs())) {
 	        dataPayload.get(payloadEntry.getKey()).put(payload.getTs(), payload);
