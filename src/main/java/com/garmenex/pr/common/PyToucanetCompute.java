@@ -17,6 +17,8 @@ public class PyToucanetCompute extends  PythonComputingBridge {
 
     private Logger _logger;
 
+    private static FileHandler _fileHandler;
+
     private ArrayList<Double> _yPredicted;
     public ArrayList<Double> get_yPredicted() {
         return _yPredicted;
@@ -97,19 +99,25 @@ public class PyToucanetCompute extends  PythonComputingBridge {
         }
     }
     /**
-     * Logger.getLogger returns one logger per name, so instances share it, and each call attaches
-     * another handler writing to PyToucanetCompute.log in the working directory.
+     * Logger.getLogger returns one logger per name, so instances share it, and the first call attaches
+     * one handler writing to PyToucanetCompute.log in the working directory, which later calls reuse.
      */
     private void initializeLogUtility() {
 
         _logger = Logger.getLogger("JTocuanet");
 
         FileHandler fh;
+        if (_fileHandler != null) {
+            _logger.removeHandler(_fileHandler);
+            _logger.addHandler(_fileHandler);
+            return;
+        }
         try {
 
             // This block configure the logger with handler and formatter
             fh = new FileHandler("PyToucanetCompute.log");
             _logger.addHandler(fh);
+            _fileHandler = fh;
             SimpleFormatter formatter = new SimpleFormatter();
             fh.setFormatter(formatter);
 
