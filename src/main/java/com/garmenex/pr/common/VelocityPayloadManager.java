@@ -31,8 +31,8 @@ public class VelocityPayloadManager {
      */
     public VelocityPayloadManager(double freq,Map<String, Map<String,Object>> operationConfig) {
         this.freq = freq;
-        this.velocityConfig = operationConfig;
         if(operationConfig != null) {
+            this.velocityConfig = operationConfig;
             for (Map.Entry<String, Map<String,Object>> channelVelocityConfig : operationConfig.entrySet()) {
 
                 // These are declared inside the loop so each channel starts from the defaults, not
@@ -80,8 +80,7 @@ public class VelocityPayloadManager {
 
     /**
      * Payloads for channels absent from the configuration are ignored. isWindowFull is shared
-     * across channels: each payload's shift result overwrites it, and the span check can only set
-     * it to true.
+     * across channels: each payload's shift result and the span check can only set it to true.
      */
     public Map<String, DataPayload> process(Map<String, List<DataPayload>> rawPayloads) {
         boolean isWindowFull = false;
@@ -96,7 +95,7 @@ public class VelocityPayloadManager {
                 for (DataPayload payload : payloadEntry.getValue()) {
                     // Shifting before the insert measures the new timestamp against the current
                     // oldest entry.
-                    isWindowFull = shiftWindowPayloads(payloadEntry.getKey(), payload.getTs(), timeDiff, windowTime);
+                    isWindowFull |= shiftWindowPayloads(payloadEntry.getKey(), payload.getTs(), timeDiff, windowTime);
                     // For a duplicate timestamp, the first payload stored is kept.
                     if (!dataPayload.get(payloadEntry.getKey()).containsKey(payload.getTs())) {
                         dataPayload.get(payloadEntry.getKey()).put(payload.getTs(), payload);
