@@ -20,18 +20,31 @@ public class YHURI {
 
   public YHURI(final String uri) {
     if (uri != null && !uri.isEmpty()){
-      // Only input that splits on '/' into exactly four parts is read. Null, empty or any other
-      // shape leaves all four parts empty. Each part loses its tag, so
-      // "W1(well)/B1(wellbore)/L(log)/M(mnemonic)" gives the well "W1".
+      // Input that splits on '/' into exactly four parts is read, as is the form printed by
+      // toString. Null, empty or any other shape leaves all four parts empty. Each part loses its
+      // tag, so "W1(well)/B1(wellbore)/L(log)/M(mnemonic)" gives the well "W1".
       final String[] comp = uri.split(String.valueOf(DEL));
 
-      if (comp.length == 4) {
+      if (comp.length == 5 && comp[0].isEmpty()) {
+        this.well = unwrap(comp[1], WL);
+        this.wellbore = unwrap(comp[2], WB);
+        this.log = unwrap(comp[3], LG);
+        this.mnemonic = unwrap(comp[4], MN);
+      } else if (comp.length == 4) {
         this.well = comp[0].replace(OPN + WL + CLS, "");
         this.wellbore = comp[1].replace(OPN + WB + CLS, "");
         this.log = comp[2].replace(OPN + LG + CLS, "");
         this.mnemonic = comp[3].replace(OPN + MN + CLS, "");
       }
     }
+  }
+
+  private static String unwrap(final String part, final String tag) {
+    final String head = tag + OPN;
+    if (part.startsWith(head) && part.endsWith(String.valueOf(CLS))) {
+      return part.substring(head.length(), part.length() - 1);
+    }
+    return part;
   }
 
   /**
