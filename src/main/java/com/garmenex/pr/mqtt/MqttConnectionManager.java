@@ -50,7 +50,16 @@ public class MqttConnectionManager {
 		}
 
 		MqttClient client = new MqttClient(serverURI, MqttClient.generateClientId(), new MemoryPersistence());
-		client.connect(options);
+		try {
+			client.connect(options);
+		} catch (MqttException e) {
+			try {
+				client.close();
+			} catch (MqttException closeFailure) {
+				e.addSuppressed(closeFailure);
+			}
+			throw e;
+		}
 		_log.info("MqttConnectionManager -Message: Connected to " + value(context, "brokerType", "mqtt") + " broker " + serverURI);
 
 		// Topics are "<assetId>/<subassetId>/<payload name>", or "<assetId>/<payload name>" when
