@@ -77,13 +77,13 @@ public class DataAnalyserOperator implements Serializable {
 					CSVDataSourceConfig = (Map<String, Object>) operatorConfig.get("CSVDataSourceConfig");
 				}
 				if (operatorConfig.containsKey("windowLength") && operatorConfig.get("windowLength") != null && !operatorConfig.get("windowLength").toString().isEmpty()) {
-					windowLength = Long.valueOf(operatorConfig.get("windowLength").toString());
+					windowLength = Double.valueOf(operatorConfig.get("windowLength").toString()).longValue();
 				}
 				if (operatorConfig.containsKey("fixedLag") && operatorConfig.get("fixedLag") != null && !operatorConfig.get("fixedLag").toString().isEmpty()) {
-					fixedLag = Long.valueOf(operatorConfig.get("fixedLag").toString());
+					fixedLag = Double.valueOf(operatorConfig.get("fixedLag").toString()).longValue();
 				}
 				if (operatorConfig.containsKey("slideBy") && operatorConfig.get("slideBy") != null && !operatorConfig.get("slideBy").toString().isEmpty()) {
-					slideBy = Long.valueOf(operatorConfig.get("slideBy").toString());
+					slideBy = Double.valueOf(operatorConfig.get("slideBy").toString()).longValue();
 				}
 				if (operatorConfig.containsKey("sourceType") && operatorConfig.get("sourceType") != null && !operatorConfig.get("sourceType").toString().isEmpty()) {
 					sourceType = operatorConfig.get("sourceType").toString();
@@ -146,7 +146,9 @@ public class DataAnalyserOperator implements Serializable {
 					insertLiveJob(hazelcastJob, operatorConfig, operatorNameGlobal, (String) operatorConfig.get("operatorName"), assetId,
 							(String) yhconfig.get("rigId"));
 				}
-				trackJobs(instance, jobConfiguration);
+				if (hazelcastJob != null) {
+					trackJobs(instance, jobConfiguration);
+				}
 			} catch (Exception e) {
 				startFailed(_log, "DataAnalyserOperator", e, configFilePath, configFileName);
 			}
@@ -311,16 +313,16 @@ public class DataAnalyserOperator implements Serializable {
 	}
 
 	/**
-	 * Puts the first job of the instance, with this operator's job info, into the job maps under
-	 * this operator's job id, when that id has no entry yet.
+	 * Puts the active or last submitted job of the instance named as this operator's job, with
+	 * this operator's job info, into the job maps under this operator's job id, when that id has
+	 * no entry yet.
 	 */
 	public static void trackJobs(JetInstance instance, JobConfiguration jobConfiguration) {
 		String jobId = String.valueOf(jobConfiguration.getJobInfo().getJobId());
-		for (Job job : instance.getJobs()) {
-			if (!jobConfiguration.getHazelcastJobInfo().containsKey(jobId)) {
-				jobConfiguration.getHazelcastJobInfo().put(jobId, job);
-				jobConfiguration.getJobStatusInfo().put(jobId, jobConfiguration.getJobInfo());
-			}
+		Job job = instance.getJob(jobConfiguration.getJobInfo().getJobName());
+		if (job != null && !jobConfiguration.getHazelcastJobInfo().containsKey(jobId)) {
+			jobConfiguration.getHazelcastJobInfo().put(jobId, job);
+			jobConfiguration.getJobStatusInfo().put(jobId, jobConfiguration.getJobInfo());
 		}
 	}
 
