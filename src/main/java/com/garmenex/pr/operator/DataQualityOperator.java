@@ -169,7 +169,7 @@ public class DataQualityOperator implements Serializable{
 				if (!(maxChannelAswiDuration < deviceAswiDuration) || !(deviceAswiDuration < wellAswiDuration)) {
 					_log.info(
 							"Aswi duration Must be in following order : channelAswiDuration < deviceAswiDuration < wellAswiDuration");
-					Main.JET_CONTAINER.getJob(jobName).cancel();
+					throw new RuntimeException("Aswi duration order is not valid for job :" + jobName);
 				}
 				if (outputPath == null || outputPath.isEmpty()) {
 					outputPath = Main.BASEPATH + File.separator+"AppData"+File.separator + "Result" + File.separator ;
@@ -312,7 +312,7 @@ public class DataQualityOperator implements Serializable{
 			        // Iterate through the list of jobs
 			        for (Job job : jobs) {
 			        	
-			        	if(!jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
+			        	if(this.hazelcastJob != null && job.getId() == this.hazelcastJob.getId() && !jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
 			        		jobConfiguration.getHazelcastJobInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()),job);
 			        		jobConfiguration.getJobStatusInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()),jobConfiguration.getJobInfo());
 			        	}
