@@ -75,7 +75,7 @@ public class FFTOperator implements Serializable {
 					sinkType = operatorConfig.get("sinkType").toString();
 
 				if ((operatorConfig.containsKey("fixedLag")) && (operatorConfig.get("fixedLag") != null) && (!operatorConfig.get("fixedLag").toString().isEmpty()))
-					fixedLag = Long.valueOf(operatorConfig.get("fixedLag").toString());
+					fixedLag = Double.valueOf(operatorConfig.get("fixedLag").toString()).longValue();
 
 				String rigId = "_RIG";
 				String preFix = (yhconfig.get("rigId") != null) ? yhconfig.get("rigId").toString() : rigId;
@@ -112,7 +112,9 @@ public class FFTOperator implements Serializable {
 				} else {
 					_log.info("----------- No Source Found. ----------");
 				}
-				DataAnalyserOperator.trackJobs(instance, jobConfiguration);
+				if (hazelcastJob != null) {
+					DataAnalyserOperator.trackJobs(instance, jobConfiguration);
+				}
 			} catch (Exception e) {
 				DataAnalyserOperator.startFailed(_log, "FFTOperator", e, configFilePath, configFileName);
 			}
