@@ -223,9 +223,9 @@ public class MSEOperator implements Serializable
 						return new MSEAggreatePayload(e.getValue().f1());
 					});
 
-			// The second window re-buckets the per-timestamp payloads by slideBy. The custom "mse"
-			// stage runs with local parallelism 1.
-			StreamStage<Object> logging = startStage.window(WindowDefinition.tumbling(slideBy))
+			// The second window spans windowLength ms of per-timestamp payloads and advances by
+			// slideBy. The custom "mse" stage runs with local parallelism 1.
+			StreamStage<Object> logging = startStage.window(WindowDefinition.sliding(windowLength, slideBy))
 					.aggregate(AggregateOperations.allOf(
 							AggregateOperationsBC.mse(MSEAggreatePayload::getInstance),
 							AggregateOperations.groupingBy(MSEAggreatePayload::getTimestamp, AggregateOperations
