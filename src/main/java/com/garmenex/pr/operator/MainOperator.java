@@ -143,7 +143,7 @@ public class MainOperator {
                                     	
                                         if(yhconfig.containsKey("yhPort")) {
                                         	try {
-                                        		port = yhconfig.get("yhPort").toString();
+                                        		port = String.valueOf(Double.valueOf(yhconfig.get("yhPort").toString()).intValue());
                                         	}catch (NumberFormatException e) {
                                         		_log.info("BackProcessingJob -setup() -Message: Can't parse yhPort parameter, using default value 443");
                                         	}
@@ -172,6 +172,10 @@ public class MainOperator {
         	                                // only a false result clears them.
         	                                boolean isRig = RestClient.get(secureConnection, host, String.valueOf(port)).getRigList(clientId, apikey, rigId);
         	                                if(!isRig) {
+        	                                	startupOperator.get(operatorName).remove(operatorConfig);
+        	                                	if(startupOperator.get(operatorName).isEmpty()) {
+        	                                		startupOperator.remove(operatorName);
+        	                                	}
         	                                	initialized = false;
         	                                	isRigPresent = false;
         	                                }
@@ -255,31 +259,30 @@ public class MainOperator {
             try {
             	for(Map<String, Object> configJson : configJsons.getValue()) {
             		Map<String, Object> yhconfig = new HashMap<>();
+            		isBackprocessingJobEnable = false;
         			if(configJson.containsKey("yhconfig") && configJson.get("yhconfig") != null) {
         				
         				
         				yhconfig = (Map<String, Object>) configJson.get("yhconfig");
         				
         				if(yhconfig.containsKey("BackprocessingJobEnable")) {
-                			// This is a field and is not reset per config, so a config without
-                			// BackprocessingJobEnable inherits the value from the one processed
-                			// before it.
+                			// This is a field and is reset per config, so a config without
+                			// BackprocessingJobEnable runs no back processing.
                 			isBackprocessingJobEnable = Boolean.valueOf(yhconfig.get("BackprocessingJobEnable").toString());
                 		}
         				if(yhconfig.containsKey("inisiate-liveJob-interval")) {
-                			// Intervals are parsed with Long.valueOf on toString, so they must be
-                			// integer text such as "60000". An untyped Gson parse turns a JSON
-                			// number into a Double whose text "60000.0" fails here, which ends
-                			// this operator's remaining configs.
-                			liveJobInterval = Long.valueOf(yhconfig.get("inisiate-liveJob-interval").toString());
+                			// Intervals are parsed as a double from toString and truncated, so
+                			// integer text such as "60000" and the "60000.0" text of a Double
+                			// from an untyped Gson parse are both accepted.
+                			liveJobInterval = Double.valueOf(yhconfig.get("inisiate-liveJob-interval").toString()).longValue();
                 		}
         				if(yhconfig.containsKey("timeout")) {
-                			transferInertval = Long.valueOf(yhconfig.get("timeout").toString());
+                			transferInertval = Double.valueOf(yhconfig.get("timeout").toString()).longValue();
                 		}
         			}
         			
         			if(configJson.containsKey("startDelayInterval")) {
-                		startDelayInterval = Long.valueOf(configJson.get("startDelayInterval").toString());
+                		startDelayInterval = Double.valueOf(configJson.get("startDelayInterval").toString()).longValue();
                 	}
         			if(isBackprocessingJobEnable) {
         				if(yhconfig.containsKey("yhHost")) {
@@ -312,9 +315,8 @@ public class MainOperator {
                         	secureConnection = Boolean.valueOf(yhconfig.get("secureConnection").toString());
                         }
                         
-                        // Needs port as integer text. Integer.valueOf throws on anything else,
-                        // including the initial empty string, and that exception ends this
-                        // operator's loop.
+                        // Needs port as numeric text; an empty port falls back to 443. Other
+                        // text throws, and that exception ends this operator's loop.
                         getActiveWEllInfo();
                         
                         String deviceName = "BLUECARDINAL";
@@ -343,9 +345,10 @@ public class MainOperator {
                 		
                 		if(firstPayloadInfo != null && firstPayloadInfo.containsKey("TIMESTAMP")) {
                 			// The value is parsed as a double and truncated, so 1234.9 becomes
-                			// 1234. Without TIMESTAMP, starttime keeps the value from the previous
-                			// config, which is 0 at first.
+                			// 1234. Without TIMESTAMP, starttime is 0, as for the first config.
                 			starttime = Double.valueOf(String.valueOf(firstPayloadInfo.get("TIMESTAMP"))).longValue();
+                		} else {
+                			starttime = 0L;
                 		}
                 		
                 		_log.info("START TIME :" + starttime);
@@ -500,6 +503,7 @@ public class MainOperator {
                         }
         			}
     				if(line != null) {
+    				  try {
     				    Gson gson = new Gson();
     				    JobInformation pendingJob = gson.fromJson(line, JobInformation.class);
     				    // Resumed jobs are RUNNING jobs of any type and STARTING jobs of type
@@ -507,6 +511,13 @@ public class MainOperator {
     				    if((pendingJob.getStatus().equals(JobStatus.RUNNING.name())) || (pendingJob.getStatus().equals(JobStatus.STARTING.name()) && (pendingJob.getType().equals("HISTORICAL")))) {
     				    	pendingJobs.add(pendingJob);
     				    }
+    				  } catch (Exception e) {
+    					if (_log.isDebugEnabled()) {
+                            _log.error("MainOperator -preparePendingJobs() Message :" + e.getMessage(), e);
+                        } else {
+                            _log.error("MainOperator -preparePendingJobs() Message :" + e.getMessage());
+                        }
+    				  }
     				}
     				DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss.SSS");
     			    LocalDateTime now = LocalDateTime.now();
@@ -674,6 +685,8 @@ public class MainOperator {
 		
 		// assetId and subAssetId change only when the reply has both wellID and name. Otherwise
 		// the previous values stay, which are "" at first.
+		// An empty port falls back to 443, the default named in the yhPort log messages.
+		port = port.isEmpty() ? "443" : String.valueOf(Double.valueOf(port).intValue());
 		Map<String, Object> activeWellboreInfo = YhWSocketStreamSourceP.getActiveAsset(host, Integer.valueOf(port), clientId, apikey, secureConnection, rigId);
 		
 		if(activeWellboreInfo != null && activeWellboreInfo.containsKey("wellID") && activeWellboreInfo.containsKey("name")) {
