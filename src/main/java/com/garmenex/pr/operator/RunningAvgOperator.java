@@ -76,7 +76,7 @@ public class RunningAvgOperator implements Serializable {
 			// Local parallelism 1 gives a single source processor on each member.
 			Vertex streamMap = dag.newVertex( "stream-map", BCSources._JetMapSourceP(operatorConfig) )
 					.localParallelism(1);
-			Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+			Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels)).localParallelism(1);
 			Vertex watermarks = dag.newVertex("watermarks", BCSources._PayloadWatermarksP(fixedLag)).localParallelism(1);
 			// One running average per channel and window, written to the sink map under the channel
 			// name.
