@@ -65,21 +65,21 @@ public class TimeAccumulateOperator implements Serializable {
 				yhconfig = (Map<String, Object>) operatorConfig.get("yhconfig");
 			}
 
-			// An empty value keeps the default. The value is not trimmed, so " 100" or "abc"
-			// throws NumberFormatException.
+			// An empty value keeps the default. Numbers may come as "100" or as the "100.0" of a
+			// JSON number; "abc" throws NumberFormatException.
 			if (operatorConfig.containsKey("windowLength") && operatorConfig.get("windowLength") != null
 					&& !operatorConfig.get("windowLength").toString().isEmpty()) {
-				windowLength = Integer.valueOf(operatorConfig.get("windowLength").toString());
+				windowLength = Double.valueOf(operatorConfig.get("windowLength").toString()).intValue();
 			}
 
 			if (operatorConfig.containsKey("slideBy") && operatorConfig.get("slideBy") != null
 					&& !operatorConfig.get("slideBy").toString().isEmpty()) {
-				slideBy = Integer.valueOf(operatorConfig.get("slideBy").toString());
+				slideBy = Double.valueOf(operatorConfig.get("slideBy").toString()).intValue();
 			}
 
 			if (operatorConfig.containsKey("fixedLag") && operatorConfig.get("fixedLag") != null
 					&& !operatorConfig.get("fixedLag").toString().isEmpty()) {
-				fixedLag = Integer.valueOf(operatorConfig.get("fixedLag").toString());// 1000/fixedLag=freq
+				fixedLag = Double.valueOf(operatorConfig.get("fixedLag").toString()).intValue();// 1000/fixedLag=freq
 			}
 
 			if (operatorConfig.containsKey("wellStartDateTime") && operatorConfig.get("wellStartDateTime") != null
@@ -113,9 +113,9 @@ public class TimeAccumulateOperator implements Serializable {
 			// aggregate operation
 			new CombineAggregateOperation(inputDataStreamsConfig, outputChannels);
 
-			// Integer division, widened afterwards. For example, fixedLag 10 gives 100.0 and
-			// fixedLag 3 gives 333.0. A fixedLag of 0 throws ArithmeticException.
-			double _freq = 1000 / fixedLag;
+			// Floating-point division. For example, fixedLag 10 gives 100.0 and
+			// fixedLag 3 gives about 333.33. A fixedLag of 0 gives infinity.
+			double _freq = 1000.0 / fixedLag;
 
 			// filter accumulator
 			FilterAccumulator.initConfig(inputDataStreamsConfig, outputChannels);
