@@ -38,8 +38,7 @@ public class YhSinkOperator implements Serializable {
 	private static final Logger _log = Logger.getLogger(YhSinkOperator.class);
 
 	/**
-	 * fixedLag is captured by the combine step below. A value of 0 only fails when a combine runs,
-	 * not when this method is called.
+	 * fixedLag is captured by the combine step below. A value of 0 leaves the frequency unset.
 	 */
 	static AggregateOperation1<DataPayload, Map<String, DataPayload>,
 	Map<String, DataPayload>> _channelAggregateOperation(int fixedLag) {
@@ -59,9 +58,12 @@ public class YhSinkOperator implements Serializable {
 					for (Map.Entry<String, DataPayload> e : (Set<Map.Entry<String, DataPayload>>) cur.entrySet()) {
 						String key = e.getKey();
 						DataPayload payload = e.getValue();
-						// Every incoming payload gets the frequency stamped on it, including ones
-						// that lose the timestamp comparison. For example, fixedLag 1000 gives 1.
-						payload.setFreq(1000 / fixedLag);
+						// When fixedLag is non-zero, every incoming payload gets the frequency stamped
+						// on it, including ones that lose the timestamp comparison. For example,
+						// fixedLag 1000 gives 1.
+						if (fixedLag != 0) {
+							payload.setFreq(1000.0 / fixedLag);
+						}
 						if (!acc.containsKey(key) || acc.containsKey(key) && acc.get(key).getTs() < payload.getTs()) {
 							acc.put(key, payload);
 						}
@@ -78,11 +80,13 @@ public class YhSinkOperator implements Serializable {
 					// with the same name collapse to one entry.
 					Map<String, DataPayload> outputDataStreams = new ConcurrentHashMap<String, DataPayload>();
 					try {
-						// If copying throws (a null name, for example), the entries copied so far
-						// are returned.
+						// Payloads without a name are skipped. If copying throws, the entries
+						// copied so far are returned.
 						if (acc.size() > 0) {
 							for (DataPayload values : (Collection<DataPayload>) acc.values()) {
-								outputDataStreams.put(values.getNm(), values);
+								if (values.getNm() != null) {
+									outputDataStreams.put(values.getNm(), values);
+								}
 							}
 						}
 					} catch (Exception ex) {
@@ -130,7 +134,7 @@ public class YhSinkOperator implements Serializable {
 			AggregateOperation1 aggrOper=  _channelAggregateOperation(fixedLag);
 			// One source processor per member.
 			Vertex map = dag.newVertex("stream-map", BCSources._JetMapSourceP(operatorConfig)).localParallelism(1);
-            Vertex filter = dag.newVertex("filterChannels", BCSources._FilterEnableDataPushPayload());
+            Vertex filter = dag.newVertex("filterChannels", BCSources._FilterEnableDataPushPayload()).localParallelism(1);
 			Vertex watermarks = dag.newVertex("watermarks", BCSources._PayloadWatermarksP(fixedLag)).localParallelism(1);
 			Vertex window = dag.newVertex("window", BCSources._PayloadWindowP(p -> "ALL", windowPolicy, aggrOper))
 					.localParallelism(1);
