@@ -131,17 +131,17 @@ public class ArithmeticProgressionOperator implements Serializable {
 
 			if (operatorConfig.containsKey("windowLength") && operatorConfig.get("windowLength") != null
 					&& !operatorConfig.get("windowLength").toString().isEmpty()) {
-				windowLength = Long.valueOf(operatorConfig.get("windowLength").toString());
+				windowLength = Double.valueOf(operatorConfig.get("windowLength").toString()).longValue();
 			}
 
 			if (operatorConfig.containsKey("fixedLag") && operatorConfig.get("fixedLag") != null
 					&& !operatorConfig.get("fixedLag").toString().isEmpty()) {
-				fixedLag = Long.valueOf(operatorConfig.get("fixedLag").toString());
+				fixedLag = Double.valueOf(operatorConfig.get("fixedLag").toString()).longValue();
 			}
 
 			if (operatorConfig.containsKey("slideBy") && operatorConfig.get("slideBy") != null
 					&& !operatorConfig.get("slideBy").toString().isEmpty()) {
-				slideBy = Long.valueOf(operatorConfig.get("slideBy").toString());
+				slideBy = Double.valueOf(operatorConfig.get("slideBy").toString()).longValue();
 			}
 
 			if (operatorConfig.containsKey("sourceType") && operatorConfig.get("sourceType") != null
@@ -337,7 +337,8 @@ public class ArithmeticProgressionOperator implements Serializable {
 
 				List<Job> jobs = instance.getJobs();
 				for (Job job : jobs) {
-					if (!jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
+					if (hazelcastJob != null && job.getId() == hazelcastJob.getId()
+							&& !jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
 						jobConfiguration.getHazelcastJobInfo()
 								.put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), job);
 						jobConfiguration.getJobStatusInfo()
