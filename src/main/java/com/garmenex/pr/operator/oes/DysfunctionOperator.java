@@ -39,6 +39,7 @@ import com.garmenex.pr.utils.UnitOfMeasurementReader;
 
 import java.io.File;
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -136,23 +137,23 @@ public class DysfunctionOperator implements Serializable {
 				operatorName = operatorConfig.get("operatorName").toString();
 			}
 
-			// Long.valueOf accepts only integer text such as "9000". A value that Gson parsed from
-			// an unquoted JSON number is a Double whose toString is "9000.0", and that throws
-			// NumberFormatException. This parsing runs before the try block, so the exception
+			// BigDecimal accepts integer text such as "9000" as well as "9000.0", the toString of
+			// the Double that Gson gives for an unquoted JSON number. longValueExact still rejects
+			// a fractional part. This parsing runs before the try block, so an invalid value
 			// leaves the constructor. The same applies to fixedLag and slideBy.
 			if(operatorConfig.containsKey("windowLength") && operatorConfig.get("windowLength") != null && !operatorConfig.get("windowLength").toString().isEmpty())
 			{
-				windowLength = Long.valueOf(operatorConfig.get("windowLength").toString());
+				windowLength = new BigDecimal(operatorConfig.get("windowLength").toString()).longValueExact();
 			}
 
 			if(operatorConfig.containsKey("fixedLag") && operatorConfig.get("fixedLag") != null && !operatorConfig.get("fixedLag").toString().isEmpty())
 			{
-				fixedLag = Long.valueOf(operatorConfig.get("fixedLag").toString());
+				fixedLag = new BigDecimal(operatorConfig.get("fixedLag").toString()).longValueExact();
 			}
 
 			if(operatorConfig.containsKey("slideBy") && operatorConfig.get("slideBy") != null && !operatorConfig.get("slideBy").toString().isEmpty())
 			{
-				slideBy = Long.valueOf(operatorConfig.get("slideBy").toString());
+				slideBy = new BigDecimal(operatorConfig.get("slideBy").toString()).longValueExact();
 			}
 
 			if(operatorConfig.containsKey("sourceType") && operatorConfig.get("sourceType") != null && !operatorConfig.get("sourceType").toString().isEmpty())
@@ -228,6 +229,7 @@ public class DysfunctionOperator implements Serializable {
 			try {
 
 				String rootDir = "";
+				Job submittedJob = null;
 
 				// sourceType is compared ignoring case. Only "csv" and "websocket" build anything;
 				// any other value is logged and nothing is submitted.
@@ -294,16 +296,15 @@ public class DysfunctionOperator implements Serializable {
 
 						
 						// Jet refuses a second active job with the same name, so an existing name
-						// is only logged and skipped. Every file in this loop shares jobName.
-						// Whether the second and later files run therefore depends entirely on
-						// what isJobExist reports after the first submission.
-						if(jobConfiguration.isJobExist(jobName) == false) {
-							// Jobs go to Main.JET_CONTAINER, not to the instance passed in; that
-							// instance is only read below through getJobs(). hazelcastJob ends up
-							// holding the last CSV job actually submitted.
-							hazelcastJob = Main.JET_CONTAINER.newJob(pipeline, new JobConfig().setName(jobName));
+						// is only logged and skipped. The first file uses jobName; every later
+						// file adds its own name to it, so each file gets a distinct job name.
+						String fileJobName = sourceFile == csvFileList.get(0) ? jobName : jobName + "_" + sourceFile.getName().replace(".csv", "");
+						if(jobConfiguration.isJobExist(fileJobName) == false) {
+							// Jobs go to Main.JET_CONTAINER, not to the instance passed in.
+							// hazelcastJob ends up holding the last CSV job actually submitted.
+							hazelcastJob = submittedJob = Main.JET_CONTAINER.newJob(pipeline, new JobConfig().setName(fileJobName));
 						} else {
-							_log.info("Job already exist with this name :"+jobName);
+							_log.info("Job already exist with this name :"+fileJobName);
 						}
 
 					}
@@ -339,7 +340,7 @@ public class DysfunctionOperator implements Serializable {
 							BCSources._DysFunctionP(operatorName, rootDir, this.inputChannels, jobConfiguration)).writeTo(Sinks.noop());
 
 					if(jobConfiguration.isJobExist(jobName) == false) {
-						Main.JET_CONTAINER.newJob(pipeline, new JobConfig().setName(jobName));
+						submittedJob = Main.JET_CONTAINER.newJob(pipeline, new JobConfig().setName(jobName));
 					} else {
 						_log.info("Job already exist with this name :"+jobName);
 					}
@@ -351,8 +352,11 @@ public class DysfunctionOperator implements Serializable {
 
 				// Stores a Jet job and the JobInformation in jobConfiguration's maps, keyed by
 				// this operator's own job id from JobInformation, not by a Jet job id. The loop
-				// walks every job on the passed instance, including jobs of other operators.
-				List<Job> jobs = instance.getJobs();
+				// walks only the last job this constructor submitted, if any.
+				List<Job> jobs = new ArrayList<Job>();
+				if (submittedJob != null) {
+					jobs.add(submittedJob);
+				}
 				for (Job job : jobs) {
 					if(!jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
 						jobConfiguration.getHazelcastJobInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), job);
@@ -2294,8 +2298,7 @@ public class DysfunctionOperator implements Serializable {
 				"}"+
 				"}";
 		// Untyped Gson parsing turns each JSON object into a Map. Every scalar here is quoted, so
-		// each arrives as a String, which is the form the Long.valueOf parsing in the constructor
-		// accepts.
+		// each arrives as a String, a form the number parsing in the constructor accepts.
 		Map<String, Object> operatorConfig = (Map<String, Object>)(new Gson()).fromJson(jsonconfig, HashMap.class);
 		Map<String, Object> yhConfig = (Map<String, Object>)operatorConfig.get("yhconfig");
 		operatorConfig.put("yhconfig", yhConfig);
