@@ -121,18 +121,18 @@ public class TLAOperator implements Serializable{
             }
 
             // Overrides are read through toString, so a number or a numeric string both work. This
-            // runs before the try, so a value that is not a whole number throws
+            // runs before the try, so a value that is not a number throws
             // NumberFormatException out of the constructor and the config file is left in place.
             if(operatorConfig.containsKey("windowLength")&&operatorConfig.get("windowLength")!=null&&!operatorConfig.get("windowLength").toString().isEmpty()) {
-                windowLength = Long.valueOf(operatorConfig.get("windowLength").toString());
+                windowLength = Double.valueOf(operatorConfig.get("windowLength").toString()).longValue();
             }
 
             if(operatorConfig.containsKey("fixedLag")&&operatorConfig.get("fixedLag")!=null&&!operatorConfig.get("fixedLag").toString().isEmpty()) {
-                fixedLag = Long.valueOf(operatorConfig.get("fixedLag").toString());
+                fixedLag = Double.valueOf(operatorConfig.get("fixedLag").toString()).longValue();
             }
 
             if(operatorConfig.containsKey("slideBy")&&operatorConfig.get("slideBy")!=null&&!operatorConfig.get("slideBy").toString().isEmpty()) {
-                slideBy = Long.valueOf(operatorConfig.get("slideBy").toString());
+                slideBy = Double.valueOf(operatorConfig.get("slideBy").toString()).longValue();
             }
 
             if(operatorConfig.containsKey("sourceType")&&operatorConfig.get("sourceType")!=null&&!operatorConfig.get("sourceType").toString().isEmpty()) {
@@ -298,7 +298,7 @@ public class TLAOperator implements Serializable{
                         }
                     }
                 }
-                else if(sourceType.equalsIgnoreCase("websocket"))
+                else if(sourceType.equalsIgnoreCase("wsocket") || sourceType.equalsIgnoreCase("websocket"))
                 {
                     final Pipeline p = Pipeline.create();
 
@@ -362,7 +362,7 @@ public class TLAOperator implements Serializable{
                 // Add and update the Job information
                 List<com.hazelcast.jet.Job> jobs = instance.getJobs();
                 for (com.hazelcast.jet.Job job: jobs) {
-                    if (!jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
+                    if (hazelcastJob != null && job.getId() == hazelcastJob.getId() && !jobConfiguration.getHazelcastJobInfo().containsKey(String.valueOf(jobConfiguration.getJobInfo().getJobId()))) {
                         jobConfiguration.getHazelcastJobInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), job);
                         jobConfiguration.getJobStatusInfo().put(String.valueOf(jobConfiguration.getJobInfo().getJobId()), jobConfiguration.getJobInfo());
                     }
