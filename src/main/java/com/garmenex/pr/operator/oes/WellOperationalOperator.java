@@ -457,7 +457,7 @@ public class WellOperationalOperator implements Serializable{
 					for (Job job : jobs) {
 						String id = String.valueOf(jobConfiguration.getJobInfo().getJobId());
 
-						if (!jobConfiguration.getHazelcastJobInfo().containsKey(id)) {
+						if (hazelcastJob != null && job.getId() == hazelcastJob.getId() && !jobConfiguration.getHazelcastJobInfo().containsKey(id)) {
 							jobConfiguration.getHazelcastJobInfo().put(id, job);
 							jobConfiguration.getJobStatusInfo().put(id, jobConfiguration.getJobInfo());
 						}
@@ -473,11 +473,11 @@ public class WellOperationalOperator implements Serializable{
 					_log.error("WellOperationalPipeline -Message: Failed to start operator job. -Error: "+ e.getMessage());
 				}
 				
-					// After any failure above, the file still goes to validConfig. Whether its
+					// After any failure above, the file goes to invalidConfig. Whether its
 					// name carries the job id depends on whether submission had already finished
 					// when the exception was thrown.
 					if(!configFilePath.trim().isEmpty() && new File(configFilePath).exists()) {
-						CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "validConfig", true);
+						CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "invalidConfig", true);
 					}
 					
 					if(Main.CONFIG_FILE_LIST.contains(operatorConfig.get("ConfigFileName"))) {
@@ -604,7 +604,7 @@ public class WellOperationalOperator implements Serializable{
 		
 		
 		
-		String jsonconfig = "{\"groupname\": \"bc-node-2\",\"groupPassword\": \"<GROUP_PASSWORD>\",\"operatorName\": \"OP1\",\"actualStand\": \"90\",\"minStand\": \"80\",\"maxStand\": \"110\",\"tripOutFt\": \"10.0\",\"tripInFt\": \"10.0\",\"isDelayedDecision\": \"true\",\"delayedTime\": \"1800000\",\"unknownTimeDuration\": \"20000\",\"noDataAvailableGapInterval\": \"30000\",\"ignoreStationaryTimeInterval\": \"3000\",\"preservedValueInterval\": \"1000\",\"stationaryFTHookloadAcceptedDelta\": \"9\",\"windowLength\": \"9000\",\"slideBy\": \"1000\",\"fixedLag\": \"1000\",\"status\": \"Enable\",\"configBean.yhconfig\": {\n"
+		String jsonconfig = "{\"groupname\": \"bc-node-2\",\"groupPassword\": \"<GROUP_PASSWORD>\",\"operatorName\": \"OP1\",\"actualStand\": \"90\",\"minStand\": \"80\",\"maxStand\": \"110\",\"tripOutFt\": \"10.0\",\"tripInFt\": \"10.0\",\"isDelayedDecision\": \"true\",\"delayedTime\": \"1800000\",\"unknownTimeDuration\": \"20000\",\"noDataAvailableGapInterval\": \"30000\",\"ignoreStationaryTimeInterval\": \"3000\",\"preservedValueInterval\": \"1000\",\"stationaryFTHookloadAcceptedDelta\": \"9\",\"windowLength\": \"9000\",\"slideBy\": \"1000\",\"fixedLag\": \"1000\",\"status\": \"Enable\",\"yhconfig\": {\n"
 				+ "  \"rigId\": \"B_RIG\",\n"
 				+ "  \"yhHost\": \"203.0.113.10\",\n"
 				+ "  \"yhPort\": \"8095\",\n"
@@ -1639,7 +1639,7 @@ public class WellOperationalOperator implements Serializable{
 	
 	Map<String, Object> operatorConfig1 = new Gson().fromJson(jsonconfig1, HashMap.class);		    
 	Map<String, Object> yhConfig1 = (Map<String, Object>) operatorConfig1.get("yhconfig");  	
-	operatorConfig.put("yhconfig", yhConfig1); 
+	operatorConfig1.put("yhconfig", yhConfig1); 
 	
 	
 	
