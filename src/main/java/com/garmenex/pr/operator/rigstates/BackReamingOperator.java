@@ -49,7 +49,7 @@ public class BackReamingOperator implements Serializable {
 			// One source processor per member. The isolated edge below feeds each source processor
 			// into exactly one filter processor.
 			Vertex mapSource = dag.newVertex("stream-map", BCSources._JetMapSourceP(operatorConfig)).localParallelism(1);
-			Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+			Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels)).localParallelism(1);
 			// A single detector processor per member, so every filtered item on that member passes
 			// through one instance.
 			Vertex backReamingDetector = dag.newVertex("backReamingDetector", BCSources._BackReamingP("BC_PumpOn",
