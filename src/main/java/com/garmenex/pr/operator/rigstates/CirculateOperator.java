@@ -47,7 +47,8 @@ public class CirculateOperator implements Serializable {
 			List<String> channels = getChannels();
 			DAG dag = new DAG();
 
-			Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+			Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels))
+					.localParallelism(1);
 			// One source processor per member, paired one-to-one with a filter processor by the
 			// isolated edge below.
 			Vertex mapSource = dag.newVertex("stream-map", BCSources._JetMapSourceP(operatorConfig))
