@@ -21,6 +21,7 @@ import com.garmenex.pr.utils.LicenseKeyValidator;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -125,7 +126,12 @@ public class OperationalEventsOperator implements Serializable{
                     channels.addAll(dataStreams);
                     channels.addAll(extraDataStreams);
                     // get output data streams configuration; the first enabled one names the event
-                    String outputDataStreamName = parseOutputDataStreams(operatorConfig).keySet().iterator().next();
+                    Map<String, Map<String, Object>> outputStreams = parseOutputDataStreams(operatorConfig);
+                    if (outputStreams.isEmpty()) {
+                            _log.error("OperationalEventsOperator -Message: No enabled output data stream found within operational events operator configuration.");
+                            throw new RuntimeException("No enabled output data stream found within operational events operator configuration.");
+                    }
+                    String outputDataStreamName = outputStreams.keySet().iterator().next();
 
                     DAG dag = new DAG();
                     // define the tumbling window
@@ -136,7 +142,7 @@ public class OperationalEventsOperator implements Serializable{
                     Map<String, Object> detectorConfig = new HashMap<String, Object>(operatorConfig);
                     detectorConfig.put("sourcename", sourceName2);
                     Vertex mapSource = dag.newVertex("stream-map", BCSources._JetMapSourceP(sourceConfig)).localParallelism(1);
-                    Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+                    Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels)).localParallelism(1);
                     Vertex watermarks = dag.newVertex("watermarks", BCSources._PayloadWatermarksP(fixedLag)).localParallelism(1);
                     Vertex oeWindow = dag.newVertex("oeWindow", BCSources._PayloadWindowP(p -> "ALL", wDef,
                                     _oeAggregateOperation(outputDataStreamName, fixedLag, emitDecisions, datapushEnable))).localParallelism(1);
@@ -164,7 +170,7 @@ public class OperationalEventsOperator implements Serializable{
 		if(operatorConfig.containsKey("outputDataStreams") && operatorConfig.get("outputDataStreams")!=null && operatorConfig.get("outputDataStreams") instanceof Map) {
 			
 			Map<String, Object> outputDataStreams = (Map<String, Object>) operatorConfig.get("outputDataStreams");
-			Map<String, Map<String, Object>> outputStreams = new ConcurrentHashMap<String, Map<String, Object>>();
+			Map<String, Map<String, Object>> outputStreams = new LinkedHashMap<String, Map<String, Object>>();
 			for(Map.Entry<String, Object> dataStream : outputDataStreams.entrySet()) {
 
 				// Entries whose value is not a map are skipped without a log.
