@@ -54,6 +54,7 @@ public class AggregateP extends AbstractProcessor implements Closeable, Serializ
     private Map<String, DataPayload> lastKnownPayloads = new ConcurrentHashMap<String, DataPayload>();
     private final String CONSTANT_KEY = "ALL";
     private static final Logger _log = Logger.getLogger(AggregateP.class);
+    private transient Object pendingEvent;
 
     public AggregateP(Long wellSpudDateTime, @Nonnull Double freq, @Nonnull Map<String, String> dataStreams,
             @Nonnull List<String> outputDataStreams, @Nonnull Map<String, Map<String, Object>> origDataStreamConfigs) {
@@ -71,10 +72,18 @@ public class AggregateP extends AbstractProcessor implements Closeable, Serializ
 
     /**
      * Expects a JetEvent whose payload is a TimestampedEntry holding Map<timestamp, payloads>. Any
-     * failure is logged and the item is still consumed, because this always returns true.
+     * failure is logged and the item is still consumed. False is returned only while the output
+     * event cannot be placed in the outbox; it is then held and emitted on the next call.
      */
     @Override
     protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+        if (pendingEvent != null) {
+            if (!tryEmit(pendingEvent)) {
+                return false;
+            }
+            pendingEvent = null;
+            return true;
+        }
         try {
 
             TimestampedEntry dtPayloadTimeentry = (TimestampedEntry) ((JetEvent) item).payload();
@@ -156,6 +165,7 @@ public class AggregateP extends AbstractProcessor implements Closeable, Serializ
                         // stay as they were. yhtime must parse as a long. Otherwise the catch
                         // below skips the rest of this block.
                         if (yhtime != null) {
+                            Long.valueOf(yhtime.getVal());
                             if (rotaryTorque != null) {
                                 // The first sample has no previous yhtime, so it passes yhtime
                                 // twice and adds 0.
@@ -302,7 +312,11 @@ public class AggregateP extends AbstractProcessor implements Closeable, Serializ
                 TimestampedEntry<String, Map<String, DataPayload>> targetPayload = new TimestampedEntry<String, Map<String, DataPayload>>(
                         (lastYhTime != null ? (long) Long.valueOf(lastYhTime.getVal()) : dtPayloadTimeentry.getTimestamp()),
                         this.CONSTANT_KEY, targetPayloads);
-                tryEmit(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload));
+                Object event = JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload);
+                if (!tryEmit(event)) {
+                    pendingEvent = event;
+                    return false;
+                }
             }
 
         } catch (Exception e) {
