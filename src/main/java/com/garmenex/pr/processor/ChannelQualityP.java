@@ -113,7 +113,9 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
 	
     public final transient List<Object> mongoStats = new ArrayList<>();
     
-    public final transient Map<String, Long> mpMnemonicChId = new HashMap<>();
+    public final transient Map<String, Long> mpMnemonicChId = new ConcurrentHashMap<>();
+
+    private final transient List<Object> pendingEvents = new ArrayList<>();
     
     private transient Map<String, String> aspectPostFixMap = null;
 
@@ -219,6 +221,7 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
             pw.write(header.toString());
             pw.flush();
             pw.close();
+            pw = null;
 
             _log.info("-JobName: " + jobConfiguration.getJobInfo().getJobName() +
                     " ChannelQualityP :: Summary file :: combine ASWI :: " +destFile);
@@ -598,6 +601,13 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
   
     @Override
     protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+        // Events the outbox refused for the previous item go out before this item is processed.
+        while (!pendingEvents.isEmpty()) {
+            if (!tryEmit(pendingEvents.get(0))) {
+                return false;
+            }
+            pendingEvents.remove(0);
+        }
 
         try {
 
@@ -696,7 +706,7 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
                                 // The whole devicesMonitor map is emitted, stamped with the window
                                 // timestamp, not just the device updated here.
                                 final TimestampedEntry<String, Map<String,DeviceQualityMonitor>> targetPayload = new TimestampedEntry<>(iputDataPayloads.getKey(),"deviceQualityMonitor" , devicesMonitor);
-                                tryEmit(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload));
+                                emitOrHold(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload));
                             }
                             // Unlike the device step, the well monitor is updated and emitted for
                             // every monitored payload in the window.
@@ -708,7 +718,7 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
                             	}
                                 wellQualityMonitor.wellQualityProcess(iputDataPayloads.getKey(), dataPayload.getVal());
                                 final TimestampedEntry<String, WellQualityMonitor> targetPayload = new TimestampedEntry<>(iputDataPayloads.getKey(),"wellQualityMonitor" , wellQualityMonitor);
-                                tryEmit(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload));
+                                emitOrHold(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload));
                             }
 
                         }
@@ -871,12 +881,9 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
 
                         final TimestampedEntry<String, Map<String,DataPayload>> targetPayload  = new TimestampedEntry<String, Map<String,DataPayload>>(iputDataPayloads.getKey(), String.valueOf(ts), statePayloads);
 
-                            // The CSV row is written only when the outbox accepted the item. A
-                            // refused item is not retried, because the entry is removed below and
-                            // tryProcess still returns true.
-                            if(tryEmit(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload))){
-                                writeCSV(ts, targetPayload.getValue());
-                            }
+                            // A refused item is held and emitted before the next item.
+                            emitOrHold(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload));
+                            writeCSV(ts, targetPayload.getValue());
                         }
 
                         mchannelAswiSummary.remove(ts);
@@ -898,7 +905,16 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
     }
 
     /**
-     * Overwrites the combined ASWI summary file with the given values as one CSV row.
+     * Emits the event, or holds it when the outbox refuses it or earlier events are still held.
+     */
+    private void emitOrHold(Object event) {
+        if (!pendingEvents.isEmpty() || !tryEmit(event)) {
+            pendingEvents.add(event);
+        }
+    }
+
+    /**
+     * Appends the given values to the combined ASWI summary file as one CSV row.
      */
 
 
@@ -930,7 +946,7 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
                 inputDataStreamHeaders.put(BCDataQualityAspect._TOTAL_CHANNEL_ASWI.toString(), resultPayloads.get(BCDataQualityAspect._TOTAL_CHANNEL_ASWI.toString()).getVal());
                 int sizeOfHeaders = inputDataStreamHeaders.size();
 
-                pw = new FileWriter(destFile, false);
+                pw = new FileWriter(destFile, true);
 
 				for (Map.Entry<String, String> data : inputDataStreamHeaders.entrySet()){
 				    // The yhtime column gets the row timestamp in UTC. For example, 0 gives
@@ -953,6 +969,7 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
                 pw.write(builder.append("\n").toString());
                 pw.flush();
                 pw.close();
+                pw = null;
             } catch (Exception e) {
         		if(_log.isDebugEnabled()) {
         			 _log.error("ChannelQualityP -writeCSV() -JobName: "+jobConfiguration.getJobInfo().getJobName()+" -Message: Unable to Write output."+" -Error:"+e.getMessage(),e);
@@ -983,7 +1000,7 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
          List<Map<String, Object>> minContextualRules = (List<Map<String, Object>>)((Map<String, Object>)((Map<String, Object>) chConf.get("min")).get("rules")).get("contextual");
          List<Map<String, Object>> maxContextualRules = (List<Map<String, Object>>)((Map<String, Object>)((Map<String, Object>) chConf.get("max")).get("rules")).get("contextual");
          if (minRulesStatusEnable){
-             (minContextualRules).parallelStream().forEach(m -> {
+             (minContextualRules).stream().forEach(m -> {
                  // The rule value is parsed as a double and truncated, so "3.0" or "3.9" both
                  // select state 3.
                  OperationalEvents oe = OperationalEvents.canContainState(Double.valueOf(String.valueOf(m.get("value"))).intValue());
@@ -993,7 +1010,7 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
          }
 
          if (maxRulesStatusEnable){
-             (maxContextualRules).parallelStream().forEach(m -> {
+             (maxContextualRules).stream().forEach(m -> {
                  OperationalEvents oe = OperationalEvents.canContainState(Double.valueOf(String.valueOf(m.get("value"))).intValue());
                  double v = Double.parseDouble(String.valueOf(m.get("newValue")));
                  maxLookupTable.put(oe,v);
@@ -1071,7 +1088,7 @@ public class ChannelQualityP extends AbstractProcessor implements Closeable, Ser
     	List<Double> deviceFreqRange = new ArrayList<>();
 
         mChannelLogMap.entrySet().stream().filter(e -> e.getValue().equals(logName)).forEach(e -> {
-            Map<String, Object> conf = inputStreamConfig.get(outputMnem);
+            Map<String, Object> conf = inputStreamConfig.get(e.getKey());
 
             if (conf != null && !conf.isEmpty()) {
                 boolean frqEnable = ((Map<String, Object>) conf.get("freq")).get("status").toString().equalsIgnoreCase("enable");
