@@ -54,6 +54,8 @@ public class DataStreamOperationP extends AbstractProcessor implements Closeable
 	private IMap<String, String> dataStreams;
 	private IMap<String, Map<String, Object>> dataStreamsConfig;
 	
+	private transient HazelcastInstance hzClient;
+	
 	private double freq=100;
 	
 	private Map<String, String> origDataStreamsTemp;
@@ -119,6 +121,7 @@ public class DataStreamOperationP extends AbstractProcessor implements Closeable
 			config.getNetworkConfig().addAddress(new String[] { remoteCacheHost + ":" + remoteCachePort });
 
 			HazelcastInstance hzInstance = HazelcastClient.newHazelcastClient(config);
+			hzClient = hzInstance;
 								
 			lastKnownValues = hzInstance.getMap("lastKnownValue");
 			dataStreams = hzInstance.getMap("dataStreams");
@@ -168,7 +171,7 @@ public class DataStreamOperationP extends AbstractProcessor implements Closeable
 				
 				boolean lastKnownValue = false; 
 				Map<String, Object> dataStreamConfig = new HashMap<>();
-				if(dataStreamsConfig.containsKey(finalNm)) {
+				if(finalNm != null && dataStreamsConfig.containsKey(finalNm)) {
 					dataStreamConfig = dataStreamsConfig.get(finalNm);
 				}
 				if(dataStreamConfig.containsKey("lastKnownValue") && dataStreamConfig.get("lastKnownValue") != null) {
@@ -204,7 +207,9 @@ public class DataStreamOperationP extends AbstractProcessor implements Closeable
 			}
 
 			// The list can be empty and is still emitted whenever the input map had entries.
-			tryEmit(new AbstractMap.SimpleEntry<>(this.payloadIdentifier, dtPayloads));
+			if (!tryEmit(new AbstractMap.SimpleEntry<>(this.payloadIdentifier, dtPayloads))) {
+				return false;
+			}
 		} catch (Exception e) {
 			if (_log.isDebugEnabled()) {
 				_log.error("DataStreamOperationP -tryProcess() -Message: Unable to process data payload. -Error:"
@@ -238,6 +243,8 @@ public class DataStreamOperationP extends AbstractProcessor implements Closeable
 			// Without a dataStreams map the output name is the empty string, so no per-stream
 			// config is found.
 			String finalNm = this.dataStreams != null ? this.dataStreams.get(name) : "";
+			if (finalNm == null)
+				continue;
 						
 			Map<String, Object> dataStreamConfig = new HashMap<>();
 			if(dataStreamsConfig != null && dataStreamsConfig.containsKey(finalNm)) {
@@ -329,8 +336,8 @@ public class DataStreamOperationP extends AbstractProcessor implements Closeable
 				String typeOfAggregation = "avg";
 				if(dataStreamConfig.containsKey("typeOfAggregation") && dataStreamConfig.get("typeOfAggregation") != null && !dataStreamConfig.get("typeOfAggregation").toString().trim().isEmpty()) {
 					typeOfAggregation = dataStreamConfig.get("typeOfAggregation").toString().trim();
-					dtPayloads.addAll(BCAggregations.aggregateByType(typeOfAggregation, finalNm, values));
 				}
+				dtPayloads.addAll(BCAggregations.aggregateByType(typeOfAggregation, finalNm, values));
 			}
 			
 		}
@@ -340,7 +347,10 @@ public class DataStreamOperationP extends AbstractProcessor implements Closeable
 
 	@Override
 	public void close() throws IOException {		
-		
+		if (hzClient != null) {
+			hzClient.shutdown();
+			hzClient = null;
+		}
 	}
 
 }
