@@ -48,14 +48,14 @@ public class FilterChannelP  extends AbstractProcessor implements Closeable, Ser
 			}
 			
 			// Emitted even when nothing matched, so downstream can receive an empty Vector.
-			tryEmit(payloads);
+			return tryEmit(payloads);
 		}else if (item instanceof DataPayload)
 		{
 			DataPayload dataPayload = (DataPayload)item;
 			// A single payload that does not match is dropped.
 			if (this.channels.contains(dataPayload.getKey()))
 			{
-				tryEmit(dataPayload);
+				return tryEmit(dataPayload);
 			}
 		}
 
