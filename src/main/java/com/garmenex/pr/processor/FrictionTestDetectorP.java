@@ -57,6 +57,8 @@ public class FrictionTestDetectorP extends AbstractProcessor implements Closeabl
 	
 	private BufferedWriter frictionTestBrw = null;
 	
+	private transient Object pendingEntry = null;
+	
 	private TreeMap<String, String> frictionOutputValues = new TreeMap<>();
 	
 	private static final Logger _log = Logger.getLogger(FrictionTestDetectorP.class);
@@ -105,6 +107,9 @@ public class FrictionTestDetectorP extends AbstractProcessor implements Closeabl
 	
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+		if(!emitPending()) {
+			return false;
+		}
 		try {
 			TimestampedEntry<Long, List<DataPayload>> payloads = (TimestampedEntry<Long, List<DataPayload>>) item;
 			if(_log.isDebugEnabled()) {
@@ -129,7 +134,20 @@ public class FrictionTestDetectorP extends AbstractProcessor implements Closeabl
 				_log.error("FrictionTestDetectorP -tryProcess() -Message: Unable to process data payload. -Error:"+e.getMessage());
 			}
 		}
-		// This always returns true, so an item that throws is logged and consumed, not retried.
+		// Once processing starts this returns true, so an item that throws is logged and consumed, not retried.
+		return true;
+	}
+	
+	@Override
+	public boolean complete() {
+		return emitPending();
+	}
+	
+	private boolean emitPending() {
+		if(pendingEntry != null && !tryEmit(pendingEntry)) {
+			return false;
+		}
+		pendingEntry = null;
 		return true;
 	}
 	
@@ -312,7 +330,7 @@ public class FrictionTestDetectorP extends AbstractProcessor implements Closeabl
 					data.setValue("");
 				}
 				if(frictionOutputValues.containsKey("BC_FrictionTestActivity")) {
-					frictionOutputValues.put("BC_FrictionTestActivity", String.valueOf(3));
+					frictionOutputValues.put("BC_FrictionTestActivity", String.valueOf(activityStatus));
 				}
 				if(frictionOutputValues.containsKey("BC_MD")) {
 					frictionOutputValues.put("BC_MD",  String.valueOf(measuredDepth));
@@ -364,7 +382,10 @@ public class FrictionTestDetectorP extends AbstractProcessor implements Closeabl
 		} catch(Exception er) {
 			
 		}
-		tryEmit(new TimestampedEntry<>(frictionTestEnd, String.valueOf(frictionTestEnd), statePayloads));
+		Object entry = new TimestampedEntry<>(frictionTestEnd, String.valueOf(frictionTestEnd), statePayloads);
+		if(!tryEmit(entry)) {
+			pendingEntry = entry;
+		}
 	}
 	
 	/**
@@ -374,9 +395,9 @@ public class FrictionTestDetectorP extends AbstractProcessor implements Closeabl
 	 */
 	@Override
 	public void close() throws IOException {
-		// The writer exists only if debug logging was on at init, so closing it follows the same
-		// check.
-		if(_log.isDebugEnabled()) {
+		// The writer exists only if debug logging was on at init, so it is closed only when it
+		// was created.
+		if(frictionTestBrw != null) {
 			frictionTestBrw.close();
 		}
 	}
