@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
@@ -50,6 +51,9 @@ public class JetMapReaderP extends AbstractProcessor implements Closeable, Seria
 	 * value exactly.
 	 */
 	private String payloadIdentifier = "";
+	private transient HazelcastInstance remoteClient;
+	private transient IMap<?, ?> listenedMap;
+	private transient UUID listenerId;
 	private final static Logger _log = Logger.getLogger(JetMapReaderP.class);
 
 	/**
@@ -115,6 +119,7 @@ public class JetMapReaderP extends AbstractProcessor implements Closeable, Seria
 		ClientConfig config = new ClientConfig();
 		config.getNetworkConfig().addAddress(remoteCacheHost + ":" + remoteCachePort);
 		HazelcastInstance hzInstance = HazelcastClient.newHazelcastClient(config);
+		remoteClient = hzInstance;
 		IMap<String, DataPayload> sourceMap = hzInstance.getMap(sourcename);
 		return sourceMap;
 	}
@@ -125,9 +130,13 @@ public class JetMapReaderP extends AbstractProcessor implements Closeable, Seria
 			IMap<String, DataPayload> map = createExternalHazelcastMap();
 			// The true flag asks for entry values in events; the listener reads event.getValue()
 			// and would find nothing to queue without them.
-			map.addEntryListener(new MapEntryListener(), true);
-		} else
-			ctx.jetInstance().getMap(sourcename).addEntryListener(new MapEntryListener(), true);
+			listenedMap = map;
+			listenerId = map.addEntryListener(new MapEntryListener(), true);
+		} else {
+			IMap<Object, Object> localMap = ctx.jetInstance().getMap(sourcename);
+			listenedMap = localMap;
+			listenerId = localMap.addEntryListener(new MapEntryListener(), true);
+		}
 	}
 
 	@Override
@@ -225,6 +234,19 @@ public class JetMapReaderP extends AbstractProcessor implements Closeable, Seria
 		// because isOpen() is false.
 		if (payloadQueueIn != null && payloadQueueIn.isOpen()) {
 			payloadQueueIn.closeAndClear();
+		}
+		try {
+			if (listenedMap != null && listenerId != null) {
+				listenedMap.removeEntryListener(listenerId);
+			}
+		} catch (Exception exp) {
+			_log.debug("JetMapReaderP -close() -Message: Unable to remove map listener. -Error: " + exp.getMessage());
+		}
+		listenedMap = null;
+		listenerId = null;
+		if (remoteClient != null) {
+			remoteClient.shutdown();
+			remoteClient = null;
 		}
 	}
 }
