@@ -37,6 +37,7 @@ public class JetMapWriterP implements Serializable {
 	 * latest init assigned.
 	 */
 	private IMap<String, DataPayload> jetMap;
+	private transient HazelcastInstance hzClient;
 	private final static Logger _log = Logger.getLogger(JetMapWriterP.class);
 
 	public JetMapWriterP(Map<String, Object> operatorConfig) {
@@ -79,6 +80,7 @@ public class JetMapWriterP implements Serializable {
 		ClientConfig config = new ClientConfig();
 		config.getNetworkConfig().addAddress(remoteCacheHost + ":" + remoteCachePort);
 		HazelcastInstance hzInstance = HazelcastClient.newHazelcastClient(config);
+		hzClient = hzInstance;
 		// Registered before getMap so the map is configured with one backup when this call obtains
 		// it.
 		MapConfig mapConfig = new MapConfig(sinkname).setBackupCount(1);
@@ -133,6 +135,10 @@ public class JetMapWriterP implements Serializable {
 
 		@Override
 		public void close() throws IOException {
+			if (hzClient != null) {
+				hzClient.shutdown();
+				hzClient = null;
+			}
 		}
 	}
 
@@ -183,6 +189,10 @@ public class JetMapWriterP implements Serializable {
 
 		@Override
 		public void close() throws IOException {
+			if (hzClient != null) {
+				hzClient.shutdown();
+				hzClient = null;
+			}
 		}
 	}
 }
