@@ -38,7 +38,7 @@ public class MQTTPublisherP<T> extends AbstractProcessor implements Closeable, S
 
 	@Override
 	public boolean complete() {
-		return false;
+		return true;
 	}
 
 	@Override
