@@ -56,6 +56,8 @@ public class OEDetectorP<T, K> extends AbstractProcessor implements Closeable, S
 	 */
 	private Map<String, DataPayload> extraPayload = new ConcurrentHashMap<>();
 	
+	private transient HazelcastInstance hzInstance;
+	
 	private final String CONSTANT_KEY = "ALL";
 	
 	private static final Logger _log       = Logger.getLogger(OEDetectorP.class);
@@ -79,8 +81,8 @@ public class OEDetectorP<T, K> extends AbstractProcessor implements Closeable, S
 		this.extraDataStreams = extraDataStreams;
 		
 		// fixedLag must parse as an integer or a NumberFormatException escapes the constructor. It
-		// must not be 0, because the rate is 1000 / fixedLag in integer division: 1000 gives 1,
-		// 250 gives 4, and anything above 1000 gives 0.
+		// must not be 0, because the rate is 1000.0 / fixedLag: 1000 gives 1, 300 gives about
+		// 3.33, and 4000 gives 0.25.
 		if (configParams.containsKey("fixedLag") && configParams.get("fixedLag") != null && !configParams.get("fixedLag").toString().isEmpty()) {
 			fixedLag = Integer.valueOf(configParams.get("fixedLag").toString());
 		}
@@ -118,7 +120,7 @@ public class OEDetectorP<T, K> extends AbstractProcessor implements Closeable, S
 		ClientConfig config = new ClientConfig();
 		// The client connects to a single member at host:port.
 		config.getNetworkConfig().addAddress(remoteCacheHost + ":" + remoteCachePort);
-		HazelcastInstance hzInstance = HazelcastClient.newHazelcastClient(config);
+		hzInstance = HazelcastClient.newHazelcastClient(config);
 		// Setup cache Map begin
 		MapConfig mapConfig = new MapConfig(sourcename).setBackupCount(1);
 		hzInstance.getConfig().addMapConfig(mapConfig);
@@ -182,7 +184,7 @@ public class OEDetectorP<T, K> extends AbstractProcessor implements Closeable, S
 							outputDatalines.put(key, new DataPayload(currentTime, key, value.getVal(), 
 									"A",
 									YhChannelConfig.mnemonicUoMMap.containsKey(value.getNm()) ? YhChannelConfig.mnemonicUoMMap.get(value.getNm()) : "UNITLESS", 
-											1000 / fixedLag,
+											1000.0 / fixedLag,
 											datapushEnable,
 											event));
 						}
@@ -198,15 +200,18 @@ public class OEDetectorP<T, K> extends AbstractProcessor implements Closeable, S
 				outputDatalines.put(outputDataStreamName, new DataPayload(currentTime, outputDataStreamName,
 						String.valueOf((latestPayload != null ? OperationalEvents.getStateByName(latestPayload.getNm()) : -1)), "A",
 						YhChannelConfig.mnemonicUoMMap.containsKey(outputDataStreamName) ? YhChannelConfig.mnemonicUoMMap.get(outputDataStreamName) : "UNITLESS",
-								1000 / fixedLag,
+								1000.0 / fixedLag,
 								datapushEnable,
 								event));
 
 				// Every output uses the key "ALL", so keyed stages downstream see a single group.
-				tryEmit(new TimestampedEntry<K, Map<String, DataPayload>>(currentTime, (K) CONSTANT_KEY, outputDatalines));
+				if (!tryEmit(new TimestampedEntry<K, Map<String, DataPayload>>(currentTime, (K) CONSTANT_KEY, outputDatalines))) {
+					return false;
+				}
 
 			} catch (Exception e) {
-				// Failures are ignored
+				// Failures are logged and the window is skipped
+				_log.error("OEDetectorP -tryProcess() -Message: Unable to process data payload. -Error:" + e.getMessage(), e);
 			}
 		}
 
@@ -215,7 +220,11 @@ public class OEDetectorP<T, K> extends AbstractProcessor implements Closeable, S
 
 	@Override
 	public void close() throws IOException {
-		// Nothing to release
+		// Release the remote cache client, if one was started
+		if (hzInstance != null) {
+			hzInstance.shutdown();
+			hzInstance = null;
+		}
 	}
 	
 	/**
