@@ -19,6 +19,8 @@ public class PayloadListParserP extends AbstractProcessor implements Closeable, 
 
 	private static final long serialVersionUID = 1L;
 	private static final Logger _log = Logger.getLogger(FilterStreamsP.class);
+
+	private int emitIndex;
 	
 	@SuppressWarnings("unchecked")
 	@Override
@@ -27,8 +29,10 @@ public class PayloadListParserP extends AbstractProcessor implements Closeable, 
 		// logged only when debug is on.
 		try {
 			List<DataPayload> items = (List<DataPayload>)item ;
-			for(DataPayload payload : items) {
-				tryEmit(payload);
+			for(; emitIndex < items.size(); emitIndex++) {
+				if(!tryEmit(items.get(emitIndex))) {
+					return false;
+				}
 			}
 		}catch (Exception e) {
 			if(_log.isDebugEnabled()) {
@@ -37,6 +41,7 @@ public class PayloadListParserP extends AbstractProcessor implements Closeable, 
 				_log.error("PayloadListParserP -tryProcess() -Message: Unable to process data payload. -Error:" + e.getMessage());
 			}
 		}
+		emitIndex = 0;
 		return true;
 	}
 	
