@@ -103,7 +103,7 @@ public class SSIndicatorP extends AbstractProcessor implements Closeable, Serial
 				statePayloads.put("SS_Indicator", new DataPayload(timestamp, "SS_Indicator", String.valueOf(df.format(ssi)),"A", "UNITLESS", 1.0, true, false));
                 // Every indicator is emitted under the same key, "ALL".
                 TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<String, Map<String,DataPayload>>(timestamp, CONSTANT_KEY, statePayloads);
-				tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+				return tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 			}catch (Exception e) {
 								// The stack trace is logged only when debug logging is enabled.
 								if(_log.isDebugEnabled())
