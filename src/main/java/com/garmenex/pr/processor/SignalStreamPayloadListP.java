@@ -22,26 +22,30 @@ public class SignalStreamPayloadListP extends AbstractProcessor implements Close
 	
 	private static final long serialVersionUID = 1L;
 	private static final Logger _log = Logger.getLogger(FilterStreamsP.class);
+	private transient int nextIndex;
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
 			try {
 				@SuppressWarnings("unchecked")
 				List<DataPayload> items = (List<DataPayload>)((TimestampedEntry<?, ?>)item).getValue();
-				for(DataPayload payload:items){
+				for(; nextIndex < items.size(); nextIndex++){
+					DataPayload payload = items.get(nextIndex);
 	            	// Each payload in the list becomes its own timestamped entry, keyed by the
 	            	// payload key.
-	            	tryEmit(new TimestampedEntry<>(payload.getTime(), payload.getKey(), payload.getValue()));
+	            	if(!tryEmit(new TimestampedEntry<>(payload.getTime(), payload.getKey(), payload.getValue())))
+	            		return false;
 	                LockSupport.parkUntil(100);
 				}
+				nextIndex = 0;
 	            return true;
 			} catch (Exception e) {
 				if(_log.isDebugEnabled())
 					_log.error("SignalStreamPayloadListP -tryProcess() -Message: Unable to process data payload. -Error:" + e.getMessage(), e);
 				else
 					_log.error("SignalStreamPayloadListP -tryProcess() -Message: Unable to process data payload. -Error:" + e.getMessage());
-				// Returning false leaves the item unconsumed, so it is offered again. Payloads
-				// emitted before the failure are then emitted again.
-				return false;
+				// The item is consumed, so payloads already emitted are not sent again.
+				nextIndex = 0;
+				return true;
 			}
 	}
 
