@@ -41,7 +41,8 @@ public class StreamAugmentationP extends AbstractProcessor implements Closeable,
 	private static final transient Logger _log = Logger.getLogger(StreamAugmentationP.class);
 
 	private ScheduledExecutorService augmentDataExecutorService = Executors.newSingleThreadScheduledExecutor();
-	private boolean augmentData = false;
+	private volatile boolean augmentData = false;
+	private volatile boolean placeholderDue = false;
 
 	public StreamAugmentationP(JobConfiguration jobConfiguration, Map<String, Object> operatorConfig,
 			@Nonnull String operatorName, String rootDir, Map<String, String> inputDataStreams,
@@ -75,16 +76,13 @@ public class StreamAugmentationP extends AbstractProcessor implements Closeable,
 			}
 		}
 
-		// The first run only arms the flag; later runs emit placeholder data when no window arrived in between
+		// The first run only arms the flag; later runs request placeholder data when no window arrived in between
 		long augment = (long) 60 * 1000;
 		// Runs every 60000 ms, with the first run after 60000 ms.
 		augmentDataExecutorService.scheduleAtFixedRate(() -> {
 			if (augmentData) {
-				try {
-					// The empty string selects the placeholder branch of tryProcess.
-					tryProcess(0, "");
-				} catch (Exception e) {
-				}
+				// The processor thread emits the placeholder window in tryProcess().
+				placeholderDue = true;
 			} else {
 				augmentData = true;
 			}
@@ -94,8 +92,24 @@ public class StreamAugmentationP extends AbstractProcessor implements Closeable,
 	}
 
 	@Override
+	public boolean tryProcess() {
+		if (placeholderDue) {
+			try {
+				// The empty string selects the placeholder branch of tryProcess.
+				if (!tryProcess(0, "")) {
+					return true;
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			placeholderDue = false;
+		}
+		return true;
+	}
+
+	@Override
 	protected boolean tryProcess(int ordinal, final @Nonnull Object item) throws Exception {
-		// String items only come from the timer. The window gets the current time and bounds 0 and
+		// String items only come from timer requests. The window gets the current time and bounds 0 and
 		// 0.
 		if (item instanceof String) {
 			long timestamp = System.currentTimeMillis();
@@ -105,7 +119,9 @@ public class StreamAugmentationP extends AbstractProcessor implements Closeable,
 			inputDataStreams.forEach((k, v) -> {
 				List<DataPayload> list = inputDataPayload.put(v, getFakePayloadList(timestamp, v));
 			});
-			tryEmit(JetEvent.jetEvent(timestamp, new WindowResult<>(0L, 0L, inputDataPayload)));
+			if (!tryEmit(JetEvent.jetEvent(timestamp, new WindowResult<>(0L, 0L, inputDataPayload)))) {
+				return false;
+			}
 		} else {
 			WindowResult<Map<String, List<DataPayload>>> tumblingWindow = ((JetEvent<WindowResult<Map<String, List<DataPayload>>>>) item)
 					.payload();
@@ -124,8 +140,10 @@ public class StreamAugmentationP extends AbstractProcessor implements Closeable,
 									m.get().getValue().get(0).getTs(), e.getValue()));
 						});
 			}
-			tryEmit(JetEvent.jetEvent(((JetEvent<WindowResult<Map<String, List<DataPayload>>>>) item).timestamp(),
-					new WindowResult<>(tumblingWindow.start(), tumblingWindow.end(), tumblingWindowResult)));
+			if (!tryEmit(JetEvent.jetEvent(((JetEvent<WindowResult<Map<String, List<DataPayload>>>>) item).timestamp(),
+					new WindowResult<>(tumblingWindow.start(), tumblingWindow.end(), tumblingWindowResult)))) {
+				return false;
+			}
 			// A window arrived, so the next timer run only re-arms the flag. For example, with
 			// ticks at 60 s, 120 s and 180 s and a window at 90 s, only the 180 s tick emits.
 			augmentData = false;
