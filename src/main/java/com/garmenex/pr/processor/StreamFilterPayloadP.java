@@ -22,6 +22,9 @@ public class StreamFilterPayloadP extends AbstractProcessor implements Closeable
 
 	/** The channels. */
 	private List<String> channels;
+
+	/** Index of the next payload to process in the current item. */
+	private transient int nextIndex;
 	
 	/**
 	 * Constructor
@@ -39,12 +42,17 @@ public class StreamFilterPayloadP extends AbstractProcessor implements Closeable
 		// The item must be a TimestampedEntry holding a list of payloads. Only payloads whose name
 		// is in channels are emitted, in list order, and the rest are dropped.
 		TimestampedEntry<Long, List<DataPayload>> items = (TimestampedEntry<Long, List<DataPayload>>) item;
-		for (DataPayload dataPayload : items.getValue()) {
+		List<DataPayload> payloads = items.getValue();
+		for (; nextIndex < payloads.size(); nextIndex++) {
+			DataPayload dataPayload = payloads.get(nextIndex);
 			// Linear search of channels for every payload.
 			if (channels.contains(dataPayload.getNm())) {
-				tryEmit(dataPayload);
+				if (!tryEmit(dataPayload)) {
+					return false;
+				}
 			}
 		}
+		nextIndex = 0;
 		return true;
 	}
 
