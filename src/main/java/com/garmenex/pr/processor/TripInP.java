@@ -35,6 +35,8 @@ public class TripInP extends AbstractProcessor implements Closeable, Serializabl
 	private String outputDataStreamName;
 	private boolean emitDecisions;
 	private boolean datapushEnable = true;
+	private transient int emittedCount;
+	private transient long pendingTs;
 
 	/** The Constant _log. */
 	private static final Logger _log = Logger.getLogger(TripInP.class);
@@ -63,14 +65,15 @@ public class TripInP extends AbstractProcessor implements Closeable, Serializabl
 
 	/**
 	 * Each item is one list of payloads. When emitDecisions is set, every indicator is published
-	 * as its own record, then one combined record follows. Returns true every time, so the item is
-	 * consumed.
+	 * as its own record, then one combined record follows. Returns false while the outbox refuses a
+	 * record, so the item is offered again and only the records not yet emitted are sent.
 	 */
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
 		assert ordinal == 0;
 		// Wall-clock processing time, shared by every record built from this item.
-		long ts = System.currentTimeMillis();
+		long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+		pendingTs = ts;
 
 		List<DataPayload> payloads = (List<DataPayload>) item;
 
@@ -92,8 +95,12 @@ public class TripInP extends AbstractProcessor implements Closeable, Serializabl
 
 		// HashMap order, so the indicator records come out in no fixed order. The trip-in record
 		// is always last.
+		int idx = 0;
 		for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
 			if (emitDecisions) {
+				if (idx++ < emittedCount) {
+					continue;
+				}
 				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
 				Map<String, Object> result = new HashMap<String, Object>();
 				result.put("ts", String.valueOf(ts));
@@ -102,7 +109,10 @@ public class TripInP extends AbstractProcessor implements Closeable, Serializabl
 				result.put("nm", te.getKey());
 				result.put("val", te.getValue() ? "1" : "0");
 				result.put("datapushEnable", datapushEnable);
-				tryEmit(result);
+				if (!tryEmit(result)) {
+					return false;
+				}
+				emittedCount++;
 			}
 		}
 
@@ -119,7 +129,10 @@ public class TripInP extends AbstractProcessor implements Closeable, Serializabl
 		// Emitted as the string "1" or "0".
 		result.put("val", isTripIn ? "1" : "0");
 		result.put("datapushEnable", datapushEnable);
-		tryEmit(result);
+		if (!tryEmit(result)) {
+			return false;
+		}
+		emittedCount = 0;
 		return true;
 	}
 
