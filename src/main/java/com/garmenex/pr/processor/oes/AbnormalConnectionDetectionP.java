@@ -11,6 +11,7 @@ import com.garmenex.pr.common.TimestampedEntry;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,7 @@ public class AbnormalConnectionDetectionP extends AbstractProcessor implements C
 	private double maxBitdepth = 0.0;
 	private double minBitdepth = 0.0;
 	private long delayedStartTime = 0L;
+	private final ArrayDeque<Object> pendingEmits = new ArrayDeque<Object>();
 
 	
 	private static final Logger _log = Logger.getLogger(AbnormalConnectionDetectionP.class);
@@ -99,7 +101,7 @@ public class AbnormalConnectionDetectionP extends AbstractProcessor implements C
 								// Held entries are relabelled in place on their own maps, then
 								// emitted again with their original timestamps.
 								TimestampedEntryEventPayload.getValue().get("BC_WELL_OE").setVal(String.valueOf(OperationalEvents.BC_Inslips.getState()));
-								this.tryEmit(JetEvent.jetEvent(TimestampedEntryEventPayload.getTimestamp(),TimestampedEntryEventPayload.getValue()));
+								pendingEmits.add(JetEvent.jetEvent(TimestampedEntryEventPayload.getTimestamp(),TimestampedEntryEventPayload));
 							}
 							prevPayloads.clear();
 						}
@@ -114,7 +116,7 @@ public class AbnormalConnectionDetectionP extends AbstractProcessor implements C
 							if(prevPayloads != null && prevPayloads.size() > 0){
 								for (TimestampedEntry<String, Map<String,DataPayload>> TimestampedEntryEventPayload : prevPayloads) {
 									TimestampedEntryEventPayload.getValue().get("BC_WELL_OE").setVal(String.valueOf(OperationalEvents.BC_Inslips.getState()));
-									this.tryEmit(JetEvent.jetEvent(TimestampedEntryEventPayload.getTimestamp(),TimestampedEntryEventPayload.getValue()));
+									pendingEmits.add(JetEvent.jetEvent(TimestampedEntryEventPayload.getTimestamp(),TimestampedEntryEventPayload));
 								}
 								prevPayloads.clear();
 							}
@@ -123,8 +125,9 @@ public class AbnormalConnectionDetectionP extends AbstractProcessor implements C
 					prevEvent = currentEvent;
 				}
 			}
-			// Every item is emitted here, whether or not it was queued in prevPayloads above.
-			this.tryEmit(JetEvent.jetEvent(payloads.getTimestamp(),payloads));
+			// Every item is emitted here, whether or not it was queued in prevPayloads above,
+			// after the held entries released for it. A refused item is offered again.
+			return emitPending() && this.tryEmit(JetEvent.jetEvent(payloads.getTimestamp(),payloads));
 		} catch (Exception e) {
 			if(_log.isDebugEnabled()){
 				_log.error("AbnormalConnectionDetectionP -tryProcess() -Message: Unable to process data payload. -Error:"+e.getMessage(), e);
@@ -232,6 +235,7 @@ public class AbnormalConnectionDetectionP extends AbstractProcessor implements C
 								delayedStartTime = 0L;
 								delayedPayloads.clear();
 								delayedInslipPayloads.clear();
+								resultPayloads.add(curPayload);
 							}else{
 								delayedInslipPayloads.add(curPayload);
 							}
@@ -329,6 +333,7 @@ public class AbnormalConnectionDetectionP extends AbstractProcessor implements C
 									delayedStartTime = 0L;
 									delayedPayloads.clear();
 									delayedInslipPayloads.clear();
+									resultPayloads.add(curPayload);
 								}else{
 									delayedInslipPayloads.add(curPayload);
 								}
@@ -379,6 +384,16 @@ public class AbnormalConnectionDetectionP extends AbstractProcessor implements C
 			}
 		}
 		return resultPayloads;
+	}
+	
+	private boolean emitPending() {
+		while (!pendingEmits.isEmpty()) {
+			if (!this.tryEmit(pendingEmits.peek())) {
+				return false;
+			}
+			pendingEmits.poll();
+		}
+		return true;
 	}
 	
 	@Override
