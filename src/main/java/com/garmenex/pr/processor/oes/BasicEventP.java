@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
+import java.util.ArrayDeque;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -101,6 +102,7 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
 
     private BufferedWriter ftCommonBrw = null;
     private File ftCommonSrcFile = null;
+    private transient ArrayDeque<Object> pendingEmits = new ArrayDeque<>();
     private TreeMap<String, String> frictionTestCommonValues = new TreeMap<String, String>();
 
     // Complex Event writer
@@ -355,6 +357,9 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
      */
     @Override
     protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+        if (!emitPending()) {
+            return false;
+        }
         try {
             // The item must be a JetEvent carrying a WindowResult of channel sets; anything else
             // throws a ClassCastException that the catch below logs.
@@ -421,13 +426,12 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
                     if (outputResultVelocity != null && !outputResultVelocity.isEmpty()) {
                         TimestampedEntry<String, Map<String, DataPayload>> outputFTPayloadV = new TimestampedEntry<String, Map<String, DataPayload>>(payloadTimeStamp,
                         CONSTANT_KEY, outputResultVelocity);
-                        // The CSV row is written only when the outbox accepted the item, so the
-                        // file mirrors the emitted velocity entries.
-                        if (tryEmit(JetEvent.jetEvent(outputFTPayloadV.getTimestamp(), outputFTPayloadV))) {
+                        // An entry the outbox refuses waits in pendingEmits, so the file mirrors
+                        // the emitted velocity entries.
+                        emitOrQueue(JetEvent.jetEvent(outputFTPayloadV.getTimestamp(), outputFTPayloadV));
                         // write output in CSV
-                            writeVelocityCSV(String.valueOf(payloadTimeStamp),
-                                    outputResultVelocity);
-                        }
+                        writeVelocityCSV(String.valueOf(payloadTimeStamp),
+                                outputResultVelocity);
                     }
                 }
                 // Inserted for every non-empty window, whether or not an operational event was
@@ -446,8 +450,8 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
         } catch (Exception e) {
             _log.error("BasicEventP -tryProcess() -Message:" +e.getMessage());
         }
-        // Always true, even when a tryEmit was refused or an exception was logged, so Jet never
-        // redelivers this item.
+        // True once earlier refused entries are out, even when an exception was logged, so Jet
+        // never redelivers this item.
         return true;
     }
     
@@ -471,12 +475,11 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
                     targetPayload = subEventManager.process(wellOEResult.getValue(), targetPayload);
                     TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<String, Map<String, DataPayload>>(
                             wellOEResult.getTimestamp(), CONSTANT_KEY, targetPayload);
-                    // The complex-event CSV row is written only for entries the outbox accepted,
-                    // while set points are computed for every entry.
-                    if (tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry))) {
-                        // Complex Event
-                        writeCSV(targetTimeEntry.getTimestamp(), targetPayload);
-                    }
+                    // An entry the outbox refuses waits in pendingEmits; its complex-event CSV row
+                    // is written at once, and set points are computed for every entry.
+                    emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+                    // Complex Event
+                    writeCSV(targetTimeEntry.getTimestamp(), targetPayload);
                     //Calculate Friction Test Setup points
                     calculateSetupPoints(wellOEResult.getValue());
 
@@ -650,7 +653,7 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
                     // 9999 qualifies, while bit 9990 does not. Captured values stay in the fields
                     // until the next qualifying sample.
                     if( events != null && events.getState() != OperationalEvents.BC_RotaryDrilling.getState() && events.getState() != OperationalEvents. BC_SlideDrilling.getState() && events.getState() != OperationalEvents. BC_SlideAssist.getState() && (Math.abs(currentBitDepth-currentHoleDepth) < 3)
-                      && (prevEvent.getState() != OperationalEvents.BC_RotaryDrilling.getState() || prevEvent.getState() != OperationalEvents. BC_SlideDrilling.getState() || prevEvent.getState() != OperationalEvents. BC_SlideAssist.getState())
+                      && (prevEvent.getState() != OperationalEvents.BC_RotaryDrilling.getState() && prevEvent.getState() != OperationalEvents. BC_SlideDrilling.getState() && prevEvent.getState() != OperationalEvents. BC_SlideAssist.getState())
                      && events.getState() != OperationalEvents.BC_NoDataAvailable.getState() && events.getState() != OperationalEvents.BC_Unknown.getState()
                     )
                     {
@@ -700,7 +703,7 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
                         // BC_downword_WOB 15; hookload 190 gives -10, which is clamped to 0.
                         if(SP_HKLD != 0d) {
                             if(events.getState() == OperationalEvents.BC_RotaryDrilling.getState()) {
-                                BC_downword_rotary_WOB = SP_Rotary_HKLD - hookload;
+                                if(SP_Rotary_HKLD != 0d) { BC_downword_rotary_WOB = SP_Rotary_HKLD - hookload; }
                             } else if(events.getState() == OperationalEvents.BC_SlideDrilling.getState() ||
                                      events.getState() == OperationalEvents.BC_SlideAssist.getState() ) {
                                 BC_downword_slide_WOB = SP_HKLD - hookload;
@@ -714,12 +717,12 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
 
                         // BC_WOB uses the stationary set point instead, e.g. SPS_HKLD 200 and
                         // hookload 185 give 15. Its rotary split subtracts from SPS_Rotary_HKLD,
-                        // which stays 0 until a Rotating or RotateAndCirculate sample has been
-                        // seen.
+                        // which stays 0, and the split uncomputed, until a Rotating or
+                        // RotateAndCirculate sample has been seen.
                         if(SPS_HKLD != 0d) {
 
                             if(events.getState() == OperationalEvents.BC_RotaryDrilling.getState()) {
-                                BC_rotary_WOB = SPS_Rotary_HKLD - hookload;
+                                if(SPS_Rotary_HKLD != 0d) { BC_rotary_WOB = SPS_Rotary_HKLD - hookload; }
                             } else if(events.getState() == OperationalEvents.BC_SlideDrilling.getState()) {
                                 BC_slide_WOB = SPS_HKLD - hookload;
                             }
@@ -785,12 +788,12 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
                         
                     } else {
                         // Outside drilling, a lone EDR_Corrected_WOB entry holding the text "null"
-                        // is emitted under key TS_ENTRYKEY_SINK. The tryEmit result is ignored, so
-                        // the entry is lost when the outbox is full.
+                        // is emitted under key TS_ENTRYKEY_SINK. It waits in pendingEmits while the
+                        // outbox is full.
                         Map<String, DataPayload> statePayloads = new HashMap<>();
                         statePayloads.put("EDR_Corrected_WOB", new DataPayload(timestamp, "EDR_Corrected_WOB", String.valueOf("null"), "A", "UNITLESS", 1.0d, true, true));
                         TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<String, Map<String, DataPayload>>(timestamp, "TS_ENTRYKEY_SINK", statePayloads); 
-                        tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry)); 
+                        emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry)); 
                     }
                     
                     // prevEvent and lastEvent move only when the state changes, so prevEvent is
@@ -856,8 +859,9 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
             
             TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<String, Map<String, DataPayload>>(timestamp, "ALL", statePayloads);
 
-            // The CSV row is appended whether or not tryEmit accepted the entry.
-            tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+            // The CSV row is appended at once; the entry waits in pendingEmits while the
+            // outbox is full.
+            emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
             ftCommonBrw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(ftCommonSrcFile, true)));
 
             StringBuilder builder = new StringBuilder();
@@ -876,15 +880,15 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
             builder.append((SP_FlowRate + ","));
             builder.append((SP_HKLD + ","));
             builder.append((SP_RPM + ","));
+            builder.append((rotary_hookload + ","));
+            builder.append((rotary_StandPipePressure + ","));
+            builder.append((rotary_Torque + ","));
             builder.append((SP_StandPipePressure + ","));
             builder.append((SP_Torque + ","));
             builder.append((delta_FlowRate + ","));
             builder.append((delta_RPM + ","));
             builder.append((delta_StandPipePressure + ","));
             builder.append((delta_torque + ","));
-            builder.append((rotary_hookload + ","));
-            builder.append((rotary_StandPipePressure + ","));
-            builder.append((rotary_Torque + ","));
             builder.append((bC_rotary_WOB + ","));
             builder.append((bC_slide_WOB + ","));
             ftCommonBrw.write(builder.toString() + "\n");
@@ -1309,6 +1313,32 @@ public class BasicEventP extends AbstractProcessor implements Closeable, Seriali
                 }
             }
         }
+    }
+
+    private void emitOrQueue(Object outItem) {
+        if (!emitPending() || !tryEmit(outItem)) {
+            pendingEmits.add(outItem);
+        }
+    }
+
+    private boolean emitPending() {
+        while (!pendingEmits.isEmpty()) {
+            if (!tryEmit(pendingEmits.peek())) {
+                return false;
+            }
+            pendingEmits.poll();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean tryProcess() {
+        return emitPending();
+    }
+
+    @Override
+    public boolean complete() {
+        return emitPending();
     }
 
     /**
