@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 public class CSVBatchDataReaderP implements Serializable, Closeable {
 	private static final long serialVersionUID = 1L;
@@ -166,9 +167,9 @@ public class CSVBatchDataReaderP implements Serializable, Closeable {
 
 		List<Payload> e = readDataFromLine(channels, values);
 		e.forEach(buffer::add);
-		// The counter is tested before it is decremented, so one call emits BATCH_SIZE + 1 lines
-		// before returning; with the default 10, that is eleven lines.
-		if (remainingBatchSize-- == 0) {
+		// The counter is decremented before it is tested, so one call emits BATCH_SIZE lines
+		// before returning; with the default 10, that is ten lines.
+		if (--remainingBatchSize == 0) {
 	            return;
 	        }
 		if (sleepTime > 0) {
@@ -305,7 +306,7 @@ public class CSVBatchDataReaderP implements Serializable, Closeable {
 	private Payload findTimestamp(List<String> channels, String[] values) {
 		long ts = 0;
 		// Once a row has located the yhtime column, later rows read only that index. An empty cell
-		// there falls through to the current time, and a parse failure returns a timestamp of 0.
+		// there, or a parse failure, falls through to the current time.
 		if (timeIndex != -1 && values.length > timeIndex) {
 			String val = values[timeIndex].trim(); // by this value i will get timestamp
 			if (!val.isEmpty()) {
@@ -318,6 +319,7 @@ public class CSVBatchDataReaderP implements Serializable, Closeable {
 					} else {
 						ts = sdf.parse(val).getTime();
 					}
+					return new Payload(ts, "yhtime", ts);
 				} catch (ParseException e) {
 					if (_log.isDebugEnabled()) {
 						_log.error("CSVBatchDataReaderP -findTimestamp() -JobName: "+jobConfiguration.getJobInfo().getJobName()
@@ -327,7 +329,6 @@ public class CSVBatchDataReaderP implements Serializable, Closeable {
 								+ "-Message: Failed to read timestamp from CSV file. -Error: " + e.getMessage());
 					}
 				}
-				return new Payload(ts, "yhtime", ts);
 			}
 		} else {
 			for (int i = 0; i < values.length; i++) {
@@ -380,6 +381,7 @@ public class CSVBatchDataReaderP implements Serializable, Closeable {
 		 * A held line iterator over the injected file.
 		 */
 		private final transient Iterator<String> lineIterator;
+		private transient Stream<String> lines;
 		private final long intervalNanos;
 		private List<String> headers;
 
@@ -391,9 +393,11 @@ public class CSVBatchDataReaderP implements Serializable, Closeable {
 				// The file is opened twice, once for the header row and once for the data. An
 				// empty file throws NoSuchElementException, which this catch does not wrap. The -1
 				// limit keeps trailing empty header names.
-				this.headers = Arrays.asList(
-						Files.lines(Paths.get(csvDataReader.filePath)).iterator().next().split(",", -1));
-				this.lineIterator = Files.lines(Paths.get(csvDataReader.filePath)).skip(1).iterator();
+				try (Stream<String> headerLines = Files.lines(Paths.get(csvDataReader.filePath))) {
+					this.headers = Arrays.asList(headerLines.iterator().next().split(",", -1));
+				}
+				this.lines = Files.lines(Paths.get(csvDataReader.filePath));
+				this.lineIterator = this.lines.skip(1).iterator();
 				// One second divided by freq; at freq 2 successive timestamps are 500 ms apart.
 				this.intervalNanos = (long) (TimeUnit.SECONDS.toNanos(1) / csvDataReader.freq);
 				this.nextTimestampNanos = TimeUnit.MILLISECONDS.toNanos(csvDataReader.startTime);
@@ -428,7 +432,15 @@ public class CSVBatchDataReaderP implements Serializable, Closeable {
 		 * Returns whether or not the file has another line.
 		 */
 		public boolean hasNext() {
-			return lineIterator.hasNext();
+			if (lines == null) {
+				return false;
+			}
+			if (lineIterator.hasNext()) {
+				return true;
+			}
+			lines.close();
+			lines = null;
+			return false;
 		}
 
 		/**
