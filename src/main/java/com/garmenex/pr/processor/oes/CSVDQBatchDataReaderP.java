@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * Reads CSV rows and pushes one DataPayload per mapped, non-empty cell into a Jet source buffer.
@@ -126,14 +127,14 @@ public class CSVDQBatchDataReaderP implements Serializable {
 					if (!val.isEmpty()) {
 						String channelid = inputChannels.get(nm);
 						// The timestamp is looked up once per row, at its first non-empty value.
-						// If no column maps to "yhtime", ts stays 0 and the search repeats for
-						// every value in the row.
+						// If no column maps to "yhtime" or it does not parse, the row gets the
+						// current time.
 						if (ts == 0l) {
 							ts = findTimestamp(channels, values, date, buffer);
 						}
 						// The "yhtime" value itself is skipped here because findTimestamp has
 						// already added it to the buffer.
-						if (inputChannels.containsKey(nm) && !channelid.equals("yhtime")) {
+						if (inputChannels.containsKey(nm) && !"yhtime".equalsIgnoreCase(channelid)) {
 
 							if (channelValMulFactorMap.containsKey(nm)) {
 								String newVal = val;
@@ -185,9 +186,9 @@ public class CSVDQBatchDataReaderP implements Serializable {
 				}
 			}
 
-			// Post-decrement compares the old value, so with BATCH_SIZE 1024 a call returns after
-			// the 1025th line; the reader keeps its position and the next call resumes there.
-			if (remainingBatchSize-- == 0) {
+			// Pre-decrement, so with BATCH_SIZE 1024 a call returns after the 1024th line; the
+			// reader keeps its position and the next call resumes there.
+			if (--remainingBatchSize == 0) {
 				return;
 			}
 		}
@@ -209,7 +210,7 @@ public class CSVDQBatchDataReaderP implements Serializable {
 
 					if ("yhtime".equalsIgnoreCase(channelid)) {
 						// Parse errors are caught below and the scan moves on to later columns, so
-						// a bad timestamp can leave the row with ts 0.
+						// a bad timestamp leaves the row with the current time.
 						if ("yyyy-MM-dd'T'HH:mm:ss.SSS".equalsIgnoreCase(datePattern)) {
 							// keep only three fractional digits (milliseconds)
 							String datetime = val.substring(0, val.indexOf(".") + 4);
@@ -219,9 +220,9 @@ public class CSVDQBatchDataReaderP implements Serializable {
 						}
 						ts = date.getTime();
 						DataPayload payload = new DataPayload(ts, channelid, val, "A", "UNITLESS", freq, true, false);
-						// Unlike the channel payloads, this add carries no explicit event
+						// Like the channel payloads, this add carries the parsed time as its event
 						// timestamp.
-						buffer.add(payload);
+						buffer.add(payload, ts);
 
 						return ts;
 					}
@@ -241,25 +242,25 @@ public class CSVDQBatchDataReaderP implements Serializable {
 			}
 		}
 
-		return ts;
+		return date.getTime();
 	}
 
 	public static class FileReader implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 		private final Iterator<String> lineIterator;
+		private transient Stream<String> lines;
 		private final long intervalNanos;
 		private List<String> headers;
 		private long nextTimestampNanos;
 
 		public FileReader(CSVDQBatchDataReaderP csvDataReader) {
 			try {
-				// The header comes from a first stream, and a second stream skips that line so
-				// data reading starts after it. An empty file throws NoSuchElementException here,
-				// which this catch does not wrap.
-				headers = Arrays
-						.asList(Files.lines(Paths.get(csvDataReader.filePath)).iterator().next().split(",", -1));
-				lineIterator = Files.lines(Paths.get(csvDataReader.filePath)).skip(1).iterator();
+				// The header is the first line of the stream, so data reading starts after it. An
+				// empty file throws NoSuchElementException here, which this catch does not wrap.
+				lines = Files.lines(Paths.get(csvDataReader.filePath));
+				lineIterator = lines.iterator();
+				headers = Arrays.asList(lineIterator.next().split(",", -1));
 				// Nanoseconds per sample: freq 1.0 gives 1,000,000,000, freq 300 gives 3,333,333.
 				intervalNanos = (long) (TimeUnit.SECONDS.toNanos(1) / csvDataReader.freq);
 				nextTimestampNanos = TimeUnit.MILLISECONDS.toNanos(csvDataReader.startTime);
@@ -284,7 +285,15 @@ public class CSVDQBatchDataReaderP implements Serializable {
 		}
 
 		public boolean hasNext() {
-			return lineIterator.hasNext();
+			if (lines == null) {
+				return false;
+			}
+			if (lineIterator.hasNext()) {
+				return true;
+			}
+			lines.close();
+			lines = null;
+			return false;
 		}
 
 		/**
