@@ -100,7 +100,7 @@ public class CSVDataWriterP extends AbstractProcessor implements Closeable, Seri
 						builder.append(DateFormatUtils.format(Long.valueOf(data.getValue()), "yyyy-MM-dd'T'HH:mm:ss.SSS")
 								+ ",");
 					else
-						builder.append(data.getValue() + ",");
+						builder.append(escapeCsv(data.getValue()) + ",");
 
 				}
 				// Lines where every column is empty are not written.
@@ -117,6 +117,13 @@ public class CSVDataWriterP extends AbstractProcessor implements Closeable, Seri
 		}
 		// Always true, so a failing item is consumed and only logged.
 		return true;
+	}
+
+	private static String escapeCsv(String value) {
+		if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0
+				&& value.indexOf('\r') < 0))
+			return value;
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 
 	@Override
