@@ -34,6 +34,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
+import java.util.AbstractMap;
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +92,11 @@ public class ComplexEventP extends AbstractProcessor implements Closeable, Seria
 	 * Every emitted entry uses this single key.
 	 */
 	private final String CONSTANT_KEY = "ALL";
+	/**
+	 * Outputs waiting for the outbox, in emission order, each with the CSV write to run once
+	 * accepted.
+	 */
+	private final ArrayDeque<Entry<TimestampedEntry<String, Map<String, DataPayload>>, Runnable>> pendingOutputs = new ArrayDeque<>();
 
 	private JobConfiguration jobConfiguration = null;
 	private static final Logger _log = Logger.getLogger(ComplexEventP.class);
@@ -287,12 +294,16 @@ public class ComplexEventP extends AbstractProcessor implements Closeable, Seria
 	/**
 	 * Expects a JetEvent whose payload is a TimestampedEntry of a Tuple3. f0 holds the per-channel
 	 * payload lists passed to the velocity and friction-test managers, and f1 and f2 are flattened
-	 * into sourcePayloads. The method always returns true, so the item is consumed in every case.
-	 * An output the outbox refuses is not offered again, and its CSV row is not written.
+	 * into sourcePayloads. The method returns false only while earlier outputs still wait for the
+	 * outbox; otherwise the item is consumed. An output the outbox refuses is queued and offered
+	 * again in order, and its CSV row is written once it is accepted.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+
+		if (!drainPending())
+			return false;
 
 		try {
 			TimestampedEntry<String, Tuple3<Map<String, List<DataPayload>>, Map<String, List<DataPayload>>, Map<String, List<DataPayload>>>> dataTuplePayload = (TimestampedEntry<String, Tuple3<Map<String, List<DataPayload>>, Map<String, List<DataPayload>>, Map<String, List<DataPayload>>>>) ((JetEvent) item)
@@ -350,8 +361,8 @@ public class ComplexEventP extends AbstractProcessor implements Closeable, Seria
 						TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<String, Map<String, DataPayload>>(
 								dataTuplePayload.getTimestamp(), CONSTANT_KEY, velocityPayloads);
 
-						if (tryEmit(targetTimeEntry))
-							writeVelocityCSV(String.valueOf(dataTuplePayload.getTimestamp()), velocityPayloads);
+						emitOrQueue(targetTimeEntry,
+								() -> writeVelocityCSV(String.valueOf(dataTuplePayload.getTimestamp()), velocityPayloads));
 
 					}
 
@@ -390,8 +401,8 @@ public class ComplexEventP extends AbstractProcessor implements Closeable, Seria
 						TimestampedEntry<String, Map<String, DataPayload>> frictionTimeEntry = new TimestampedEntry<String, Map<String, DataPayload>>(
 								dataTuplePayload.getTimestamp(), CONSTANT_KEY, frictionPayloads);
 
-						if (tryEmit(frictionTimeEntry))
-							writeFTCSV(String.valueOf(dataTuplePayload.getTimestamp()), frictionPayloads);
+						emitOrQueue(frictionTimeEntry,
+								() -> writeFTCSV(String.valueOf(dataTuplePayload.getTimestamp()), frictionPayloads));
 
 						Map<String, DataPayload> eventBasedFTPayloads = new HashMap<String, DataPayload>();
 						// Maps slide or rotary names onto common names, chosen by the last
@@ -451,8 +462,8 @@ public class ComplexEventP extends AbstractProcessor implements Closeable, Seria
 							TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<String, Map<String, DataPayload>>(
 									dataTuplePayload.getTimestamp(), CONSTANT_KEY, eventBasedFTPayloads);
 							
-							if (tryEmit(targetTimeEntry) )
-								writeFTCommonCSV(String.valueOf(dataTuplePayload.getTimestamp()), eventBasedFTPayloads);
+							emitOrQueue(targetTimeEntry,
+									() -> writeFTCommonCSV(String.valueOf(dataTuplePayload.getTimestamp()), eventBasedFTPayloads));
 						}
 
 					}
@@ -483,8 +494,8 @@ public class ComplexEventP extends AbstractProcessor implements Closeable, Seria
 						TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<String, Map<String, DataPayload>>(
 								wellOEResult.getTimestamp(), CONSTANT_KEY, targetPayload);
 						
-						if (tryEmit(targetTimeEntry))
-							writeCSV(targetTimeEntry.getTimestamp(), targetTimeEntry.getValue());
+						emitOrQueue(targetTimeEntry,
+								() -> writeCSV(targetTimeEntry.getTimestamp(), targetTimeEntry.getValue()));
 
 					}
 				}
@@ -501,6 +512,32 @@ public class ComplexEventP extends AbstractProcessor implements Closeable, Seria
 			}
 		}
 
+		return true;
+	}
+
+	@Override
+	public boolean tryProcess() {
+		return drainPending();
+	}
+
+	@Override
+	public boolean complete() {
+		return drainPending();
+	}
+
+	private void emitOrQueue(TimestampedEntry<String, Map<String, DataPayload>> entry, Runnable csvWrite) {
+		pendingOutputs.add(new AbstractMap.SimpleEntry<>(entry, csvWrite));
+		drainPending();
+	}
+
+	private boolean drainPending() {
+		while (!pendingOutputs.isEmpty()) {
+			Entry<TimestampedEntry<String, Map<String, DataPayload>>, Runnable> next = pendingOutputs.peek();
+			if (!tryEmit(next.getKey()))
+				return false;
+			pendingOutputs.poll();
+			next.getValue().run();
+		}
 		return true;
 	}
 
