@@ -25,6 +25,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayDeque;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -101,6 +102,7 @@ public class ConnectionDetectorP extends AbstractProcessor implements Closeable 
 	 * Sorted column order: BC_TripInSpeed, BC_TripOutSpeed, BC_TrippingEventTimestamp.
 	 */
 	private TreeMap<String, String> trippingSpeedOutputValues = new TreeMap<String, String>();
+	private transient ArrayDeque<Object> pendingEmits = new ArrayDeque<>();
 	private LinkedHashMap<String, String> trippingInOutLenght = new LinkedHashMap<String, String>();
 	/**
 	 * Key used for every entry this processor emits.
@@ -387,6 +389,8 @@ public class ConnectionDetectorP extends AbstractProcessor implements Closeable 
 	@Override
 	@SuppressWarnings("unchecked")
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+		if(!emitPending())
+			return false;
 		try {
 			/*
 			 * Initialize previous state if availalbe 
@@ -403,7 +407,7 @@ public class ConnectionDetectorP extends AbstractProcessor implements Closeable 
 			TimestampedEntry<String, Map<String, DataPayload>> payloads = (TimestampedEntry<String, Map<String, DataPayload>>) ((JetEvent<Object>) item).payload();
 			// The input item is forwarded unchanged before any detection, so downstream receives
 			// it even if detection below throws.
-			tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
+			emitOrQueue(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
 			// Flattened to channel name -> value string for the lookups below and to be kept as
 			// previousPayload.
 			Map<String, String> outputResult = new HashMap<>();
@@ -864,7 +868,6 @@ public class ConnectionDetectorP extends AbstractProcessor implements Closeable 
 				trippingSpeedOutputValues.put("BC_TripOutSpeed", String.valueOf(tripSpeed));
 			if(trippingSpeedOutputValues.containsKey("BC_TrippingEventTimestamp")) {
 				 trippingSpeedOutputValues.put("BC_TrippingEventTimestamp", DateFormatUtils.format(time, "yyyy-MM-dd HH:mm:ss.SSS"));
-				 trippingSpeedOutputValues.put("timestamp", String.valueOf(time));
 			 }
 			trippingSpeedBrw = new BufferedWriter(new FileWriter(srcFile4, true));
 			StringBuilder builder = new StringBuilder();
@@ -897,7 +900,7 @@ public class ConnectionDetectorP extends AbstractProcessor implements Closeable 
 		}
 		// The event is emitted even when the file write failed.
 		TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<>(time, CONSTANT_KEY, statePayloads);
-		tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+		emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 	}
 	
 	
@@ -996,7 +999,7 @@ public class ConnectionDetectorP extends AbstractProcessor implements Closeable 
 			} 
 			brw.write(builder.toString() + "\n");
 			brw.flush();
-			tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+			emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 					
 				// Fetched again when null, which is the case after the instance was restored from
 				// its serialized form.
@@ -1080,6 +1083,30 @@ public class ConnectionDetectorP extends AbstractProcessor implements Closeable 
 		}
 	}
 	
+	private void emitOrQueue(Object outItem) {
+		if(!emitPending() || !tryEmit(outItem))
+			pendingEmits.add(outItem);
+	}
+	
+	private boolean emitPending() {
+		while(!pendingEmits.isEmpty()) {
+			if(!tryEmit(pendingEmits.peek()))
+				return false;
+			pendingEmits.poll();
+		}
+		return true;
+	}
+	
+	@Override
+	public boolean tryProcess() {
+		return emitPending();
+	}
+	
+	@Override
+	public boolean complete() {
+		return emitPending();
+	}
+	
 	public void close() throws IOException {
 		/*Saving the current state into Database*/
 		if (this != null) {
@@ -1143,7 +1170,7 @@ public class ConnectionDetectorP extends AbstractProcessor implements Closeable 
 					connectionSubEventValues.getBreakingDownTorque().getUom(), 1f, Boolean.TRUE, Boolean.TRUE));
 			TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<>(
 					connectionSubEventValues.getBreakingDownTorque().getTs(), CONSTANT_KEY, statePayloads);
-			tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+			emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 			emitConnectionEvents(ConnectionEvents.BreakingDownEnd, connectionSubEventValues.getBreakingDownEndTime(),
 					connectionSubEventValues.getBreakingDownEndBitDepth().getVal(),
 					connectionSubEventValues.getBreakingDownEndHoleDepth().getVal(),values);
@@ -1177,7 +1204,7 @@ public class ConnectionDetectorP extends AbstractProcessor implements Closeable 
 					connectionSubEventValues.getMakingUpTorque().getUom(), 1f, Boolean.TRUE, Boolean.TRUE));
 			TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<>(
 					connectionSubEventValues.getMakingUpTorque().getTs(), CONSTANT_KEY, statePayloads);
-			tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));	
+			emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));	
 			emitConnectionEvents(ConnectionEvents.MakingUpEnd, connectionSubEventValues.getMakingUpEndTime(),
 					connectionSubEventValues.getMakingUpEndBitDepth().getVal(),
 					connectionSubEventValues.getMakingUpEndHoleDepth().getVal(),values);
