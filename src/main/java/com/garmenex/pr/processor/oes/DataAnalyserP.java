@@ -112,14 +112,14 @@ public class DataAnalyserP extends AbstractProcessor implements Closeable, Seria
 			TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<String, Map<String, DataPayload>>(
 					timestamp, CONSTANT_KEY, statePayloads);
 
-			this.tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+			return this.tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 		} catch (Exception e) {
 			if (_log.isDebugEnabled())
 				_log.error("DataAnalyzerP -tryProcess() -JobName: "+jobConfiguration.getJobInfo().getJobName()+" -Message: Unable to process data payload. -Error:" + e.getMessage(), e);
 			else
 				_log.error("DataAnalyzerP -tryProcess() -JobName: "+jobConfiguration.getJobInfo().getJobName()+" -Message: Unable to process data payload. -Error:" + e.getMessage());
 		}
-		// Always reports the item as consumed, even after a logged failure.
+		// Reports the item as consumed after a logged failure.
 		return true;
 
 	}
