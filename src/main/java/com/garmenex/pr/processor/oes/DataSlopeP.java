@@ -67,7 +67,7 @@ public class DataSlopeP extends AbstractProcessor implements Closeable, Serializ
 				_log.debug("DataSlopeP::::Output Data-->" + targetPayloads);
 
 			// Emits even when no key produced output.
-			this.tryEmit(new TimestampedEntry<String, List<DataPayload>>(payloads.getTimestamp(), payloads.getKey(), targetPayloads));
+			return this.tryEmit(new TimestampedEntry<String, List<DataPayload>>(payloads.getTimestamp(), payloads.getKey(), targetPayloads));
 		} catch (Exception e) {
 			if (_log.isDebugEnabled())
 				_log.error("DataSlopeP -tryProcess() -Message: Unable to process data payload. -Error:" + e.getMessage(), e);
