@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -81,6 +82,7 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 	private transient PayloadDAO payloadDao = null;
 
 	private OperationalEvents currentEvent = null;
+	private transient ArrayDeque<Object> pendingEmits;
 	
 	private String SQL_FOR_INSERT_EVENT = "INSERT INTO event_data (rig_name, event_type, yhtime, value)";
 	private String SQl_FOR_INSERT_STATE = "INSERT INTO prestate_data (rig_name, key, yhtime, value)";
@@ -107,6 +109,7 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 	
 	@Override
 	protected void init(Processor.Context context) throws Exception {
+		 pendingEmits = new ArrayDeque<Object>();
 		 
 		 try {
 			
@@ -216,6 +219,8 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 		
 		try 
 		{	 
+			if(!emitPending())
+				return false;
 			// The flag is set even when the restore failed, so the restore is tried once per
 			// instance.
 			if(!this.initPreviosState)
@@ -336,7 +341,7 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 						} else
 							writeCSV(payloads.getTimestamp(), currentPayload);
 							
-						tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads));		
+						emitOrQueue(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
 					}
 					
 					// The emit methods also set prevEvent, and this line overrides them with the
@@ -345,7 +350,7 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 		            prevBitDepth = bitDepthRaw;	            
 				}
 				 else{
-					tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads));							
+					emitOrQueue(JetEvent.jetEvent(payloads.getTimestamp(), payloads));							
 				}
 		} 
 		catch (Exception e) 
@@ -383,7 +388,7 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 						if (prevConfirmEvent.getState() != OperationalEvents.BC_SlideAssist.getState()) {
 							writeCSV(payload.getTimestamp(), payload.getValue());
 						}
-						tryEmit(JetEvent.jetEvent(payload.getTimestamp(), payload));
+						emitOrQueue(JetEvent.jetEvent(payload.getTimestamp(), payload));
 						prevEvent = OperationalEvents.BC_SlideAssist;
 						insertEventData(rigID, payload.getTimestamp(), OperationalEvents.BC_SlideAssist.getState());
 						if(_log.isDebugEnabled())
@@ -415,7 +420,7 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 			while (probablePayloadList != null && !probablePayloadList.isEmpty()) {
 				for (TimestampedEntry<String, Map<String, DataPayload>> entry : probablePayloadList) {
 					if (entry.getValue().containsKey("BC_WELL_OE")) {
-						currentEvent = OperationalEvents.canContainState(Integer.valueOf(entry.getValue().get("BC_WELL_OE").getVal()));
+						OperationalEvents currentEvent = OperationalEvents.canContainState(Integer.valueOf(entry.getValue().get("BC_WELL_OE").getVal()));
 						if (this.configBean.isCapturedChangeEvent()) {
 							if (currentEvent.getState() != prevConfirmEvent.getState()) {
 								writeCSV(entry.getTimestamp(), entry.getValue());
@@ -423,7 +428,7 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 						}else
 							writeCSV(entry.getTimestamp(), entry.getValue());
 						time=entry.getTimestamp();
-						tryEmit(JetEvent.jetEvent(time, entry));
+						emitOrQueue(JetEvent.jetEvent(time, entry));
 						prevEvent = currentEvent;
 						insertEventData(rigID, time, currentEvent.getState());
 					}}
@@ -473,6 +478,30 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 		isNegativeRpmChange = false;
 		maxOscillationValue = 0d;
 		minOscillationValue = 0d;
+	}
+	
+	private void emitOrQueue(Object outItem) {
+		if (!emitPending() || !tryEmit(outItem))
+			pendingEmits.add(outItem);
+	}
+	
+	private boolean emitPending() {
+		while (!pendingEmits.isEmpty()) {
+			if (!tryEmit(pendingEmits.peek()))
+				return false;
+			pendingEmits.poll();
+		}
+		return true;
+	}
+	
+	@Override
+	public boolean tryProcess() {
+		return emitPending();
+	}
+	
+	@Override
+	public boolean complete() {
+		return emitPending();
 	}
 	
 	
