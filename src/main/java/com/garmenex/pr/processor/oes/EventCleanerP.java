@@ -33,6 +33,7 @@ public class EventCleanerP extends AbstractProcessor implements Closeable,Serial
 	private JobConfiguration jobConfiguration = null;
 	private boolean isCapturedChangeEvent=true;
 	private boolean isStreamEventWithoutChange=false;
+	private transient Object pendingEvent = null;
 	private final static Logger  _log=Logger.getLogger(EventCleanerP.class);
 	
 	public EventCleanerP(@Nonnull ConfigBean configBean)
@@ -54,6 +55,13 @@ public class EventCleanerP extends AbstractProcessor implements Closeable,Serial
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception
 	{
+		if(this.pendingEvent!=null)
+		{
+			if(!tryEmit(this.pendingEvent))
+				return false;
+			this.pendingEvent=null;
+			return true;
+		}
 		try 
 		{
 			TimestampedEntry<String, Map<String, DataPayload>> payloads = (TimestampedEntry<String, Map<String, DataPayload>>) ((JetEvent<?>) item).payload();
@@ -85,7 +93,12 @@ public class EventCleanerP extends AbstractProcessor implements Closeable,Serial
 			if(_log.isDebugEnabled())
 				_log.debug(this.jobConfiguration.getJobInfo().getJobName()+" - EventCleanerP Output Data-->::: " +payloads);
 
-			tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
+			Object outEvent = JetEvent.jetEvent(payloads.getTimestamp(), payloads);
+			if(!tryEmit(outEvent))
+			{
+				this.pendingEvent=outEvent;
+				return false;
+			}
 		}
 		catch(Exception e)
 		{
