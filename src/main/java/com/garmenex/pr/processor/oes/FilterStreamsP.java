@@ -65,7 +65,7 @@ public class FilterStreamsP extends AbstractProcessor implements Closeable, Seri
 			// Nothing is emitted when no payload matched, so downstream never sees an empty map;
 			// the output keeps the input timestamp and key.
 			if(!dtPayloads.isEmpty()) {
-				tryEmit(new TimestampedEntry<>(dtPayloadTimeentry.getTimestamp(),dtPayloadTimeentry.getKey(), dtPayloads));
+				return tryEmit(new TimestampedEntry<>(dtPayloadTimeentry.getTimestamp(),dtPayloadTimeentry.getKey(), dtPayloads));
 			}
 
 		} catch(Exception e) {
