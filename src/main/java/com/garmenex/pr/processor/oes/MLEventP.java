@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +55,7 @@ public class MLEventP extends AbstractProcessor implements Closeable,Serializabl
 	private Queue<Double> labelQueueIn = null;
 	private Queue<Long> timeQueueIn = null;
 	private double prevEvent = 0.0;
+	private Queue<Object> pendingEvents = new ArrayDeque<>();
 
 	private final static Logger _log=Logger.getLogger(MLEventP.class);
 	private static final ThreadLocal<MLEventP> threadOwner = new ThreadLocal<MLEventP>();
@@ -126,6 +128,10 @@ public class MLEventP extends AbstractProcessor implements Closeable,Serializabl
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
 
+		if(!emitPending()) {
+			return false;
+		}
+
 		try {
 
 			Payload payload = (Payload) ((JetEvent) item).payload();
@@ -147,8 +153,16 @@ public class MLEventP extends AbstractProcessor implements Closeable,Serializabl
 				}
 				pyToucanetCompute = new PyToucanetCompute(modulesPath);
 				threadOwner.set(this);
-				pyToucanetCompute.initialize(MLconfigFilePath, hookload_delta, unit);
-				intQueue();
+				try {
+					pyToucanetCompute.initialize(MLconfigFilePath, hookload_delta, unit);
+					intQueue();
+				} catch(Exception e) {
+					// A failed start leaves no model, so the next item builds it again.
+					PyToucanetCompute failed = pyToucanetCompute;
+					pyToucanetCompute = null;
+					failed.GetInstance().close();
+					throw e;
+				}
 				// Labels are all zeros and never polled, so the label queue stays full with
 				// pythonWindow zeros for every run.
 				for(int i = 0 ; i < pythonWindow; i++) {
@@ -239,11 +253,12 @@ public class MLEventP extends AbstractProcessor implements Closeable,Serializabl
 	    						Double.parseDouble(new ArrayList<>(ropQueueIn).get(i).toString()),
 	    						brw);
 	    				
-	    				tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+	    				pendingEvents.add(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 	    			}
 	    			
 	    			prevEvent = currentEvent;
 	    		}
+	    		emitPending();
 	    		
                 // Dropping the four oldest values lets the next run reuse the rest: with window 6,
                 // pythonWindow is 7, so 3 values remain and 4 new ones per channel trigger the
@@ -277,6 +292,26 @@ public class MLEventP extends AbstractProcessor implements Closeable,Serializabl
 		return true;
 	}
 	
+	private boolean emitPending() {
+		while(!pendingEvents.isEmpty()) {
+			if(!tryEmit(pendingEvents.peek())) {
+				return false;
+			}
+			pendingEvents.poll();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean tryProcess() {
+		return emitPending();
+	}
+
+	@Override
+	public boolean complete() {
+		return emitPending();
+	}
+
 	private void intQueue() {
 		
 		// The queues hold one value more than the model's window, e.g. window 6 gives 7.
