@@ -37,6 +37,7 @@ public class OnOffBottomDetectorP extends AbstractProcessor implements Closeable
 	private BufferedWriter brw = null;
 	private TreeMap<String,String> outputValues = new TreeMap<>();
 	private final String CONSTANT_KEY = "ALL";
+	private transient Object pendingEntry = null;
 	
 	private final static Logger _log=Logger.getLogger(OnOffBottomDetectorP.class);
 
@@ -71,6 +72,10 @@ public class OnOffBottomDetectorP extends AbstractProcessor implements Closeable
 
     @Override
     protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+
+    	if(!tryProcess()) {
+    		return false;
+    	}
 
     	try {
     		TimestampedEntry<Long,List<DataPayload>> payloads = (TimestampedEntry<Long,List<DataPayload>>)item;
@@ -174,7 +179,24 @@ public class OnOffBottomDetectorP extends AbstractProcessor implements Closeable
 		}catch(Exception e) {}
 		
 		// The emit runs whether or not the CSV write failed.
-		tryEmit(new TimestampedEntry<>(yhtime,CONSTANT_KEY,statePayloads));
+		pendingEntry = new TimestampedEntry<>(yhtime,CONSTANT_KEY,statePayloads);
+		if(tryEmit(pendingEntry)) {
+			pendingEntry = null;
+		}
+	}
+
+	@Override
+	public boolean tryProcess() {
+		if(pendingEntry != null && !tryEmit(pendingEntry)) {
+			return false;
+		}
+		pendingEntry = null;
+		return true;
+	}
+
+	@Override
+	public boolean complete() {
+		return tryProcess();
 	}
 
 	@Override
