@@ -69,6 +69,10 @@ public class RunningAvgP  extends  AbstractProcessor  implements  Closeable,  Se
 							}
 
 						}catch(Exception e){
+							if(_log.isDebugEnabled())
+								_log.error("RunningAvgP -tryProcess() -Message: Unable to aggregate channel "+data.getKey()+". -Error:"+e.getMessage(), e);
+							else
+								_log.error("RunningAvgP -tryProcess() -Message: Unable to aggregate channel "+data.getKey()+". -Error:"+e.getMessage());
 						}
 					}
 				}
@@ -83,7 +87,8 @@ public class RunningAvgP  extends  AbstractProcessor  implements  Closeable,  Se
 
 			// Emits even when nothing was aggregated, such as a null or empty input map, giving an
 			// empty list.
-			tryEmit(new TimestampedEntry<>(payloads.getTimestamp(), payloads.getKey(), targetPayloads));
+			if (!tryEmit(new TimestampedEntry<>(payloads.getTimestamp(), payloads.getKey(), targetPayloads)))
+				return false;
 
 		}
 		catch (Exception e) {
@@ -94,7 +99,7 @@ public class RunningAvgP  extends  AbstractProcessor  implements  Closeable,  Se
 				_log.error("RunningAvgP -tryProcess() -Message: Unable to process data payload. -Error:"+e.getMessage());
 		}
 
-		// Always true, so an item is never offered again, even after an exception.
+		// True unless the outbox was full, so an item is not offered again after an exception.
 		return  true;
 	}
 
