@@ -28,6 +28,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -132,10 +133,11 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 	 */
 	private long tDSmallOEAvoid = Duration.ofSeconds(10).toMillis();
 	/**
-	 * Stays 0 unless the configuration has torqueAndDragDelta, in which case the gate at 1146
-	 * accepts only identical values.
+	 * Percent tolerance of the consistency gate, default 10. Replaced when the configuration has
+	 * torqueAndDragDelta.
 	 */
-	private Double tDPointDelta = 0d;
+	private Double tDPointDelta = 10d;
+	private transient ArrayDeque<Object> pendingEmits = new ArrayDeque<>();
 
 	private String rigID = null;
 	private transient Session con = null;
@@ -314,6 +316,9 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
 
+		if (!emitPending()) {
+			return false;
+		}
 		try {
 			if (!initPreviosState) {
 				InitPreviosState();
@@ -324,7 +329,7 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 
 			// The input is forwarded before any derived items, so downstream sees it even if
 			// processing below throws.
-			tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
+			emitOrQueue(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
 
 			Map<String, String> outputResult = new HashMap<>();
 			if (_log.isDebugEnabled())
@@ -416,7 +421,7 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 				TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<>(
 						payloads.getTimestamp(), CONSTANT_KEY, standEventPayloads);
 
-				tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+				emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 
 				if (srcFile2 == null) {
 
@@ -1265,12 +1270,11 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 
 								double rawDepth = bcData.getBitdepth();
 								double rawHookload = bcData.getHookload();
-								// The bounds are strict. If every kept sample is identical, the SD
-								// is 0 and no sample passes. TD_HKLD then becomes NaN and the AVG
-								// emission below is skipped. Example: nine samples of 100 and one
+								// The bounds are inclusive. If every kept sample is identical, the
+								// SD is 0 and every sample passes. Example: nine samples of 100 and one
 								// of 200 give mean 110 and SD 30, so the band is 50..170. The 200
 								// is dropped and the average becomes 100.
-								if (rawHookload > 0 && rawHookload > minSDHookload && rawHookload < maxSDHooklaod) {
+								if (rawHookload > 0 && rawHookload >= minSDHookload && rawHookload <= maxSDHooklaod) {
 
 									if (bcData.getTorque() != null) {
 
@@ -1562,7 +1566,7 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 				TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<>(
 						payloads.getTimestamp(), CONSTANT_KEY, statePayloads);
 
-				tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+				emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 
 			}
 
@@ -1618,7 +1622,7 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 			TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<>(timestamp,
 					CONSTANT_KEY, statePayloads);
 
-			tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+			emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 
 			// Column order here must match the sorted header built in init; see the TreeMap note
 			// there.
@@ -1681,7 +1685,7 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 			TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<>(timestamp,
 					CONSTANT_KEY, statePayloads);
 
-			tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+			emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 			if (action.equalsIgnoreCase("Insert")) {
 				JsonObject standMetaData = new JsonObject();
 				boolean isDrillingStand = true;
@@ -1774,7 +1778,7 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 									&& standMetaData.has("tmDrill"))) {
 						TimestampedEntry<String, Map<String, DataPayload>> standMetadataTimeEntry = new TimestampedEntry<>(
 								timestamp, CONSTANT_KEY, standMetadataPayloads);
-						tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), standMetadataTimeEntry));
+						emitOrQueue(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), standMetadataTimeEntry));
 
 						if (writeStandMetaData) {
 							writeStandMetaData(timestamp, encoded);
@@ -1909,6 +1913,7 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 						builder.append("standMetaData" + ",");
 						brw.write(builder.toString() + "\n");
 						brw.flush();
+						brw.close();
 					}
 				}
 			}
@@ -2142,6 +2147,32 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 				}
 			}
 		}
+	}
+
+	private void emitOrQueue(Object outItem) {
+		if (!emitPending() || !tryEmit(outItem)) {
+			pendingEmits.add(outItem);
+		}
+	}
+
+	private boolean emitPending() {
+		while (!pendingEmits.isEmpty()) {
+			if (!tryEmit(pendingEmits.peek())) {
+				return false;
+			}
+			pendingEmits.poll();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean tryProcess() {
+		return emitPending();
+	}
+
+	@Override
+	public boolean complete() {
+		return emitPending();
 	}
 
 	/**
