@@ -84,7 +84,7 @@ public class StreamSimulatorP extends AbstractProcessor implements Closeable, Se
 			
 			TimestampedEntry<String, Map<String, DataPayload>>  payloads  = new TimestampedEntry<String, Map<String, DataPayload>>(timestamp, key,  value);
 			// With an empty window result the entry is emitted with timestamp 0 and an empty map.
-			tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
+			return tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
 		}catch (Exception e) 
 		{
 
@@ -95,7 +95,7 @@ public class StreamSimulatorP extends AbstractProcessor implements Closeable, Se
 				_log.error("StreamSimulatorP -tryProcess() -Message: Unable to process data payload. -Error:"+e.getMessage());
 		}
 
-		// Always true, so a failed item is not retried.
+		// True after a failure, so a failed item is not retried.
 		return  true;
 	}
 
