@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -77,6 +78,8 @@ public class TLACalculationP extends AbstractProcessor implements Closeable, Ser
 	private boolean isHookloadProcessed = false;
 
 	private OperationalEvents prevEvents = null;
+
+	private final ArrayDeque<Object> pendingEmits = new ArrayDeque<>();
 	
 	private static final Logger _log = Logger.getLogger(TLACalculationP.class);
 
@@ -121,6 +124,7 @@ public class TLACalculationP extends AbstractProcessor implements Closeable, Ser
 		} catch (Exception e) {
 			_log.error("TLACalculationP -init() -JobName: " + this.jobConfiguration.getJobInfo().getJobName() + " -Message: Facing issues in initilize BasicEventP "
 					+ " -Error: " + e.getMessage());
+			throw e;
 		} finally {
 			// The writer is closed right after the header; emitTorqueAndDrag reopens the file for
 			// each row.
@@ -136,6 +140,9 @@ public class TLACalculationP extends AbstractProcessor implements Closeable, Ser
 
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+		if (!flushPendingEmits()) {
+			return false;
+		}
 		try {
 			// Items must be JetEvents wrapping a WindowResult of channel sets. Anything else
 			// throws inside the try, is logged, and is dropped.
@@ -353,6 +360,9 @@ public class TLACalculationP extends AbstractProcessor implements Closeable, Ser
 						for(BCRawData bcData : bcrawDatafilterFirst) {      					
 							double rawDepth = bcData.getBitdepth();
 							double rawHookload = bcData.getHookload();
+							if(rawHookload < minSDHookload || rawHookload > maxSDHooklaod) {
+								continue;
+							}
 							hookloadSDValues = hookloadSDValues+rawHookload;
 							bitDepthValues = bitDepthValues+rawDepth;
 							totalSDHookloadCount = totalSDHookloadCount+1;
@@ -459,6 +469,7 @@ public class TLACalculationP extends AbstractProcessor implements Closeable, Ser
 						+" -Error:" + e.getMessage());
 			}			
 		}       		        
+		flushPendingEmits();
 		return true;
 	}
 
@@ -517,9 +528,9 @@ public class TLACalculationP extends AbstractProcessor implements Closeable, Ser
 			TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<String, Map<String, DataPayload>>(timestamp,
 					CONSTANT_KEY, statePayloads);
 
-			// The return value of tryEmit is not checked, so the CSV row below is written whether
-			// or not the outbox took the event.
-			tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+			// The event is queued and sent as the outbox takes it; the CSV row below is written
+			// at once.
+			pendingEmits.add(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 			if (this.ftBrw != null) {
 				StringBuilder builder = new StringBuilder();
 				// Columns are appended in the TreeMap's sorted key order used for the header in
@@ -557,6 +568,26 @@ public class TLACalculationP extends AbstractProcessor implements Closeable, Ser
 							+ " -Error: " + e.getMessage());
 				}
 		}
+	}
+
+	private boolean flushPendingEmits() {
+		while (!pendingEmits.isEmpty()) {
+			if (!tryEmit(pendingEmits.peek())) {
+				return false;
+			}
+			pendingEmits.poll();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean tryProcess() {
+		return flushPendingEmits();
+	}
+
+	@Override
+	public boolean complete() {
+		return flushPendingEmits();
 	}
 
 	@Override
