@@ -101,6 +101,8 @@ public class TripDetectorP extends AbstractProcessor implements Closeable, Seria
 	private int CASING_CONFIRM_COUNT = 22;
 	private double ACCEPTABLE_ACCURACY = 0.85;
 	private double ACCEPTABLE_TUBING_ACCURACY = 0.90;
+	private int N_BACKWARD_FORWARD_REAMING = 3;
+	private int CONDITIONONG_DEPTH_DELTA = 120;
 	
 	//open hole event
 	private boolean inOpenHole = true;
@@ -254,9 +256,8 @@ public class TripDetectorP extends AbstractProcessor implements Closeable, Seria
 			if(tripDetectorConfig.containsKey("macroEventThreshold")) {
 				Map<String, Object> macroEventThreshold = (Map<String, Object>)tripDetectorConfig.get("macroEventThreshold");
 				
-				// Conditioning thresholds are static, so the last processor in the JVM to parse
-				// its config sets them for every instance.
-				Conditioning.N_BACKWARD_FORWARD_REAMING = Integer.parseInt(String.valueOf(macroEventThreshold.getOrDefault("nBackwardForwardReaming","3")));
+				// Conditioning thresholds are held per processor instance.
+				this.N_BACKWARD_FORWARD_REAMING = Integer.parseInt(String.valueOf(macroEventThreshold.getOrDefault("nBackwardForwardReaming","3")));
 				this.CEMENTING_CONFIRM_TIME =  Long.parseLong(String.valueOf(macroEventThreshold.getOrDefault("cementingConfirmTime","600000")));
 				this.STATIONARY_CONFIRM_TIME =  Long.parseLong(String.valueOf(macroEventThreshold.getOrDefault("stationaryConfirmTime","3600000")));
 				this.DRILLING_CONFIRM_TIME =  Long.parseLong(String.valueOf(macroEventThreshold.getOrDefault("drillingConfirmTime","18000000")));
@@ -276,7 +277,7 @@ public class TripDetectorP extends AbstractProcessor implements Closeable, Seria
 			if(tripDetectorConfig.containsKey("macroEventVoidDelta")) {
 				Map<String, Object>macroEventVoidDelta = (Map<String, Object>)tripDetectorConfig.get("macroEventVoidDelta");
 						
-				Conditioning.CONDITIONONG_DEPTH_DELTA = Integer.parseInt(String.valueOf(macroEventVoidDelta.getOrDefault("conditioningDepthDelta","120")));
+				this.CONDITIONONG_DEPTH_DELTA = Integer.parseInt(String.valueOf(macroEventVoidDelta.getOrDefault("conditioningDepthDelta","120")));
 				this.TRIP_IN_DEPTH_DELTA = Integer.parseInt(String.valueOf(macroEventVoidDelta.getOrDefault("tripInDepthDelta","45")));
 				this.TRIP_OUT_DEPTH_DELTA = Integer.parseInt(String.valueOf(macroEventVoidDelta.getOrDefault("tripOutDepthDelta","45")));
 				this.STATIONARY_DEPTH_DELTA = Integer.parseInt(String.valueOf(macroEventVoidDelta.getOrDefault("stationaryDepthDelta","10")));
@@ -763,7 +764,7 @@ public class TripDetectorP extends AbstractProcessor implements Closeable, Seria
 							// With none, the counters are cleared below.
 							long initialTime = 0;
 							//Check other event logs to reset the count
-							if(this.currentMOE.equals(MajorOperationalEventState.trippingInEvent)) {
+							if(this.currentMOE != null && this.currentMOE.equals(MajorOperationalEventState.trippingInEvent)) {
 								
 								initialTime =this.currentMOE.getEventTime();
 								if(this.confirmEventStack.contains(MajorOperationalEventState.trippingInEvent)) {
@@ -913,7 +914,7 @@ public class TripDetectorP extends AbstractProcessor implements Closeable, Seria
 	private void validateEventProbablity(OperationalEvents event, long yhTime, double bitDepth, double holeDepth, 
 											int bitDepthState, int holeDepthState) {
 
-			for (int position = 0; position < this.probableEventStack.size(); position ++) {
+			for (int position = this.probableEventStack.size() - 1; position >= 0; position --) {
 				switch (this.probableEventStack.get(position).getTripingEvent()) {
 					case DrillingStart:
 						if(!isEventBelongsToMOE(event, MOEtype.DrillingEVT) && 
@@ -952,7 +953,7 @@ public class TripDetectorP extends AbstractProcessor implements Closeable, Seria
 						break;
 					case Conditioning:
 						if(!isEventBelongsToMOE(event, MOEtype.ConditioningEvt) &&
-							Math.abs(this.probableEventStack.get(position).getBitDepth() - bitDepth) > Conditioning.CONDITIONONG_DEPTH_DELTA) 
+							Math.abs(this.probableEventStack.get(position).getBitDepth() - bitDepth) > this.CONDITIONONG_DEPTH_DELTA) 
 						{
 							this.removePersistData("probableEventStack",this.probableEventStack.get(position).getEventTime());
 							this.probableEventStack.remove(position);
@@ -1022,9 +1023,9 @@ public class TripDetectorP extends AbstractProcessor implements Closeable, Seria
 					this.confirmEventStack.forEach(evt -> {
 						if(evt.equals(MajorOperationalEventState.casingEvent)) {
 							this.targetTimeEntry = this.tripDataWriter.write(evt, TrippingEvents.TubbingStart);
+							tryEmit(JetEvent.jetEvent(this.targetTimeEntry.getTimestamp(), this.targetTimeEntry));
 						}
 						
-						tryEmit(JetEvent.jetEvent(this.targetTimeEntry.getTimestamp(), this.targetTimeEntry));
 					});
 					this.confirmEventStack.clear();
 					this.probableEventStack.clear();
@@ -1228,6 +1229,7 @@ public class TripDetectorP extends AbstractProcessor implements Closeable, Seria
 										this.previousMOE.getBitDepth() < this.bitDepthCutOffLevel){
 									
 									this.targetTimeEntry = this.tripDataWriter.write(this.previousMOE, TrippingEvents.OutOfHole);
+									tryEmit(JetEvent.jetEvent(this.targetTimeEntry.getTimestamp(), this.targetTimeEntry));
 								}
 								
 								this.currentMOE = this.probableEventStack.remove(index);
@@ -1550,7 +1552,7 @@ public class TripDetectorP extends AbstractProcessor implements Closeable, Seria
 					this.removePersistData("probableEventStack", 0);
 					return true;
 				}
-				else if(this.currentMOE != null && (((this.previousEventTime  - eventTime >= this.STATIONARY_CONFIRM_TIME) &&
+				else if(this.currentMOE != null && (((eventTime - this.previousEventTime >= this.STATIONARY_CONFIRM_TIME) &&
 						this.previousBitDepth == bitDepth) ||
 						((eventTime - this.currentMOE.getEventTime() >= Duration.ofHours(5).toMillis()) &&
 						 (eventTime - this.probableEventStack.get(index).getEventTime() >= Duration.ofHours(5).toMillis()) &&
@@ -1641,8 +1643,8 @@ public class TripDetectorP extends AbstractProcessor implements Closeable, Seria
 				}
 				
 				//Backward and forward reaming are greater than condition count
-				if((this.conditioningMOE.backwardReamCount >= Conditioning.N_BACKWARD_FORWARD_REAMING && 
-					this.conditioningMOE.forwardReamCount >= Conditioning.N_BACKWARD_FORWARD_REAMING )) 
+				if((this.conditioningMOE.backwardReamCount >= this.N_BACKWARD_FORWARD_REAMING && 
+					this.conditioningMOE.forwardReamCount >= this.N_BACKWARD_FORWARD_REAMING )) 
 				{
 					
 					// Confirms once both directions reach N_BACKWARD_FORWARD_REAMING legs, 3 each
@@ -1735,6 +1737,7 @@ public class TripDetectorP extends AbstractProcessor implements Closeable, Seria
 								this.previousMOE.getBitDepth() < this.bitDepthCutOffLevel){
 							
 							this.targetTimeEntry = this.tripDataWriter.write(this.previousMOE, TrippingEvents.OutOfHole);
+							tryEmit(JetEvent.jetEvent(this.targetTimeEntry.getTimestamp(), this.targetTimeEntry));
 						}
 						
 						this.currentMOE = this.probableEventStack.remove(index);
