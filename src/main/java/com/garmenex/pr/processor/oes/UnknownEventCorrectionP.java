@@ -95,8 +95,10 @@ public class UnknownEventCorrectionP extends AbstractProcessor implements Closea
 			TimestampedEntry<String,  Map<String,DataPayload>> payloads = ((JetEvent<TimestampedEntry<String, Map<String,DataPayload>>>) item).payload();
 			Map<String,DataPayload> currentPayload = payloads.getValue();
 			String currentBitDepthState = "0";
-			OperationalEvents currentEvent = OperationalEvents.canContainState(Integer.valueOf(currentPayload.get("BC_WELL_OE").getVal()));
-			currentBitDepthState = currentPayload.get(BCComplexEventStateVariables.BC_BitDepthState.getName()).getVal();
+			OperationalEvents currentEvent = currentPayload.containsKey("BC_WELL_OE") ? OperationalEvents.canContainState(Integer.valueOf(currentPayload.get("BC_WELL_OE").getVal())) : OperationalEvents.BC_Undefined;
+			if(currentPayload.containsKey(BCComplexEventStateVariables.BC_BitDepthState.getName())) {
+				currentBitDepthState = currentPayload.get(BCComplexEventStateVariables.BC_BitDepthState.getName()).getVal();
+			}
 			
 			if(currentPayload.containsKey("BC_WELL_OE")) {
 				// Unknown payloads are buffered instead of emitted here. The event before them is
@@ -104,8 +106,10 @@ public class UnknownEventCorrectionP extends AbstractProcessor implements Closea
 				if(currentEvent.getState() == OperationalEvents.BC_Unknown.getState()) {
 					this.prevPayloads.add(payloads);
 					this.unknownEventBitDepthState = currentBitDepthState;
-					this.prevToPrevEvent = this.prevEvent;// update current prev into previous to prev event
-					this.prevToPrevBitDepthState = this.prevBitDepthState;
+					if(this.prevEvent.getState() != OperationalEvents.BC_Unknown.getState()) {
+						this.prevToPrevEvent = this.prevEvent;// update current prev into previous to prev event
+						this.prevToPrevBitDepthState = this.prevBitDepthState;
+					}
 				} else if(this.prevEvent.getState() == OperationalEvents.BC_Unknown.getState() && currentEvent.getState() != OperationalEvents.BC_Unknown.getState()) {
 					OperationalEvents Events = OperationalEvents.BC_Unknown; 
 					if(this.prevPayloads != null && this.prevPayloads.size()>0 ) {
@@ -120,16 +124,22 @@ public class UnknownEventCorrectionP extends AbstractProcessor implements Closea
 						}
 							
 					} 
-					for(TimestampedEntry<String,Map<String,DataPayload>> TimestampedEntryEventPayload: this.prevPayloads) {
+					while(!this.prevPayloads.isEmpty()) {
+						TimestampedEntry<String,Map<String,DataPayload>> TimestampedEntryEventPayload = this.prevPayloads.get(0);
 						TimestampedEntryEventPayload.getValue().get("BC_WELL_OE").setVal(String.valueOf(Events.getState()));
-						tryEmit(JetEvent.jetEvent(TimestampedEntryEventPayload.getTimestamp(), TimestampedEntryEventPayload.getValue()));
+						if(!tryEmit(JetEvent.jetEvent(TimestampedEntryEventPayload.getTimestamp(), TimestampedEntryEventPayload))) {
+							return false;
+						}
+						this.prevPayloads.remove(0);
 					}	
 					this.prevPayloads.clear();
 				}
 				this.prevEvent = currentEvent;
 				this.prevBitDepthState = currentBitDepthState;
 			}
-			tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
+			if(currentEvent.getState() != OperationalEvents.BC_Unknown.getState() && !tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads))) {
+				return false;
+			}
 		} catch (Exception e) {
 			if(_log.isDebugEnabled()) {
 				_log.error("UnknownEventCorrectionP -tryProcess() -Message: Unable to process data payload. -Error:" + e.getMessage(),e);
@@ -137,8 +147,8 @@ public class UnknownEventCorrectionP extends AbstractProcessor implements Closea
 				_log.error("UnknownEventCorrectionP -tryProcess() -Message: Unable to process data payload. -Error:" + e.getMessage());
 			}
 		}
-		// The item always counts as consumed. An item that throws is logged and dropped, not
-		// retried.
+		// The item counts as consumed unless the outbox was full. An item that throws is logged
+		// and dropped, not retried.
 		return true;
 	}
 
@@ -241,8 +251,10 @@ public class UnknownEventCorrectionP extends AbstractProcessor implements Closea
 							}
 							this.delayedPayloads.clear();
 							resultPayloads.add(curPayload);
+							this.lastUnknownEventEmittedTime = curPayload.getTimestamp();
 						}else { 
 							resultPayloads.add(curPayload);
+							this.lastUnknownEventEmittedTime = curPayload.getTimestamp();
 						}
 						this.prevEvent =  currentEvent;
 						this.prevBitDepthState = currentBitDepthState;
