@@ -324,7 +324,6 @@ public class WellEventAggregationP extends AbstractProcessor implements Closeabl
 								for (EventPayload processPayload : processPayloads) {
 									processPayload.getEvents().put("BC_WELL_OE", String.valueOf(event.getState()));
 								}
-								processPayloads.add(new EventPayload(outputPayloads, targetTimeentry));
 								previousEvent = event;
 							} else {
 								delayedPayloads.add(new EventPayload(outputPayloads, targetTimeentry));
@@ -490,7 +489,6 @@ public class WellEventAggregationP extends AbstractProcessor implements Closeabl
 							for (EventPayload processPayload : processPayloads) {
 								processPayload.getEvents().put("BC_WELL_OE", String.valueOf(previousEvent.getState()));
 							}
-							processPayloads.add(new EventPayload(outputPayloads, targetTimeentry));
 
 						} else {
 							delayedPayloads.add(new EventPayload(outputPayloads, targetTimeentry));							
@@ -499,7 +497,6 @@ public class WellEventAggregationP extends AbstractProcessor implements Closeabl
 							for (EventPayload processPayload : processPayloads) {
 								processPayload.getEvents().put("BC_WELL_OE", String.valueOf(event.getState()));
 							}
-							processPayloads.add(new EventPayload(outputPayloads, targetTimeentry));							
 							previousEvent = event;
 						}
 					} else if (previousEvent.getState() == event.getState() && delayedPayloads.isEmpty()) {
@@ -664,7 +661,6 @@ public class WellEventAggregationP extends AbstractProcessor implements Closeabl
 								for (EventPayload processPayload : processPayloads) {
 									processPayload.getEvents().put("BC_WELL_OE", String.valueOf(event.getState()));
 								}
-								processPayloads.add(new EventPayload(outputPayloads, targetTimeentry));
 								previousEvent = event;
 							} else {
 								delayedPayloads.add(new EventPayload(outputPayloads, targetTimeentry));
@@ -963,8 +959,8 @@ public class WellEventAggregationP extends AbstractProcessor implements Closeabl
 							}
 						}
 						double currentBitDepth = sourcePayloads.get("bitDepth_first").getValue();
-						long previousEventTimestamp = delayedPayloads.get(delayedPayloads.size() - 1).getPayload().getTimestamp();
-						long currentEventTimestamp = processPayloads.get(0).getPayload().getTimestamp();
+						long previousEventTimestamp = correctionEventPayloads.isEmpty() ? payloads.getTimestamp() : correctionEventPayloads.get(correctionEventPayloads.size() - 1).getPayload().getTimestamp();
+						long currentEventTimestamp = payloads.getTimestamp();
 
 						if (currentBitDepth < aggregateParams.getBitDepthCutOffLevel()) {
 							// Inslips/Stationary events that differ from the previous event are held back as correction payloads
@@ -1002,6 +998,7 @@ public class WellEventAggregationP extends AbstractProcessor implements Closeabl
 
 				} else {
 					// Without delayed decision, the label is emitted only when it changes.
+					OperationalEvents priorEvent = previousEvent;
 					if (previousEvent.getState() != event.getState()) {
 						previousEvent = event;
 					} else {
@@ -1014,10 +1011,13 @@ public class WellEventAggregationP extends AbstractProcessor implements Closeabl
 							current_OE.put(outputPayload.getTimestamp(), outputPayload.getValue().get("BC_WELL_OE").getVal());
 						}
 						writeCSV(outputPayload.getTimestamp(), outputPayload.getValue());						
+					} else {
+						previousEvent = priorEvent;
+						return false;
 					}
 				}
 			} else {
-				tryEmit(jetEvent(payloads.getTimestamp(), payloads));
+				return tryEmit(jetEvent(payloads.getTimestamp(), payloads));
 			}
 		} catch (Exception e) {
 			if (_log.isDebugEnabled()) {
