@@ -61,8 +61,10 @@ public class AppProperties {
 			// Clearing first means keys missing from the new file disappear. If loading fails, the
 			// configuration is left empty or partly filled, while contextPath is already updated.
 			this.configuration.clear();
-			this.configuration
-					.load(new FileReader(baseLocation + File.separator + "config" + File.separator + "config.properties"));
+			try (FileReader reader = new FileReader(
+					baseLocation + File.separator + "config" + File.separator + "config.properties")) {
+				this.configuration.load(reader);
+			}
 			
 		} catch (Exception ex) {
 			// The stack trace is logged only when debug is enabled.
