@@ -60,7 +60,7 @@ public class  UOMDictionary implements Serializable{
 	private double converToCountableValue(String value){
 		double finalVal=1;
 		if(value.contains("PI")){
-			value=value.replace("PI","3.14");
+			value=value.replace("PI",String.valueOf(Math.PI));
 		}
 		if(value.contains("*")) {
 			String[] factors=value.split("\\*");
@@ -138,8 +138,10 @@ public class  UOMDictionary implements Serializable{
 				double fromFactor = this.getBoverC(fromUOM);
 				double toFactor = this.getBoverC(toUOM);
 				double value = Double.valueOf((String) actualVal);
-				value = value * (fromFactor / toFactor);
-				actualVal=BigDecimal.valueOf(value).toPlainString();
+				if (fromFactor != 0) {
+					value = value * (fromFactor / toFactor);
+					actualVal=BigDecimal.valueOf(value).toPlainString();
+				}
 			}
 		}catch(Exception e){
 			if(_log.isDebugEnabled())
