@@ -73,7 +73,7 @@ public class UnitOfMeasurementReader implements  Serializable
 							curUoM.setC(lineArray[9].trim());
 							curUoM.setD(lineArray[10].trim());
 							// A later record with the same symbol replaces the earlier one
-							UnitOfMeasurement oldUom = uoms.stream().filter(uom -> uom.getSymbol().equalsIgnoreCase(lineArray[1].trim())).findFirst().orElse(null);
+							UnitOfMeasurement oldUom = uoms.stream().filter(uom -> uom.getSymbol().equals(lineArray[1].trim())).findFirst().orElse(null);
 							if (oldUom != null) {
 								_log.error("Override input uom record due to multiple times symbol found in CSV file. Line[" + line + "]");
 								uoms.remove(oldUom);
