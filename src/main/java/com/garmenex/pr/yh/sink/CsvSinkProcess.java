@@ -128,6 +128,7 @@ public class CsvSinkProcess<T> extends AbstractProcessor implements Closeable, S
 			// consumed, so it is dropped rather than retried.
 			List<DataPayload> dataPayload = toDataPayloadF.apply((T) item);
 			long ts = 0;
+			boolean matched = false;
 			if (!outputDataStreams.isEmpty()) {
 				for (DataPayload payload : dataPayload) {
 					if (outputDataStreams.containsKey(payload.getKey())) {
@@ -135,11 +136,12 @@ public class CsvSinkProcess<T> extends AbstractProcessor implements Closeable, S
 						// Takes the timestamp of the last matching payload; stays 0 if nothing in
 						// this item matched.
 						ts = payload.getTs();
+						matched = true;
 					}
 				}
 
 			}
-			if (mapStreams.size() > 0) {
+			if (matched && mapStreams.size() > 0) {
 				String data = "";
 				// Column order is the iteration order of outputDataStreams, the same order the
 				// header is written in.
@@ -294,13 +296,21 @@ public class CsvSinkProcess<T> extends AbstractProcessor implements Closeable, S
 				// Timestamp column first, at millisecond precision in the default time zone,
 				// followed by the already joined values.
 				builder.append(DateFormatUtils.format(timestamp, "yyyy-MM-dd HH:mm:ss.SSS") + ",");
-				builder.append(encode + ",");
+				builder.append(encode);
 				brw.write(builder.toString() + "\n");
 				brw.flush();
 				brw.close();
 			}
 		} catch (Exception e) {
 			_log.error("StandCalculation writeStandMetaData()", e.getMessage());
+		} finally {
+			if (brw != null) {
+				try {
+					brw.close();
+				} catch (IOException closeEx) {
+					_log.error("StandCalculation writeStandMetaData()", closeEx.getMessage());
+				}
+			}
 		}
 	}
 }

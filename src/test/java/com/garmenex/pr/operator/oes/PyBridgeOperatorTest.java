@@ -67,9 +67,9 @@ class PyBridgeOperatorTest {
 		csvTime.setTimeZone(TimeZone.getTimeZone("GMT"));
 		long t0 = csvTime.parse("2024-01-01 00:00:00").getTime();
 		List<String> expected = List.of("TIME,BC_WELL_OE,",
-				DateFormatUtils.format(t0, "yyyy-MM-dd HH:mm:ss.SSS") + ",14,,",
-				DateFormatUtils.format(t0 + 4000, "yyyy-MM-dd HH:mm:ss.SSS") + ",2,,",
-				DateFormatUtils.format(t0 + 8000, "yyyy-MM-dd HH:mm:ss.SSS") + ",0,,");
+				DateFormatUtils.format(t0, "yyyy-MM-dd HH:mm:ss.SSS") + ",14,",
+				DateFormatUtils.format(t0 + 4000, "yyyy-MM-dd HH:mm:ss.SSS") + ",2,",
+				DateFormatUtils.format(t0 + 8000, "yyyy-MM-dd HH:mm:ss.SSS") + ",0,");
 		// Behind the check: the constructor's source, chain and CSV sink, which writes
 		// <rootDir>/<assetId>_pyOutput.csv. The second run is the job submitted again after a
 		// cancel: its MLEventP gets the Jet thread whose interpreter the first one left open.
