@@ -85,6 +85,7 @@ public class DeviceWebSocketSink {
 	 */
 	public String outputConfig() {
 		String output = deviceSink.outputConfig();
+		this.frequency = 0;
 		try {
 			if (output == null || output.isEmpty()) {
 				throw new RuntimeException("-JobName: " + deviceSink.getJobConfiguration().getJobInfo().getJobName()
@@ -140,18 +141,14 @@ public class DeviceWebSocketSink {
 								double newFidelityhint = Double.valueOf(fid);
 								// frequency ends as the highest hint among the channels; e.g. 1Hz,
 								// 5Hz, 2Hz gives 5.
-								if (!isFrequncyAssigned) {
+								if (newFidelityhint <= 0 || newFidelityhint > 400) {
+									err = "Invalid 'fidelityhint' value available in device configuration json for channel [ mnemonic: "
+											+ channel.get("mnemonic") + "].";
+									break;
+								}
+								if (!isFrequncyAssigned || newFidelityhint > frequency) {
 									frequency = newFidelityhint;
 									isFrequncyAssigned = true;
-								}
-								if (isFrequncyAssigned && newFidelityhint > frequency) {
-									if (newFidelityhint <= 0 || newFidelityhint > 400) {
-										err = "Invalid 'fidelityhint' value available in device configuration json for channel [ mnemonic: "
-												+ channel.get("mnemonic") + "].";
-										break;
-									} else {
-										frequency = newFidelityhint;
-									}
 								}
 								// Rewritten from the parsed double, so "5Hz" becomes "5.0Hz".
 								newChannel.put("fidelityhint", newFidelityhint + "Hz");
