@@ -75,7 +75,7 @@ public class WSocketClientSink implements WebSocketListener {
     private boolean upsertData = false;
     private String deviceKey;
     private String FEEDID;
-    private boolean isTerminated = false;
+    private volatile boolean isTerminated = false;
 
     private int totalIncomingPkts = 0;
     private Session session;
@@ -118,8 +118,9 @@ public class WSocketClientSink implements WebSocketListener {
     private int dataQueueCount = 0;
     public String jobName = "";
 
-    private Timer backfillDeployTimer = new Timer();
-    private Timer lastTSUpdater = new Timer();
+    private Timer backfillDeployTimer = new Timer(true);
+    private Timer lastTSUpdater = new Timer(true);
+    private final Object pushLock = new Object();
     private Map<String, Object> paramMap = new HashMap<>();
     /**
      * Both values are parsed with Integer.valueOf when the object is built. The defaults give 2048
@@ -207,6 +208,11 @@ public class WSocketClientSink implements WebSocketListener {
                         } else {
                             Thread.sleep(reconnectInterval);
                         }
+                    } else if (deviceKey == null && !configDevice()) {
+                        Thread.sleep(reconnectInterval);
+                    } else {
+                        connected = true;
+                        break;
                     }
                     if (this.isTerminated) {
                         close();
@@ -321,9 +327,11 @@ public class WSocketClientSink implements WebSocketListener {
 
             // Give the handshake a fixed window before checking for a session
             Thread.sleep(5000);
-            if (fut.isDone()) {
-                session = fut.get();
+            if (!fut.isDone()) {
+                fut.cancel(true);
+                return false;
             }
+            session = fut.get();
             return true;
         } catch (Throwable t) {
             _log.error("WSocketClientSink -connectToServer() -JobName: " + jobName
@@ -677,6 +685,8 @@ public class WSocketClientSink implements WebSocketListener {
         // The flag is set first so the connect thread and processMessage close the sink when they
         // next check it.
         this.isTerminated = true;
+        backfillDeployTimer.cancel();
+        lastTSUpdater.cancel();
         String operatorName = (String) this.jobConfiguration.getJobInfo().getOperatorConfig().get("operatorNameGlobal");
         SocketFactory.sinkSocket("sink-destroy",
                 this.jobConfiguration.getJobInfo().getRigId() + "_" + operatorName);
@@ -707,7 +717,7 @@ public class WSocketClientSink implements WebSocketListener {
     }
 
     public void pushSync(String payloadMsg) {
-        synchronized (payloadMsg) {
+        synchronized (pushLock) {
             try {
                 if (isOpen()) {
                     RemoteEndpoint remote = session.getRemote();
@@ -718,7 +728,8 @@ public class WSocketClientSink implements WebSocketListener {
                         synchronized (dcmDataCache) {
                             // convert cache data to a Map
                             Map<String, String> cache = dcmDataCache.asMap();
-                            cache.values().stream().forEach(x -> {
+                            cache.entrySet().stream().forEach(en -> {
+                                String x = en.getValue();
                                 try {
                                     remote.sendBytesByFuture(ByteBuffer.wrap(x.getBytes()));
                                     connectionStats.addDataSize(x.length());
@@ -729,9 +740,9 @@ public class WSocketClientSink implements WebSocketListener {
                                                     + " -Message: Unable to send DCM message payload. -msgMayload: " + x
                                                     + " -Error: " + e1.getMessage());
                                 }
+                                cache.remove(en.getKey(), x);
                             });
                             // Flush cache
-                            cache.clear();
                             dcmDataCache.cleanUp();
                         }
                     }
@@ -769,7 +780,8 @@ public class WSocketClientSink implements WebSocketListener {
                         synchronized (dcmDataCache) {
                             // convert cache data to a Map
                             Map<String, String> cache = dcmDataCache.asMap();
-                            cache.values().stream().forEach(x -> {
+                            cache.entrySet().stream().forEach(en -> {
+                                String x = en.getValue();
                                 try {
                                     remote.sendBytesByFuture(ByteBuffer.wrap(x.getBytes()));
                                     connectionStats.addDataSize(x.length());
@@ -780,9 +792,9 @@ public class WSocketClientSink implements WebSocketListener {
                                                     + " -Message: Unable to send DCM message payload. -msgMayload: " + x
                                                     + " -Error: " + e1.getMessage());
                                 }
+                                cache.remove(en.getKey(), x);
                             });
                             // Flush cache
-                            cache.clear();
                             dcmDataCache.cleanUp();
                         }
                     }
