@@ -32,7 +32,10 @@ public class YhWSocketPublisher {
     private Map<String, String> channels = new ConcurrentHashMap<>();
     private Map<String, Object> initDeviceContext = new ConcurrentHashMap<>();
     private List<Object> filterChannels = new ArrayList<>();
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
+    private volatile boolean terminated = false;
+    private volatile Thread retryThread;
+    private final Object initLock = new Object();
 
     /**
      * Defaults that getChannelContext uses when a stream leaves uom, nullvalue or frequency unset.
@@ -77,19 +80,25 @@ public class YhWSocketPublisher {
 
     private void configureDevice() {
         // Keep retrying the sink initialization every minute until it succeeds
-        new Thread(() -> {
-            // The flag is set from this thread. An interrupt only ends the current minute of
-            // waiting early, and the loop goes on until initialize returns true.
+        retryThread = new Thread(() -> {
+            // The flag is set from this thread. An interrupt or terminate ends the retries.
             do {
-                initialized = socketSink.initialize(implParam_);
+                synchronized (initLock) {
+                    if (!initialized) {
+                        initialized = socketSink.initialize(implParam_);
+                    }
+                }
                 if (!initialized) {
                     try {
                         Thread.sleep(60000);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
-            } while (!initialized);
-        }).start();
+            } while (!initialized && !terminated && !Thread.currentThread().isInterrupted());
+        });
+        retryThread.start();
     }
 
     @Deprecated
@@ -107,8 +116,11 @@ public class YhWSocketPublisher {
                     initDeviceContext = getRuntimeDeviceContext(dataPayloads);
 
                     this.context = gson.toJson(initDeviceContext);
-                    socketSink.initialize(implParam_);
-                    initialized = true;
+                    synchronized (initLock) {
+                        if (!initialized) {
+                            initialized = socketSink.initialize(implParam_);
+                        }
+                    }
                 } catch (Exception e) {
                     if (_log.isDebugEnabled()) {
                         _log.error("YhWSocketPublisher -initialize() " +
@@ -449,6 +461,11 @@ public class YhWSocketPublisher {
     }
 
     public void terminate() throws InterruptedException {
+        terminated = true;
+        Thread thread = retryThread;
+        if (thread != null) {
+            thread.interrupt();
+        }
         socketSink.terminate();
     }
 
