@@ -97,11 +97,10 @@ public class DiscoveryMessageHandlar {
                           freq = 100.00;
                           mn = String.valueOf(channel.get("mnemonic"));
                           // Gson parses every JSON number as a Double, so an id of 42 arrives as
-                          // 42.0. Going through Double and then long turns it into "42". A
-                          // non-numeric or missing channel_id throws NumberFormatException and
-                          // aborts the whole asset.
-                          cId = String.valueOf(
-                              Double.valueOf(String.valueOf(channel.get("channel_id"))).longValue());
+                          // 42.0. Going through Double and then long below turns it into "42". A
+                          // non-numeric channel_id throws NumberFormatException and aborts the
+                          // whole asset.
+                          cId = String.valueOf(channel.get("channel_id"));
                           cUri = String.valueOf(channel.get("channel_uri"));
                           // String.valueOf turns a null value into "null", so this rejects null
                           // fields. A null or empty filter accepts every mnemonic.
