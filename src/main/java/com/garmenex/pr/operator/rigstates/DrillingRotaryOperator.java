@@ -47,7 +47,8 @@ public class DrillingRotaryOperator implements Serializable {
 			List<String> channels = getChannels();
 			DAG dag = new DAG();
 
-			Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+			Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels))
+					.localParallelism(1);
 			// One source processor per member. The isolated edge ties each one to a single filter
 			// processor.
 			Vertex mapSource = dag.newVertex("stream-map", BCSources._JetMapSourceP(operatorConfig))
