@@ -47,7 +47,7 @@ public class PumpInOperator implements Serializable {
 
                     // DAG: stream-map source -> channel filter -> pump-in detector -> map sink
                     DAG dag = new DAG();
-                    Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+                    Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels)).localParallelism(1);
                     // There is one source processor per member.
                     Vertex mapSource = dag.newVertex("stream-map", BCSources._JetMapSourceP(operatorConfig)).localParallelism(1);
                     // converts the detector output maps to DataPayload objects for the sink
