@@ -51,7 +51,7 @@ public class StationaryOperator implements Serializable {
 	        List<String> channels = getChannels();
 	        // Build DAG: source map -> channel filter -> detector -> sink map
 	        DAG dag = new DAG();
-	        Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+	        Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels)).localParallelism(1);
 	        Vertex mapSource = dag.newVertex("stream-map",  BCSources._JetMapSourceP(operatorConfig)).localParallelism(1);
 	        // FunctionEx is serializable. The sink needs that because the function travels with
 	        // the DAG to cluster members.
