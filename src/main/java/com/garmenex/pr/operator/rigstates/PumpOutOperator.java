@@ -47,7 +47,7 @@ public class PumpOutOperator implements Serializable {
 
                     // DAG: stream-map source -> channel filter -> pump-out detector -> map sink
                     DAG dag = new DAG();
-                    Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+                    Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels)).localParallelism(1);
                     Vertex mapSource = dag.newVertex("stream-map", BCSources._JetMapSourceP(operatorConfig)).localParallelism(1);
                     // converts the detector output maps to DataPayload objects for the sink
                     FunctionEx<Map<String, Object>, DataPayload> toDataPayloadF = DataPayload::parse;
