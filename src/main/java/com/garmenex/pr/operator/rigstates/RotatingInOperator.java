@@ -53,7 +53,8 @@ public class RotatingInOperator implements Serializable {
             List<String> channels = getChannels();
             DAG dag = new DAG();
             // Only the listed channels pass this vertex to reach the detector.
-            Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+            Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels))
+                    .localParallelism(1);
             Vertex mapSource = dag.newVertex("stream-map", BCSources._JetMapSourceP(operatorConfig)).localParallelism(1);
             FunctionEx<Map<String, Object>, DataPayload> toDataPayloadF = DataPayload::parse;
             // The five names are positional, so reordering them changes which input each slot
