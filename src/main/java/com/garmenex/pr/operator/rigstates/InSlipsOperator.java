@@ -48,7 +48,8 @@ public class InSlipsOperator implements Serializable {
 			List<String> channels = getChannels();
 			DAG dag = new DAG();
 
-			Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels));
+			Vertex filterChannels = dag.newVertex("filterChannels", BCSources._FilterChannelP(channels))
+					.localParallelism(1);
 			// One source processor per member, each feeding exactly one filter processor through
 			// the isolated edge.
 			Vertex mapSource = dag.newVertex("stream-map", BCSources._JetMapSourceP(operatorConfig))
