@@ -76,7 +76,7 @@ public class PyBridgeOperator implements Serializable {
 					outputPath = operatorConfig.get("outputPath").toString();
 				}
 				if (operatorConfig.containsKey("fixedLag") && operatorConfig.get("fixedLag") != null && !operatorConfig.get("fixedLag").toString().isEmpty()) {
-					fixedLag = Long.valueOf(operatorConfig.get("fixedLag").toString());
+					fixedLag = Double.valueOf(operatorConfig.get("fixedLag").toString()).longValue();
 				}
 				// The top-level sourceType is read as in the other operators; yhconfig.sourceType,
 				// which RESTServer.getJobName reads, is taken when the top level has none.
@@ -169,7 +169,9 @@ public class PyBridgeOperator implements Serializable {
 					DataAnalyserOperator.insertLiveJob(hazelcastJob, operatorConfig, operatorNameGlobal, operatorName, assetId,
 							(String) yhconfig.get("rigId"));
 				}
-				DataAnalyserOperator.trackJobs(instance, jobConfiguration);
+				if (hazelcastJob != null) {
+					DataAnalyserOperator.trackJobs(instance, jobConfiguration);
+				}
 			} catch (Exception e) {
 				DataAnalyserOperator.startFailed(_log, "PyBridgeOperator", e, configFilePath, configFileName);
 			}
