@@ -72,13 +72,13 @@ public class SSIndicatorOperator implements Serializable{
 				yhconfig = (Map<String, Object>) operatorConfig.get("yhconfig");
 			}
 			if(operatorConfig.containsKey("windowLength") && operatorConfig.get("windowLength")!=null && !operatorConfig.get("windowLength").toString().isEmpty()){
-				windowLength=Integer.valueOf(operatorConfig.get("windowLength").toString());
+				windowLength=Double.valueOf(operatorConfig.get("windowLength").toString()).intValue();
 			}
 			if(operatorConfig.containsKey("fixedLag") && operatorConfig.get("fixedLag")!=null && !operatorConfig.get("fixedLag").toString().isEmpty()){
-				fixedLag=Integer.valueOf(operatorConfig.get("fixedLag").toString());
+				fixedLag=Double.valueOf(operatorConfig.get("fixedLag").toString()).intValue();
 			}
 			if(operatorConfig.containsKey("slideBy") && operatorConfig.get("slideBy")!=null && !operatorConfig.get("slideBy").toString().isEmpty()){
-				slideBy=Integer.valueOf(operatorConfig.get("slideBy").toString());
+				slideBy=Double.valueOf(operatorConfig.get("slideBy").toString()).intValue();
 			}
 			String rigId= "_RIG";
 			// A missing rigId falls back to "_RIG", and a missing assetId gives an empty string.
