@@ -140,15 +140,15 @@ public class ConfigBean implements Serializable {
 			this.operatorName = operatorConfig.get("operatorName").toString().toString();
 		
 			
-		// Long.valueOf accepts only whole numbers, so "10000.0" throws NumberFormatException. The
-		// interval settings further down go through Double and accept it.
+		// Parsed through Double and truncated, as the interval settings further down are, so
+		// "10000.0", the Gson form of an unquoted JSON number, is accepted.
 		if(operatorConfig.containsKey("windowLength") && operatorConfig.get("windowLength")!=null && !operatorConfig.get("windowLength").toString().isEmpty())
-			this.windowLength = Long.valueOf(operatorConfig.get("windowLength").toString());
+			this.windowLength = Double.valueOf(operatorConfig.get("windowLength").toString()).longValue();
 		
-		// Same whole-number rule as windowLength. slideBy, simulationTimeInterval and
-		// slideAssistWindowTime follow it too.
+		// Parsed as windowLength, and slideBy too. simulationTimeInterval and
+		// slideAssistWindowTime take only whole numbers.
 		if(operatorConfig.containsKey("fixedLag") && operatorConfig.get("fixedLag")!=null && !operatorConfig.get("fixedLag").toString().isEmpty()){
-		   this.fixedLag = Long.valueOf(operatorConfig.get("fixedLag").toString());
+		   this.fixedLag = Double.valueOf(operatorConfig.get("fixedLag").toString()).longValue();
 		   // freq is recomputed only when fixedLag is configured, as its reciprocal, so a fixedLag
 		   // of 1000 gives 0.001. When fixedLag is not configured, freq keeps its own default of
 		   // 1.0 and is not derived from the default fixedLag.
@@ -156,7 +156,7 @@ public class ConfigBean implements Serializable {
 		}
 
 		if(operatorConfig.containsKey("slideBy") && operatorConfig.get("slideBy")!=null && !operatorConfig.get("slideBy").toString().isEmpty()){
-			this.slideBy = Long.valueOf(operatorConfig.get("slideBy").toString());
+			this.slideBy = Double.valueOf(operatorConfig.get("slideBy").toString()).longValue();
 		
 		}
 
