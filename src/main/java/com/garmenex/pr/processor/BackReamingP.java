@@ -34,6 +34,8 @@ public class BackReamingP  extends AbstractProcessor  implements Closeable,Seria
     private String outputDataStreamName;
     private boolean emitDecisions;
     private boolean datapushEnable=true;
+    private transient int emittedCount;
+    private transient long pendingTs;
     private Processor.Context ctx;
     private static final Logger _log = Logger.getLogger(BackReamingP.class);
 
@@ -65,7 +67,8 @@ public class BackReamingP  extends AbstractProcessor  implements Closeable,Seria
     @Override
     protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
         assert ordinal == 0;
-        long ts = System.currentTimeMillis();
+        long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+        pendingTs = ts;
         List<DataPayload> payloads = (List<DataPayload>)item;
         boolean pumpOn = PumpOnOperation.isPumpOn(payloads);
         boolean rotaryRPM = RotaryRPMOperation.isRotaryRPM(payloads);
@@ -80,8 +83,12 @@ public class BackReamingP  extends AbstractProcessor  implements Closeable,Seria
         aggregateResult.put(bitDepthDecName, bitDepthDec);
         aggregateResult.put(bitLessThanHoleDepthCName, bitLessThanHoleDepth);
         _log.info("pumpOn::"+pumpOn+" rotaryRPM::"+rotaryRPM+" bitDepthDec::"+bitDepthDec+" bitLessThanHoleDepth::"+bitLessThanHoleDepth);
+        int idx = 0;
         for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
             if (emitDecisions) {
+                if (idx++ < emittedCount) {
+                    continue;
+                }
                 // Null when the name has no configured unit. The HashMap still stores it.
                 String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
                 Map<String, Object> result = new HashMap<>();
@@ -91,7 +98,10 @@ public class BackReamingP  extends AbstractProcessor  implements Closeable,Seria
                 result.put("nm", te.getKey());
                 result.put("val", te.getValue() ? "1" : "0");
                 result.put("datapushEnable", this.datapushEnable);
-                tryEmit(result);
+                if (!tryEmit(result)) {
+                    return false;
+                }
+                emittedCount++;
             }
         }
         boolean isBakreaming = pumpOn && rotaryRPM && bitDepthDec && bitLessThanHoleDepth;
@@ -103,7 +113,10 @@ public class BackReamingP  extends AbstractProcessor  implements Closeable,Seria
         result.put("nm", this.outputDataStreamName);
         result.put("val", isBakreaming ? "1" : "0");
         result.put("datapushEnable", this.datapushEnable);
-        tryEmit(result);
+        if (!tryEmit(result)) {
+            return false;
+        }
+        emittedCount = 0;
         return true;
     }
 
