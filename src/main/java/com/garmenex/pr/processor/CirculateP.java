@@ -31,6 +31,8 @@ public class CirculateP extends AbstractProcessor implements Closeable, Serializ
     private String outputDataStreamName;
     private boolean emitDecisions;
     private boolean datapushEnable=true;
+    private transient int emittedCount;
+    private transient long pendingTs;
     private static final Logger _log = Logger.getLogger(CirculateP.class);
 
     public CirculateP(String pumpOnCName, String rotaryRPMCName, String bitDepthStationaryCName, String outputDataStreamName, boolean emitDecisions,boolean datapushEnable) {
@@ -49,7 +51,8 @@ public class CirculateP extends AbstractProcessor implements Closeable, Serializ
     @Override
     protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
         assert ordinal == 0;
-        long ts = System.currentTimeMillis();
+        long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+        pendingTs = ts;
         List<DataPayload> payloads = (List<DataPayload>) item;
         boolean pumpOn = PumpOnOperation.isPumpOn(payloads);
         boolean rotaryRPM = RotaryRPMOperation.isRotaryRPM(payloads);
@@ -62,9 +65,13 @@ public class CirculateP extends AbstractProcessor implements Closeable, Serializ
         aggregateResult.put(rotaryRPMCName, rotaryRPM);
         aggregateResult.put(bitDepthStationaryCName, bitDepthStationary);
         _log.info("pumpOn::"+pumpOn+" rotaryRPM::"+rotaryRPM+" bitDepthStationary::"+bitDepthStationary);
+        int idx = 0;
         for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
 
             if (emitDecisions) {
+                if (idx++ < emittedCount) {
+                    continue;
+                }
                 String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
                 Map<String, Object> result = new HashMap<>();
                 result.put("ts", String.valueOf(ts));
@@ -73,7 +80,10 @@ public class CirculateP extends AbstractProcessor implements Closeable, Serializ
                 result.put("nm", te.getKey());
                 result.put("val", te.getValue() ? "1" : "0");
                 result.put("datapushEnable", this.datapushEnable);
-                tryEmit(result);
+                if (!tryEmit(result)) {
+                    return false;
+                }
+                emittedCount++;
             }
         }
         // Unlike backreaming, rotary RPM must be false here.
@@ -86,7 +96,10 @@ public class CirculateP extends AbstractProcessor implements Closeable, Serializ
         result.put("nm", this.outputDataStreamName);
         result.put("val", isCirculate ? "1" : "0");
         result.put("datapushEnable", this.datapushEnable);
-        tryEmit(result);
+        if (!tryEmit(result)) {
+            return false;
+        }
+        emittedCount = 0;
         return true;
     }
 
