@@ -33,6 +33,8 @@ public class DrillingRotaryP  extends AbstractProcessor implements Closeable, Se
 	private String  outputDataStreamName;
 	private boolean emitDecisions;
 	private boolean datapushEnable = true;
+	private transient int emittedCount;
+	private transient long pendingTs;
 	
 	private static final Logger _log = Logger.getLogger(DrillingRotaryP.class);
 
@@ -58,7 +60,8 @@ public class DrillingRotaryP  extends AbstractProcessor implements Closeable, Se
 		
 		// This is wall-clock time at processing, not a payload timestamp. Every record emitted for
 		// this item carries the same ts.
-		long ts = System.currentTimeMillis();
+		long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+		pendingTs = ts;
 				
 		// The item must be a List of DataPayload. Any other type throws ClassCastException.
 		List<DataPayload> payloads = (List<DataPayload>) item;
@@ -80,10 +83,15 @@ public class DrillingRotaryP  extends AbstractProcessor implements Closeable, Se
 		
 		// HashMap iteration gives no fixed order, so per-condition records leave in no set
 		// sequence. With emitDecisions false, only the combined record below is emitted.
+		int idx = 0;
 		for (Map.Entry<String, Boolean> te : aggregateResult.entrySet())
 		{
 			if (this.emitDecisions)
 			{
+				if (idx++ < emittedCount)
+				{
+					continue;
+				}
 				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
 				Map<String, Object> result = new HashMap<>();
 				result.put("ts", String.valueOf(ts));
@@ -92,7 +100,11 @@ public class DrillingRotaryP  extends AbstractProcessor implements Closeable, Se
 				result.put("nm", te.getKey());
 				result.put("val", te.getValue()?"1":"0");
 				result.put("datapushEnable", datapushEnable);
-				tryEmit(result);
+				if (!tryEmit(result))
+				{
+					return false;
+				}
+				emittedCount++;
 			}
 		}
 		
@@ -107,10 +119,14 @@ public class DrillingRotaryP  extends AbstractProcessor implements Closeable, Se
 		result.put("nm", outputDataStreamName);
 		result.put("val", isDrillingRotary?"1":"0");
 		result.put("datapushEnable", datapushEnable);
-		tryEmit(result);
+		if (!tryEmit(result))
+		{
+			return false;
+		}
+		emittedCount = 0;
 
 		
-		// The item is always reported as consumed.
+		// The item is reported as consumed only once all its records are emitted.
 		return true;
 	}
 
