@@ -29,6 +29,8 @@ public class InSlipsP extends AbstractProcessor implements Closeable, Serializab
 	private String outputDataStreamName;
 	private boolean emitDecisions;
 	private boolean datapushEnable = true;
+	private transient int emittedCount;
+	private transient long pendingTs;
 	private String rotaryRPMCName;
 	private String bitDepthIncCName;
 	private String bitLessThanHoleDepthCName;
@@ -58,7 +60,8 @@ public class InSlipsP extends AbstractProcessor implements Closeable, Serializab
 		assert ordinal == 0;
 		
 		// Records carry wall-clock processing time, not a time taken from the payloads.
-		long ts = System.currentTimeMillis();
+		long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+		pendingTs = ts;
 		List<DataPayload> payloads = (List<DataPayload>) item;
 		
 		//Check rotaryRPM
@@ -88,9 +91,13 @@ public class InSlipsP extends AbstractProcessor implements Closeable, Serializab
 				+ " hookloadStationary::"+hookloadSta);
 		
 		// publish decisions for debug
+		int idx = 0;
 		for (Map.Entry<String, Boolean> entry : aggregateResult.entrySet()) {
 			// Decision records follow HashMap iteration order, which is not fixed.
 			if (this.emitDecisions){
+				if (idx++ < emittedCount){
+					continue;
+				}
 				String uom = YhChannelConfig.mnemonicUoMMap.get(entry.getKey());
 				Map<String, Object> result = new HashMap<>();
 				result.put("ts", String.valueOf(ts));
@@ -99,7 +106,10 @@ public class InSlipsP extends AbstractProcessor implements Closeable, Serializab
 				result.put("nm", entry.getKey());
 				result.put("val", entry.getValue() ? "1" :"0");
 				result.put("datapushEnable", this.datapushEnable);
-				tryEmit(result);
+				if (!tryEmit(result)){
+					return false;
+				}
+				emittedCount++;
 			}
 		}
 
@@ -114,7 +124,10 @@ public class InSlipsP extends AbstractProcessor implements Closeable, Serializab
 		// val is the string "1" or "0", not a boolean.
 		result.put("val", isInSlips ? "1" : "0");
 		result.put("datapushEnable", this.datapushEnable);
-		tryEmit(result);
+		if (!tryEmit(result)){
+			return false;
+		}
+		emittedCount = 0;
 		return true;
 	}
 	
