@@ -33,6 +33,8 @@ public class ReamingP extends AbstractProcessor implements Closeable, Serializab
 	private String outputDataStreamName;
 	private boolean emitDecisions;
 	private boolean datapushEnable = true;
+	private transient int emittedCount;
+	private transient long pendingTs;
 
 	private static final Logger _log   = Logger.getLogger(ReamingP.class);
 
@@ -56,7 +58,8 @@ public class ReamingP extends AbstractProcessor implements Closeable, Serializab
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
 		assert ordinal == 0;
-		long ts = System.currentTimeMillis();
+		long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+		pendingTs = ts;
 		List<DataPayload> payloads = (List<DataPayload>) item;
 		boolean pumpOn = PumpOnOperation.isPumpOn(payloads);
 		boolean rotaryRPM = RotaryRPMOperation.isRotaryRPM(payloads);
@@ -74,8 +77,12 @@ public class ReamingP extends AbstractProcessor implements Closeable, Serializab
 				+" bitDepthInc::"+bitDepthInc
 				+" bitLessThanHoleDepth::"+bitLessThanHoleDepth);
 
+		int idx = 0;
 		for(Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
 			if(emitDecisions) {
+				if(idx++ < emittedCount) {
+					continue;
+				}
 				// uom is null when the name is not in mnemonicUoMMap; there is no fallback here.
 				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
 				Map<String, Object> result = new HashMap<String, Object>();
@@ -88,7 +95,10 @@ public class ReamingP extends AbstractProcessor implements Closeable, Serializab
 				result.put("val", te.getValue()?"1":"0");
 				
 				result.put("datapushEnable", datapushEnable);
-				tryEmit(result);
+				if(!tryEmit(result)) {
+					return false;
+				}
+				emittedCount++;
 			}
 		}
 		
@@ -103,7 +113,10 @@ public class ReamingP extends AbstractProcessor implements Closeable, Serializab
 		result.put("nm", outputDataStreamName);
 		result.put("val", isReaming?"1":"0");
 		result.put("datapushEnable", datapushEnable);
-		tryEmit(result);
+		if(!tryEmit(result)) {
+			return false;
+		}
+		emittedCount = 0;
 
 		return true;
 	}
