@@ -33,6 +33,8 @@ public class RotatingOutP extends AbstractProcessor implements Closeable, Serial
 	private String outputDataStreamName;
 	private boolean emitDecisions;
 	private boolean datapushEnable = true;
+	private transient int emittedCount;
+	private transient long pendingTs;
 	
 	private static final Logger _log = Logger.getLogger(RotatingOutP.class);
 	/**
@@ -61,7 +63,8 @@ public class RotatingOutP extends AbstractProcessor implements Closeable, Serial
 		// Only one inbound edge is expected. The check runs only when assertions are enabled.
 		assert ordinal == 0;
 		// Wall-clock time at processing, shared by every map emitted for this item.
-		long ts = System.currentTimeMillis();
+		long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+		pendingTs = ts;
 		@SuppressWarnings("unchecked")
 		List<DataPayload> payloads = (List<DataPayload>) item;
 		//Pump On Channel Calculcation
@@ -85,9 +88,13 @@ public class RotatingOutP extends AbstractProcessor implements Closeable, Serial
 		
 	     _log.info("pumpOn::" + pumpOn + " rotaryRPM::" + rotaryRPM + " bitDepthDec::" + bitDepthDec +  " bitLessThanHoleDepth::" + bitLessThanHoleDepth);
 		
+		int idx = 0;
 		for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
 			// When emitDecisions is false, only the combined result below is emitted for the item.
 			if(this.emitDecisions){
+				if(idx++ < emittedCount){
+					continue;
+				}
 				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
 				Map<String, Object> result = new HashMap<>();
 	            result.put("ts", String.valueOf(ts));
@@ -97,7 +104,10 @@ public class RotatingOutP extends AbstractProcessor implements Closeable, Serial
 	            // Booleans are sent as the strings "1" and "0".
 	            result.put("val", (te.getValue()?"1":"0"));
 	            result.put("datapushEnable", datapushEnable);
-	            tryEmit(result);
+	            if(!tryEmit(result)){
+	                return false;
+	            }
+	            emittedCount++;
 			}
             
 		}
@@ -112,7 +122,10 @@ public class RotatingOutP extends AbstractProcessor implements Closeable, Serial
         result.put("nm", this.outputDataStreamName);
         result.put("val", (isRotatingOut?"1":"0"));
         result.put("datapushEnable", datapushEnable);
-        tryEmit(result);
+        if(!tryEmit(result)){
+            return false;
+        }
+        emittedCount = 0;
 		return true;
 	}
 
