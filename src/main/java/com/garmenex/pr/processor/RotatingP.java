@@ -31,6 +31,8 @@ public class RotatingP extends AbstractProcessor implements Closeable, Serializa
 	private String outputDataStreamName;
 	private boolean emitDecisions;
 	private boolean datapushEnable = true;
+	private transient int emittedCount;
+	private transient long pendingTs;
 	
 	private static final Logger _log = Logger.getLogger(RotatingP.class);
 	/**
@@ -57,7 +59,8 @@ public class RotatingP extends AbstractProcessor implements Closeable, Serializa
 		// Only one inbound edge is expected. The check runs only when assertions are enabled.
 		assert ordinal == 0;
 		// Wall-clock time at processing, shared by every map emitted for this item.
-		long ts = System.currentTimeMillis();
+		long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+		pendingTs = ts;
 		@SuppressWarnings("unchecked")
 		List<DataPayload> payloads = (List<DataPayload>) item;
 		//Pump On Channel Calculcation
@@ -78,9 +81,13 @@ public class RotatingP extends AbstractProcessor implements Closeable, Serializa
 		
 	     _log.info("pumpOn::" + pumpOn + " rotaryRPM::" + rotaryRPM + " bitDepthStationary::" + bitDepthStationary);
 		
+		int idx = 0;
 		for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
 			// When emitDecisions is false, only the combined result below is emitted for the item.
 			if(this.emitDecisions){
+				if(idx++ < emittedCount){
+					continue;
+				}
 				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
 				Map<String, Object> result = new HashMap<>();
 	            result.put("ts", String.valueOf(ts));
@@ -89,7 +96,10 @@ public class RotatingP extends AbstractProcessor implements Closeable, Serializa
 	            result.put("nm", te.getKey());
 	            result.put("val", (te.getValue()?"1":"0"));
 	            result.put("datapushEnable", datapushEnable);
-	            tryEmit(result);
+	            if(!tryEmit(result)){
+	                return false;
+	            }
+	            emittedCount++;
 			}
             
 		}
@@ -104,7 +114,10 @@ public class RotatingP extends AbstractProcessor implements Closeable, Serializa
         result.put("nm", this.outputDataStreamName);
         result.put("val", (isRotating?"1":"0"));
         result.put("datapushEnable", datapushEnable);
-        tryEmit(result);
+        if(!tryEmit(result)){
+            return false;
+        }
+        emittedCount = 0;
 		return true;
 	}
 
