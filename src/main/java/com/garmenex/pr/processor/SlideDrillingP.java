@@ -35,6 +35,8 @@ public class SlideDrillingP extends AbstractProcessor implements Closeable, Seri
 	private String outputDataStreamName;
 	private boolean emitDecisions;
 	private boolean datapushEnable = true;
+	private transient int emittedCount;
+	private transient long pendingTs;
 
 	/** The Constant _log. */
 	private static final Logger _log = Logger.getLogger(SlideDrillingP.class);
@@ -63,15 +65,16 @@ public class SlideDrillingP extends AbstractProcessor implements Closeable, Seri
 
 	/**
 	 * Each item is one list of payloads. When emitDecisions is set, every indicator is published
-	 * as its own record, then one combined record follows. Returns true every time, so the item
-	 * counts as consumed.
+	 * as its own record, then one combined record follows. Returns false while the outbox refuses a
+	 * record, so the item is offered again and only the records not yet emitted are sent.
 	 */
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
 		assert ordinal == 0;
 		// Wall-clock processing time, not the payloads' own time. Every record built from this
 		// item carries the same value.
-		long ts = System.currentTimeMillis();
+		long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+		pendingTs = ts;
 
 		List<DataPayload> payloads = (List<DataPayload>) item;
 
@@ -93,8 +96,12 @@ public class SlideDrillingP extends AbstractProcessor implements Closeable, Seri
 
 		// HashMap order, so the indicator records come out in no fixed order. The combined record
 		// is always emitted last.
+		int idx = 0;
 		for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
 			if (emitDecisions) {
+				if (idx++ < emittedCount) {
+					continue;
+				}
 				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
 				Map<String, Object> result = new HashMap<String, Object>();
 				result.put("ts", String.valueOf(ts));
@@ -103,7 +110,10 @@ public class SlideDrillingP extends AbstractProcessor implements Closeable, Seri
 				result.put("nm", te.getKey());
 				result.put("val", te.getValue() ? "1" : "0");
 				result.put("datapushEnable", datapushEnable);
-				tryEmit(result);
+				if (!tryEmit(result)) {
+					return false;
+				}
+				emittedCount++;
 			}
 		}
 
@@ -120,7 +130,10 @@ public class SlideDrillingP extends AbstractProcessor implements Closeable, Seri
 		// Values are the strings "1" or "0", not booleans.
 		result.put("val", isSlideDrilling ? "1" : "0");
 		result.put("datapushEnable", datapushEnable);
-		tryEmit(result);
+		if (!tryEmit(result)) {
+			return false;
+		}
+		emittedCount = 0;
 		return true;
 	}
 
