@@ -33,6 +33,8 @@ public class StationaryP extends AbstractProcessor implements Closeable, Seriali
 	private String outputDataStreamName;
 	private boolean emitDecisions;
 	private boolean datapushEnable = true;
+	private transient int emittedCount;
+	private transient long pendingTs;
 
 	/** The Constant _log. */
 	private static final Logger _log = Logger.getLogger(StationaryP.class);
@@ -59,13 +61,15 @@ public class StationaryP extends AbstractProcessor implements Closeable, Seriali
 
 	/**
 	 * Each item is one list of payloads. When emitDecisions is set, each indicator goes out as its
-	 * own record before the combined one. Returns true every time, so the item is consumed.
+	 * own record before the combined one. Returns false while the outbox refuses a record, so the
+	 * item is offered again and only the records not yet emitted are sent.
 	 */
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
 		assert ordinal == 0;
 		// Processing time, shared by every record built from this item.
-		long ts = System.currentTimeMillis();
+		long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+		pendingTs = ts;
 
 		List<DataPayload> payloads = (List<DataPayload>) item;
 
@@ -84,8 +88,12 @@ public class StationaryP extends AbstractProcessor implements Closeable, Seriali
 
 		// HashMap iteration gives no fixed order for the indicator records. The stationary record
 		// is always last.
+		int idx = 0;
 		for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
 			if (emitDecisions) {
+				if (idx++ < emittedCount) {
+					continue;
+				}
 				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
 				Map<String, Object> result = new HashMap<String, Object>();
 				result.put("ts", String.valueOf(ts));
@@ -94,7 +102,10 @@ public class StationaryP extends AbstractProcessor implements Closeable, Seriali
 				result.put("nm", te.getKey());
 				result.put("val", te.getValue() ? "1" : "0");
 				result.put("datapushEnable", datapushEnable);
-				tryEmit(result);
+				if (!tryEmit(result)) {
+					return false;
+				}
+				emittedCount++;
 			}
 		}
 
@@ -110,7 +121,10 @@ public class StationaryP extends AbstractProcessor implements Closeable, Seriali
 		// Emitted as the string "1" or "0".
 		result.put("val", isStationary ? "1" : "0");
 		result.put("datapushEnable", datapushEnable);
-		tryEmit(result);
+		if (!tryEmit(result)) {
+			return false;
+		}
+		emittedCount = 0;
 		return true;
 	}
 
