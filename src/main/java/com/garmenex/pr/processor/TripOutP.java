@@ -35,6 +35,8 @@ public class TripOutP extends AbstractProcessor implements Closeable, Serializab
 	private String outputDataStreamName;
 	private boolean emitDecisions;
 	private boolean datapushEnable = true;
+	private transient int emittedCount;
+	private transient long pendingTs;
 
 	/** The Constant _log. */
 	private static final Logger _log = Logger.getLogger(TripOutP.class);
@@ -64,14 +66,15 @@ public class TripOutP extends AbstractProcessor implements Closeable, Serializab
 
 	/**
 	 * Each item is one list of payloads. When emitDecisions is set, every indicator is published
-	 * as its own record, then one combined record follows. Returns true every time, so the item is
-	 * consumed.
+	 * as its own record, then one combined record follows. Returns false while the outbox refuses a
+	 * record, so the item is offered again and only the records not yet emitted are sent.
 	 */
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
 		assert ordinal == 0;
 		// Wall-clock processing time, shared by every record built from this item.
-		long ts = System.currentTimeMillis();
+		long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+		pendingTs = ts;
 
 		List<DataPayload> payloads = (List<DataPayload>) item;
 
@@ -93,8 +96,12 @@ public class TripOutP extends AbstractProcessor implements Closeable, Serializab
 
 		// HashMap order, so the indicator records come out in no fixed order. The trip-out record
 		// is always last.
+		int idx = 0;
 		for (Map.Entry<String, Boolean> te : aggregateResult.entrySet()) {
 			if (emitDecisions) {
+				if (idx++ < emittedCount) {
+					continue;
+				}
 				String uom = YhChannelConfig.mnemonicUoMMap.get(te.getKey());
 				Map<String, Object> result = new HashMap<String, Object>();
 				result.put("ts", String.valueOf(ts));
@@ -103,7 +110,10 @@ public class TripOutP extends AbstractProcessor implements Closeable, Serializab
 				result.put("nm", te.getKey());
 				result.put("val", te.getValue() ? "1" : "0");
 				result.put("datapushEnable", datapushEnable);
-				tryEmit(result);
+				if (!tryEmit(result)) {
+					return false;
+				}
+				emittedCount++;
 			}
 		}
 
@@ -120,7 +130,10 @@ public class TripOutP extends AbstractProcessor implements Closeable, Serializab
 		// Emitted as the string "1" or "0".
 		result.put("val", isTripOut ? "1" : "0");
 		result.put("datapushEnable", datapushEnable);
-		tryEmit(result);
+		if (!tryEmit(result)) {
+			return false;
+		}
+		emittedCount = 0;
 		return true;
 	}
 
