@@ -59,6 +59,9 @@ public class DeviceQualityP extends AbstractProcessor implements Closeable, Seri
 	/** The aspect post fix map. */
 	private transient Map<String, String> aspectPostFixMap = null;
 
+	/** Records built from the current item that the outbox has not taken yet. */
+	private transient List<Object> pending = new ArrayList<Object>();
+
 	/** The Constant _log. */
 	private static final Logger _log = Logger.getLogger(DeviceQualityP.class);
 
@@ -87,6 +90,11 @@ public class DeviceQualityP extends AbstractProcessor implements Closeable, Seri
 	@SuppressWarnings("unchecked")
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+		// Records are queued and sent in order. While the outbox refuses one, the item is offered
+		// again and only the rest of the queue is sent, so the item is not processed twice.
+		if (!pending.isEmpty()) {
+			return emitPending();
+		}
 		try {
 			// Every item must be a JetEvent wrapping a TimestampedEntry, and the entry key selects
 			// the handling. Any other shape throws, is logged, and the item is dropped.
@@ -96,7 +104,7 @@ public class DeviceQualityP extends AbstractProcessor implements Closeable, Seri
 						.payload());
 				// Well-quality events pass through unchanged, re-wrapped with the entry's own
 				// timestamp.
-				tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
+				pending.add(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
 			} else if (((TimestampedEntry<String, Object>) ((JetEvent<?>) item).payload()).getKey()
 					.equals("deviceQualityMonitor")) {
 				_log.debug("DeviceQualityP -tryProcess() Device Event");
@@ -105,7 +113,7 @@ public class DeviceQualityP extends AbstractProcessor implements Closeable, Seri
 						.payload());
 				// Device events are forwarded before their summaries are merged. Downstream
 				// receives the raw monitors first and then the per-name payloads built below.
-				tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
+				pending.add(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
 
 				Map<String, DeviceQualityMonitor> devicesMonitor = payloads.getValue();
 				Map<String, DataPayload> statePayloads = new HashMap<>();
@@ -250,7 +258,7 @@ public class DeviceQualityP extends AbstractProcessor implements Closeable, Seri
 						if (statePayloads != null && !statePayloads.isEmpty()) {
 							TimestampedEntry<String, Map<String, DataPayload>> targetPayload = new TimestampedEntry<String, Map<String, DataPayload>>(
 									payloads.getTimestamp(), String.valueOf(ts), statePayloads);
-							tryEmit(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload));
+							pending.add(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload));
 	
 							if (_log.isDebugEnabled()) {
 								_log.debug("DeviceQualityP -tryProcess() Device After TryEmmit" + targetPayload);
@@ -265,7 +273,7 @@ public class DeviceQualityP extends AbstractProcessor implements Closeable, Seri
 				TimestampedEntry<String, Map<String, DataPayload>> payloads = (TimestampedEntry<String, Map<String, DataPayload>>) (((JetEvent<?>) item)
 						.payload());
 				// Any other key is ordinary stream data and passes through unchanged.
-				tryEmit(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
+				pending.add(JetEvent.jetEvent(payloads.getTimestamp(), payloads));
 			}
 		} catch (Exception e) {
 			if (_log.isDebugEnabled()) {
@@ -276,7 +284,21 @@ public class DeviceQualityP extends AbstractProcessor implements Closeable, Seri
 						+ " -Message: Unable to process data payload. -Error:" + e.getMessage());
 			}
 		}
-		// Returns true in every path, so a failed item is consumed rather than offered again.
+		// A failed item is consumed rather than offered again; the records built before the
+		// failure are still sent.
+		return emitPending();
+	}
+
+	/**
+	 * Sends the queued records in order; false while the outbox refuses one.
+	 */
+	private boolean emitPending() {
+		while (!pending.isEmpty()) {
+			if (!tryEmit(pending.get(0))) {
+				return false;
+			}
+			pending.remove(0);
+		}
 		return true;
 	}
 
