@@ -52,6 +52,8 @@ public class ExpectedDataQualityP extends AbstractProcessor implements Closeable
 	 * window passes once its timestamp exceeds expectedAswiDuration.
 	 */
 	private long longTimeAgo = 0;
+	private transient int emittedCount;
+	private transient boolean retrying;
 
 	private static final Logger _log = Logger.getLogger(ExpectedDataQualityP.class);
 	private JobConfiguration jobConfiguration = null;
@@ -237,10 +239,12 @@ public class ExpectedDataQualityP extends AbstractProcessor implements Closeable
 
 			// Throttle: a window is handled only if more than expectedAswiDuration has passed
 			// since the last handled one. For example, with 60000 and last 1000, a window at 61000
-			// is skipped and one at 61001 passes.
-			if ((upStreamTime - longTimeAgo) > expectedAswiDuration)
+			// is skipped and one at 61001 passes. An item offered again after a refused record has
+			// already passed.
+			if (retrying || (upStreamTime - longTimeAgo) > expectedAswiDuration)
 			{
 				longTimeAgo = upStreamTime;
+				int idx = 0;
 				for (Map.Entry<Long, List<DataPayload>> inputDataPayload : inputDataPayloads.entrySet())
 				{
 					for (DataPayload dataPayload : inputDataPayload.getValue())
@@ -340,13 +344,22 @@ public class ExpectedDataQualityP extends AbstractProcessor implements Closeable
 						}
 
 					}
+					if (idx++ < emittedCount)
+					{
+						continue;
+					}
 					long ts = inputDataPayload.getKey();
 					
 					TimestampedEntry<String, Map<String, DataPayload>> targetPayload = new  TimestampedEntry<>(inputDataPayload.getKey(),String.valueOf(ts),statePayloads);
 					
 					// The event timestamp is the window key taken from the payloads, not
 					// wall-clock time.
-					tryEmit(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload));
+					if (!tryEmit(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload)))
+					{
+						retrying = true;
+						return false;
+					}
+					emittedCount++;
 				}
 
 			}
@@ -366,6 +379,8 @@ public class ExpectedDataQualityP extends AbstractProcessor implements Closeable
 			}
 		}
 
+		emittedCount = 0;
+		retrying = false;
 		return true;
 	}
 
