@@ -41,6 +41,7 @@ public class MovingAverage extends AbstractProcessor implements Closeable, Seria
 	private final String CONSTANT_KEY = "ALL";
 	private final static transient Logger _log = Logger.getLogger(MovingAverage.class);
 	private ScheduledExecutorService augmentDataExecutorService = Executors.newSingleThreadScheduledExecutor();
+	private transient int emittedCount;
 
 	public MovingAverage(JobConfiguration jobConfiguration, Map<String, Object> operatorConfig, @Nonnull String operatorName,
 			Map<String, String> inputDataStreams, Map<String, Map<String, Object>> inputStreamConfig) {
@@ -66,8 +67,12 @@ public class MovingAverage extends AbstractProcessor implements Closeable, Seria
 			HashMap<String, Set<AggregatedChannel>> windowAggregateInfo = (HashMap<String, Set<AggregatedChannel>>) windowResult.result();
 			Iterator<Entry<String, Set<AggregatedChannel>>> windowAggregatePayloads = windowAggregateInfo.entrySet().iterator();
 			Map<String, DataPayload> streamingPayload = new HashMap<String, DataPayload>();
+			int idx = 0;
 			while(windowAggregatePayloads.hasNext()){
 				Set<AggregatedChannel> aggChannelList = windowAggregatePayloads.next().getValue();
+				if (idx++ < emittedCount) {
+					continue;
+				}
 				// Only the first element of each set is used; for a HashSet, which one comes first
 				// depends on hashing.
 				AggregatedChannel aggChannel = aggChannelList.iterator().next();
@@ -77,7 +82,9 @@ public class MovingAverage extends AbstractProcessor implements Closeable, Seria
 				if (aggChannel.getChannel().equals("yhtime")) {
 					streamingPayload.put(aggChannel.getChannel(), new DataPayload(payloadTimeStamp, aggChannel.getChannel(), String.valueOf(aggChannel.getWindow()), "", "", 0.1, true, false));
 					TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<>(payloadTimeStamp, CONSTANT_KEY, streamingPayload);
-					tryEmit(JetEvent.jetEvent(payloadTimeStamp, targetTimeEntry));
+					if (!tryEmit(JetEvent.jetEvent(payloadTimeStamp, targetTimeEntry))) {
+						return false;
+					}
 				} else {
 					Double min = aggChannel.getMin();
 					Double max = aggChannel.getMax();
@@ -92,9 +99,12 @@ public class MovingAverage extends AbstractProcessor implements Closeable, Seria
 						dataPayload.put(aggChannel.getChannel()+"_min", new DataPayload(payloadTimeStamp, aggChannel.getChannel()+"_min", String.valueOf(min), "", "", 0.1, true, false));
 						dataPayload.put(aggChannel.getChannel()+"_max", new DataPayload(payloadTimeStamp, aggChannel.getChannel()+"_max", String.valueOf(max), "", "", 0.1, true, false));
 						TimestampedEntry<String, Map<String, DataPayload>> targetPayload = new TimestampedEntry<>(payloadTimeStamp, CONSTANT_KEY, dataPayload);
-						tryEmit(JetEvent.jetEvent(payloadTimeStamp, targetPayload));
+						if (!tryEmit(JetEvent.jetEvent(payloadTimeStamp, targetPayload))) {
+							return false;
+						}
 					}
 				}
+				emittedCount++;
 			}
 		}catch(Exception e){
 			// An exception ends processing of the rest of this window's channels, but the item
@@ -102,6 +112,7 @@ public class MovingAverage extends AbstractProcessor implements Closeable, Seria
 			_log.error("MovingAverage -tryProcess() -Message"+e.getMessage());
 		}
 		
+		emittedCount = 0;
 		return true;
 	}
 
