@@ -107,20 +107,28 @@ public class DataStreamSocketAnalyzer {
 	 */
 	static class ListIteratorP extends AbstractProcessor {
 
+		private int emittedCount;
+		private long pendingTs;
+
 		@Override
 		protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
-			long ts = System.currentTimeMillis();
+			long ts = emittedCount == 0 ? System.currentTimeMillis() : pendingTs;
+			pendingTs = ts;
 			if (item instanceof List) {
 				List<DataPayload> items = (List<DataPayload>) item;
-				for (Iterator<DataPayload> iterator = items.iterator(); iterator.hasNext();) {
+				for (Iterator<DataPayload> iterator = items.listIterator(emittedCount); iterator.hasNext();) {
 					DataPayload dataPayload = (DataPayload)iterator.next();
 					dataPayload.setTs(ts);
-					tryEmit(dataPayload);
+					if (!tryEmit(dataPayload)) {
+						return false;
+					}
+					emittedCount++;
 				}
+				emittedCount = 0;
 			} else if (item instanceof DataPayload) {
 				DataPayload dataPayload = (DataPayload)item;
 				dataPayload.setTs(ts);
-				tryEmit(dataPayload);
+				return tryEmit(dataPayload);
 			}
 			return true;
 		}
