@@ -180,6 +180,10 @@ class DataQualityOperatorTest {
 		assertEquals(List.of("6.88", "6.25", "6.25", "6.25", "6.25"), column(out.resolve("W8Q_HOOKLOAD_ASWI.csv"), 2));
 		assertEquals(List.of("10", "10", "10", "10", "10"), column(out.resolve("W8Q_ROP_ASWI.csv"), 2));
 		assertTrue(Files.exists(out.resolve("DQ_W8Q_Combine_ASWI_Summary.csv")));
+		// The combined summary keeps its header and adds one row per window.
+		List<String> summary = Files.readAllLines(out.resolve("DQ_W8Q_Combine_ASWI_Summary.csv"));
+		assertEquals(List.of("Hook Load,_totalChannelASWI,ROP,DateTime", "74.44,83.985,93.53,"), summary.stream().limit(2).collect(Collectors.toList()));
+		assertTrue(summary.size() >= 5, String.valueOf(summary));
 
 		Map<String, String> emitted = new HashMap<>();
 		for (Object item : jet.getList("dq8b")) {
