@@ -30,6 +30,7 @@ import com.garmenex.pr.beans.DataPayload;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.BCWellOperationalEventsUtils;
 import com.garmenex.pr.common.ConnectionEvents;
+import com.garmenex.pr.common.FTAggregationManager;
 import com.garmenex.pr.common.OperationalEvents;
 import com.garmenex.pr.common.TrippingEvents;
 import com.garmenex.pr.common.TimestampedEntry;
@@ -240,6 +241,15 @@ class WellOperationalOperatorTest {
 		// Bit and block moving the same way match no motion.
 		assertEquals(OperationalEvents.BC_Unknown, event(0, window(2000, 1, 1, 0, 0, 150)));
 		assertEquals(OperationalEvents.BC_NoDataAvailable, event(0, window(-999.25, 0, 0, 0, 0, 150)));
+	}
+
+	@Test
+	void frictionTestKeepsHoleAndBitDepthApart() {
+		// Back reaming off bottom: the friction test's hole depth is the hole's, not the bit's.
+		Map<String, DataPayload> sample = Map.of("holeDepth", payload("holeDepth", 3000), "bitDepth", payload("bitDepth", 2950),
+				"hookLoad", payload("hookLoad", 150));
+		Map<String, DataPayload> ft = new FTAggregationManager().process(1000, 1, OperationalEvents.BC_BackReaming, sample);
+		assertEquals(List.of("3000.0", "2950.0"), List.of(ft.get("DVER_BR").getVal(), ft.get("DBTM_BR").getVal()));
 	}
 
 	private static JetEvent<TimestampedEntry<String, Map<String, DataPayload>>> entry(long ts, OperationalEvents event) {
