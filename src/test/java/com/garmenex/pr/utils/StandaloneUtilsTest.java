@@ -35,6 +35,14 @@ class StandaloneUtilsTest {
 				units.stream().map(UnitOfMeasurement::getSymbol).collect(Collectors.toCollection(TreeSet::new)));
 	}
 
+	/** S16: the shipped units convert with their factors; 60 rpm is 2 pi rad/s. */
+	@Test
+	void uomConversionByShippedFactors() {
+		UOMDictionary dictionary = new UOMDictionary();
+		dictionary.init(UnitOfMeasurementReader.loadChannels());
+		assertEquals("6.283185307179586", dictionary.getUOMConvertedValue("rpm", "rad/s", "60"));
+	}
+
 	private static UnitOfMeasurement unit(String symbol, String name, String isSi) {
 		UnitOfMeasurement uom = new UnitOfMeasurement();
 		uom.setSymbol(symbol);
