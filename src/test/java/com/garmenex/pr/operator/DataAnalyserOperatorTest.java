@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -21,6 +22,7 @@ import com.hazelcast.jet.Job;
 import com.hazelcast.jet.config.JobConfig;
 import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
+import com.hazelcast.jet.pipeline.test.TestSources;
 
 /**
  * O10: the DataAnalyzer job's chain (CSV source, yhtime filtered out, windows, DataAnalyserP) and
@@ -80,5 +82,33 @@ class DataAnalyserOperatorTest {
 		assertEquals("1", second.get("ROP_range_check_status").getVal());
 		assertEquals("1", first.get("hookLoad_range_check_status").getVal());
 		assertEquals("0", second.get("hookLoad_range_check_status").getVal());
+	}
+
+	@Test
+	void eachSubmittedJobIsTrackedUnderItsJobId() throws Exception {
+		TestSupport.base(Map.of("iot.application.bluecardinal.cassandra.start", "false"));
+		JetInstance jet = TestSupport.jet();
+		// Two jobs run on the cluster; each is tracked under its own job id, not the cluster's first.
+		List<String> names = List.of("da-first", "da-second");
+		List<JobConfiguration> configurations = new ArrayList<>();
+		List<Job> jobs = new ArrayList<>();
+		try {
+			for (String name : names) {
+				JobConfiguration jobConfiguration = new JobConfiguration();
+				jobConfiguration.getJobInfo().setJobName(name);
+				Pipeline pipeline = Pipeline.create();
+				pipeline.readFrom(TestSources.itemStream(1)).withoutTimestamps().writeTo(Sinks.noop());
+				jobs.add(DataAnalyserOperator.submit(pipeline, name, jobConfiguration, "", name + ".config"));
+				configurations.add(jobConfiguration);
+			}
+			List<String> tracked = new ArrayList<>();
+			for (JobConfiguration jobConfiguration : configurations) {
+				DataAnalyserOperator.trackJobs(jet, jobConfiguration);
+				tracked.add(((Job) jobConfiguration.getHazelcastJobInfo().get(String.valueOf(jobConfiguration.getJobInfo().getJobId()))).getName());
+			}
+			assertEquals(names, tracked);
+		} finally {
+			jobs.forEach(Job::cancel);
+		}
 	}
 }
