@@ -33,7 +33,7 @@ import com.hazelcast.jet.pipeline.test.TestSources;
 import stubs.yh.YhServer;
 
 /**
- * Set-up of the back-processing, backfill and well-validator tests (J7, J8, J19): the replacement YH
+ * Set-up of the back-processing, backfill and well-validator tests: the replacement YH
  * server with one rig, the WellOperationalOperator block as MainOperator.initExtended hands it on,
  * its live YH source, and the lines the program logs.
  */

@@ -32,7 +32,7 @@ import com.garmenex.pr.processor.oes.UnknownEventCorrectionP;
 import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
 
-/** The Cassandra side: the tables the server creates, raw rows of a CSV job, J21 retention and J22 stale-rig wipe. */
+/** The Cassandra side: the tables the server creates, raw rows of a CSV job, retention and the stale-rig wipe. */
 class CassandraJobsTest {
 
 	private static final long HOUR = 3_600_000L;
@@ -81,7 +81,7 @@ class CassandraJobsTest {
 			rows.add((100 + i) + ",50");
 		}
 		File csv = OperatorJobs.csv(dir, "Hook Load,Bit Position", rows);
-		// as O1, O5, O6 and O8 build it: the job info carries no rig, CSVDataSourceConfig names it
+		// as the CSV operators build it: the job info carries no rig, CSVDataSourceConfig names it
 		CSVBatchDataReaderP reader = new CSVBatchDataReaderP(new HashMap<>(Map.of("datePattern", "yyyy-MM-dd HH:mm:ss")),
 				new HashMap<>(Map.of("filePath", csv.getPath(), "rigId", "J_RAW")),
 				new HashMap<>(Map.of("DateTime", "yhtime", "Hook Load", "hookLoad", "Bit Position", "bitDepth")), new HashMap<>(), new JobConfiguration());
@@ -98,7 +98,7 @@ class CassandraJobsTest {
 	}
 
 	@Test
-	void j21DeletesRowsOlderThanCutoffLessBufferAndKeepsRestartState() throws Exception {
+	void deletesRowsOlderThanCutoffLessBufferAndKeepsRestartState() throws Exception {
 		long now = System.currentTimeMillis();
 		long buffer = 43200_000L;
 		// a quote in the rig name is doubled by the scheduler's queries
@@ -120,7 +120,7 @@ class CassandraJobsTest {
 		raw(noTripRig, now - 100 * HOUR);
 		JobConfiguration job = new JobConfiguration();
 		job.getJobInfo().setRigId(csvRig);
-		// the processor's state as Jet's close stores it (W-25: in ms, not 1970)
+		// the processor's state as Jet's close stores it (in ms, not 1970)
 		new UnknownEventCorrectionP(job).close();
 
 		new CsDataCleanUpScheduler().run();
@@ -137,7 +137,7 @@ class CassandraJobsTest {
 	}
 
 	@Test
-	void j22WipesARigWhoseLastPointIsLaterOrBeyondTheGap() {
+	void wipesARigWhoseLastPointIsLaterOrBeyondTheGap() {
 		long first = OperatorJobs.T0;
 		String later = "csv_J22_LATER'S", far = "J22_FAR", near = "J22_NEAR";
 		raw(later, first + 120_000);

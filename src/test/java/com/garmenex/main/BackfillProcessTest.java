@@ -24,7 +24,7 @@ import com.garmenex.pr.common.CommonUtils;
 
 import stubs.yh.YhServer;
 
-/** J8 backfill from the Postgres gap list, against the replacement YH server, up to initExtended's licence check. */
+/** Backfill from the Postgres gap list, against the replacement YH server, up to initExtended's licence check. */
 class BackfillProcessTest {
 
 	@TempDir
@@ -70,7 +70,7 @@ class BackfillProcessTest {
 			insertRow(db, otherWell, "W_OLD", port);
 			try (LogCapture log = new LogCapture()) {
 				new BackfillProcess().run();
-				// Only the row of the rig's active well W_J8 goes on to initExtended, which refuses (W-21)
+				// Only the row of the rig's active well W_J8 goes on to initExtended, which refuses
 				assertEquals(1, count(log.text(), "MainOperator -init() Operators initialized failed. Invalid License Key!"), log.text());
 				// Refused: neither row is completed nor counted, nor reported to YH
 				assertEquals("PENDING", status(db, active));

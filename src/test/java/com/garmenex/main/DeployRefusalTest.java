@@ -29,7 +29,7 @@ import com.hazelcast.jet.pipeline.Sinks;
 import com.hazelcast.jet.pipeline.test.TestSources;
 
 /**
- * J3, J4, J5: a WellOperational config deployed from config/, dropped into deploy/ and posted to
+ * A WellOperational config deployed from config/, dropped into deploy/ and posted to
  * /api/deploy-config. The licence refuses on this machine, so each ends in its refusal.
  */
 class DeployRefusalTest {
@@ -62,23 +62,23 @@ class DeployRefusalTest {
 
 	@Test
 	void configFolderFileIsRefusedIntoInvalidConfig() throws Exception {
-		TestSupport.file(base, "config/j3.config", config("W8J"));
-		Main.CONFIGFILES = "j3.config";
+		TestSupport.file(base, "config/startup.config", config("W8J"));
+		Main.CONFIGFILES = "startup.config";
 		new Main().initializeConfiguration();
 
-		assertFalse(Files.exists(base.resolve("config/j3.config")));
-		assertTrue(Files.exists(base.resolve("invalidConfig/j3.config")));
+		assertFalse(Files.exists(base.resolve("config/startup.config")));
+		assertTrue(Files.exists(base.resolve("invalidConfig/startup.config")));
 	}
 
 	@Test
 	void droppedFileIsRefusedIntoInvalidConfig() throws Exception {
-		TestSupport.file(base, "deploy/j4.config", config("W8J"));
+		TestSupport.file(base, "deploy/dropped.config", config("W8J"));
 		Main main = new Main();
 		main.new AutoDeployWorker(base.resolve("deploy").toString()).run();
 
-		assertFalse(Files.exists(base.resolve("deploy/j4.config")));
-		assertTrue(Files.exists(base.resolve("invalidConfig/j4.config")));
-		assertFalse(Main.CONFIG_FILE_LIST.contains("j4.config"));
+		assertFalse(Files.exists(base.resolve("deploy/dropped.config")));
+		assertTrue(Files.exists(base.resolve("invalidConfig/dropped.config")));
+		assertFalse(Main.CONFIG_FILE_LIST.contains("dropped.config"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -109,7 +109,7 @@ class DeployRefusalTest {
 		assertEquals("Job allready exists", existing.get("displayMsgs"));
 		running.cancel();
 
-		// A running job of that name without job info, as CSV jobs run, is reported too (W-12)
+		// A running job of that name without job info, as CSV jobs run, is reported too
 		Job csvJob = jet.newJob(pipeline, new JobConfig().setName("R8J_W8L_OperationalEvent"));
 		assertEquals("Job allready exists", post(config("W8L")).get("displayMsgs"));
 		csvJob.cancel();
@@ -119,7 +119,7 @@ class DeployRefusalTest {
 	private static Map<String, Object> post(String body) throws Exception {
 		HttpClient client = HttpClient.newHttpClient();
 		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/api/deploy-config"))
-				.header("fileName", "j5.config").POST(HttpRequest.BodyPublishers.ofString(body)).build();
+				.header("fileName", "posted.config").POST(HttpRequest.BodyPublishers.ofString(body)).build();
 		for (int i = 0; ; i++) {
 			try {
 				return new Gson().fromJson(client.send(request, HttpResponse.BodyHandlers.ofString()).body(), Map.class);

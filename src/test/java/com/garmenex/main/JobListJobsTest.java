@@ -29,7 +29,7 @@ import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
 import com.hazelcast.jet.pipeline.test.TestSources;
 
-/** J6 and J20 on the job list in PostgreSQL, written as the LIVE operators write it (JobListVO.insertQuery). */
+/** Redeploy from and the state timer over the job list in PostgreSQL, written as the LIVE operators write it (JobListVO.insertQuery). */
 @SuppressWarnings("unchecked")
 class JobListJobsTest {
 
@@ -61,7 +61,7 @@ class JobListJobsTest {
 	}
 
 	@Test
-	void j6RunningLiveRowIsReadAndRefusedAtTheLicenceCheck() throws Exception {
+	void runningLiveRowIsReadAndRefusedAtTheLicenceCheck() throws Exception {
 		Path base = TestSupport.base(Map.of("iot.application.bluecardinal.startDBJobs.start", "true",
 				"iot.application.bluecardinal.cassandra.start", "false"));
 		String jobName = "R_J6_W1_OperationalEvent";
@@ -86,14 +86,14 @@ class JobListJobsTest {
 	}
 
 	@Test
-	void j20TickWritesTheStateOfJobsWithJobInfoAndWell() throws Exception {
+	void tickWritesTheStateOfJobsWithJobInfoAndWell() throws Exception {
 		TestSupport.base(Map.of("iot.application.bluecardinal.startDBJobs.start", "true",
 				"iot.application.bluecardinal.cassandra.start", "false"));
 		String jobName = "R_J20_W1_OperationalEvent";
 		Pipeline pipeline = Pipeline.create();
 		pipeline.readFrom(TestSources.itemStream(1)).withoutTimestamps().writeTo(Sinks.noop());
 		Job job = TestSupport.jet().newJob(pipeline, new JobConfig().setName(jobName));
-		// a job without IMap job info, as every CSV job (W-24)
+		// a job without IMap job info, as every CSV job
 		Job bare = TestSupport.jet().newJob(pipeline, new JobConfig().setName("R_J20_csv_job"));
 		JobInformation info = new JobInformation();
 		info.setJobName(jobName);

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.garmenex.TestSupport;
 
 /**
- * J1: on this host the licence check refuses the start. Main.main then exits the JVM, so the program
+ * On this host the licence check refuses the start. Main.main then exits the JVM, so the program
  * runs in a child JVM.
  */
 class MainStartTest {

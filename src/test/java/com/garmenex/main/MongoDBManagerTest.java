@@ -13,7 +13,7 @@ import com.mongodb.MongoClient;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
-/** S9: MongoDBManager.main against an in-JVM MongoDB on the address main names. */
+/** MongoDBManager.main against an in-JVM MongoDB on the address main names. */
 class MongoDBManagerTest {
 
 	@Test

@@ -46,7 +46,7 @@ import com.hazelcast.jet.pipeline.test.TestSources;
 import stubs.yh.YhServer;
 
 /**
- * J9-J18, J23: the REST routes started as Main starts them after the licence check, on the real Jet
+ * The REST routes started as Main starts them after the licence check, on the real Jet
  * member, real jobs, the Logger's file and the metric collector.
  */
 class RESTServerTest {
@@ -137,15 +137,15 @@ class RESTServerTest {
 	}
 
 	@Test
-	void j09ListJobs() throws Exception {
-		Job job = jet.newJob(batchPipeline(), new JobConfig().setName("rest-j09").setStoreMetricsAfterJobCompletion(true));
+	void listJobs() throws Exception {
+		Job job = jet.newJob(batchPipeline(), new JobConfig().setName("rest-list").setStoreMetricsAfterJobCompletion(true));
 		job.join();
 
 		JsonObject answer = json("GET", "/api/jobs", null);
 		assertEquals("success", answer.get("operation").getAsString());
 		JsonObject listed = null;
 		for (JsonElement listedJob : answer.getAsJsonArray("data")) {
-			if ("rest-j09".equals(listedJob.getAsJsonObject().get("name").getAsString())) {
+			if ("rest-list".equals(listedJob.getAsJsonObject().get("name").getAsString())) {
 				listed = listedJob.getAsJsonObject();
 			}
 		}
@@ -157,24 +157,24 @@ class RESTServerTest {
 
 	/** A live job reading its rig's YH source: suspend, resume and cancel leave no subscription behind. */
 	@Test
-	void j10UpdateJobs(@TempDir Path dir) throws Exception {
+	void updateJobs(@TempDir Path dir) throws Exception {
 		int yhPort = TestSupport.freePort();
 		YhServer server = YhJobsSupport.yh(dir, yhPort, "R_J10", "W1");
 		Pipeline pipeline = Pipeline.create();
-		pipeline.readFrom(YhJobsSupport.liveSource(YhJobsSupport.config("R_J10", "W1", yhPort), "rest-j10")).withoutTimestamps()
+		pipeline.readFrom(YhJobsSupport.liveSource(YhJobsSupport.config("R_J10", "W1", yhPort), "rest-update")).withoutTimestamps()
 				.writeTo(Sinks.noop());
-		Job job = jet.newJob(pipeline, new JobConfig().setName("rest-j10"));
+		Job job = jet.newJob(pipeline, new JobConfig().setName("rest-update"));
 		WellValidatorScheduler.jobIpMap.put(job.getId(), new HashMap<>(Map.of("rig", "R_J10", "operator", YhJobsSupport.OPERATOR)));
 		String source = "R_J10_" + YhJobsSupport.OPERATOR;
 		Map<String, Integer> subscribers = SourceWebSocket.get().sourceCount;
 		waitFor(() -> subscribers.getOrDefault(source, 0) == 1);
-		String[] suspend = { "job_id", "rest-j10", "job_action", "suspend" };
+		String[] suspend = { "job_id", "rest-update", "job_action", "suspend" };
 		assertEquals("success", json("POST", "/api/updateJobs", null, suspend).get("operation").getAsString());
 		waitFor(() -> job.getStatus() == JobStatus.SUSPENDED);
 		assertEquals(0, subscribers.get(source));
-		json("POST", "/api/updateJobs", null, "job_id", "rest-j10", "job_action", "resume");
+		json("POST", "/api/updateJobs", null, "job_id", "rest-update", "job_action", "resume");
 		waitFor(() -> job.getStatus() == JobStatus.RUNNING && subscribers.get(source) == 1);
-		json("POST", "/api/updateJobs", null, "job_id", "rest-j10", "job_action", "cancel");
+		json("POST", "/api/updateJobs", null, "job_id", "rest-update", "job_action", "cancel");
 		waitFor(() -> job.getStatus().isTerminal());
 		assertFalse(SocketFactory.checkJobExist(source));
 		WellValidatorScheduler.jobIpMap.remove(job.getId());
@@ -185,7 +185,7 @@ class RESTServerTest {
 	}
 
 	@Test
-	void j11UpdateConnection() throws Exception {
+	void updateConnection() throws Exception {
 		Job job = streamJob("RESTRIG11_W1_OperationalEvent");
 		JsonObject answer = json("POST", "/api/updateConnection", null, "job_id", "RESTRIG11", "operator",
 				"WellOperationalOperator");
@@ -194,9 +194,9 @@ class RESTServerTest {
 	}
 
 	@Test
-	void j12DeleteJob() throws Exception {
-		Job job = streamJob("rest-j12");
-		assertEquals("success", json("POST", "/api/deleteJob/", "{\"jobName\":\"rest-j12\"}").get("operation").getAsString());
+	void deleteJob() throws Exception {
+		Job job = streamJob("rest-delete");
+		assertEquals("success", json("POST", "/api/deleteJob/", "{\"jobName\":\"rest-delete\"}").get("operation").getAsString());
 		waitFor(() -> job.getStatus().isTerminal());
 
 		JsonObject unknown = json("POST", "/api/deleteJob/", "{\"jobName\":\"rest-no-such-job\"}");
@@ -204,31 +204,31 @@ class RESTServerTest {
 	}
 
 	@Test
-	void j13JobDag() throws Exception {
+	void jobDag() throws Exception {
 		Pipeline pipeline = batchPipeline();
-		Job job = jet.newJob(pipeline, new JobConfig().setName("rest-j13"));
+		Job job = jet.newJob(pipeline, new JobConfig().setName("rest-dag"));
 		// As WellOperationalOperator records the pipeline it submits.
 		WellValidatorScheduler.jobDAG.put(job.getName(), pipeline.toString());
 
-		JsonObject answer = json("GET", "/api/getJobDAG", null, "jobId", "rest-j13");
+		JsonObject answer = json("GET", "/api/getJobDAG", null, "jobId", "rest-dag");
 		assertEquals(pipeline.toString(), answer.get("dag").getAsString());
 	}
 
 	@Test
-	void j14JobResult() throws Exception {
+	void jobResult() throws Exception {
 		Pipeline pipeline = Pipeline.create();
 		pipeline.readFrom(TestSources.items(1)).map(i -> {
-			throw new IllegalStateException("rest-j14 broken item " + i);
+			throw new IllegalStateException("rest-result broken item " + i);
 		}).writeTo(Sinks.noop());
-		Job job = jet.newJob(pipeline, new JobConfig().setName("rest-j14"));
+		Job job = jet.newJob(pipeline, new JobConfig().setName("rest-result"));
 		waitFor(() -> job.getStatus() == JobStatus.FAILED);
 
 		JsonObject answer = json("GET", "/api/jobResult", null, "jobId", String.valueOf(job.getId()));
-		assertTrue(answer.get("reason").getAsString().contains("rest-j14 broken item 1"), answer.toString());
+		assertTrue(answer.get("reason").getAsString().contains("rest-result broken item 1"), answer.toString());
 	}
 
 	@Test
-	void j15Health() throws Exception {
+	void health() throws Exception {
 		assertEquals("Bluecardinal", call("GET", "/", null));
 		JsonObject status = json("GET", "/api/connection-status", null);
 		assertTrue(status.get("connectionStatus").getAsBoolean());
@@ -236,8 +236,8 @@ class RESTServerTest {
 	}
 
 	@Test
-	void j16ClusterSummary() throws Exception {
-		Job job = streamJob("rest-j16");
+	void clusterSummary() throws Exception {
+		Job job = streamJob("rest-summary");
 		JsonObject answer = json("GET", "/api/clusters/", null);
 		job.cancel();
 
@@ -251,14 +251,14 @@ class RESTServerTest {
 	}
 
 	@Test
-	void j17Logs() throws Exception {
+	void logs() throws Exception {
 		Logger log = Logger.getLogger(RESTServerTest.class);
-		log.info("rest-j17 first");
-		log.info("rest-j17 second");
+		log.info("rest-logs first");
+		log.info("rest-logs second");
 
 		String[] lines = json("POST", "/api/read-logs", null, "noOfLines", "2").get("logs").getAsString().split("\n");
 		assertEquals(2, lines.length);
-		assertTrue(lines[0].endsWith("rest-j17 second") && lines[1].endsWith("rest-j17 first"));
+		assertTrue(lines[0].endsWith("rest-logs second") && lines[1].endsWith("rest-logs first"));
 
 		JsonArray logs = json("POST", "/api/ListLogs", null).getAsJsonArray("logs");
 		assertTrue(logs.toString().contains("\"name\":\"bluecardinal.log\""), logs.toString());
@@ -268,7 +268,7 @@ class RESTServerTest {
 	}
 
 	@Test
-	void j18LogLevel() throws Exception {
+	void logLevel() throws Exception {
 		assertEquals("success", json("POST", "/api/updateLogLevel", null, "logLevel", "WARN").get("operation").getAsString());
 		assertEquals("WARN", json("GET", "/api/updateLogLevel", null).get("logLevel").getAsString());
 		assertEquals("Logger level missing",
@@ -278,7 +278,7 @@ class RESTServerTest {
 	}
 
 	@Test
-	void j23MetricCollector() throws Exception {
+	void metricCollector() throws Exception {
 		int before = json("GET", "/api/clusters/", null).getAsJsonObject("data").getAsJsonObject("cpuUsageSeries")
 				.getAsJsonArray("series").size();
 		waitFor(() -> {

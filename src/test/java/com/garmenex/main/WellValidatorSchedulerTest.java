@@ -36,7 +36,7 @@ import com.hazelcast.jet.pipeline.Sinks;
 
 import stubs.yh.YhServer;
 
-/** J19 well validator over running Jet jobs, the replacement YH server's active well changing between ticks. */
+/** Well validator over running Jet jobs, the replacement YH server's active well changing between ticks. */
 @SuppressWarnings("unchecked")
 class WellValidatorSchedulerTest {
 
@@ -88,10 +88,10 @@ class WellValidatorSchedulerTest {
 				Thread.sleep(100);
 			}
 			scheduler.run();
-			// First tick: the live job's well is recorded; the back-processing job is on the active well (W-9)
+			// First tick: the live job's well is recorded; the back-processing job is on the active well
 			assertEquals("W_A", WellValidatorScheduler.jobIpMap.get(live.getId()).get("assetId"));
 			assertEquals(JobStatus.RUNNING, replay.getStatus());
-			// The earlier well's back-processing job is stopped, and with it only its own source (W-18)
+			// The earlier well's back-processing job is stopped, and with it only its own source
 			assertThrows(CancellationException.class, stale::join);
 			assertTrue(SocketFactory.checkJobExist("R_J19_" + OPERATOR));
 
@@ -103,11 +103,11 @@ class WellValidatorSchedulerTest {
 			assertThrows(CancellationException.class, replay::join);
 			assertFalse(WellValidatorScheduler.jobIpMap.containsKey(live.getId()));
 			assertFalse(SocketFactory.checkJobExist("R_J19_" + OPERATOR));
-			// The live job is restarted for W_B (W-23) through initExtended, which refuses
+			// The live job is restarted for W_B through initExtended, which refuses
 			assertEquals("W_B", ((Map<String, Object>) ((Map<String, Object>) scheduler.getNewObjectConfigMap(config, OPERATOR, "W_B")
 					.get(OPERATOR)).get("yhconfig")).get("wellId"));
 			assertEquals(1, count(log.text(), REFUSED), log.text());
-			// The back-processing job's row: FINISHED, with the reason as failure (W-22)
+			// The back-processing job's row: FINISHED, with the reason as failure
 			try (PreparedStatement select = db.prepareStatement("SELECT job_status, failure FROM bluecardinal_joblist WHERE job_name = ?")) {
 				select.setString(1, replay.getName());
 				ResultSet row = select.executeQuery();

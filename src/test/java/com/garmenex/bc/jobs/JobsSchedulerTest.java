@@ -35,7 +35,7 @@ import com.hazelcast.jet.core.JobStatus;
 import stubs.yh.YhServer;
 
 /**
- * J7 back-processing after a live job, against the replacement YH server, up to the licence-gated
+ * Back-processing after a live job, against the replacement YH server, up to the licence-gated
  * operator constructor: MainOperator's back-processing and pending-job runs and the JobsScheduler
  * timer.
  */
@@ -67,11 +67,11 @@ class JobsSchedulerTest {
 		JobInformation backProcess = new JobInformation();
 		Job job = null;
 		try (LogCapture log = new LogCapture()) {
-			// The live job's source records the time of its first YH data message (W-20)
+			// The live job's source records the time of its first YH data message
 			YhJobsSupport.liveSource(config, "R_J7_W_J7_OperationalEvent");
 			assertTrue(await(() -> IMapManger.getJobInfo("R_J7_W_J7_OperationalEvent").getYhFirstTimestamp() == T0));
 
-			// Back-processing from the live config (W-17), as executeBackProcessJob goes on behind the
+			// Back-processing from the live config, as executeBackProcessJob goes on behind the
 			// licence check: [start, first live time], after ~10 s
 			BackProcessingJob gap = new BackProcessingJob();
 			gap.getBackProcessConfig().putAll(config);
@@ -80,14 +80,14 @@ class JobsSchedulerTest {
 			assertTrue(log.text().contains("START TIME :" + (T0 - 60000) + ", ENDTIME :" + T0), log.text());
 			MainOperator main = new MainOperator();
 			main.executeBackProcessJob(OPERATOR, T0 - 60000, config);
-			// A back-processing job's YH source is its own, not the live job's (W-18)
+			// A back-processing job's YH source is its own, not the live job's
 			JobConfiguration historical = new JobConfiguration();
 			historical.getJobInfo().setOperatorConfig(gap.getBackProcessConfig());
 			historical.getJobInfo().setType("HISTORICAL");
 			historical.getJobInfo().setRigId("R_J7");
 			assertNull(new SocketSubscribe(yhconfig, Map.of(), Map.of(), new YhChannelConfig(), historical).new SocketReader(historical).getSource());
 
-			// A running back-processing job as the operator leaves it in the status map (W-15)
+			// A running back-processing job as the operator leaves it in the status map
 			backProcess.setStatus(JobStatus.STARTING);
 			backProcess.setOperatorConfig(config);
 			backProcess.setType("HISTORICAL");
@@ -98,7 +98,7 @@ class JobsSchedulerTest {
 			new JobConfiguration().getJobStatusInfo().put(String.valueOf(backProcess.getJobId()), backProcess);
 			Job running = job;
 
-			// The timer takes RUNNING from Jet into the pending-job file (W-16), which the next start resumes
+			// The timer takes RUNNING from Jet into the pending-job file, which the next start resumes
 			JobsScheduler scheduler = new JobsScheduler(main, OPERATOR);
 			scheduler.run();
 			Path pendingFile = base.resolve("AppData").resolve("Backfill_Pending_Job").resolve("JobInfo_" + backProcess.getJobId());

@@ -25,7 +25,7 @@ import com.hazelcast.jet.pipeline.Sinks;
 import com.hazelcast.jet.pipeline.test.TestSources;
 
 /**
- * O10: the DataAnalyzer job's chain (CSV source, yhtime filtered out, windows, DataAnalyserP) and
+ * The DataAnalyzer job's chain (CSV source, yhtime filtered out, windows, DataAnalyserP) and
  * its threshold rule.
  */
 class DataAnalyserOperatorTest {

@@ -51,7 +51,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
- * O3 behind the licence: the CSV source and the quality stages DataQualityOperator joins, on a CSV
+ * Behind the licence: the CSV source and the quality stages DataQualityOperator joins, on a CSV
  * made here, with MongoDB (CHNL_STAT) and the YH discovery on loopback.
  */
 class DataQualityOperatorTest {
@@ -69,7 +69,7 @@ class DataQualityOperatorTest {
 		jet = TestSupport.jet();
 		// The scores' CSV files are written at INFO, the level Main's logger runs at.
 		Configurator.setLevel("app-logger", Level.INFO);
-		// MongoDBManager keeps the first address it is given for the JVM; S9's test gives it
+		// MongoDBManager keeps the first address it is given for the JVM; MongoDBManagerTest gives it
 		// MongoDB's default, 127.0.0.1:27017, so the stores here listen there too.
 		mongo = new MongoServer(new MemoryBackend());
 		mongo.bind("127.0.0.1", 27017);
@@ -174,7 +174,7 @@ class DataQualityOperatorTest {
 		// Windows of 10 s: the first holds 11 rows with 2 above the bound, the others 10 with 1.
 		assertEquals(List.of("8.18", "9", "9", "9", "9"), column(out.resolve("W8Q_ROP_ASWI.csv"), 4));
 		assertEquals(List.of("8.18", "9", "9", "9", "9"), column(out.resolve("W8Q_ROP_ASWI.csv"), 6));
-		// Hook load is scored against 500 while the well circulates (W-32's map). It is expected at
+		// Hook load is scored against 500 while the well circulates. It is expected at
 		// 2 Hz, so 1 Hz falls short of the 1.6 Hz the permitted 20 % gap leaves.
 		assertEquals(List.of("10", "10", "10", "10", "10"), column(out.resolve("W8Q_HOOKLOAD_ASWI.csv"), 4));
 		assertEquals(List.of("6.88", "6.25", "6.25", "6.25", "6.25"), column(out.resolve("W8Q_HOOKLOAD_ASWI.csv"), 2));

@@ -31,7 +31,7 @@ import com.hazelcast.jet.pipeline.StreamStage;
 import stubs.yh.YhServer;
 
 /**
- * O2: the FFT job's chain (CSV source, 1 ms windows, FFTCollectOperationP, FFTOperationP) on a
+ * The FFT job's chain (CSV source, 1 ms windows, FFTCollectOperationP, FFTOperationP) on a
  * sine sampled 16 times per batch, into the operator's YH sink (the replacement YH server, Cassandra
  * on as configured) and a list.
  */

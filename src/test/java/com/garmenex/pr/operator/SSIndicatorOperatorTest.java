@@ -27,7 +27,7 @@ import com.hazelcast.jet.impl.JetEvent;
 import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
 
-/** O5: the CSV source, the stick-slip windows and SSIndicatorP, joined as the constructor joins them. */
+/** The CSV source, the stick-slip windows and SSIndicatorP, joined as the constructor joins them. */
 class SSIndicatorOperatorTest {
 
 	private static final Map<String, Map<String, Object>> STREAMS = Map.of("yhtime", Map.of("mnemonic", "DateTime"),

@@ -61,12 +61,12 @@ import com.hazelcast.map.IMap;
 import stubs.yh.YhServer;
 
 /**
- * S1, S3, S4, S6: the jobs the standalone operator mains submit, built behind the licence check as
+ * The jobs the standalone operator mains submit, built behind the licence check as
  * their constructors join them, on the test's Jet member.
  */
 class StandaloneOperatorsTest {
 
-	/** S1: rig states over a List of DataPayload put into the raw-data map. */
+	/** Rig states over a List of DataPayload put into the raw-data map. */
 	@Test
 	void rigStatesFromRawData() throws Exception {
 		JetInstance jet = TestSupport.jet();
@@ -114,7 +114,7 @@ class StandaloneOperatorsTest {
 		return dag;
 	}
 
-	/** S3: a value written into process-data is published to the local broker. */
+	/** A value written into process-data is published to the local broker. */
 	@Test
 	void processDataPublishedOverMqtt() throws Exception {
 		JetInstance jet = TestSupport.jet();
@@ -159,7 +159,7 @@ class StandaloneOperatorsTest {
 		}
 	}
 
-	/** S4: MSE from a CSV, written by MSEProc to a CSV under the output folder. */
+	/** MSE from a CSV, written by MSEProc to a CSV under the output folder. */
 	@Test
 	void mseFromCsv() throws Exception {
 		Path base = TestSupport.base(Map.of("iot.application.bluecardinal.cassandra.start", "false"));
@@ -225,7 +225,7 @@ class StandaloneOperatorsTest {
 		assertEquals(0.1332256, Double.parseDouble(row[5]), 1e-6);
 	}
 
-	/** S6: values put into process-data, windowed and published to YH as the YhSinkOperator constructor joins its DAG. */
+	/** Values put into process-data, windowed and published to YH as the YhSinkOperator constructor joins its DAG. */
 	@Test
 	void processDataPublishedToYh(@TempDir Path dir) throws Exception {
 		TestSupport.base(Map.of());

@@ -33,7 +33,7 @@ import com.hazelcast.jet.pipeline.StreamStage;
 import stubs.yh.YhServer;
 
 /**
- * O1: the CSV source, the time-accumulate window and AggregateP, joined as the constructor joins
+ * The CSV source, the time-accumulate window and AggregateP, joined as the constructor joins
  * them, into a list and, as for sinkType websocket, the YH sink (the replacement YH server,
  * Cassandra on as configured).
  */

@@ -21,10 +21,10 @@ import com.hazelcast.core.Hazelcast;
 import com.hazelcast.core.HazelcastInstance;
 import com.hazelcast.map.IMap;
 
-/** S8, S16, S17, S19: what the utility mains compute. */
+/** What the utility mains compute. */
 class StandaloneUtilsTest {
 
-	/** S16: SI derived units, leaving out the UNITLESS ones. */
+	/** SI derived units, leaving out the UNITLESS ones. */
 	@Test
 	void uomQueryBySiAndCategory() {
 		UOMDictionary dictionary = new UOMDictionary();
@@ -35,7 +35,7 @@ class StandaloneUtilsTest {
 				units.stream().map(UnitOfMeasurement::getSymbol).collect(Collectors.toCollection(TreeSet::new)));
 	}
 
-	/** S16: the shipped units convert with their factors; 60 rpm is 2 pi rad/s. */
+	/** The shipped units convert with their factors; 60 rpm is 2 pi rad/s. */
 	@Test
 	void uomConversionByShippedFactors() {
 		UOMDictionary dictionary = new UOMDictionary();
@@ -52,7 +52,7 @@ class StandaloneUtilsTest {
 		return uom;
 	}
 
-	/** S17: a -09:00 timestamp parsed, carried as nanoseconds and printed back. */
+	/** A -09:00 timestamp parsed, carried as nanoseconds and printed back. */
 	@Test
 	void timestampRoundTrip() {
 		BcTimestamp time = new BcTimestamp();
@@ -64,7 +64,7 @@ class StandaloneUtilsTest {
 		assertEquals("2018-01-10T05:20:00.0008267-09:00", reverse.toString("-09:00"));
 	}
 
-	/** S8: the main's job averages what raw-data receives over the last 10 s into process-data. */
+	/** The main's job averages what raw-data receives over the last 10 s into process-data. */
 	@Test
 	void socketAnalyzerAveragesRawData() throws Exception {
 		DataStreamSocketAnalyzer.main(new String[0]);
@@ -83,7 +83,7 @@ class StandaloneUtilsTest {
 		}
 	}
 
-	/** S19: in slips, a torque rise of 30 or more is a break-out, reported once the block moves. */
+	/** In slips, a torque rise of 30 or more is a break-out, reported once the block moves. */
 	@Test
 	void breakingDownSubEvent() {
 		BCConnectionSubEventManager manager = new BCConnectionSubEventManager(30L, 30L);

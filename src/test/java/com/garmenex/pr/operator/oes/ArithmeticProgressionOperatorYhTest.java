@@ -42,7 +42,7 @@ import com.hazelcast.jet.pipeline.WindowDefinition;
 import stubs.yh.YhServer;
 
 /**
- * O9 live: the chain ArithmeticProgressionOperator's constructor joins behind its licence check,
+ * Live: the chain ArithmeticProgressionOperator's constructor joins behind its licence check,
  * reading rig data from the replacement YH server (/subscribe) and publishing to it (/publish).
  */
 @SuppressWarnings("unchecked")
@@ -60,7 +60,7 @@ class ArithmeticProgressionOperatorYhTest {
 	private final YhChannelConfig yhChannelConfig = new YhChannelConfig();
 	private final Map<String, String> inputChannels = new HashMap<>();
 
-	/** The jobs.md O9 config for the rig, with the YH server on loopback, as MainOperator hands it on. */
+	/** The arithmetic-progression config for the rig, with the YH server on loopback, as MainOperator hands it on. */
 	private static Map<String, Object> operatorConfig(String rigId, int port, String payloadType) {
 		Map<String, Object> config = new Gson().fromJson("{\"ArithmeticProgressionOperator\":{\"status\":\"Enable\","
 				+ "\"operatorName\":\"AP1\",\"sourceType\":\"websocket\",\"windowLength\":\"10000\",\"slideBy\":\"10000\",\"fixedLag\":\"3000\","
@@ -78,7 +78,7 @@ class ArithmeticProgressionOperatorYhTest {
 		return operatorConfig;
 	}
 
-	/** Starts a YH server for the rig (csv of 60 rows one second apart; row 5 holds text); the O9 config for it. */
+	/** Starts a YH server for the rig (csv of 60 rows one second apart; row 5 holds text); the config for it. */
 	private Map<String, Object> start(String rigId, String payloadType) throws Exception {
 		// Cassandra off; the source polls the active well after 100 ms instead of 30 s.
 		TestSupport.base(Map.of("iot.application.bluecardinal.cassandra.start", "false",
@@ -179,10 +179,10 @@ class ArithmeticProgressionOperatorYhTest {
 				yhChannelConfig)))).setLocalParallelism(1);
 		job = jet.newJob(pipeline, new JobConfig().setName(jobConfiguration.getJobInfo().getJobName()));
 
-		// The row with text is dropped (W-41), so windows keep closing and reach the YH sink.
+		// The row with text is dropped, so windows keep closing and reach the YH sink.
 		Path published = dir.resolve("published.csv");
 		assertTrue(await(() -> read(published).contains("BLUECARDINAL,hookLoad_avg:=")), read(published));
-		// CONFIG carried the yhconfig fidelityhint override (W-42)
+		// CONFIG carried the yhconfig fidelityhint override
 		assertTrue(read(published).contains("\"fidelityhint\":\"10.0Hz\""), read(published));
 	}
 
@@ -194,7 +194,7 @@ class ArithmeticProgressionOperatorYhTest {
 				.map(p -> p.getChannelId() + "=" + p.getValue()).writeTo(Sinks.list("R_O9J_payloads"));
 		job = jet.newJob(pipeline, new JobConfig().setName(jobConfiguration.getJobInfo().getJobName()));
 
-		// {"DATA":{"TIMESTAMP":..,"VALUES":[{"ID":101,"VALUE":"100"}]}} becomes a hookLoad payload (W-40)
+		// {"DATA":{"TIMESTAMP":..,"VALUES":[{"ID":101,"VALUE":"100"}]}} becomes a hookLoad payload
 		List<Object> payloads = jet.getList("R_O9J_payloads");
 		assertTrue(await(() -> payloads.contains("hookLoad=100.0")), String.valueOf(payloads));
 	}

@@ -31,7 +31,7 @@ import com.hazelcast.jet.impl.JetEvent;
 import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
 
-/** O6: the CSV source, the Dysfunction windows and DysFunctionP, joined as the constructor joins them. */
+/** The CSV source, the Dysfunction windows and DysFunctionP, joined as the constructor joins them. */
 class DysfunctionOperatorTest {
 
 	private static final Map<String, String> CHANNELS = Map.of("DateTime", "yhtime", "Hook Load", "hookLoad", "Top Drive Torque", "rotaryTorque");

@@ -29,7 +29,7 @@ import com.hazelcast.jet.config.JobConfig;
 import com.hazelcast.jet.pipeline.Pipeline;
 
 /**
- * O7: the ML job's chain (CSV source, MLEventP running the Python model through jep, CSV sink)
+ * The ML job's chain (CSV source, MLEventP running the Python model through jep, CSV sink)
  * with the test's own model (src/test/resources/pymodel: in slips below hookloadDelta, rotary
  * drilling above rpm_min, else stationary). Needs jep's native library on java.library.path.
  */

@@ -35,8 +35,8 @@ import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
 
 /**
- * O8: the CSV source, the TLA windows and TLACalculationP, joined as the constructor joins them,
- * reading the well state that the WellOperational chain's EventCleanerP settles (W-32).
+ * The CSV source, the TLA windows and TLACalculationP, joined as the constructor joins them,
+ * reading the well state that the WellOperational chain's EventCleanerP settles.
  */
 class TLAOperatorTest {
 

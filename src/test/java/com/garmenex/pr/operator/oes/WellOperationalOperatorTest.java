@@ -54,7 +54,7 @@ import com.hazelcast.jet.pipeline.Pipeline;
 import com.hazelcast.jet.pipeline.Sinks;
 
 /**
- * O4 WellOperationalOperator: the CSV job behind the licence, then the rules its chain rests on.
+ * WellOperationalOperator: the CSV job behind the licence, then the rules its chain rests on.
  */
 class WellOperationalOperatorTest {
 
@@ -114,7 +114,7 @@ class WellOperationalOperatorTest {
 	void csvWellRunWritesOperationalEvents() throws Exception {
 		assumeTrue(cassandraUp(), "Cassandra on 127.0.0.1:9042");
 		// cassandra.start as shipped: Main creates the tables, and the reader stores the raw rows
-		// and first clears what an earlier run left for this rig (J22).
+		// and first clears what an earlier run left for this rig.
 		TestSupport.base(Map.of());
 		CassandraBaseDAO.createBaseTable();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
