@@ -8,6 +8,7 @@ import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.bc.operator.AggregatedChannel;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.BCConstants;
 import com.garmenex.pr.common.TimestampedEntry;
 
 import java.io.BufferedWriter;
@@ -173,7 +174,7 @@ public class DysFunctionP extends AbstractProcessor implements Closeable, Serial
 			
 			// -999.25 marks a missing reading. Such windows are skipped and leave the running min
 			// and max untouched.
-			if (min == -999.25 || max == -999.25) {
+			if (min == BCConstants._LAS || max == BCConstants._LAS) {
 				continue;
 			}
 			

@@ -8,6 +8,7 @@ import com.hazelcast.jet.aggregate.AggregateOperation1;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.beans.DataPayload;
 import com.garmenex.pr.common.BCAggregations;
+import com.garmenex.pr.common.BCConstants;
 import com.garmenex.pr.common.CommonUtils;
 import com.garmenex.pr.common.TimestampedEntry;
 
@@ -149,7 +150,7 @@ public class AveragingAggregation implements
 							// at index size/2. With 5 payloads that is index 2, and with 4 it is
 							// also index 2.
 							DataPayload payload = dtPayload.getValue().get(dtPayload.getValue().size()/2);
-							DataPayload nullPayload = new DataPayload(payload.getTime(), name, String.valueOf(-999.25), payload.getTyp(), payload.getUom(), payload.getFreq(), true, false);
+							DataPayload nullPayload = new DataPayload(payload.getTime(), name, String.valueOf(BCConstants._LAS), payload.getTyp(), payload.getUom(), payload.getFreq(), true, false);
 							payloads.add(nullPayload);
 							targetPayloads.put(dtPayload.getKey(), payloads);
 						}

@@ -1362,7 +1362,7 @@ public class BCConnectionSubEventManager implements Serializable {
 						String name = dtPayload.getKey() + "_avg";
 						DataPayload payload = dtPayload.getValue().get(dtPayload.getValue().size() / 2);
 						DataPayload nullPayload = new DataPayload(payload.getTime(), name,
-								String.valueOf(-999.25), payload.getTyp(), payload.getUom(),
+								String.valueOf(BCConstants._LAS), payload.getTyp(), payload.getUom(),
 								payload.getFreq(), true, false);
 						aggreagteOperation.put(name, nullPayload);
 					}

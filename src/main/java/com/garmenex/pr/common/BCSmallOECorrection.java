@@ -393,7 +393,7 @@ public class BCSmallOECorrection
 								// the time of the middle payload. For 5 payloads that is index 2.
 								DataPayload payload = dtPayload.getValue().get(dtPayload.getValue().size() / 2);
 								DataPayload nullPayload = new DataPayload(payload.getTime(), name,
-										String.valueOf(-999.25), payload.getTyp(), payload.getUom(), payload.getFreq(),
+										String.valueOf(BCConstants._LAS), payload.getTyp(), payload.getUom(), payload.getFreq(),
 										true, false);
 								aggreagteOperation.put(name, nullPayload);
 							}

@@ -1652,21 +1652,21 @@ public class BCWellOETimestampCorrection implements Serializable{
 									// five samples the middle one is index 2.
 									DataPayload payload = dtPayload.getValue().get(dtPayload.getValue().size()/2);
 									DataPayload nullPayload = new DataPayload(payload.getTime(), name, 
-											String.valueOf(-999.25), payload.getTyp(), payload.getUom(), payload.getFreq(), true, false);
+											String.valueOf(BCConstants._LAS), payload.getTyp(), payload.getUom(), payload.getFreq(), true, false);
 									aggreagteOperation.put(name, nullPayload);
 								}
 								//first data payload
 								String firstNm = dtPayload.getKey()+"_first";
 								DataPayload firstPayload = dtPayload.getValue().get(0);
 								DataPayload firstNullPayload = new DataPayload(firstPayload.getTime(), firstNm, 
-										String.valueOf(-999.25), firstPayload.getTyp(), firstPayload.getUom(), firstPayload.getFreq(), true, false);
+										String.valueOf(BCConstants._LAS), firstPayload.getTyp(), firstPayload.getUom(), firstPayload.getFreq(), true, false);
 								aggreagteOperation.put(firstNm, firstNullPayload);
 								
 								//last data payload
 								String lastNm = dtPayload.getKey()+"_last";
 								DataPayload lastPayload = dtPayload.getValue().get(dtPayload.getValue().size()-1);
 								DataPayload lastNullPayload = new DataPayload(lastPayload.getTime(), lastNm, 
-										String.valueOf(-999.25), lastPayload.getTyp(), lastPayload.getUom(), lastPayload.getFreq(), true, false);
+										String.valueOf(BCConstants._LAS), lastPayload.getTyp(), lastPayload.getUom(), lastPayload.getFreq(), true, false);
 								aggreagteOperation.put(lastNm, lastNullPayload);
 							}
 							

@@ -82,13 +82,13 @@ public class BCWellOperationalEventsUtils implements Serializable{
             
             // A hook load of -999.25 does not give the no-data event. It becomes zero, which then
             // falls under any positive reference in the slips test.
-            if (hookLoad == -999.25) {
+            if (hookLoad == BCConstants._LAS) {
                 hookLoad=0.0;
             }
             
             // With no data, only previousEvent changes. The depth history and block load state
             // keep their last values for the next valid sample.
-            if (bitDepthAvg == -999.25 || holeDepthAvg == -999.25 || blockHeight == -999.25) {
+            if (bitDepthAvg == BCConstants._LAS || holeDepthAvg == BCConstants._LAS || blockHeight == BCConstants._LAS) {
             	targetPayloads.put("BC_WELL_OE", new DataPayload(timestamp, "BC_WELL_OE", String.valueOf(OperationalEvents.BC_NoDataAvailable.getState()), "A", "UNITLESS", freq, true,true));
                 previousEvent = OperationalEvents.BC_NoDataAvailable;
             } else {

@@ -4,6 +4,7 @@ import com.hazelcast.jet.core.AbstractProcessor;
 import com.hazelcast.jet.core.Processor;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.BCConstants;
 import com.garmenex.pr.common.CommonUtils;
 import com.garmenex.pr.common.TimestampedEntry;
 
@@ -179,7 +180,7 @@ public class FrictionTestDetectorP extends AbstractProcessor implements Closeabl
 			expectingFrictionTest = yhTime+10*1000;
 		}
 		//3) holeDepth, bitDepth, and time are all needed to start testing in the time window triggered from Novos
-		if(expectingFrictionTest>0 && bitDepth!=-999.25 && holeDepth!=-999.25) {
+		if(expectingFrictionTest>0 && bitDepth!=BCConstants._LAS && holeDepth!=BCConstants._LAS) {
 			// A missing torque or weight stays 0.0. A zero pick-up torque later makes
 			// emitFrictionTestEvents drop the whole test.
 			double rotaryTorque = 0.0;

@@ -7,6 +7,7 @@ import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.bc.operator.AggregatedChannel;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.BCConstants;
 import com.garmenex.pr.common.TimestampedEntry;
 
 import java.io.Closeable;
@@ -91,7 +92,7 @@ public class MovingAverage extends AbstractProcessor implements Closeable, Seria
 					Double avg = aggChannel.getAverage();
 					// Comparisons unbox the statistics, so a null value throws here and is caught
 					// below. A channel is skipped when any of the three equals -999.25.
-					if (min != -999.25 && max != -999.25 && avg != -999.25) {
+					if (min != BCConstants._LAS && max != BCConstants._LAS && avg != BCConstants._LAS) {
 						Map<String, DataPayload> dataPayload = new HashMap<String, DataPayload>();
 						// For channel "rpm" with avg 12.5, this gives key "rpm_avg" and value
 						// "12.5"; min and max follow the same pattern.

@@ -32,6 +32,7 @@ import com.garmenex.main.Main;
 import com.garmenex.pr.beans.ConfigBean;
 import com.garmenex.pr.beans.DataPayload;
 import com.garmenex.pr.beans.UnitOfMeasurement;
+import com.garmenex.pr.common.BCConstants;
 import com.garmenex.pr.common.BCSinks;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.CommonUtils;
@@ -278,8 +279,8 @@ public class ArithmeticProgressionOperator implements Serializable {
 											AggregateOperations.toList()))
 							.map((FunctionEx<? super KeyedWindowResult<String, Tuple3<Double[], Double, List<Payload>>>, AggregatedChannel>& Serializable) windowResult -> new AggregatedChannel(windowResult.start(),
 											windowResult.getKey(), windowResult.getValue().f1(),
-											windowResult.getValue().f0()[0] != null ? windowResult.getValue().f0()[0]: -999.25,
-											windowResult.getValue().f0()[1] != null ? windowResult.getValue().f0()[1]: -999.25,
+											windowResult.getValue().f0()[0] != null ? windowResult.getValue().f0()[0]: BCConstants._LAS,
+											windowResult.getValue().f0()[1] != null ? windowResult.getValue().f0()[1]: BCConstants._LAS,
 											windowResult.getValue().f2()))
 							.window(WindowDefinition.tumbling(slideBy)).aggregate(AggregateOperations.groupingBy(
 									(FunctionEx<? super AggregatedChannel, ?> & Serializable) aggregatePayload -> {

@@ -30,6 +30,7 @@ import com.garmenex.bc.websocketFactory.SocketSubscribe;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.main.Main;
 import com.garmenex.pr.beans.UnitOfMeasurement;
+import com.garmenex.pr.common.BCConstants;
 import com.garmenex.pr.common.BCSources;
 import com.garmenex.pr.common.YhChannelConfig;
 import com.garmenex.pr.processor.oes.CSVBatchDataReaderP;
@@ -410,13 +411,13 @@ public class DysfunctionOperator implements Serializable {
 		.map((FunctionEx<? super KeyedWindowResult<String, Tuple3<Double[], Double, List<Payload>>>, AggregatedChannel>  &Serializable)(windowResult) -> {
 			// The minMaxValue array must have at least two slots. Either slot may
 			// be null, for example for the yhtime channel, whose key function
-			// yields null. A null slot becomes -999.25, the same value the
+			// yields null. A null slot becomes BCConstants._LAS, the same value the
 			// configuration uses for nullValues and nullvalue.
 			return new AggregatedChannel(windowResult.start(),
 					(String)windowResult.getKey(),
 					windowResult.getValue().f1(),
-					windowResult.getValue().f0()[0] != null ? windowResult.getValue().f0()[0].doubleValue() : -999.25,
-							windowResult.getValue().f0()[1] != null ? windowResult.getValue().f0()[1].doubleValue() : -999.25,
+					windowResult.getValue().f0()[0] != null ? windowResult.getValue().f0()[0].doubleValue() : BCConstants._LAS,
+							windowResult.getValue().f0()[1] != null ? windowResult.getValue().f0()[1].doubleValue() : BCConstants._LAS,
 							windowResult.getValue().f2());
 		})
 		.window(WindowDefinition.tumbling(slideBy))

@@ -10,6 +10,7 @@ import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.beans.ConfigBean;
 import com.garmenex.pr.beans.DataPayload;
 import com.garmenex.pr.beans.EventPayload;
+import com.garmenex.pr.common.BCConstants;
 import com.garmenex.pr.common.OperationalEvents;
 import com.garmenex.pr.common.TimestampedEntry;
 
@@ -54,7 +55,7 @@ public class DelayedDecisionP extends AbstractProcessor implements Closeable,Ser
 	private TreeMap<String, String> outputValues =new TreeMap<String, String>();
 	private OperationalEvents prevEvent = OperationalEvents.BC_Undefined;
 	private OperationalEvents prevConfirmEvent = OperationalEvents.BC_Undefined;
-	private double prevAtSurfaceBitDepth = -999.25;
+	private double prevAtSurfaceBitDepth = BCConstants._LAS;
 	private double prevBitDepth = 0.00;
 	
 	private double currentRpmSlope;

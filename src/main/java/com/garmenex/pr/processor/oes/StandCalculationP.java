@@ -11,6 +11,7 @@ import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.beans.ConfigBean;
 import com.garmenex.pr.beans.DataPayload;
+import com.garmenex.pr.common.BCConstants;
 import com.garmenex.pr.common.BCRawData;
 import com.garmenex.pr.common.ConnectionEvents;
 import com.garmenex.pr.common.OperationalEvents;
@@ -461,7 +462,7 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 				// The sentinel makes the negative-stand backfill skip the drilling point recorded
 				// before the correction.
 				if (events.getState() == OperationalEvents.BC_DepthCorrection.getState()) {
-					previousDrillingHoleDepth = -999.25;
+					previousDrillingHoleDepth = BCConstants._LAS;
 					previousDrillingTime = 0l;
 
 				}
@@ -802,7 +803,7 @@ public class StandCalculationP extends AbstractProcessor implements Closeable, S
 								// stand. Example: threshold 30, max 100 and hole 5000 to 5092 give
 								// a stand of length 92 at previousDrillingTime. The -999.25
 								// sentinel set on BC_DepthCorrection disables this backfill.
-								if (previousDrillingHoleDepth != -999.25 && previousDrillingTime != 0l
+								if (previousDrillingHoleDepth != BCConstants._LAS && previousDrillingTime != 0l
 										&& previousDrillingBitDepth != 0l) {
 									if ((Math.abs((previousDrillingHoleDepth
 											- previousHoleDepth)) >= standInProgressThreshold)

@@ -10,6 +10,7 @@ import com.garmenex.bc.jobs.JobConfiguration;
 import com.garmenex.logger.log4j.Logger;
 import com.garmenex.pr.beans.DataPayload;
 import com.garmenex.pr.common.BCComplexEventStateVariables;
+import com.garmenex.pr.common.BCConstants;
 import com.garmenex.pr.common.OperationalEvents;
 import com.garmenex.pr.common.TimestampedEntry;
 
@@ -231,7 +232,7 @@ public class UnknownEventCorrectionP extends AbstractProcessor implements Closea
 										hookLoad = delayPayload.getValue().get("hookLoad_avg").getValue();
 									}
 									// -999.25 is treated as a missing reading and counted as zero.
-									if(hookLoad == -999.25) {
+									if(hookLoad == BCConstants._LAS) {
 										hookLoad =0;
 									}
 									if(delayPayload.getValue().containsKey("PreviousBlockLoad")) {
