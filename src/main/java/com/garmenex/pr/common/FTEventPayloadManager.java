@@ -105,8 +105,8 @@ public class FTEventPayloadManager {
       if(eventConfig.isHookloadBased()) {
         TreeMap<Long, DataPayload> payloads = dataPayload.get("hookLoad");
         if(payloads != null && !payloads.isEmpty()) {
-          DataPayload lastHookloadPayload = payloads.firstEntry().getValue();
-          DataPayload resPayload = payloads.values().stream().filter(candidate-> Math.abs(lastHookloadPayload.getValue() - candidate.getValue()) > eventConfig.getStaleHookloadValDiff()).findFirst().orElse(null);
+          DataPayload oldestHookloadPayload = payloads.firstEntry().getValue();
+          DataPayload resPayload = payloads.values().stream().filter(candidate-> Math.abs(oldestHookloadPayload.getValue() - candidate.getValue()) > eventConfig.getStaleHookloadValDiff()).findFirst().orElse(null);
           if(resPayload == null && payloads.size() > 1) {
             if(eventConfig.isFTHookLoadStateEnable()) {
               // The slope runs over all hookLoad samples, whatever aggregation is configured.
