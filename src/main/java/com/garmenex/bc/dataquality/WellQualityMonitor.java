@@ -322,23 +322,28 @@ public class WellQualityMonitor implements Serializable  {
 					//Now iterate on channelsMonitor
 					for(Entry<String, DeviceQualityMonitor> devices : devicesMonitor.entrySet()) {
 						chCount = 0;
+						double channelAswiSum = 0;
 						
 						//iterate on channels
 						for(Entry<String, ChannelQualityMonitor> etry : devices.getValue().channelsMonitor.entrySet()) {
 							chCount++;
 							
 							ChannelQualityMonitor chMonitor = etry.getValue();										
-							totalAswiScore += chMonitor.getAccumulatedAswi();
+							channelAswiSum += chMonitor.getAccumulatedAswi();
 
 						}										
+						// Each device adds the average of its own channels; the well takes the
+						// mean of these device averages.
 						if(chCount != 0)
-							totalAswiScore =  totalAswiScore / chCount;
+							totalAswiScore +=  channelAswiSum / chCount;
 						
 						deviceCount++;
 						deviceAswiSum += devices.getValue().accumulatedAswi;
 						
 						
 					}												
+					if(deviceCount != 0)
+						totalAswiScore = totalAswiScore / deviceCount;
 					// An empty devicesMonitor passes deviceCount 0; getCalculatedQualityIndex
 					// handles that case.
 					Map<String, String> entry = wellStatistics.getCalculatedQualityIndex(totalAswiScore, deviceCount, deviceAswiSum);									
