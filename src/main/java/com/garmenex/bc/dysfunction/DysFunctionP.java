@@ -18,9 +18,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -60,6 +62,7 @@ public class DysFunctionP extends AbstractProcessor implements Closeable, Serial
 	private final String CONSTANT_KEY = "ALL";
 	private Map<String, String> inputChannels = new HashMap<String, String>();
 	private JobConfiguration jobConfiguration = null;
+	private transient List<Object> pending = new ArrayList<Object>();
 	
 	//////////////////////////////////////////////////////////////////
 	//  LOGGER
@@ -136,6 +139,11 @@ public class DysFunctionP extends AbstractProcessor implements Closeable, Serial
 	 */
 	@Override
 	protected boolean tryProcess(int ordinal, @Nonnull Object item) throws Exception {
+		// Entries are queued and sent in order. While the outbox refuses one, the item is offered
+		// again and only the rest of the queue is sent, so the item is not processed twice.
+		if (!pending.isEmpty()) {
+			return emitPending();
+		}
 
 		// get the window result
 		WindowResult windowResult = (WindowResult) ((JetEvent<?>) item).payload();
@@ -161,9 +169,9 @@ public class DysFunctionP extends AbstractProcessor implements Closeable, Serial
 						String.valueOf(aggChannel.getWindow()), "", "", 0.1, true, false));
 				
 				TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<String, Map<String, DataPayload>>(
-						aggChannel.getWindow(), CONSTANT_KEY, streamingPayload);
+						aggChannel.getWindow(), CONSTANT_KEY, new HashMap<String, DataPayload>(streamingPayload));
 				
-				tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));	
+				pending.add(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));	
 				
 				continue;
 			}
@@ -225,9 +233,9 @@ public class DysFunctionP extends AbstractProcessor implements Closeable, Serial
 
 				// emit the emit map if the reading is not null;
 				TimestampedEntry<String, Map<String, DataPayload>> targetTimeEntry = new TimestampedEntry<String, Map<String, DataPayload>>(
-						aggChannel.getWindow(), CONSTANT_KEY, streamingPayload);
+						aggChannel.getWindow(), CONSTANT_KEY, new HashMap<String, DataPayload>(streamingPayload));
 				
-				tryEmit(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
+				pending.add(JetEvent.jetEvent(targetTimeEntry.getTimestamp(), targetTimeEntry));
 			}
 		}
 		
@@ -237,6 +245,19 @@ public class DysFunctionP extends AbstractProcessor implements Closeable, Serial
 			writeCSV(payloadTimeStamp, streamingPayload);
 		}
 		
+		return emitPending();
+	}
+
+	/**
+	 * Sends the queued entries in order; false while the outbox refuses one.
+	 */
+	private boolean emitPending() {
+		while (!pending.isEmpty()) {
+			if (!tryEmit(pending.get(0))) {
+				return false;
+			}
+			pending.remove(0);
+		}
 		return true;
 	}
 
