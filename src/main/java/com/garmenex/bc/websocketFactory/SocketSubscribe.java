@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.time.DateFormatUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Serializable so it can be captured by a Jet source. It turns websocket messages into Payloads
@@ -172,7 +173,9 @@ public class SocketSubscribe implements Serializable {
 
 								if(!val.isEmpty())
 								{
-									double value = Double.parseDouble(val);
+									// A yhtime value that is date-time text, not a number, stands
+									// as yh_ts, which findTs read from it.
+									double value = "yhtime".equals(mnemonic) && !NumberUtils.isCreatable(val) ? yh_ts : Double.parseDouble(val);
 									dataPayload.put(nm, value);
 									cassandraPayload.put(mnemonic, value);	
 									// yhtime was already emitted by findTs, so it is not added a

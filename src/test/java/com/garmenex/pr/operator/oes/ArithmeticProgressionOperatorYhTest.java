@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,16 +80,20 @@ class ArithmeticProgressionOperatorYhTest {
 		return operatorConfig;
 	}
 
-	/** Starts a YH server for the rig (csv of 60 rows one second apart; row 5 holds text); the config for it. */
-	private Map<String, Object> start(String rigId, String payloadType) throws Exception {
+	/**
+	 * Starts a YH server for the rig (csv of 60 rows one second apart; row 5 holds text; with
+	 * dateTime, a "Date Time" column holds each row's time as date-time text); the config for it.
+	 */
+	private Map<String, Object> start(String rigId, String payloadType, boolean dateTime) throws Exception {
 		// Cassandra off; the source polls the active well after 100 ms instead of 30 s.
 		TestSupport.base(Map.of("iot.application.bluecardinal.cassandra.start", "false",
 				"iot.application.bluecardinal.assetCounterInterval", "100"));
 		jet = TestSupport.jet();
 		this.rigId = rigId;
-		StringBuilder csv = new StringBuilder("time,Hook Load,Block Height\n");
+		StringBuilder csv = new StringBuilder("time,Hook Load,Block Height" + (dateTime ? ",Date Time" : "") + "\n");
 		for (int i = 0; i < 60; i++) {
-			csv.append(1700000000000L + i * 1000L).append(',').append(i == 5 ? "n/a" : String.valueOf(100 + i % 10)).append(",20\n");
+			csv.append(1700000000000L + i * 1000L).append(',').append(i == 5 ? "n/a" : String.valueOf(100 + i % 10)).append(",20")
+					.append(dateTime ? "," + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date(1700000000000L + i * 1000L)) : "").append('\n');
 		}
 		TestSupport.file(dir, rigId + ".csv", csv.toString());
 		TestSupport.file(dir, "rigs.json", "{\"clientid\":\"c\",\"apikey\":\"k\",\"rigs\":[{\"rigId\":\"" + rigId + "\",\"rigID\":9,"
@@ -152,7 +158,7 @@ class ArithmeticProgressionOperatorYhTest {
 	@Test
 	@Timeout(value = 150, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void liveWebsocketSourceThroughMovingAverageToYhSink() throws Exception {
-		Map<String, Object> operatorConfig = start("R_O9", "csvsparse");
+		Map<String, Object> operatorConfig = start("R_O9", "csvsparse", false);
 		assertNull(new ArithmeticProgressionOperator(jet, operatorConfig).getJob(), "licence refuses the operator");
 		Map<String, Object> yhconfig = (Map<String, Object>) operatorConfig.get("yhconfig");
 		Map<String, Map<String, Object>> outputChannelsConfig = new HashMap<>(
@@ -190,12 +196,25 @@ class ArithmeticProgressionOperatorYhTest {
 	@Timeout(value = 150, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void liveJsonDataMessagesReachThePipeline() throws Exception {
 		Pipeline pipeline = Pipeline.create();
-		pipeline.readFrom(source(start("R_O9J", "json"))).withTimestamps(Payload::getTimestamp, 3000)
+		pipeline.readFrom(source(start("R_O9J", "json", false))).withTimestamps(Payload::getTimestamp, 3000)
 				.map(p -> p.getChannelId() + "=" + p.getValue()).writeTo(Sinks.list("R_O9J_payloads"));
 		job = jet.newJob(pipeline, new JobConfig().setName(jobConfiguration.getJobInfo().getJobName()));
 
 		// {"DATA":{"TIMESTAMP":..,"VALUES":[{"ID":101,"VALUE":"100"}]}} becomes a hookLoad payload
 		List<Object> payloads = jet.getList("R_O9J_payloads");
 		assertTrue(await(() -> payloads.contains("hookLoad=100.0")), String.valueOf(payloads));
+	}
+
+	@Test
+	@Timeout(value = 150, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void liveTextLinesWithDateTimeYhtimeReachThePipeline() throws Exception {
+		Pipeline pipeline = Pipeline.create();
+		pipeline.readFrom(source(start("R_O9D", "csvsparse", true))).withTimestamps(Payload::getTimestamp, 3000)
+				.map(p -> p.getChannelId() + "=" + p.getValue() + "@" + p.getTimestamp()).writeTo(Sinks.list("R_O9D_payloads"));
+		job = jet.newJob(pipeline, new JobConfig().setName(jobConfiguration.getJobInfo().getJobName()));
+
+		// "101:=100,..,103:=2023-11-14T22:13:20.000,1700000000000": the date-time text gives the time
+		List<Object> payloads = jet.getList("R_O9D_payloads");
+		assertTrue(await(() -> payloads.contains("hookLoad=100.0@1700000000000")), String.valueOf(payloads));
 	}
 }
