@@ -74,9 +74,9 @@ public class ArithmeticProgressionOperator implements Serializable {
 	public boolean isBackFillJobComplete = false;
 	public String arithmeticProgression = "Average";
 	/**
-	 * slideBy has no default here; it sizes the second tumbling window.
+	 * Sizes the second tumbling window; 1000 ms unless the config gives slideBy.
 	 */
-	private Long slideBy;
+	private Long slideBy = 1000L;
 	public String rigID = "";
 
 	private static final Logger _log = Logger.getLogger(ArithmeticProgressionOperator.class);
