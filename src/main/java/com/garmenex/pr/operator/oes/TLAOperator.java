@@ -233,9 +233,8 @@ public class TLAOperator implements Serializable{
                     }
 
 
-                    // Every file gets its own pipeline, but all of them are submitted under the
-                    // same jobName. configFileName is prefixed again with each new job id, so
-                    // after two submissions it reads "id2_id1_name".
+                    // Every file gets its own pipeline. configFileName is prefixed again with each
+                    // new job id, so after two submissions it reads "id2_id1_name".
                     for (File sourceFile : csvFileList) {
                         Pipeline p = Pipeline.create();
 
@@ -281,17 +280,20 @@ public class TLAOperator implements Serializable{
                         // then goes to validConfig under the job-id-prefixed name; otherwise it
                         // goes to invalidConfig under the unchanged name. A blank configFilePath
                         // skips the move, but the path must not be null.
-                        if (!jobConfiguration.isJobExist(jobName)) {
+                        // The first file uses jobName; every later file adds its own name to it, so
+                        // each file gets a distinct job name.
+                        String fileJobName = sourceFile == csvFileList.get(0) ? jobName : jobName + "_" + sourceFile.getName().replace(".csv", "");
+                        if (!jobConfiguration.isJobExist(fileJobName)) {
                             // Overwritten for each file, so after the loop it holds the last
                             // submitted job.
-                            hazelcastJob = Main.JET_CONTAINER.newJob(p, new JobConfig().setName(jobName));
+                            hazelcastJob = Main.JET_CONTAINER.newJob(p, new JobConfig().setName(fileJobName));
                             configFileName = hazelcastJob.getIdString() + "_" + configFileName;
                             if (!configFilePath.trim().isEmpty()) {
                                 CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "validConfig", true);
                             }
                         }
                         else {
-                            _log.info("Job already exist with this name :" + jobName);
+                            _log.info("Job already exist with this name :" + fileJobName);
                             if (!configFilePath.trim().isEmpty()) {
                                 CommonUtils.moveFile(Main.BASEPATH, Paths.get(configFilePath), configFileName, "invalidConfig", true);
                             }
