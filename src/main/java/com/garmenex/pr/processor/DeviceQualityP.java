@@ -225,9 +225,8 @@ public class DeviceQualityP extends AbstractProcessor implements Closeable, Seri
 
 				for (Map.Entry<Long, List<ConcurrentMap<String, String>>> etry : mDeviceAswiSummary.entrySet()) {
 					List<ConcurrentMap<String, String>> values = etry.getValue();
-					if (deviceCount == 0) {
-						ts = etry.getKey();
-					}
+					// Each ASWI bucket is keyed and removed under its own time.
+					ts = etry.getKey();
 
 					for (ConcurrentMap<String, String> device : values) {
 						for (Map.Entry<String, String> deviceMap : device.entrySet()) {
@@ -257,7 +256,7 @@ public class DeviceQualityP extends AbstractProcessor implements Closeable, Seri
 						// everything collected so far.
 						if (statePayloads != null && !statePayloads.isEmpty()) {
 							TimestampedEntry<String, Map<String, DataPayload>> targetPayload = new TimestampedEntry<String, Map<String, DataPayload>>(
-									payloads.getTimestamp(), String.valueOf(ts), statePayloads);
+									payloads.getTimestamp(), String.valueOf(ts), new HashMap<>(statePayloads));
 							pending.add(JetEvent.jetEvent(targetPayload.getTimestamp(), targetPayload));
 	
 							if (_log.isDebugEnabled()) {
