@@ -145,8 +145,9 @@ public class CSVDataReaderP extends AbstractProcessor implements Closeable, Seri
 			
 			if (pendingItem != null) {
 				emited = tryEmit(pendingItem);
+				// A copy of the formatter, since the worker thread parses rows with sdf.
 				_log.info("CSVDataReaderP -complete() -EndTime: "
-						+ sdf.format(new Date(pendingItem.getTimestamp())) + " Emit: " + emited);
+						+ ((SimpleDateFormat) sdf.clone()).format(new Date(pendingItem.getTimestamp())) + " Emit: " + emited);
 			}
 			if (emited)
 				pendingItem = null;
