@@ -16,8 +16,8 @@ import java.util.Map;
 import javax.annotation.Nonnull;
 
 /**
- * Jet sink that filters each item's payloads down to the configured output streams; an empty
- * stream map keeps all payloads.
+ * Jet sink that filters each item's payloads down to the configured output streams, an empty
+ * stream map keeping all payloads, and writes them to the map named SINK_MAP.
  */
 public class MapSinkP<T> extends AbstractProcessor implements Closeable, Serializable {
 
@@ -62,6 +62,10 @@ public class MapSinkP<T> extends AbstractProcessor implements Closeable, Seriali
 			}
 		} else {
 			outputDataPayload.addAll(dataPayload);
+		}
+		// Each payload is stored in the sink map under its stream name.
+		for (DataPayload payload : outputDataPayload) {
+			Main.JET_CONTAINER.<String, DataPayload>getMap(SINK_MAP).set(payload.getKey(), payload);
 		}
 
 		// Always returns true, so every item is consumed and none is offered again.
