@@ -90,14 +90,16 @@ public class BCWellOETimestampCorrectionNew implements Serializable {
     	    long currentTime = resPayload.getTimestamp();
     	    // A gap longer than the interval marks the previous payload as having no data
     	    if(currentTime - lastTime > noDataAvailableGapInterval) {
-    	    	Map<String, DataPayload> previousPayload = lastPayload.getValue().f2();
+    	    	// The previous call already returned lastPayload, so the relabelled one is a copy.
+    	    	Map<String, DataPayload> previousPayload = new HashMap<>(lastPayload.getValue().f2());
     	    	DataPayload lastdata = previousPayload.get("BC_WELL_OE");
     	    	if(lastdata!=null) {
-    	    		// This changes the same object the previous call already returned, then emits
-    	    		// it again.
-    	    		lastdata.setVal(String.valueOf(OperationalEvents.BC_NoDataAvailable.getState()));
+    	    		previousPayload.put("BC_WELL_OE", new DataPayload(lastdata.getTs(), lastdata.getNm(),
+    	    				String.valueOf(OperationalEvents.BC_NoDataAvailable.getState()), lastdata.getTyp(), lastdata.getUom(),
+    	    				lastdata.getFreq(), lastdata.isDatapushEnable(), lastdata.isEvent()));
     	    	}
-    	    	resultPayloads.add(lastPayload);
+    	    	resultPayloads.add(new TimestampedEntry<>(lastPayload.getTimestamp(), lastPayload.getKey(),
+    	    			Tuple3.tuple3(lastPayload.getValue().f0(), lastPayload.getValue().f1(), previousPayload)));
     	    }
     	}
     }
