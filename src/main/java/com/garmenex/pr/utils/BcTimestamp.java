@@ -86,7 +86,7 @@ public class BcTimestamp {
 		for (int i = length; i < 9; i++) {
 			padding += "0";
 		}
-		return DateFormatUtils.format(rtnTs.getTime(), "yyyy-MM-dd'T'HH:mm:ss") + "."
+		return DateFormatUtils.formatUTC(rtnTs.getTime(), "yyyy-MM-dd'T'HH:mm:ss") + "."
 		+ (padding + printedNano).substring(0, 7) + "+00:00";
 	}
 
