@@ -442,8 +442,7 @@ public class Main implements Callable<Integer> {
 
 		} else {
 			// With no configured names, every .config or .json file found in the config directory
-			// is passed through moveFile to the deploy folder. AutoDeployWorker only picks up
-			// .config files there.
+			// is passed through moveFile to the deploy folder, where AutoDeployWorker starts it.
 			if (!isConfigDirectoryProcess) {
 				CONFIGFILES = null;
 				getConfigFiles();
@@ -495,7 +494,7 @@ public class Main implements Callable<Integer> {
 			Path path = Paths.get(this.rootPath);
 			// The glob is matched against the file name only. preVisitDirectory returns CONTINUE,
 			// so subdirectories are walked too.
-			ContextFileVisitor jarfileVisitor = new ContextFileVisitor("*.{config}");
+			ContextFileVisitor jarfileVisitor = new ContextFileVisitor("*.{config,json}");
 			try {
 				// A missing or unreadable folder is only logged, and the next tick tries again.
 				Files.walkFileTree(path, jarfileVisitor);
@@ -522,14 +521,14 @@ public class Main implements Callable<Integer> {
 		public FileVisitResult visitFile(Path filePath, BasicFileAttributes basicFileAttrib) {
 
 			String filename = filePath.getFileName().toString();
-			if (pathMatcher.matches(filePath.getFileName()) && (filename.endsWith(".config"))) {
+			if (pathMatcher.matches(filePath.getFileName()) && (filename.endsWith(".config") || filename.endsWith(".json"))) {
 				try {
 
 					boolean initialized = false;
 					MainOperator main = new MainOperator();
 					// The list is keyed by file name only, so a changed file with an already
 					// deployed name is not initialized again.
-					if (!(filename.trim().isEmpty()) && (filename.trim().endsWith(".config"))
+					if (!(filename.trim().isEmpty()) && (filename.trim().endsWith(".config") || filename.trim().endsWith(".json"))
 							&& (!CONFIG_FILE_LIST.contains(filename))) {
 
 						File configFile = new File(

@@ -73,11 +73,14 @@ class DeployRefusalTest {
 	@Test
 	void droppedFileIsRefusedIntoInvalidConfig() throws Exception {
 		TestSupport.file(base, "deploy/dropped.config", config("W8J"));
+		// A .json config, as the config folder hands on, is taken up too.
+		TestSupport.file(base, "deploy/dropped.json", config("W8J"));
 		Main main = new Main();
 		main.new AutoDeployWorker(base.resolve("deploy").toString()).run();
 
 		assertFalse(Files.exists(base.resolve("deploy/dropped.config")));
 		assertTrue(Files.exists(base.resolve("invalidConfig/dropped.config")));
+		assertTrue(Files.exists(base.resolve("invalidConfig/dropped.json")));
 		assertFalse(Main.CONFIG_FILE_LIST.contains("dropped.config"));
 	}
 
