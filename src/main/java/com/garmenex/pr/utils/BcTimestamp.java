@@ -92,9 +92,9 @@ public class BcTimestamp {
 
 	public void parse(String timestamp) {
 		try {
-			// The fraction runs from '.' to '+' and is taken as a raw nanosecond count, so
-			// ".0008267" sets 8267 ns. Any exception is swallowed. If it happens after rtnTs is
-			// replaced, only whole seconds remain.
+			// The fraction runs from '.' to '+' and is read as a decimal fraction of the second, as
+			// toString prints it, so ".0008267" sets 826700 ns. Any exception is swallowed. If it
+			// happens after rtnTs is replaced, only whole seconds remain.
 			String datetime = timestamp.substring(0, timestamp.indexOf("."));
 			java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss");
@@ -103,7 +103,7 @@ public class BcTimestamp {
 			rtnTs = new Timestamp(time.getTime());
 			String nanoTime = timestamp.substring(timestamp.indexOf(".") + 1,
 					timestamp.indexOf("+"));
-			rtnTs.setNanos(Integer.valueOf(nanoTime));
+			rtnTs.setNanos(Integer.valueOf((nanoTime + "000000000").substring(0, 9)));
 		} catch (Exception ex) {
 		}
 	}

@@ -62,6 +62,10 @@ class StandaloneUtilsTest {
 		BcTimestamp reverse = new BcTimestamp();
 		reverse.setTimeNano(time.getTimeNano());
 		assertEquals("2018-01-10T05:20:00.0008267-09:00", reverse.toString("-09:00"));
+		// The UTC form reads back to the same time
+		BcTimestamp utc = new BcTimestamp();
+		utc.parse(reverse.toString());
+		assertEquals(time.getTimeNano(), utc.getTimeNano());
 	}
 
 	/** The main's job averages what raw-data receives over the last 10 s into process-data. */
