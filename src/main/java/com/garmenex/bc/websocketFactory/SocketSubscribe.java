@@ -371,10 +371,10 @@ public class SocketSubscribe implements Serializable {
 								long ts =findTimestamp(mnemonic,String.valueOf(channelValue.getValue()),yh_ts,buffer);
 								// findTimestamp returns non-zero only for the yhtime channel, and
 								// it emits that payload itself. Other channels are emitted here
-								// with the current yh_ts.
-								if (mnemonic.isEmpty() || ts != 0l) {
+								// with the current yh_ts; a channel mapped to no mnemonic is skipped.
+								if (ts != 0l) {
 									yh_ts = ts;
-								} else {	
+								} else if (!mnemonic.isEmpty()) {	
 									Payload payload = dataParseToMap( yh_ts,  String.valueOf(channelValue.getValue()), mnemonic, String.valueOf(channelId));
 									// Replay payloads carry an explicit event time, whereas the
 									// live path adds them without one.
