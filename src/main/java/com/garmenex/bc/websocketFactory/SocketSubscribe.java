@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.time.DateFormatUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 
 /**
@@ -423,7 +424,9 @@ public class SocketSubscribe implements Serializable {
 								if (mnemonic.equals("yhtime")) {
 									Date dt = new Date();
 									try {
-										dt = sdf.parse(val);
+										// Three digits after the dot are kept, as findTimestamp
+										// keeps them, so ".1234567" reads as 123 ms.
+										dt = sdf.parse(StringUtils.substring(val, 0, val.indexOf(".") + 4));
 										yhTs = dt.getTime();
 										// break leaves only the current channel map, so a yhtime
 										// in a later map or bucket overwrites this value.
