@@ -216,8 +216,10 @@ public class CSVDataReaderP extends AbstractProcessor implements Closeable, Seri
 						br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 						String header = br.readLine();
 						channels.clear();
-						// Header names are kept untrimmed here and trimmed where they are used.
-						channels.addAll(Arrays.asList(header.split(",")));
+						// Header names are kept untrimmed here and trimmed where they are used. An
+						// empty file has no header, and the reader goes on to the next file.
+						if (header != null)
+							channels.addAll(Arrays.asList(header.split(",")));
 					}
 				}
 				while (true) {
@@ -367,7 +369,8 @@ public class CSVDataReaderP extends AbstractProcessor implements Closeable, Seri
 										br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 										String header = br.readLine();
 										channels.clear();
-										channels.addAll(Arrays.asList(header.split(",")));
+										if (header != null)
+											channels.addAll(Arrays.asList(header.split(",")));
 									}
 								} else {
 									// Looping wraps back to the first file and counts completed
@@ -386,7 +389,8 @@ public class CSVDataReaderP extends AbstractProcessor implements Closeable, Seri
 											br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 											String header = br.readLine();
 											channels.clear();
-											channels.addAll(Arrays.asList(header.split(",")));
+											if (header != null)
+												channels.addAll(Arrays.asList(header.split(",")));
 										}
 									} else {
 										if (fileIndex >= csvFilesInDirectory.length)
