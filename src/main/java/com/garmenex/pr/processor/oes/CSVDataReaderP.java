@@ -222,7 +222,8 @@ public class CSVDataReaderP extends AbstractProcessor implements Closeable, Seri
 							channels.addAll(Arrays.asList(header.split(",")));
 					}
 				}
-				while (true) {
+				// close() interrupts the worker: the loop ends, or a sleep throws to the catch.
+				while (!isInterrupted()) {
 					if (csvFilesInDirectory != null && csvFilesInDirectory.length > 0) {
 						
 						if (br != null) {
@@ -404,6 +405,8 @@ public class CSVDataReaderP extends AbstractProcessor implements Closeable, Seri
 						_log.info("CSVDataReaderWorker -Message: CSV files not found.");
 					}
 				}
+				if (br != null)
+					br.close();
 			} catch (Exception e) {
 				
 				// Any exception that reaches here ends the worker, and nothing further is queued.
@@ -428,10 +431,11 @@ public class CSVDataReaderP extends AbstractProcessor implements Closeable, Seri
 	}
 
 	/**
-	 * Does nothing; the worker's reader is not closed here.
+	 * Stops the worker, which closes its reader.
 	 */
 	@Override
 	public void close() throws IOException {
-
+		if (dataReaderWorker != null)
+			dataReaderWorker.interrupt();
 	}
 }
