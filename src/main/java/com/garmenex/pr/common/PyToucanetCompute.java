@@ -69,7 +69,7 @@ public class PyToucanetCompute extends  PythonComputingBridge {
     /**
      * All lists are handed to Python as globals, and only corrected_events is read back; the other
      * results stay in the interpreter. On a JepException the stack trace is printed and
-     * _yPredicted keeps its previous value.
+     * _yPredicted is left empty, so no earlier prediction is read as this run's.
      */
     public void run(List<String> timestamp_list, List<Double> hd_list,  List<Double> bp_list,List<Double> bh_list, List<Double> hl_list, List<Double> fir_list,List<Double> rpm_list, List<Double> rop_list, List<Double> labels)
     {
@@ -95,6 +95,7 @@ public class PyToucanetCompute extends  PythonComputingBridge {
 
             _logger.info("\ty_predicted:  "+_yPredicted +"\tevaluation time: "+elapsedTime+"ms");
         } catch (JepException e) {
+            _yPredicted = new ArrayList<>();
             e.printStackTrace();
         }
     }
