@@ -267,6 +267,13 @@ public class DeviceQualityP extends AbstractProcessor implements Closeable, Seri
 
 					mDeviceAswiSummary.remove(ts);
 				}
+				// Aspect and statistics values that complete while no ASWI bucket does go out on
+				// their own, keyed by their bucket time, since the loops above took them out of
+				// the buffers.
+				if (deviceCount == 0 && !statePayloads.isEmpty()) {
+					pending.add(JetEvent.jetEvent(payloads.getTimestamp(), new TimestampedEntry<String, Map<String, DataPayload>>(
+							payloads.getTimestamp(), String.valueOf(ts), new HashMap<>(statePayloads))));
+				}
 			} else {
 				// input Data Stream will flow through
 				TimestampedEntry<String, Map<String, DataPayload>> payloads = (TimestampedEntry<String, Map<String, DataPayload>>) (((JetEvent<?>) item)
