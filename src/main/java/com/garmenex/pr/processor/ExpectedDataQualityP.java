@@ -350,7 +350,8 @@ public class ExpectedDataQualityP extends AbstractProcessor implements Closeable
 					}
 					long ts = inputDataPayload.getKey();
 					
-					TimestampedEntry<String, Map<String, DataPayload>> targetPayload = new  TimestampedEntry<>(inputDataPayload.getKey(),String.valueOf(ts),statePayloads);
+					// A copy, since statePayloads is filled again for the next key.
+					TimestampedEntry<String, Map<String, DataPayload>> targetPayload = new  TimestampedEntry<>(inputDataPayload.getKey(),String.valueOf(ts),new HashMap<>(statePayloads));
 					
 					// The event timestamp is the window key taken from the payloads, not
 					// wall-clock time.
