@@ -155,9 +155,8 @@ public class PumpOnOperation implements AggregateOperation1<DataPayload, Map<Str
 					sumIndPumpSPMs += input.get(pumpSpm3).stream().mapToDouble(s -> s).average().getAsDouble();
 				}
 				
-				// Because of this outer check, the result is true only when the average total flow
-				// in is above zero.
-				if (avgTotalFlowIn > 0) {
+				// The pump is on with flow in or with pump strokes, as isPumpOn below.
+				if (avgTotalFlowIn > 0 || sumIndPumpSPMs > 0) {
 					isPumpOn = avgTotalFlowIn > 0 || sumIndPumpSPMs > 0;
 				}
 			}
