@@ -95,9 +95,8 @@ public class WindowAggregation implements AggregateOperation1<TimestampedEntry<L
                     }
                 }
                 else{
-                    // The source list itself is stored, not a copy, so later adds to this stream
-                    // also change the list held by source.
-                    target.put(entry.getKey(), entry.getValue());
+                    // A copy, so later adds to this stream leave the list held by source alone.
+                    target.put(entry.getKey(), new Vector<>(entry.getValue()));
                 }
             }
 
