@@ -119,6 +119,7 @@ public class DataStreamOperationP extends AbstractProcessor implements Closeable
 		if(isRemoteCacheEnable) {
 			ClientConfig config = new ClientConfig();
 			config.getNetworkConfig().addAddress(new String[] { remoteCacheHost + ":" + remoteCachePort });
+			config.setClusterName(groupname);
 
 			HazelcastInstance hzInstance = HazelcastClient.newHazelcastClient(config);
 			hzClient = hzInstance;

@@ -118,6 +118,7 @@ public class JetMapReaderP extends AbstractProcessor implements Closeable, Seria
 
 		ClientConfig config = new ClientConfig();
 		config.getNetworkConfig().addAddress(remoteCacheHost + ":" + remoteCachePort);
+		config.setClusterName(groupname);
 		HazelcastInstance hzInstance = HazelcastClient.newHazelcastClient(config);
 		remoteClient = hzInstance;
 		IMap<String, DataPayload> sourceMap = hzInstance.getMap(sourcename);

@@ -79,6 +79,7 @@ public class JetMapWriterP implements Serializable {
 
 		ClientConfig config = new ClientConfig();
 		config.getNetworkConfig().addAddress(remoteCacheHost + ":" + remoteCachePort);
+		config.setClusterName(groupname);
 		HazelcastInstance hzInstance = HazelcastClient.newHazelcastClient(config);
 		hzClient = hzInstance;
 		// Registered before getMap so the map is configured with one backup when this call obtains

@@ -120,6 +120,7 @@ public class OEDetectorP<T, K> extends AbstractProcessor implements Closeable, S
 		ClientConfig config = new ClientConfig();
 		// The client connects to a single member at host:port.
 		config.getNetworkConfig().addAddress(remoteCacheHost + ":" + remoteCachePort);
+		config.setClusterName(groupname);
 		hzInstance = HazelcastClient.newHazelcastClient(config);
 		// Setup cache Map begin
 		MapConfig mapConfig = new MapConfig(sourcename).setBackupCount(1);

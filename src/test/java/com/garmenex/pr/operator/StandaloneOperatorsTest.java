@@ -73,8 +73,7 @@ class StandaloneOperatorsTest {
 		Map<String, Object> config = new HashMap<>();
 		config.put("sourcename", "raw-data-s1");
 		config.put("sinkname", "process-data-s1");
-		// The remote client joins cluster "dev" (groupname is not applied), so the job reads the
-		// map of its own member.
+		// The job reads the map of its own member, not a remote cluster's.
 		config.put("remoteCacheEnable", "false");
 		List<String> channels = Arrays.asList("totalFlowIn", "totalSPM", "pumpSpm1", "pumpSpm2", "pumpSpm3", "rotaryRPM",
 				"bitDepth", "blockHeight", "hookLoad", "holeDepth");
