@@ -99,7 +99,7 @@ public class AbnormalConnectionDetectionP extends AbstractProcessor implements C
 						if(prevPayloads != null && prevPayloads.size() > 0){
 							for (TimestampedEntry<String, Map<String,DataPayload>> TimestampedEntryEventPayload : prevPayloads) {
 								// Held entries are relabelled in place on their own maps, then
-								// emitted again with their original timestamps.
+								// emitted with their original timestamps.
 								TimestampedEntryEventPayload.getValue().get("BC_WELL_OE").setVal(String.valueOf(OperationalEvents.BC_Inslips.getState()));
 								pendingEmits.add(JetEvent.jetEvent(TimestampedEntryEventPayload.getTimestamp(),TimestampedEntryEventPayload));
 							}
@@ -125,9 +125,10 @@ public class AbnormalConnectionDetectionP extends AbstractProcessor implements C
 					prevEvent = currentEvent;
 				}
 			}
-			// Every item is emitted here, whether or not it was queued in prevPayloads above,
-			// after the held entries released for it. A refused item is offered again.
-			return emitPending() && this.tryEmit(JetEvent.jetEvent(payloads.getTimestamp(),payloads));
+			// Every item not held in prevPayloads above is emitted here, after the held entries
+			// released for it; a held one goes out once, when released. A refused item is offered
+			// again.
+			return emitPending() && (prevPayloads.stream().anyMatch(held -> held == payloads) || this.tryEmit(JetEvent.jetEvent(payloads.getTimestamp(),payloads)));
 		} catch (Exception e) {
 			if(_log.isDebugEnabled()){
 				_log.error("AbnormalConnectionDetectionP -tryProcess() -Message: Unable to process data payload. -Error:"+e.getMessage(), e);
