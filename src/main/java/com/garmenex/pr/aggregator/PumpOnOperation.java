@@ -156,9 +156,7 @@ public class PumpOnOperation implements AggregateOperation1<DataPayload, Map<Str
 				}
 				
 				// The pump is on with flow in or with pump strokes, as isPumpOn below.
-				if (avgTotalFlowIn > 0 || sumIndPumpSPMs > 0) {
-					isPumpOn = avgTotalFlowIn > 0 || sumIndPumpSPMs > 0;
-				}
+				isPumpOn = avgTotalFlowIn > 0 || sumIndPumpSPMs > 0;
 			}
 
 			_log.info("PumpOnOperation::::Output Data-->" + isPumpOn);
