@@ -186,10 +186,11 @@ public class BatchSimulation implements Serializable {
 
 														if ("yyyy-MM-dd'T'HH:mm:ss.SSS".equalsIgnoreCase(datePattern)) {
 															// Keeps three digits after the first '.', e.g.
-															// "…35.123456" becomes "…35.123". With no '.',
+															// "…35.123456" becomes "…35.123", and "…35.5" is
+															// padded to "…35.500". With no '.',
 															// indexOf is -1, so only the first 3 characters
 															// remain.
-															String datetime = val.substring(0, val.indexOf(".") + 4);
+															String datetime = (val + "000").substring(0, val.indexOf(".") + 4);
 															date = sdf.parse(datetime);
 														} else {
 															date = sdf.parse(val);

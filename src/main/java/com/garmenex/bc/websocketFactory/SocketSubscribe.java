@@ -425,8 +425,8 @@ public class SocketSubscribe implements Serializable {
 									Date dt = new Date();
 									try {
 										// Three digits after the dot are kept, as findTimestamp
-										// keeps them, so ".1234567" reads as 123 ms.
-										dt = sdf.parse(StringUtils.substring(val, 0, val.indexOf(".") + 4));
+										// keeps them, so ".1234567" reads as 123 ms and ".5" as 500 ms.
+										dt = sdf.parse(StringUtils.substring(val + "000", 0, val.indexOf(".") + 4));
 										yhTs = dt.getTime();
 										// break leaves only the current channel map, so a yhtime
 										// in a later map or bucket overwrites this value.
@@ -461,10 +461,11 @@ public class SocketSubscribe implements Serializable {
 					Date date;
 					// datePattern equals the sdf pattern, so this branch is always taken.
 					if("yyyy-MM-dd'T'HH:mm:ss.SSS".equalsIgnoreCase(datePattern)){
-						// Keeps three digits after the dot, e.g. ".123456" becomes ".123". Without
+						// Keeps three digits after the dot, e.g. ".123456" becomes ".123", and ".5"
+						// is padded to ".500". Without
 						// a dot only the first three characters remain, the parse fails, and 0 is
 						// returned.
-						String datetime = values.substring(0 ,values.indexOf(".")+4);
+						String datetime = (values + "000").substring(0 ,values.indexOf(".")+4);
 						date = sdf.parse(datetime);
 					}else{
 						date = sdf.parse(values);

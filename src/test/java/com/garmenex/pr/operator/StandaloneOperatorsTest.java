@@ -224,6 +224,24 @@ class StandaloneOperatorsTest {
 		assertEquals(0.1332256, Double.parseDouble(row[5]), 1e-6);
 	}
 
+	/** The operators' CSV source reads a date-time of fewer than three fraction digits as its own time. */
+	@Test
+	void csvSourceReadsShortFractionsAsTheRowsTime(@TempDir Path dir) throws Exception {
+		TestSupport.base(Map.of("iot.application.bluecardinal.cassandra.start", "false"));
+		File data = TestSupport.file(dir, "ms.csv", "DateTime,Hook Load\n2021-03-01T00:00:00.5,100\n2021-03-01T00:00:01.25,101\n");
+		CSVBatchDataReaderP reader = new CSVBatchDataReaderP(new HashMap<>(Map.of("datePattern", "yyyy-MM-dd'T'HH:mm:ss.SSS")),
+				Map.of("filePath", data.getPath()), Map.of("DateTime", "yhtime", "Hook Load", "hookLoad"), new HashMap<>(),
+				new JobConfiguration());
+		Pipeline pipeline = Pipeline.create();
+		pipeline.readFrom(BCSources._CSVBatchDataReaderP(reader, ctx -> new CSVBatchDataReaderP.FileReader(reader))).withoutTimestamps()
+				.map(p -> p.getChannelId() + "@" + p.getTimestamp()).writeTo(Sinks.list("csv-ms"));
+		List<Object> out = TestSupport.jet().getList("csv-ms");
+		List<String> times = List.of("yhtime@" + (OperatorJobs.T0 + 500), "hookLoad@" + (OperatorJobs.T0 + 500),
+				"yhtime@" + (OperatorJobs.T0 + 1250), "hookLoad@" + (OperatorJobs.T0 + 1250));
+		assertTrue(OperatorJobs.runUntil(pipeline, "csv-ms-test", () -> new ArrayList<>(out).containsAll(times), 30),
+				String.valueOf(new ArrayList<>(out)));
+	}
+
 	/** Values put into process-data, windowed and published to YH as the YhSinkOperator constructor joins its DAG. */
 	@Test
 	void processDataPublishedToYh(@TempDir Path dir) throws Exception {

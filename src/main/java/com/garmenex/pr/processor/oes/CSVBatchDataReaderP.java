@@ -313,8 +313,9 @@ public class CSVBatchDataReaderP implements Serializable, Closeable {
 				try {
 					if ("yyyy-MM-dd'T'HH:mm:ss.SSS".equalsIgnoreCase(datePattern)) {
 						// Keeps the text up to the dot plus three digits, so any further fraction
-						// digits or a trailing zone letter are dropped before parsing.
-						String datetime = val.substring(0, val.indexOf(".") + 4);
+						// digits or a trailing zone letter are dropped before parsing; fewer digits are
+						// padded with zeros.
+						String datetime = (val + "000").substring(0, val.indexOf(".") + 4);
 						ts = sdf.parse(datetime).getTime();
 					} else {
 						ts = sdf.parse(val).getTime();
@@ -350,7 +351,7 @@ public class CSVBatchDataReaderP implements Serializable, Closeable {
 					timeIndex = i;
 
 					if ("yyyy-MM-dd'T'HH:mm:ss.SSS".equalsIgnoreCase(datePattern)) {
-						String datetime = val.substring(0, val.indexOf(".") + 4);
+						String datetime = (val + "000").substring(0, val.indexOf(".") + 4);
 						ts = sdf.parse(datetime).getTime();
 					} else {
 						ts = sdf.parse(val).getTime();

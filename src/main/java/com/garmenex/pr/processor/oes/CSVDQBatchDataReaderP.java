@@ -212,8 +212,8 @@ public class CSVDQBatchDataReaderP implements Serializable {
 						// Parse errors are caught below and the scan moves on to later columns, so
 						// a bad timestamp leaves the row with the current time.
 						if ("yyyy-MM-dd'T'HH:mm:ss.SSS".equalsIgnoreCase(datePattern)) {
-							// keep only three fractional digits (milliseconds)
-							String datetime = val.substring(0, val.indexOf(".") + 4);
+							// keep only three fractional digits (milliseconds), padding fewer with zeros
+							String datetime = (val + "000").substring(0, val.indexOf(".") + 4);
 							date = sdf.parse(datetime);
 						} else {
 							date = sdf.parse(val);

@@ -248,10 +248,11 @@ public class CSVDataReaderP extends AbstractProcessor implements Closeable, Seri
 											if("yyyy-MM-dd'T'HH:mm:ss.SSS".equalsIgnoreCase(datePattern)) {
 												
 												// Keeps three fraction digits: "12:00:00.1234567"
-												// becomes "12:00:00.123". Without a dot the cut
+												// becomes "12:00:00.123", and "12:00:00.5" is padded
+												// to "12:00:00.500". Without a dot the cut
 												// yields three characters, parse throws, and the
 												// date stays at now.
-												String datetime = val.substring(0, val.indexOf(".")+4);
+												String datetime = (val + "000").substring(0, val.indexOf(".")+4);
 												date = sdf.parse(datetime);
 											}
 											else
